@@ -1,0 +1,43 @@
+package app.bridge.device;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+
+import java.lang.reflect.Method;
+
+import k.q;
+import k.x.b.p;
+
+public final class ConnectDeviceFunction extends k.x.c.l_2 implements p {
+    public final BluetoothDevice device;
+
+    public ConnectDeviceFunction(BluetoothDevice device) {
+        super(2);
+        this.device = device;
+    }
+
+    /**
+     * The proxy must be a BluetoothProfile. connect is found on its runtime class by reflection,
+     * because it is not public API.
+     */
+    @Override
+    public Object invoke(Object profile, Object proxy) {
+        try {
+            BluetoothProfile bluetoothProfile = (BluetoothProfile) proxy;
+            // 通过反射调用 profile 代理的 connect 方法
+            Method method = bluetoothProfile.getClass().getDeclaredMethod("connect", BluetoothDevice.class);
+            method.invoke(bluetoothProfile, device);
+            return q.a;
+        } catch (Throwable throwable) {
+            // Errors raised inside connect arrive wrapped in InvocationTargetException and are
+            // thrown without being unwrapped.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // 原样抛出反射产生的受检异常
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,53 @@
+package app.bridge.device;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.api.H5BridgeContext;
+
+import java.util.List;
+
+import k.q;
+
+public final class DeviceFoundAction extends k.x.c.l_2 implements k.x.b.l_2 {
+    public final DevicePlugin scanState;
+    public final H5BridgeContext bridgeContext;
+
+    public DeviceFoundAction(DevicePlugin scanState, H5BridgeContext bridgeContext) {
+        super(1);
+        this.scanState = scanState;
+        this.bridgeContext = bridgeContext;
+    }
+
+    /**
+     * Devices whose name is null or blank are dropped. Duplicates are detected with
+     * BluetoothDevice.equals, which compares addresses.
+     */
+    public final void handleDevice(BluetoothDevice device) {
+        if (device == null) return;
+        String name = device.getName();
+        if (name == null || k.c0.h_2.n(name)) return; // ignore devices without a name
+        if (scanState.discoveredDevices.contains(device)) return;  // ignore duplicates
+
+        // Each new device sends the whole accumulated list again, not just the newcomer.
+        scanState.discoveredDevices.add(device);
+        List<BluetoothDevice> list = scanState.discoveredDevices;
+        if (bridgeContext != null) {
+            JSONObject object = new JSONObject();
+            object.put("list", DevicePlugin.toDeviceJsonArray(scanState, list));
+            // The callback is kept so that later devices and the final scan reply can still reach
+            // the page.
+            bridgeContext.sendBridgeResultWithCallbackKept(object);
+        }
+    }
+
+    /**
+     * Entry point for the one-argument function interface. It always returns q.a.
+     */
+    @Override
+    public Object invoke(Object device) {
+        handleDevice((BluetoothDevice) device);
+        return q.a;
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.dsp;
+
+public interface EventsHolder {
+    /**
+     * Shared singleton instance; it holds no state of its own.
+     */
+    Instance COMPANION = Instance.INSTANCE;
+
+    final class Instance {
+        public static final Instance INSTANCE = new Instance();
+    }
+}

@@ -1,0 +1,49 @@
+package app.h5.bridge;
+
+import com.alipay.mobile.h5container.api.H5BridgeContext;
+import com.alipay.mobile.nebula.callback.H5AppInstallCallback;
+
+public final class AppInstallCallback implements H5AppInstallCallback {
+
+    public final String appId;
+
+    public final String appName;
+
+    public final H5BridgeContext bridgeContext;
+
+    public AppInstallCallback(
+        String appId,
+        String appName,
+        H5BridgeContext bridgeContext
+    ) {
+        this.appId = appId;
+        this.appName = appName;
+        this.bridgeContext = bridgeContext;
+    }
+
+    @Override public final void onResult(
+        boolean success,
+        boolean isPatch
+    ) {
+        // Example: appId "x", appName "y", success true, isPatch false logs "installApp[x-y]
+        // success=[true] isPatch=[false]".
+        String message = g.d.a.a.a.s0("installApp[").append(appId).append('-').append(appName)
+            .append("] success=[").append(success).append("] isPatch=[").append(isPatch).append(']')
+            .toString();
+        n.a.a.d.a(message, new Object[0]);
+        if (success) {
+            H5BridgeContext bc = bridgeContext;
+            if (bc != null) {
+                bc.sendSuccess();
+            }
+        }
+        else {
+            H5BridgeContext bc = bridgeContext;
+            if (bc != null) {
+                // Failure always uses code -3 and a fixed message; isPatch is only logged, never
+                // sent.
+                bc.sendError(-3, "update fail, please checkAllApp");
+            }
+        }
+    }
+}

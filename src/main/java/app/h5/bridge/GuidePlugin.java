@@ -1,0 +1,40 @@
+package app.h5.bridge;
+
+import audio.EnterHomeEvent;
+import audio.GuideLoadedEvent;
+
+import com.alipay.mobile.h5container.api.H5BridgeContext;
+import com.alipay.mobile.h5container.api.H5Event;
+import com.alipay.mobile.h5container.api.H5EventFilter;
+import com.alipay.mobile.h5container.api.H5SimplePlugin;
+
+public final class GuidePlugin extends H5SimplePlugin {
+
+    public static final String[] EVENT_ACTIONS = {"guide.loadFinish", "guide.back"};
+
+    /**
+     * Every branch returns true, so the container counts even an unmatched action as handled. No
+     * bridge result is ever sent.
+     */
+    @Override
+    public boolean handleEvent(H5Event h5Event, H5BridgeContext h5BridgeContext) {
+        if (k.x.c.j_2.a(h5Event.getAction(), "guide.loadFinish")) {
+            m.a.a.c.b().f(new GuideLoadedEvent());
+            return true;
+        } else if (k.x.c.j_2.a(h5Event.getAction(), "guide.back")) {
+            m.a.a.c.b().f(new EnterHomeEvent());
+            return true;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Only actions added here reach handleEvent. Keep this list in step with EVENT_ACTIONS.
+     */
+    @Override
+    public void onPrepare(H5EventFilter h5EventFilter) {
+        h5EventFilter.addAction("guide.loadFinish");
+        h5EventFilter.addAction("guide.back");
+    }
+}

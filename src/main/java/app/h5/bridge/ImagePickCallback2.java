@@ -1,0 +1,27 @@
+package app.h5.bridge;
+
+import com.alipay.mobile.h5container.api.H5BridgeContext;
+import com.ypx.imagepicker.bean.ImageItem;
+
+import java.util.ArrayList;
+
+public final class ImagePickCallback2 implements g.l.a.f.k_2 {
+
+    public final FindH5Plugin plugin;
+
+    public final H5BridgeContext context;
+
+    public ImagePickCallback2(FindH5Plugin findH5Plugin, H5BridgeContext h5BridgeContext) {
+        this.plugin = findH5Plugin;
+        this.context = h5BridgeContext;
+    }
+
+    /**
+     * Forwards the picked ImageItem list with the stored bridge context, so the result reaches the
+     * page that asked.
+     */
+    @Override
+    public final void i(ArrayList<ImageItem> arrayList) {
+        FindH5Plugin.sendImageResult(this.plugin, arrayList, this.context);
+    }
+}

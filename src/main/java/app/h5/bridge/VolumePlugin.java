@@ -1,0 +1,121 @@
+package app.h5.bridge;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.os.Build;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.api.H5BridgeContext;
+import com.alipay.mobile.h5container.api.H5Event;
+import com.alipay.mobile.h5container.api.H5EventFilter;
+import com.alipay.mobile.h5container.api.H5SimplePlugin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+public final class VolumePlugin extends H5SimplePlugin {
+
+    public static final String[] VOLUME_ACTIONS = {"setVolume", "getVolume", "getVolumeRange"};
+
+    /**
+     * Every path returns true. With no activity or no AudioManager, the page gets no result at
+     * all.
+     */
+    @Override
+    public boolean handleEvent(H5Event h5Event, H5BridgeContext h5BridgeContext) {
+        String action = h5Event.getAction();
+        if (action != null) {
+            Object obj = null;
+            // The switch is on hashCode, and each case confirms the match with equals. A colliding
+            // string breaks out and returns true.
+            switch (action.hashCode()) {
+                case -1527576307:
+                    if (action.equals("getVolumeRange")) {
+                        Activity activity = h5BridgeContext.getActivity();
+                        // Stream 3 is AudioManager.STREAM_MUSIC, the same stream getVolume reads
+                        // and VolumePermissionCallback sets. So values share one scale, e.g. 0 to
+                        // 15 when the max is 15.
+                        Object systemService = activity != null ? activity.getSystemService("audio") : null;
+                        AudioManager audioManager = (AudioManager) (systemService instanceof AudioManager ? systemService : null);
+                        if (audioManager == null) {
+                            break;
+                        } else {
+                            JSONObject jsonObject = new JSONObject();
+                            // The minimum is always reported as 0. Only the maximum comes from the
+                            // device.
+                            jsonObject.put("min", (Object) 0);
+                            jsonObject.put("max", (Object) Integer.valueOf(audioManager.getStreamMaxVolume(3)));
+                            h5BridgeContext.sendBridgeResult(jsonObject);
+                            break;
+                        }
+                    }
+                    break;
+                case 670514716:
+                    if (action.equals("setVolume")) {
+                        Activity activity = h5BridgeContext.getActivity();
+                        if (activity instanceof FragmentActivity) {
+                            obj = activity;
+                        }
+                        FragmentActivity fragmentActivity = (FragmentActivity) obj;
+                        String[] permissions = {"android.permission.MODIFY_AUDIO_SETTINGS"};
+                        ArrayList permissionList = new ArrayList(Arrays.asList(permissions));
+                        // This set holds the permissions the request will actually ask for.
+                        HashSet permissionSet = new HashSet(permissionList);
+                        HashSet<String> skippedPermissions = new HashSet<>();
+                        boolean contains = permissionSet.contains("android.permission.ACCESS_BACKGROUND_LOCATION");
+                        boolean requestBackgroundLocation = false;
+                        if (contains) {
+                            int sdkInt = Build.VERSION.SDK_INT;
+                            int targetSdkVersion = fragmentActivity.getApplicationInfo().targetSdkVersion;
+                            if (sdkInt >= 30 && targetSdkVersion >= 30) {
+                                permissionSet.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
+                                requestBackgroundLocation = true;
+                            } else {
+                                if (sdkInt < 29) {
+                                    permissionSet.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
+                                    skippedPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+                                }
+                                requestBackgroundLocation = false;
+                            }
+                        }
+                        // Nothing is returned to the page here. The volume changes later, only
+                        // after VolumePermissionCallback hears that every permission was granted.
+                        g.j.a.c.g_2 request = new g.j.a.c.g_2(fragmentActivity, null, permissionSet, requestBackgroundLocation, skippedPermissions);
+                        // Shared singletons supply the prompt texts used when permissions are
+                        // denied.
+                        request.q = PermissionRationaleHandler.INSTANCE;
+                        request.s = PermissionSettingsHandler.INSTANCE;
+                        request.b(new VolumePermissionCallback(h5BridgeContext, h5Event));
+                    }
+                    break;
+                case 885131792:
+                    if (action.equals("getVolume")) {
+                        Activity activity = h5BridgeContext.getActivity();
+                        Object systemService = activity != null ? activity.getSystemService("audio") : null;
+                        AudioManager audioManager = (AudioManager) (systemService instanceof AudioManager ? systemService : null);
+                        if (audioManager == null) {
+                            break;
+                        } else {
+                            JSONObject jsonObject = new JSONObject();
+                            // This is the current level of stream 3, on the same scale as the max
+                            // from getVolumeRange.
+                            jsonObject.put("volume", (Object) Integer.valueOf(audioManager.getStreamVolume(3)));
+                            h5BridgeContext.sendBridgeResult(jsonObject);
+                            break;
+                        }
+                    }
+                    break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onPrepare(H5EventFilter h5EventFilter) {
+        h5EventFilter.addAction("setVolume");
+        h5EventFilter.addAction("getVolume");
+    }
+}

@@ -1,0 +1,15 @@
+package app.h5.plugin;
+
+import audio.PlayerEvent2;
+
+/**
+ * Stateless, so the single INSTANCE can be reused; each run builds a fresh PlayerEvent2.
+ */
+public final class PostEventTask implements Runnable {
+
+    public static final PostEventTask INSTANCE = new PostEventTask();
+
+    @Override public final void run() {
+        m.a.a.c.b().f(new PlayerEvent2());
+    }
+}

@@ -1,0 +1,17 @@
+package app.midi;
+
+/**
+ * Common MIDI sink implemented by the synth output, the port output and the router.
+ */
+public interface MidiOutput
+{
+    void noteOn2(byte[] bytes);
+    void noteOff(byte[] bytes);
+    void programChange2(int channel, byte program);
+    void sendShortMessage(byte b, byte b2, byte b3);
+    void controlChange(int channel, byte controller, byte value);
+    void sendToPort(int port, byte[] data);
+    void allNotesOff();
+    int getId();
+    void send(byte[] data);
+}

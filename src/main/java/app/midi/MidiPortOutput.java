@@ -1,0 +1,122 @@
+package app.midi;
+
+import android.media.midi.MidiInputPort;
+import android.os.Build;
+
+import androidx.appcompat.app.AppCompatDelegateImpl;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+import app.midi2.MidiDeviceManager;
+
+import k.x.c.j_2;
+
+public final class MidiPortOutput implements MidiChannelSender
+{
+
+	@Override
+	public void noteOn2(byte[] bytes)
+    {
+    	j_2.e(bytes, "bytes");
+        j_2.e(bytes, "bytes");
+        NoteHelper.sendNote(this, true, bytes);
+        return;
+    }
+
+	@Override
+	public void noteOff(byte[] bytes)
+    {
+    	j_2.e(bytes, "bytes");
+        j_2.e(bytes, "bytes");
+        NoteHelper.sendNote(this, false, bytes);
+        return;
+    }
+
+	@Override
+	public void programChange2(int channel, byte b)
+    {
+    	// ORing with 0xffffffc0 gives status 0xC0 (program change), so channel 5 gives 0xC5.
+    	sendTwoByte((byte)((byte)channel | 0xffffffc0), b);
+    }
+    
+    public void sendTwoByte(byte status, byte data1)
+    {
+        AppCompatDelegateImpl.g_2.o0(this, status, data1);
+    }
+
+	@Override
+	public void sendShortMessage(byte status, byte data1, byte data2)
+    {
+        AppCompatDelegateImpl.g_2.p0(this, status, data1, data2);
+    }
+
+	@Override
+	public void controlChange(int channel, byte controller, byte value)
+    {
+        // Control change status is 0xB0 ORed with the channel, so channel 1 gives 0xB1.
+        sendShortMessage((byte)((byte)channel | 0xffffffb0), (byte)controller, (byte)value);
+    }
+
+	@Override
+	public void sendToPort(int portNumber, byte data[])
+    {
+        j_2.e(data, "data");
+        // android.media.midi needs API 23; older devices only log a message.
+        if (Build.VERSION.SDK_INT >= 23)
+        {
+        	try
+            {
+                Object obj = MidiDeviceManager.INSTANCE;
+        		obj = MidiDeviceManager.inputPorts.iterator();
+                // Finds the first input port whose number matches; if none matches, nothing is
+                // sent.
+                do
+                {
+                	if (!((Iterator) (obj)).hasNext())
+                	{
+                		obj = null;
+                		break;
+                	}
+                	obj = ((Iterator) (obj)).next();
+                }
+                while (((MidiInputPort)obj).getPortNumber() != portNumber);
+                obj = (MidiInputPort)obj;
+        		if (obj != null)
+                {
+        			((MidiInputPort) (obj)).send(data, 0, data.length);
+        		}
+        	}
+        	catch (IOException e)
+            {
+        		// Send failures are logged and swallowed, not rethrown.
+        		n.a.a.d.c(e);
+        	}
+        	return;
+        }
+    	n.a.a.d.a("不支持MIDI", new Object[0]);
+    }
+    
+    @Override
+    public void allNotesOff()
+    {
+    	// Controller 123 (All Notes Off) is sent on all 16 channels.
+    	for (byte channel = 0; channel < 16; channel++)
+        {
+    		controlChange(channel, (byte)123, (byte)0);
+    	}
+    }
+    
+    @Override
+    public int getId()
+    {
+        return 0;
+    }
+    
+    @Override
+    public void send(byte[] data)
+    {
+        j_2.e(data, "data");
+    	AppCompatDelegateImpl.g_2.n0(this, data);
+    }
+}

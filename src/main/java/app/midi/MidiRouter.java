@@ -1,0 +1,158 @@
+package app.midi;
+
+import androidx.appcompat.app.AppCompatDelegateImpl;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import app.midi2.MidiDeviceManager;
+
+import k.x.c.j_2;
+
+/**
+ * Routes every call to the port output while a device is open, and otherwise to the synthesizer.
+ */
+public final class MidiRouter implements MidiOutput
+{
+
+	public static long lastCallTime;
+    public static final MidiRouter instance = new MidiRouter();
+	public static SynthMidiOutput synthOutput;
+	public static MidiPortOutput portOutput;
+
+	/**
+	 * Both outputs exist from class load, so switching targets never has to construct one.
+	 */
+	static
+    {
+		synthOutput = new SynthMidiOutput();
+		portOutput = new MidiPortOutput();
+	}
+	
+	/**
+	 * Chosen per call, so opening or closing a device redirects the very next message.
+	 */
+	public final MidiOutput getOutput()
+    {
+		if (MidiDeviceManager.INSTANCE.isDeviceOpen())
+        {
+			return portOutput;
+		}
+		else
+        {
+			return synthOutput;
+		}
+	}
+	
+	@Override
+	public void noteOn2(byte[] bytes)
+    {
+        j_2.e(bytes, "bytes");
+        getOutput().noteOn2(bytes);
+        return;
+
+    }
+	
+	@Override
+	public void noteOff(byte[] bytes)
+    {
+        j_2.e(bytes, "bytes");
+        getOutput().noteOff(bytes);
+        return;
+	}
+	
+	@Override
+	public void programChange2(int channel, byte b)
+    {
+        getOutput().programChange2(channel, b);
+    }
+
+	@Override
+	public void sendShortMessage(byte status, byte data1, byte data2)
+    {
+        AppCompatDelegateImpl.g_2.p0(this, status, data1, data2);
+    }
+
+    @Override
+    public void controlChange(int channel, byte controller, byte value)
+    {
+        getOutput().controlChange(channel, controller, value);
+    }
+
+	@Override
+	public void sendToPort(int portNumber, byte[] data)
+    {
+        j_2.e(data, "data");
+
+        // Log arguments are the port number, the byte count, and the bytes as two-digit uppercase
+        // hex.
+        Object[] args = new Object[3];
+        args[0] = portNumber;
+        args[1] = data.length;
+        Iterable iterable = g.b.a.b.m1(data);
+        Collection collection = new ArrayList(g.b.a.b.A(iterable, 10));
+        Iterator iterator = iterable.iterator();
+
+        String str1;
+
+        while (iterator.hasNext())
+        {
+            byte b = ((Number)iterator.next()).byteValue();
+
+            // Same trimming and padding as HexFormatter but uppercase: -16 logs as F0, 10 as 0A.
+            str1 = Integer.toHexString(b);
+            if (str1.length() > 2)
+            {
+                str1 = str1.substring(str1.length() - 2);
+                j_2.d(str1, "(this as java.lang.String).substring(startIndex)");
+            }
+            else if (str1.length() == 1)
+            {
+                str1 = "0" + str1;
+            }
+
+            j_2.d(str1, "str");
+            String str2 = str1.toUpperCase();
+            j_2.d(str2, "(this as java.lang.String).toUpperCase()");
+            collection.add(str2);
+        }
+        args[2] = (List)collection;
+        n.a.a.d.a("App.send(%d)==size:%d=data:%s", args);
+        getOutput().sendToPort(portNumber, data);
+    }
+
+	@Override
+	public void allNotesOff()
+    {
+		getOutput().allNotesOff();
+	}
+	
+	public void checkIdle()
+    {
+        // Within 2000 ms of lastCallTime this does nothing; after that it only checks that
+        // synthOutput is non-null.
+        if (System.currentTimeMillis() - lastCallTime < 2000L)
+        {
+            return;
+        }
+		if (synthOutput == null)
+        {
+			throw new NullPointerException();
+		}
+	}
+
+	@Override
+	public int getId()
+    {
+        return 0;
+    }
+    
+    @Override
+    public void send(byte[] data)
+    {
+        j_2.e(data, "data");
+    	AppCompatDelegateImpl.g_2.n0(this, data);
+    }
+}

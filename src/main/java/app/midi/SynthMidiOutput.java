@@ -1,0 +1,116 @@
+package app.midi;
+
+import androidx.appcompat.app.AppCompatDelegateImpl;
+
+import cn.taldetia.FluidSynth;
+
+import k.x.c.j_2;
+
+public final class SynthMidiOutput implements MidiOutput
+{
+    public final k.e_2 synthLazy;
+    public boolean enabled;
+
+    public SynthMidiOutput()
+    {
+        synthLazy = g.b.a.b.H0(SynthFactory.instance);
+    }
+
+    public final FluidSynth getSynth()
+    {
+    	return (FluidSynth) synthLazy.getValue();
+    }
+    
+    @Override
+    public void noteOn2(byte[] bytes)
+    {
+        j_2.e(bytes, "bytes");
+    	// Three bytes pass straight through, two bytes get channel 0 prepended, and any other
+    	// length is dropped.
+    	if (bytes.length == 3)
+        {
+    		getSynth().noteOn(bytes[0], bytes[1], bytes[2]);
+    	}
+        else if (bytes.length == 2)
+        {
+    		getSynth().noteOn(0, bytes[0], bytes[1]);
+    	}
+    }
+
+    @Override
+    public void noteOff(byte[] bytes)
+    {
+        j_2.e(bytes, "bytes");
+    	// Same length rules as noteOn2; a third byte, if present, is not forwarded.
+    	if (bytes.length == 3)
+        {
+    		getSynth().noteOff(bytes[0], bytes[1]);
+    	}
+        else if (bytes.length == 2) {
+    		getSynth().noteOff(0, bytes[0]);
+    	}
+    }
+
+    @Override
+    public void programChange2(int channel, byte program)
+    {
+    	getSynth().programChange(channel, program);
+    }
+
+    @Override
+    public void sendShortMessage(byte status, byte data1, byte data2)
+    {
+    	AppCompatDelegateImpl.g_2.p0(this, status, data1, data2);
+    }
+
+    @Override
+    public void controlChange(int channel, byte controller, byte value)
+    {
+    	getSynth().cc(channel, controller, value);
+    }
+
+    @Override
+    public void sendToPort(int port, byte[] data)
+    {
+        j_2.e(data, "data");
+        // Only three-byte control change messages (status 0xB0-0xBF) reach the synth, e.g. 0xB3
+        // gives channel 3; everything else is dropped.
+        if (data.length == 3)
+        {
+            byte b1 = (byte)(data[0] & 240);
+            int channel = data[0] & 15;
+            if (b1 == -80)
+            {
+                controlChange(channel, data[1], data[2]);
+            }
+            return;
+        }
+        else
+        {
+            return;
+        }
+    }
+
+    @Override
+    public void allNotesOff()
+    {
+        // Controller 123 is All Notes Off, sent to each of the 16 channels.
+        for (int i = 0; i < 16; i++)
+        {
+            controlChange(i, (byte) 123, (byte) 0);
+        }
+    }
+    
+    @Override
+    public int getId()
+    {
+        return 0;
+    }
+
+    @Override
+    public void send(byte[] data)
+    {
+        j_2.e(data, "data");
+    	AppCompatDelegateImpl.g_2.n0(this, data);
+    }
+}

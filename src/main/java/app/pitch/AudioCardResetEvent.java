@@ -1,0 +1,7 @@
+package app.pitch;
+
+/**
+ * Has no fields, so only the event type carries meaning.
+ */
+public final class AudioCardResetEvent {
+}

@@ -1,0 +1,6 @@
+package app.pitch;
+
+public enum PitchMode {
+  Single,
+  MelBankTrans,
+}

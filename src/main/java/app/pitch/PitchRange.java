@@ -1,0 +1,9 @@
+package app.pitch;
+
+/**
+ * 21 through 108 inclusive gives 88 notes, one per key.
+ */
+public final class PitchRange {
+  // MIDI note numbers of an 88-key piano (A0 to C8)
+  public static final k.a0.h_2 noteRange = new k.a0.h_2(21, 108);
+}

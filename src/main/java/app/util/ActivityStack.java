@@ -1,0 +1,33 @@
+package app.util;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ActivityStack
+{
+
+    public static List<Activity> activities = new ArrayList<>();
+    public static final ActivityStack instance = null;
+
+    /**
+     * Finishes each tracked activity not already finishing, clears the list, then exits the
+     * process.
+     */
+    public static final void finishAll()
+    {
+        for (Activity activity : activities)
+        {
+       		if (!activity.isFinishing())
+            {
+    			activity.finish();
+            }
+        }
+
+        activities.clear();
+
+    	System.exit(0);
+    }
+
+}

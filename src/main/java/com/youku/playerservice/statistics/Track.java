@@ -1,0 +1,190 @@
+package com.youku.playerservice.statistics;
+
+import android.content.Context;
+
+import com.youku.playerservice.PlayVideoInfo;
+import com.youku.playerservice.Player;
+import com.youku.playerservice.data.SdkVideoInfo;
+import com.youku.playerservice.statistics.track.OneChangeTrack;
+import com.youku.playerservice.util.SessionUnitil;
+import com.youku.uplayer.PlayerLoadingEndMsg;
+
+public class Track extends AbsTrack {
+
+    public double durationSeconds;
+    public final Player player;
+    public boolean reported;
+    public final PlayTimeTrack playTimeTrack;
+    public boolean ended;
+    public final ImpairmentTrack impairmentTrack;
+    public final ErrorTrack errorTrack;
+
+    public static String cdnLabel = "cdn";
+
+    public final String replayLabel = "回看或预约";
+    public boolean pending = false;
+    public int sequence = -1;
+    public boolean isSwitching;
+    public final VVTrack vvTrack;
+    public final OneChangeTrack oneChangeTrack;
+    public Context context;
+
+    public Track(Context context, Player player, PlayerTrack playerTrack) {
+        super();
+        this.context = context;
+        this.player = player;
+        playTimeTrack = new PlayTimeTrack();
+        impairmentTrack = new ImpairmentTrack(this);
+        errorTrack = new ErrorTrack(this);
+        vvTrack = new VVTrack(playerTrack, this);
+        oneChangeTrack = new OneChangeTrack();
+    }
+
+    /**
+     * Reports the start of play at most once until reportVideoEnd clears the flag. A video without
+     * its own PlayVideoInfo takes the player's current one, so the start and end reports carry the
+     * same info.
+     */
+    public final void reportVideoStart(SdkVideoInfo video) {
+        if(reported) {
+            return;
+        }
+        if (video.getPlayVideoInfo() == null) {
+            video.setPlayVideoInfo(player.getPlayVideoInfo());
+        }
+        vvTrack.onPlayStart(video, video.getPlayVideoInfo());
+        reported = true;
+    }
+
+    public final void onLoadingEnd(final PlayerLoadingEndMsg playerLoadingEndMsg) {
+        errorTrack.onLoadingEnd(playerLoadingEndMsg);
+    }
+
+    public final Player getPlayer() {
+        return player;
+    }
+
+
+    /**
+     * Encodes the ended flag as "1" or "0" for reports.
+     */
+    public final String getEndedCode() {
+        return ended ? "1" : "0";
+    }
+
+    public final void markEnded() {
+        ended = true;
+    }
+
+    /**
+     * The pending flag stays set until resetSession or the next end report clears it.
+     */
+    public final void markImpairment() {
+        pending = true;
+        vvTrack.onImpairment();
+    }
+
+    public final PlayTimeTrack getPlayTimeTrack() {
+        return playTimeTrack;
+    }
+
+    /**
+     * Does nothing unless a start was reported. Clearing the flag afterwards lets the next start
+     * report again.
+     */
+    public final void reportVideoEnd(final SdkVideoInfo videoInfo) {
+        if(reported) {
+            if (videoInfo.getPlayVideoInfo() == null) {
+                videoInfo.setPlayVideoInfo(player.getPlayVideoInfo());
+            }
+            reportPlayStart(videoInfo.getPlayVideoInfo(), videoInfo);
+            reported = false;
+
+        }
+    }
+
+    /**
+     * Replaces the shared static session id, which every track reads, not just this one.
+     */
+    public final void resetSession() {
+        SessionUnitil.sessionId = SessionUnitil.createSessionId();
+        clearPending();
+        vvTrack.onNewSession();
+    }
+
+    private void clearPending() {
+        pending = false;
+
+    }
+
+    /**
+     * 上报播放结束
+     */
+    private void reportPlayStart(final PlayVideoInfo info, SdkVideoInfo videoInfo) {
+        // The VV track is reset before the end report is sent, not after.
+        resetVvTrack();
+
+        // With no video given, falls back to the player's current video. If that is also null, the
+        // non-live path gets null.
+        if (videoInfo == null) {
+            videoInfo = player.getVideoInfo();
+        }
+        if (videoInfo != null && videoInfo.isLive()) {
+            vvTrack.onLivePlayEnd(info, videoInfo);
+        } else {
+            vvTrack.onPlayEnd(info, videoInfo);
+        }
+        clearPending();
+    }
+
+    private void resetVvTrack() {
+        vvTrack.reset();
+    }
+
+
+    public final void reportError(final int callbackType, int errorCode, final PlayVideoInfo video, final SdkVideoInfo videoInfo) {
+
+        // The error code is stored even when nothing below is reported.
+        errorTrack.setErrorCode(errorCode);
+        // Errors are only reported before a start has been reported.
+        if (videoInfo != null && !reported) {
+            // 按错误类型设置 playCode 后上报
+            if ((callbackType == 1006 || callbackType == 1005 || callbackType == 2004 || callbackType == 1111 || callbackType == 1008 ||
+                    callbackType == 1010 || callbackType == 1023 || callbackType == 3001 || callbackType == 3002)
+                    && !"local".equals(player.getVideoInfo().getPlayType())) {
+                videoInfo.getExtras().putString("playCode", "-996");
+                errorTrack.report(video, videoInfo, new TrackVpmErrorInfo(null, errorCode));
+            } else if(("local".equals(videoInfo.getPlayType()) && callbackType == 1006) || callbackType == 2004
+                    || callbackType == 1005 || callbackType == 1009 || callbackType == 3001 || callbackType == 3002) {
+                videoInfo.getExtras().putString("playCode", "-106");
+                errorTrack.report(video, videoInfo, new TrackVpmErrorInfo(null, errorCode));
+            } else if(callbackType == 1) {
+                videoInfo.getExtras().putString("playCode", "-996");
+                errorTrack.report(video, videoInfo, new TrackVpmErrorInfo(null, errorCode));
+            }
+        }
+    }
+
+    public final void sendErrorInfo(final PlayVideoInfo info, final SdkVideoInfo videoInfo, final TrackVpmErrorInfo vpmErrorInfo) {
+        errorTrack.report(info, videoInfo, vpmErrorInfo);
+    }
+
+    public final void reportOneChange(final boolean switchResult) {
+        // Each switch report takes the next index, starting from 0.
+        oneChangeTrack.setFrom(player.getChangeFrom()).setTo(player.getChangeTo()).setType(player.getChangeType()).setIndex(nextSequence());
+        oneChangeTrack.report(player.getVideoInfo(), switchResult, player.getVideoInfo().isLive());
+    }
+
+    public final Context getContext(){
+
+        return context;
+    }
+
+    /**
+     * Pre-increment from -1 makes the first value 0.
+     */
+    public final int nextSequence() {
+        return ++sequence;
+    }
+
+}
