@@ -2,17 +2,18 @@ package app.log;
 
 import android.util.Log;
 
-import k.c0.h_2;
-import k.x.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import timber.log.Timber;
 
-public final class LogTree extends n.a.a.b
+public final class LogTree extends Timber.Tree
 {
     public final int maxLength = 2048;
 
     @Override
-    public void f(int priority, String tag, String str, Throwable t)
+    public void log(int priority, String tag, String str, Throwable t)
     {
-        j_2.e(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         int i2;
         String str2;
         int m;
@@ -32,7 +33,7 @@ public final class LogTree extends n.a.a.b
         while (i < j) {
             // Split at newlines, then each line into 2048-char chunks; for example, 5000 chars
             // gives 2048, 2048 and 904.
-            int k = h_2.k(str, '\n', i, false, 4);
+            int k = StringsKt.indexOf(str, '\n', i, false);
 
             if (k == -1)
                 k = j;
@@ -42,7 +43,7 @@ public final class LogTree extends n.a.a.b
             do {
                 m = Math.min(l, i2 + this.maxLength);
                 str2 = str.substring(i2, m);
-                j_2.d(str2, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(str2, "(this as java.lang.Strin…ing(startIndex, endIndex)");
 
                 if (priority == 7)
                     Log.wtf(tag, str2);

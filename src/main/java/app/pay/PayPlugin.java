@@ -16,7 +16,7 @@ import app.payevent.ShareHelper;
 import app.payevent.WxNotInstalledEvent;
 import app.payevent.WxPayEvent;
 
-import kotlin.jvm.internal.Reflection;
+import org.koin.java.KoinJavaComponent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -98,7 +98,7 @@ public final class PayPlugin extends H5SimplePlugin {
                                 Activity currentActivity = context != null ? context.getActivity() : null;
 
                                 JSONObject param = event.getParam();
-                                IWXAPI wxApi = (IWXAPI)ShareHelper.koin.a.c().a(Reflection.getOrCreateKotlinClass(IWXAPI.class), null, null);
+                                IWXAPI wxApi = (IWXAPI)KoinJavaComponent.get(IWXAPI.class);
                                 if (!wxApi.isWXAppInstalled()) {
                                     Toast.makeText(currentActivity, "您的设备未安装微信客户端", 0).show();
                                     EventBus.getDefault().post(new WxNotInstalledEvent());

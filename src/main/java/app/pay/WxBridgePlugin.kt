@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.koin.core.get
+import org.koin.core.component.get
 
 /**
  * 微信分享插件
@@ -31,7 +31,7 @@ import org.koin.core.get
 class WxBridgePlugin : H5SimplePlugin() {
 
     companion object {
-        private val supportedActions = arrayOf("account.wxLogin", "account.setUserId", "account.share", "find.navigateToMiniProgram")
+        val supportedActions = arrayOf("account.wxLogin", "account.setUserId", "account.share", "find.navigateToMiniProgram")
     }
 
     // 等待微信异步响应的context，同样只能处理一次

@@ -4,12 +4,15 @@ import android.content.Context;
 
 import cn.taldetia.partner.R;
 
-import k.x.c.l_2;
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the button colour resource, which PrivacyDialog reads back as a Number.
  */
-public final class ButtonColorLambda extends l_2 implements k.x.b.a {
+public final class ButtonColorLambda extends Lambda implements Function0 {
     public final Context context;
 
     public ButtonColorLambda(Context context) {
@@ -19,6 +22,6 @@ public final class ButtonColorLambda extends l_2 implements k.x.b.a {
 
     @Override
     public Object invoke() {
-        return e.g.b.a.b(this.context, R.color.button);
+        return ContextCompat.getColor(this.context, R.color.button);
     }
 }

@@ -15,7 +15,8 @@ import cn.taldetia.partner.R;
 
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil;
 
-import k.e_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Privacy consent dialog. It cannot be dismissed by back or outside touch, so the user must either
@@ -23,11 +24,11 @@ import k.e_2;
  */
 public final class PrivacyDialog extends Dialog implements View.OnClickListener {
 
-    public final e_2 buttonColor;
+    public final Lazy buttonColor;
 
     public PrivacyDialog(Context context) {
         super(context, R.style.PrivacyDialog);
-        buttonColor = g.b.a.b.H0(new ButtonColorLambda(context));
+        buttonColor = LazyKt.lazy(new ButtonColorLambda(context));
     }
 
     @Override

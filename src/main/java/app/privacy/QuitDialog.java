@@ -34,7 +34,7 @@ public final class QuitDialog extends Dialog implements View.OnClickListener {
         Integer id = v == null ? null : v.getId();
         if (id != null && id == R.id.btnQuit) {
             this.cancel();
-            ActivityStack.INSTANCE.finishAll();
+            ActivityStack.finishAll();
             // finishAll() never returns
             throw null;
         } else if (id != null && id == R.id.btnAgain) {

@@ -1,12 +1,18 @@
 package app.util;
 
-import k.x.c.l_2;
+import android.content.SharedPreferences;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.reflect.KProperty;
 
 public final class NamedPrefs<T>
 {
     public final T value;
     public final String prefsName;
-    public final k.e_2 prefs;
+    public final Lazy prefs;
 
     public NamedPrefs(String name, T value)
     {
@@ -14,7 +20,7 @@ public final class NamedPrefs<T>
         prefsName = name;
         this.value = value;
 
-        final class PrefsProvider extends l_2 implements k.x.b.a
+        final class PrefsProvider extends Lambda implements Function0
         {
             @Override
             public Object invoke()
@@ -28,6 +34,36 @@ public final class NamedPrefs<T>
                 super(0);
             }
         }
-        prefs = g.b.a.b.H0(new PrefsProvider());
+        prefs = LazyKt.lazy(new PrefsProvider());
+    }
+
+    /**
+     * Reads the property's name as the key in the prefs file; value is the default and gives the
+     * type.
+     */
+    @SuppressWarnings("unchecked")
+    public final T getValue(Object thisRef, KProperty<?> property)
+    {
+        SharedPreferences sp = (SharedPreferences) prefs.getValue();
+        String key = property.getName();
+        Object result;
+        if (value instanceof Boolean) result = sp.getBoolean(key, (Boolean) value);
+        else if (value instanceof Integer) result = sp.getInt(key, (Integer) value);
+        else if (value instanceof Long) result = sp.getLong(key, (Long) value);
+        else if (value instanceof Float) result = sp.getFloat(key, (Float) value);
+        else result = sp.getString(key, (String) value);
+        return (T) result;
+    }
+
+    public final void setValue(Object thisRef, KProperty<?> property, T newValue)
+    {
+        SharedPreferences.Editor editor = ((SharedPreferences) prefs.getValue()).edit();
+        String key = property.getName();
+        if (newValue instanceof Boolean) editor.putBoolean(key, (Boolean) newValue);
+        else if (newValue instanceof Integer) editor.putInt(key, (Integer) newValue);
+        else if (newValue instanceof Long) editor.putLong(key, (Long) newValue);
+        else if (newValue instanceof Float) editor.putFloat(key, (Float) newValue);
+        else editor.putString(key, (String) newValue);
+        editor.apply();
     }
 }

@@ -7,13 +7,14 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.h5.plugin.H5PluginRegistry
-import app.common.h5.OfflineLoadFinishTask
-import app.common.h5.bridge.AppBridgePlugin
+import app.h5.plugin.PostEventTask
+import app.h5.bridge.FindH5Plugin
 import app.common.h5.bridge.CommonBridgePlugin
 import app.h5.bridge.GuidePlugin
 import app.h5.bridge.SoftInputPlugin
 import app.h5.bridge.VolumePlugin
 import app.cache.server.CacheWebServer
+import app.util.AppContext
 import cn.taldetia.mpaas.jsapi.FileJSApiPlugin
 import com.alipay.mobile.framework.quinoxless.IInitCallback
 import com.alipay.mobile.framework.quinoxless.QuinoxlessFramework
@@ -56,6 +57,7 @@ abstract class MPaasApplication : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
+        AppContext.init(this)
 
         // Plugins, the logger and the web server are set up inside onPostInit, so they start only
         // after the framework reports its setup is done.
@@ -71,7 +73,7 @@ abstract class MPaasApplication : Application() {
                     FileJSApiPlugin::class.java,
                     FileJSApiPlugin.events
                 )
-                H5PluginRegistry.registerPlugin(AppBridgePlugin::class.java, AppBridgePlugin.actionNames)
+                H5PluginRegistry.registerPlugin(FindH5Plugin::class.java, FindH5Plugin.actionNames)
                 H5PluginRegistry.registerPlugin(VolumePlugin::class.java, VolumePlugin.VOLUME_ACTIONS)
                 H5PluginRegistry.registerPlugin(SoftInputPlugin::class.java, SoftInputPlugin.TOOL_ACTIONS)
                 H5PluginRegistry.registerPlugin(GuidePlugin::class.java, GuidePlugin.EVENT_ACTIONS)
@@ -103,8 +105,8 @@ abstract class MPaasApplication : Application() {
     }
 
     private fun loadOfflineFinish() {
-        // OfflineLoadFinishTask runs on the main thread 300 ms after offline loading completes.
-        Handler(Looper.getMainLooper()).postDelayed(OfflineLoadFinishTask, 300L)
+        // PostEventTask runs on the main thread 300 ms after offline loading completes.
+        Handler(Looper.getMainLooper()).postDelayed(PostEventTask.INSTANCE, 300L)
     }
 
     override fun onCreate() {

@@ -1,6 +1,5 @@
 package cn.taldetia.partner
 
-import androidx.appcompat.app.AppCompatDelegateImpl
 import app.audio.pitch.AudioPitchPlugin
 import app.log.LogTree
 import app.lifecycle.AppModule
@@ -10,8 +9,10 @@ import app.bridge.device.DevicePlugin
 import app.bridge.device.MidiPlugin
 import app.h5.bridge.CacheFiles
 import app.util.ComparableHandler
+import app.util.NetworkCheck
 import app.pay.PayPlugin
 import app.pay.WxBridgePlugin
+import audio.h5.AudioRecordPlugin
 import cn.taldetia.mpaas.MPaasApplication
 import com.mpaas.nebula.adapter.api.MPNebula
 import com.mpaas.nebula.adapter.api.MpaasNebulaUpdateCallback
@@ -54,10 +55,10 @@ class FindApplication : MPaasApplication() {
         MPNebula.enableAppVerification("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAs6yZcJdVKF8l4y0cCs/oGmXlJ2/ruoepcYmtYL6Pmz0CJ9laVAANmiqjFqnWo29ehriAA0fFGyCnM5qxQ5Qx4hROYO169YiH8q9r2hhNZ9MRiOYDiIzf1hXt+Se4ZsAwqrZI4m3zRsPhLf5uFtzsPeIZr/ogAQaGI49U3GWzWoAj7aKkkq0v+QkUUZLdaxIv0YlOX7ii+hwjV5uW42N0D3R4ULYSsZmL3KymIU6rN/jUWoAoomwGS8zUSj6Z7XMC10dOjWayLZd+YmiLUD5cFxwIVc2p5PBkBEJ9XRedaxFss7EhKXAW0tpgMpiHzb/ZA1vjCS5XlMuVnZg5e1EhsQIDAQAB")
 
         // 注册桥接插件
-        MPNebula.registerH5Plugin(WxBridgePlugin::class.java.name, null, "page", WxBridgePlugin.SUPPORTED_ACTIONS)
+        MPNebula.registerH5Plugin(WxBridgePlugin::class.java.name, null, "page", WxBridgePlugin.supportedActions)
 
         // 注册支付相关插件
-        MPNebula.registerH5Plugin(PayPlugin::class.java.name, null, "page", PayPlugin.SUPPORTED_ACTIONS)
+        MPNebula.registerH5Plugin(PayPlugin::class.java.name, null, "page", PayPlugin.actions)
 
         // 注册MIDI插件
         MPNebula.registerH5Plugin(MidiPlugin::class.java.name, null, "page", MidiPlugin.SUPPORTED_ACTIONS)
@@ -66,10 +67,10 @@ class FindApplication : MPaasApplication() {
         MPNebula.registerH5Plugin(DevicePlugin::class.java.name, null, "page", DevicePlugin.SUPPORTED_ACTIONS)
 
         // 注册弹窗桥接插件
-        MPNebula.registerH5Plugin(PopWindowPlugin::class.java.name, null, "page", PopWindowPlugin.SUPPORTED_ACTIONS)
+        MPNebula.registerH5Plugin(PopWindowPlugin::class.java.name, null, "page", PopWindowPlugin.actions)
 
         // 注册音频桥接插件
-        MPNebula.registerH5Plugin(g.m.a.a.b.a::class.java.name, null, "page", g.m.a.a.b.a.b_3)
+        MPNebula.registerH5Plugin(AudioRecordPlugin::class.java.name, null, "page", AudioRecordPlugin.actions)
 
         // 注册移调桥接插件
         MPNebula.registerH5Plugin(AudioPitchPlugin::class.java.name, null, "page", AudioPitchPlugin.SUPPORTED_ACTIONS)
@@ -77,7 +78,7 @@ class FindApplication : MPaasApplication() {
         // 更新H5包
         ComparableHandler(UpdateTrigger(UpdateAppsTask())).let {
             // Runs on a new thread so the call with the handler does not block initCallback.
-            Thread { AppCompatDelegateImpl.g_2.X("www.aliyun.com", it) }.start()
+            Thread { NetworkCheck.check("www.aliyun.com", it) }.start()
         }
     }
 
@@ -98,7 +99,7 @@ class FindApplication : MPaasApplication() {
         inner class UpdateAllAppCallback : MpaasNebulaUpdateCallback() {
             override fun onResult(success: Boolean, changed: Boolean) {
                 // The full update result is only logged and installs nothing.
-                Timber.d.a("updateAllApp info. $success")
+                Timber.d("updateAllApp info. $success")
             }
         }
     }
@@ -128,7 +129,7 @@ class FindApplication : MPaasApplication() {
         Timber.plant(LogTree())
         val context = applicationContext
         val packageName = context.packageName
-        val processName = getCurrentProcessName()
+        val processName = currentProcessName()
         val strategy = CrashReport.UserStrategy(context)
         // Bugly uploads only from the main process, or when the process name cannot be read.
         strategy.isUploadProcess = processName == null || processName == packageName

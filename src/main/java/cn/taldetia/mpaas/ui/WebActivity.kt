@@ -219,6 +219,5 @@ class WebActivity : AppCompatActivity(), View.OnClickListener, OpenMidiSource {
     /**
      * True only for URLs containing /player.html. False when url is null.
      */
-    override val isOpenMidi: Boolean
-        get() = url?.contains("/player.html") ?: false
+    override fun isOpenMidi(): Boolean = url?.contains("/player.html") ?: false
 }

@@ -15,6 +15,7 @@ import app.payevent.WxLoginEvent
 
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
+import timber.log.Timber
 
 class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
@@ -45,7 +46,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                     })
             } else {
                 // Responses other than auth are only logged; no event is posted.
-                n.a.a.d.a("not implement [$resp]")
+                Timber.d("not implement [$resp]")
             }
         }
         // Finishes every time, including null responses.

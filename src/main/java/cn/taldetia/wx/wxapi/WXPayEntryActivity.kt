@@ -14,6 +14,7 @@ import app.payevent.WxPayEvent
 
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
+import timber.log.Timber
 
 class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
@@ -32,7 +33,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         if (resp != null) {
             // Only pay responses become events; other types are dropped without logging.
             if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-                n.a.a.d.a("pay Resp: ${resp.errCode} ${resp.errStr}")
+                Timber.d("pay Resp: ${resp.errCode} ${resp.errStr}")
                 EventBus.getDefault()
                     .post(WxPayEvent(resp.errCode).apply { extraMessage = resp.errStr })
             }
