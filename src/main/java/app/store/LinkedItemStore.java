@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Insertion-ordered store. All methods lock on this instance.
  */
@@ -18,7 +20,7 @@ public final class LinkedItemStore<T> implements ObservableStore<T> {
 
     @Override
     public synchronized void insert(T item) {
-        n.a.a.d.h("insert " + item, new Object[0]);
+        Timber.i("insert " + item, new Object[0]);
         // Re-inserting an existing item keeps its original position in the LinkedHashMap.
         items.put(item, Boolean.TRUE);
     }

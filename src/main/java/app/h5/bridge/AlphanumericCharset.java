@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.CharRange;
+
 public final class AlphanumericCharset {
     public static final AlphanumericCharset INSTANCE = null;
     public static final List<Character> ALPHANUMERIC_CHARS;
@@ -12,17 +15,17 @@ public final class AlphanumericCharset {
     static {
         // This yields 10 digits, 26 upper-case and 26 lower-case letters, 62 characters in all.
         // Both branches give the same order.
-        k.a0.c digits = new k.a0.c('0', '9');
-        k.a0.c upperCase = new k.a0.c('A', 'Z');
+        CharRange digits = new CharRange('0', '9');
+        CharRange upperCase = new CharRange('A', 'Z');
         List joined;
         if ((Object) digits instanceof Collection) {
-            joined = k.t.g_2.A((Collection) (Object) digits, upperCase);
+            joined = CollectionsKt.plus((Collection) (Object) digits, upperCase);
         } else {
             ArrayList combined = new ArrayList<>();
-            g.b.a.b.m(combined, digits);
-            g.b.a.b.m(combined, upperCase);
+            CollectionsKt.addAll(combined, digits);
+            CollectionsKt.addAll(combined, upperCase);
             joined = combined;
         }
-        ALPHANUMERIC_CHARS = k.t.g_2.A(joined, new k.a0.c('a', 'z'));
+        ALPHANUMERIC_CHARS = CollectionsKt.plus(joined, new CharRange('a', 'z'));
     }
 }

@@ -5,6 +5,8 @@ import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.nebula.appcenter.download.H5DownloadCallback;
 import com.alipay.mobile.nebula.appcenter.download.H5DownloadRequest;
 
+import app.strings.StringHelper;
+
 /**
  * Sends progress to the page while downloading, then installs the downloaded file through
  * installer's appProvider.
@@ -39,7 +41,7 @@ public final class AppDownloadCallback extends H5DownloadCallback {
         if (bc == null) {
             return;
         }
-        JSONObject data = g.d.a.a.a.M(
+        JSONObject data = StringHelper.newJsonPair(
             "event", "progress"
         );
         data.put("appId", appId);

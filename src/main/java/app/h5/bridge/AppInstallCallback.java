@@ -3,6 +3,10 @@ package app.h5.bridge;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.nebula.callback.H5AppInstallCallback;
 
+import app.strings.StringHelper;
+
+import timber.log.Timber;
+
 public final class AppInstallCallback implements H5AppInstallCallback {
 
     public final String appId;
@@ -27,10 +31,10 @@ public final class AppInstallCallback implements H5AppInstallCallback {
     ) {
         // Example: appId "x", appName "y", success true, isPatch false logs "installApp[x-y]
         // success=[true] isPatch=[false]".
-        String message = g.d.a.a.a.s0("installApp[").append(appId).append('-').append(appName)
+        String message = StringHelper.newBuilderWithString("installApp[").append(appId).append('-').append(appName)
             .append("] success=[").append(success).append("] isPatch=[").append(isPatch).append(']')
             .toString();
-        n.a.a.d.a(message, new Object[0]);
+        Timber.d(message, new Object[0]);
         if (success) {
             H5BridgeContext bc = bridgeContext;
             if (bc != null) {

@@ -2,9 +2,12 @@ package app.h5.bridge;
 
 import android.app.Application;
 
-import k.x.c.z;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ApplicationProvider extends k.x.c.l_2 implements k.x.b.a {
+import org.koin.java.KoinJavaComponent;
+
+public final class ApplicationProvider extends Lambda implements Function0 {
 
     public static final ApplicationProvider INSTANCE = new ApplicationProvider();
 
@@ -17,8 +20,6 @@ public final class ApplicationProvider extends k.x.c.l_2 implements k.x.b.a {
      * not started before first use.
      */
     @Override public Object invoke() {
-        m.b.b.g.b koinContext = m.b.b.g.c.a;
-        if (koinContext == null) throw new IllegalStateException("No Koin Context configured. Please use startKoin or koinApplication DSL. ".toString());
-        return (Application) koinContext.get().a.c().a(z.a(Application.class), null, null);
+        return (Application) KoinJavaComponent.get(Application.class);
     }
 }

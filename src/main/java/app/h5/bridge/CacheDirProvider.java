@@ -2,7 +2,10 @@ package app.h5.bridge;
 
 import java.io.File;
 
-public final class CacheDirProvider extends k.x.c.l_2 implements k.x.b.a {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class CacheDirProvider extends Lambda implements Function0 {
 
     public static final CacheDirProvider INSTANCE = new CacheDirProvider();
 
@@ -15,7 +18,7 @@ public final class CacheDirProvider extends k.x.c.l_2 implements k.x.b.a {
      * callers must handle an empty base.
      */
     @Override public final String invoke() {
-        File externalFilesDir = CacheFiles.INSTANCE.getApplication().getExternalFilesDir("caches");
+        File externalFilesDir = CacheFiles.getApplication().getExternalFilesDir("caches");
         if (externalFilesDir != null) {
             String path = externalFilesDir.getAbsolutePath();
             if (path != null) {

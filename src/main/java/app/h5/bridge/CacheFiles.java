@@ -4,6 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import app.cache.server.ServerConfig;
+import app.strings.StringHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,32 +13,36 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import k.c0.h_2;
-import k.x.c.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class CacheFiles {
 
  public static final CacheFiles INSTANCE = new CacheFiles();
 
- public static final k.e_2 application = g.b.a.b.H0(ApplicationProvider.INSTANCE);
+ public static final Lazy application = LazyKt.lazy(ApplicationProvider.INSTANCE);
 
- public static final k.e_2 cacheDir = g.b.a.b.H0(CacheDirProvider.INSTANCE);
+ public static final Lazy cacheDir = LazyKt.lazy(CacheDirProvider.INSTANCE);
 
  /**
   * Clears the directory's contents depth-first, then removes the directory itself. Returns false
   * if path is not an existing directory or any entry fails. A separator is appended to path when
-  * h_2.d is false.
+  * it does not already end with one.
   */
- public final boolean deleteRecursively(String path) {
+ public static final boolean deleteRecursively(String path) {
   String separator = File.separator;
-  j_2.d(separator, "File.separator");
-  if (! h_2.d(
+  Intrinsics.checkNotNullExpressionValue(separator, "File.separator");
+  if (! StringsKt.endsWith(
    path,
    separator,
-   false,
-   2
+   false
   )) {
-   path = g.d.a.a.a.s0(path).append(File.separator).toString();
+   path = StringHelper.newBuilderWithString(path).append(File.separator).toString();
   }
   boolean isSucceeded = true;
 
@@ -49,7 +54,7 @@ public final class CacheFiles {
   // earlier deletions.
   while (true) {
    for (File file : root.listFiles()) {
-    j_2.d(file, "file");
+    Intrinsics.checkNotNullExpressionValue(file, "file");
     String absolutePath = file.getAbsolutePath();
     if (file.isFile()) {
      File target = new File(absolutePath);
@@ -66,7 +71,7 @@ public final class CacheFiles {
      }
     }
     else {
-     j_2.d(absolutePath, "file.absolutePath");
+     Intrinsics.checkNotNullExpressionValue(absolutePath, "file.absolutePath");
      isSucceeded = deleteRecursively(absolutePath);
      if (! isSucceeded) {
       break;
@@ -85,17 +90,16 @@ public final class CacheFiles {
   }
  }
 
- public final String buildLocalUrl(String url) {
-  j_2.e(url, "url");
-  String url_ = h_2.x(
+ public static final String buildLocalUrl(String url) {
+  Intrinsics.checkNotNullParameter(url, "url");
+  String url_ = StringsKt.replace(
    url,
    getCacheDir(),
    "/@caches",
-   false,
-   4
+   false
   );
   StringBuilder sb = new StringBuilder();
-  String port = g.d.a.a.a.s0(
+  String port = StringHelper.newBuilderWithString(
    "http://localhost:").append(
     ServerConfig.port
   ).toString();
@@ -105,11 +109,11 @@ public final class CacheFiles {
   ArrayList indices = new ArrayList(10);
   // Every index must lie in [0, size) because it is later used in get().
   for (int i = 0; i < 10; i++) {
-   k.z.c.a random = k.z.c.b_3;
-   int size = AlphanumericCharset.alphanumericChars.size();
+   Random random = Random.Default;
+   int size = AlphanumericCharset.ALPHANUMERIC_CHARS.size();
    indices.add(
     Integer.valueOf(
-     random.c(
+     random.nextInt(
       0,
       size
      )
@@ -117,53 +121,48 @@ public final class CacheFiles {
    );
   }
   ArrayList arrayList = new ArrayList(
-   g.b.a.b.A(
-    indices,
-    10
-   )
+   indices.size()
   );
   Iterator it = indices.iterator();
   while (it.hasNext()) {
    int index = ((Number) it.next()).intValue();
    arrayList.add(
-    AlphanumericCharset.alphanumericChars.get(index)
+    AlphanumericCharset.ALPHANUMERIC_CHARS.get(index)
    );
   }
-  return g.d.a.a.a.f0(
+  return StringHelper.appendTwoStrings(
    sb,
-   k.t.g_2.u(
+   CollectionsKt.joinToString(
     arrayList,
     "",
-    null,
-    null,
-    0,
-    null,
-    null,
-    62
+    "",
+    "",
+    -1,
+    "...",
+    null
    ),
    url_
   );
  }
 
- public final String buildCachePath(
+ public static final String buildCachePath(
   String urlStr,
   String md5
  ) {
   try {
-   j_2.e(urlStr, "urlStr");
-   j_2.e(md5, "md5");
+   Intrinsics.checkNotNullParameter(urlStr, "urlStr");
+   Intrinsics.checkNotNullParameter(md5, "md5");
    if (
     TextUtils.isEmpty(urlStr)
    ) {
     return null;
    }
    URL url = new URL(urlStr);
-   int index = h_2.p(
+   int index = StringsKt.indexOf(
     url.getPath(),
     ".",
     0,
-    false,
-    6
+    false
    );
    if (
     index == -1
@@ -171,7 +170,7 @@ public final class CacheFiles {
     return null;
    }
    if (
-    j_2.a(
+    Intrinsics.areEqual(
      url.getPath(),
      "/"
     )
@@ -182,16 +181,16 @@ public final class CacheFiles {
     0,
     index
    );
-   j_2.d(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+   Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
    String substring2 = url.getPath().substring(index);
-   j_2.d(substring2, "(this as java.lang.String).substring(startIndex)");
+   Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
    String newPath = substring + "." + md5 + substring2;
    StringBuilder sb = new StringBuilder();
    String cacheDir_ = getCacheDir();
    sb.append(cacheDir_).append(
     URLDecoder.decode(
      newPath,
-     k.c0.a.a.name()
+     Charsets.UTF_8.name()
     )
    );
    String cachePath = sb.toString();
@@ -207,19 +206,19 @@ public final class CacheFiles {
   }
  }
 
- public final boolean fileExists(String url) {
-  j_2.e(url, "url");
+ public static final boolean fileExists(String url) {
+  Intrinsics.checkNotNullParameter(url, "url");
   return new File(url).exists();
  }
 
- public final Application getApplication() {
+ public static final Application getApplication() {
   return (Application) application.getValue();
  }
 
  /**
   * Empty when external storage is unavailable; see CacheDirProvider.
   */
- public final String getCacheDir() {
+ public static final String getCacheDir() {
   return (String) cacheDir.getValue();
  }
 

@@ -8,9 +8,13 @@ import app.h5.ImageLoader;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 
+import com.permissionx.guolindev.callback.RequestCallback;
+import com.ypx.imagepicker.ImagePicker;
+import com.ypx.imagepicker.bean.selectconfig.CropConfig;
+
 import java.util.List;
 
-public final class CameraPermissionCallback implements g.j.a.a.d_2 {
+public final class CameraPermissionCallback implements RequestCallback {
 
     public final FindH5Plugin plugin;
 
@@ -25,24 +29,23 @@ public final class CameraPermissionCallback implements g.j.a.a.d_2 {
     }
 
     @Override
-    public final void a(boolean allGranted, List<String> grantedList, List<String> deniedList) {
+    public final void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
         if (!allGranted) {
             Toast.makeText(this.context.getActivity(), "您已拒绝必要权限，将无法拍照", 0).show();
             return;
         }
         FindH5Plugin findH5Plugin = this.plugin;
         H5BridgeContext h5BridgeContext = this.context;
-        g.l.a.e.d.b config = new g.l.a.e.d.b();
-        config.m = 1;
-        config.n = 1;
-        config.p = 100;
-        config.s = false;
-        config.o = false;
-        config.q = 2;
-        config.r = 0;
+        CropConfig config = new CropConfig();
+        config.setCropRatio(1, 1);
+        config.setCropRectMargin(100);
+        config.saveInDCIM(false);
+        config.setCircle(false);
+        config.setCropStyle(2);
+        config.setCropGapBackgroundColor(0);
         // The same bridge context is handed to the callback, so results reach the page that made
         // the call.
         Activity activity = h5BridgeContext.getActivity();
-        g.l.a.b.b(activity, null, false, new g.l.a.a(activity, new ImageLoader(), config, new ImagePickCallback2(findH5Plugin, h5BridgeContext)));
+        ImagePicker.takePhotoAndCrop(activity, new ImageLoader(), config, new ImagePickCallback2(findH5Plugin, h5BridgeContext));
     }
 }

@@ -5,14 +5,13 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
-import android.media.MediaPlayer
 import android.net.Uri
-import android.os.Build
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
-import app.h5.plugin.AudioPlayCallback
+import app.h5.bridge.JsonMediaTypes.JSON_MEDIA_TYPE
+import app.h5.bridge.JsonMediaTypes.cachedHandler
 import app.h5.plugin.AudioPlayer
 import app.h5.plugin.TipPresenter
 import cn.taldetia.mpaas.ui.WebActivity
@@ -28,9 +27,18 @@ import com.alipay.mobile.nebula.resourcehandler.H5ResourceHandlerUtil
 import com.alipay.mobile.nebula.util.H5NetworkUtil
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
-import com.ypx.imagepicker.R
-import com.ypx.imagepicker.activity.multi.MultiImagePickerActivity
+import com.permissionx.guolindev.PermissionX
+import com.ypx.imagepicker.ImagePicker
 import com.ypx.imagepicker.bean.ImageItem
+import com.ypx.imagepicker.bean.MimeType
+import okhttp3.Headers
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import timber.log.Timber
 import java.nio.charset.Charset
 import java.util.Locale
 
@@ -64,10 +72,10 @@ class FindH5Plugin : H5SimplePlugin() {
                 })
                 return
             }
-            val isVideo = list.any { it.i }
+            val isVideo = list.any { it.isVideo }
 
             val tempFiles = list.map {
-                it.p ?: it.n
+                it.cropUrl ?: it.path
             }
             context.sendBridgeResult(JSONObject().apply {
                 put("success", true)
@@ -111,84 +119,26 @@ class FindH5Plugin : H5SimplePlugin() {
             0 -> {
                 val callback = ImagePickCallback(this, context)
                 val tipPresenter = TipPresenter()
-                val pickerConfig = g.l.a.e.d.d_2()
-                g.l.a.e.b.l()?.let {
-                    if (it.isNotEmpty()) {
-                        pickerConfig.k = it
-                    }
-                }
-                pickerConfig.s = false
-                pickerConfig.m = 1
-                pickerConfig.n = 1
-                pickerConfig.p = 50
-                pickerConfig.q = 1
-                pickerConfig.r = 0
-                pickerConfig.a = 1
-                //只保留图片类型
-                g.l.a.e.b.n()?.let {
-                    pickerConfig.k?.removeAll(it)
-                }
-                pickerConfig.j = false
-                pickerConfig.i = true
-                pickerConfig.f = false
-                pickerConfig.u = false
-                pickerConfig.v = 3
-                if (pickerConfig.o) {
-                    pickerConfig.m = 1
-                    pickerConfig.n = 1
-                }
-                if (pickerConfig.k == null || pickerConfig.k.size == 0) {
-                    g.b.a.b.Q(callback, g.l.a.e.c.MIMETYPES_EMPTY.a)
-                    tipPresenter.show(
-                        context.activity,
-                        context.activity.getString(R.string.picker_str_tip_mimeTypes_empty)
-                    )
-                    return
-                }
-                MultiImagePickerActivity.intent(
-                    context.activity,
-                    pickerConfig,
-                    tipPresenter,
-                    callback
-                )
+                //单张图片剪裁，crop 只保留图片类型
+                ImagePicker.withMulti(tipPresenter)
+                    .mimeTypes(MimeType.ofImage())
+                    .cropSaveInDCIM(false)
+                    .setCropRatio(1, 1)
+                    .cropRectMinMargin(50)
+                    .cropStyle(1)
+                    .cropGapBackgroundColor(0)
+                    .crop(context.activity, callback)
             }
             //选择视频
             1 -> {
                 val callback = ImagePickCallback(this, context)
                 val tipPresenter = TipPresenter()
-                val pickerConfig = g.l.a.e.d.d_2()
-                g.l.a.e.b.n()?.let {
-                    if (it.isNotEmpty()) {
-                        pickerConfig.k = it
-                    }
-                }
-                pickerConfig.u = true
-                pickerConfig.t = true
-                pickerConfig.f = true
-                pickerConfig.g_4 = false
-                pickerConfig.h = false
-                pickerConfig.k.forEach {
-                    if (g.l.a.e.b.n().contains(it)) {
-                        pickerConfig.g_4 = true
-                    }
-                    if (g.l.a.e.b.l().contains(it)) {
-                        pickerConfig.h = true
-                    }
-                }
-                if (pickerConfig.k == null || pickerConfig.k.size == 0) {
-                    g.b.a.b.Q(callback, g.l.a.e.c.MIMETYPES_EMPTY.a)
-                    tipPresenter.show(
-                        context.activity,
-                        context.activity.getString(R.string.picker_str_tip_mimeTypes_empty)
-                    )
-                    return
-                }
-                MultiImagePickerActivity.intent(
-                    context.activity,
-                    pickerConfig,
-                    tipPresenter,
-                    callback
-                )
+                ImagePicker.withMulti(tipPresenter)
+                    .mimeTypes(MimeType.ofVideo())
+                    .setPreview(true)
+                    .setPreviewVideo(true)
+                    .setVideoSinglePick(true)
+                    .pick(context.activity, callback)
             }
         }
     }
@@ -233,20 +183,19 @@ class FindH5Plugin : H5SimplePlugin() {
     }
 
     //按 utf-8 编码生成请求体
-    private fun buildRequestBody(data: String): l.d0 {
-        var mediaType: l.y? = JSON_MEDIA_TYPE
+    private fun buildRequestBody(data: String): RequestBody {
+        var mediaType: MediaType? = JSON_MEDIA_TYPE
         var charset: Charset = Charsets.UTF_8
         if (mediaType != null) {
-            val mediaCharset: Charset? = l.y.a(mediaType, null, 1)
+            val mediaCharset: Charset? = mediaType.charset()
             if (mediaCharset == null) {
-                mediaType = l.y.g_4.b("$mediaType; charset=utf-8")
+                mediaType = "$mediaType; charset=utf-8".toMediaTypeOrNull()
             } else {
                 charset = mediaCharset
             }
         }
         val bytes = data.toByteArray(charset)
-        l.k0.b.e(bytes.size, 0, bytes.size)
-        return l.d0(bytes, mediaType, bytes.size, 0)
+        return bytes.toRequestBody(mediaType, 0, bytes.size)
     }
 
     @SuppressLint("MissingPermission")
@@ -257,31 +206,11 @@ class FindH5Plugin : H5SimplePlugin() {
             }
             "find.takePhoto" -> {
                 val activity = context.activity as? FragmentActivity
-                val permissions = HashSet(arrayListOf(Manifest.permission.CAMERA))
-                val specialPermissions = HashSet<String>()
-                var requireBackgroundLocation = false
-                //后台定位权限需要单独处理
-                if (permissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-                    val sdkVersion = Build.VERSION.SDK_INT
-                    val targetSdkVersion = activity!!.applicationInfo.targetSdkVersion
-                    if (sdkVersion >= 30 && targetSdkVersion >= 30) {
-                        permissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
-                        requireBackgroundLocation = true
-                    } else if (sdkVersion < 29) {
-                        permissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
-                        specialPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION")
-                    }
-                }
-                val permissionRequest = g.j.a.c.g_2(
-                    activity,
-                    null,
-                    permissions,
-                    requireBackgroundLocation,
-                    specialPermissions
-                )
-                permissionRequest.q = RationaleAlertHandler
-                permissionRequest.s = SettingsAlertHandler
-                permissionRequest.b(CameraPermissionCallback(this, event, context))
+                val permissionRequest = PermissionX.init(activity!!)
+                    .permissions(Manifest.permission.CAMERA)
+                permissionRequest.onExplainRequestReason(RationaleAlertHandler.INSTANCE)
+                permissionRequest.onForwardToSettings(SettingsAlertHandler.INSTANCE)
+                permissionRequest.request(CameraPermissionCallback(this, event, context))
             }
             "find.chooseVideo" -> {
                 openImagePicker(1, context)
@@ -289,31 +218,11 @@ class FindH5Plugin : H5SimplePlugin() {
             "find.setKeepScreenOn" -> {
                 val isOpen = event.param.getBoolean("isOpen")
                 val activity = context.activity as? FragmentActivity
-                val permissions = HashSet(arrayListOf(Manifest.permission.WAKE_LOCK))
-                val specialPermissions = HashSet<String>()
-                var requireBackgroundLocation = false
-                //后台定位权限需要单独处理
-                if (permissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-                    val sdkVersion = Build.VERSION.SDK_INT
-                    val targetSdkVersion = activity!!.applicationInfo.targetSdkVersion
-                    if (sdkVersion >= 30 && targetSdkVersion >= 30) {
-                        permissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
-                        requireBackgroundLocation = true
-                    } else if (sdkVersion < 29) {
-                        permissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
-                        specialPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION")
-                    }
-                }
-                val permissionRequest = g.j.a.c.g_2(
-                    activity,
-                    null,
-                    permissions,
-                    requireBackgroundLocation,
-                    specialPermissions
-                )
-                permissionRequest.q = RationaleDialogHandler
-                permissionRequest.s = SettingsDialogHandler
-                permissionRequest.b(KeepScreenOnCallback(context, isOpen))
+                val permissionRequest = PermissionX.init(activity!!)
+                    .permissions(Manifest.permission.WAKE_LOCK)
+                permissionRequest.onExplainRequestReason(RationaleDialogHandler.INSTANCE)
+                permissionRequest.onForwardToSettings(SettingsDialogHandler.INSTANCE)
+                permissionRequest.request(KeepScreenOnCallback(context, isOpen))
             }
             "find.getNetworkInfo" -> {
                 val netState = H5NetworkUtil.getInstance().networkString
@@ -392,29 +301,29 @@ class FindH5Plugin : H5SimplePlugin() {
                 if (event.param.containsKey("data")) {
                     data = event.param.getJSONObject("data").toString()
                 }
-                var requestHeader = l.v.a().c()
+                var requestHeader = Headers.Builder().build()
                 if (event.param.containsKey("headers")) {
-                    val builder = l.v.a()
+                    val builder = Headers.Builder()
                     val headers = event.param.getJSONObject("headers")
                     for ((k, v) in headers.innerMap) {
-                        builder.a(k, v.toString())
+                        builder.add(k, v.toString())
                     }
-                    requestHeader = builder.c()
+                    requestHeader = builder.build()
                 }
-                val okHttpClient = l.z(l.z.a())
-                val builder = l.c0.a()
-                builder.g(url)
+                val okHttpClient = OkHttpClient()
+                val builder = Request.Builder()
+                builder.url(url)
                 when (method) {
-                    "GET" -> builder.b().d(requestHeader)
-                    "POST" -> builder.e("POST", buildRequestBody(data))
-                        .d(requestHeader)
-                    "PUT" -> builder.e("PUT", buildRequestBody(data))
-                        .d(requestHeader)
-                    "DELETE" -> builder.e("DELETE", buildRequestBody(data))
-                        .d(requestHeader)
-                    else -> builder.b()
+                    "GET" -> builder.get().headers(requestHeader)
+                    "POST" -> builder.method("POST", buildRequestBody(data))
+                        .headers(requestHeader)
+                    "PUT" -> builder.method("PUT", buildRequestBody(data))
+                        .headers(requestHeader)
+                    "DELETE" -> builder.method("DELETE", buildRequestBody(data))
+                        .headers(requestHeader)
+                    else -> builder.get()
                 }
-                (okHttpClient.a(builder.a()) as l.b0).a(JsonResponseCallback(context))
+                okHttpClient.newCall(builder.build()).enqueue(JsonResponseCallback(context))
             }
             "find.onPlayAudioFinish" -> {
                 finishContext = context
@@ -437,50 +346,14 @@ class FindH5Plugin : H5SimplePlugin() {
                     handler.player.setDataSource(url)
                     handler.player.prepare()
                 } catch (e: Exception) {
-                    n.a.a.d.c(e)
+                    Timber.e(e)
                     context.sendBridgeResult(JSONObject().apply {
                         put("status", "error")
                         put("errMsg", e.message)
                     })
                 }
                 cachedHandler = handler
-                handler.listener = object : AudioPlayCallback() {
-                    override fun onPlayFinish() {
-                        super.onPlayFinish()
-                        isPlaying = false
-                        context.sendBridgeResult(JSONObject().apply {
-                            put("status", "finish")
-                        })
-                    }
-
-                    override fun onPlayStop() {
-                        super.onPlayStop()
-                        context.sendBridgeResult(JSONObject().apply {
-                            put("status", "stop")
-                        })
-                    }
-
-                    override fun onPlayError(
-                        mp: MediaPlayer?,
-                        what: Int,
-                        extra: Int
-                    ) {
-                        super.onPlayError(mp, what, extra)
-                        context.sendBridgeResult(JSONObject().apply {
-                            put("status", "error")
-                            put("errMsg", "What:$what extra:$extra")
-                        })
-                    }
-
-                    override fun onPlayStart(mp: MediaPlayer?) {
-                        super.onPlayStart(mp)
-                        isPlaying = true
-                        val jsonObject = JSONObject()
-                        jsonObject.put("status", "start")
-                        jsonObject.put("duration", mp?.duration)
-                        context.sendBridgeResult(jsonObject)
-                    }
-                }
+                handler.listener = PlaybackBridge(this, context)
             }
             "find.stopAudio" -> stopAudio(context)
             "find.saveImageToPhotosAlbum" -> {

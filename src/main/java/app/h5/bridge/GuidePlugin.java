@@ -8,6 +8,10 @@ import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+
 public final class GuidePlugin extends H5SimplePlugin {
 
     public static final String[] EVENT_ACTIONS = {"guide.loadFinish", "guide.back"};
@@ -18,11 +22,11 @@ public final class GuidePlugin extends H5SimplePlugin {
      */
     @Override
     public boolean handleEvent(H5Event h5Event, H5BridgeContext h5BridgeContext) {
-        if (k.x.c.j_2.a(h5Event.getAction(), "guide.loadFinish")) {
-            m.a.a.c.b().f(new GuideLoadedEvent());
+        if (Intrinsics.areEqual(h5Event.getAction(), "guide.loadFinish")) {
+            EventBus.getDefault().post(new GuideLoadedEvent());
             return true;
-        } else if (k.x.c.j_2.a(h5Event.getAction(), "guide.back")) {
-            m.a.a.c.b().f(new EnterHomeEvent());
+        } else if (Intrinsics.areEqual(h5Event.getAction(), "guide.back")) {
+            EventBus.getDefault().post(new EnterHomeEvent());
             return true;
         } else {
             return true;

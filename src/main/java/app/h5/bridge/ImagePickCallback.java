@@ -2,13 +2,17 @@ package app.h5.bridge;
 
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.ypx.imagepicker.bean.ImageItem;
+import com.ypx.imagepicker.bean.PickerError;
+import com.ypx.imagepicker.data.OnImagePickCompleteListener2;
 
-import java.util.List;
+import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Picker callback that replies to the page through FindH5Plugin.sendImageResult.
  */
-public final class ImagePickCallback extends g.l.a.f.l_2<List<? extends ImageItem>> {
+public final class ImagePickCallback implements OnImagePickCompleteListener2 {
 
     public final FindH5Plugin picker;
 
@@ -23,12 +27,20 @@ public final class ImagePickCallback extends g.l.a.f.l_2<List<? extends ImageIte
     }
 
     /**
-     * response is not read. sendImageResult always receives k.t.n_2.a_3 with this bridge context.
+     * Forwards the picked items with this bridge context, so the result reaches the page that
+     * asked.
      */
-    @Override public void f(g.l.a.e.c response) {
+    @Override public void onImagePickComplete(ArrayList<ImageItem> items) {
+        FindH5Plugin.sendImageResult(picker, items, bridgeContext);
+    }
+
+    /**
+     * response is not read. sendImageResult always receives an empty list with this bridge context.
+     */
+    @Override public void onPickFailed(PickerError response) {
         FindH5Plugin.sendImageResult(
             picker,
-            k.t.n_2.a_3,
+            CollectionsKt.emptyList(),
             bridgeContext
         );
     }

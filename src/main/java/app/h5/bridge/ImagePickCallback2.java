@@ -2,10 +2,11 @@ package app.h5.bridge;
 
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.ypx.imagepicker.bean.ImageItem;
+import com.ypx.imagepicker.data.OnImagePickCompleteListener;
 
 import java.util.ArrayList;
 
-public final class ImagePickCallback2 implements g.l.a.f.k_2 {
+public final class ImagePickCallback2 implements OnImagePickCompleteListener {
 
     public final FindH5Plugin plugin;
 
@@ -21,7 +22,7 @@ public final class ImagePickCallback2 implements g.l.a.f.k_2 {
      * page that asked.
      */
     @Override
-    public final void i(ArrayList<ImageItem> arrayList) {
+    public final void onImagePickComplete(ArrayList<ImageItem> arrayList) {
         FindH5Plugin.sendImageResult(this.plugin, arrayList, this.context);
     }
 }

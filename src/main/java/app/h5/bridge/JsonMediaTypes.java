@@ -2,16 +2,15 @@ package app.h5.bridge;
 
 import app.h5.plugin.AudioPlayer;
 
-import l.y;
+import okhttp3.MediaType;
 
 public final class JsonMediaTypes {
 
-    public static final y JSON_MEDIA_TYPE;
+    public static final MediaType JSON_MEDIA_TYPE;
     public static AudioPlayer cachedHandler;
 
     static {
         // Built once when the class loads and shared by every caller.
-        y.a companion = y.g_4;
-        JSON_MEDIA_TYPE = y.a.b("application/json; charset=utf-8");
+        JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     }
 }

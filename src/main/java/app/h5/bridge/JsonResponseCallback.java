@@ -5,21 +5,21 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.Iterator;
 
-import k.x.c.j_2;
-import l.f0;
-import l.h0;
-import l.y;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
-import okio.BufferedSource;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Passes an HTTP response to the page as {status, data, headers}; an IOException becomes error -1
  * carrying the exception message.
  */
-public final class JsonResponseCallback implements l.g_2 {
+public final class JsonResponseCallback implements Callback {
 
     public final H5BridgeContext bridgeContext;
 
@@ -27,12 +27,12 @@ public final class JsonResponseCallback implements l.g_2 {
         this.bridgeContext = bridgeContext;
     }
 
-    @Override public void a(
-        l.f_2 call,
+    @Override public void onFailure(
+        Call call,
         IOException e
     ) {
-        j_2.e(call, "call");
-        j_2.e(e, "e");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
         // bridgeContext must be non-null for this callback.
         final H5BridgeContext bc = bridgeContext;
         bc.sendError(
@@ -41,66 +41,34 @@ public final class JsonResponseCallback implements l.g_2 {
         );
     }
 
-    @Override public void b(
-        l.f_2 call,
-        f0 response
+    @Override public void onResponse(
+        Call call,
+        Response response
     ) throws IOException {
-        j_2.e(call, "call");
-        j_2.e(response, "response");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         H5BridgeContext bc = bridgeContext;
         String rawJson = null;
-        h0 body = response.g_4;
+        ResponseBody body = response.body();
         if (body != null) {
-            // src goes to g.b.a.b.z in finally whether or not reading failed, along with the
-            // failure if there was one.
-            BufferedSource src = body.d();
-            Throwable failure = null;
-            try {
-                y contentType = body.c();
-                Charset charset;
-                // Falls back to k.c0.a.a when there is no content type or no charset parameter, or
-                // when Charset.forName rejects the name.
-                if (contentType != null) {
-                    charset = k.c0.a.a;
-                    try {
-                        if (contentType.d != null) {
-                            charset = Charset.forName(contentType.d);
-                        }
-                    } catch (IllegalArgumentException ignored) {
-                    }
-                    if (charset == null) {
-                        charset = k.c0.a.a;
-                    }
-                } else {
-                    charset = k.c0.a.a;
-                }
-                rawJson = src.readString(
-                    l.k0.b.x(
-                        src,
-                        charset
-                    )
-                );
-            } catch (Throwable t) {
-                failure = t;
-                throw t;
-            } finally {
-                g.b.a.b.z(src, failure);
-            }
+            // string() reads the body in the content type's charset (UTF-8 when there is none or
+            // it is not known) and closes it whether or not reading failed.
+            rawJson = body.string();
         }
         try {
             JSONObject result = new JSONObject();
-            result.put("status", response.d);
+            result.put("status", response.code());
             // Text fastjson cannot parse as an object throws here and becomes error -1 with the
             // raw text. The HTTP status and headers are then not sent.
             result.put("data", JSON.parseObject(rawJson));
             JSONObject headers = new JSONObject();
-            Iterator<k.i_2<String, String>> iterator = response.f.iterator();
-            k.i_2<String, String> nullable;
+            Iterator<Pair<String, String>> iterator = response.headers().iterator();
+            Pair<String, String> nullable;
             while (iterator.hasNext()) {
                 nullable = iterator.next();
                 // JSONObject keeps one value per key, so a header name that repeats keeps only its
                 // last value.
-                headers.put(nullable.a, nullable.b);
+                headers.put(nullable.getFirst(), nullable.getSecond());
             }
             result.put("headers", headers);
             bc.sendBridgeResult(result);

@@ -7,9 +7,11 @@ import android.widget.Toast;
 
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 
+import com.permissionx.guolindev.callback.RequestCallback;
+
 import java.util.List;
 
-public final class KeepScreenOnCallback implements g.j.a.a.d_2 {
+public final class KeepScreenOnCallback implements RequestCallback {
 
     public final H5BridgeContext bridgeContext;
 
@@ -27,7 +29,7 @@ public final class KeepScreenOnCallback implements g.j.a.a.d_2 {
      * Runs after the permission request. Only a grant touches the window, and both permission
      * lists are ignored.
      */
-    @Override public final void a(
+    @Override public final void onResult(
         final boolean success,
         final List<String> ignored1,
         final List<String> ignored2
@@ -40,7 +42,7 @@ public final class KeepScreenOnCallback implements g.j.a.a.d_2 {
                        /* 根据isOpen判断是否保持屏幕常亮。 */
                     final Boolean isOpen = keepScreenOn;
                     // keepScreenOn must be non-null, because the if below unboxes it.
-                    k.x.c.j_2.d(isOpen, "isOpen");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(isOpen, "isOpen");
                     if (isOpen) {
                         // True adds FLAG_KEEP_SCREEN_ON and false clears it. Either call can
                         // repeat without harm, since it only sets or clears one bit.

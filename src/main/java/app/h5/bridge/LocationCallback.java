@@ -31,7 +31,7 @@ public final class LocationCallback implements LBSLocationListener {
     @Override public void onLocationUpdate(
         final LBSLocation lbsLocation
     ) {
-        k.x.c.j_2.e(lbsLocation, "lbsLocation");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lbsLocation, "lbsLocation");
         H5BridgeContext bc = bridgeContext;
         if (bc == null) {
             return;

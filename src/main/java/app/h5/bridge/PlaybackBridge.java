@@ -35,7 +35,7 @@ public final class PlaybackBridge implements PlaybackListener {
 
  @Override public void onStart() {
   // isPlaying is set before the page is told that playback is running.
-  picker.isPlaying = true;
+  picker.setPlaying(true);
   H5BridgeContext bc = bridgeContext;
   JSONObject it = new JSONObject();
   it.put(

@@ -1,16 +1,19 @@
 package app.h5.bridge;
 
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.request.ExplainScope;
+
 import java.util.List;
 
-public final class RationaleDialogHandler implements g.j.a.a.a {
+public final class RationaleDialogHandler implements ExplainReasonCallback {
 
     public static final RationaleDialogHandler INSTANCE = new RationaleDialogHandler();
 
-    @Override public final void a(
-        g.j.a.c.b dialog,
+    @Override public final void onExplainReason(
+        ExplainScope dialog,
         List<String> permissions
     ) {
         // Fixed rationale text with confirm and cancel labels, the same as RationaleAlertHandler.
-        dialog.a(permissions, "以下权限必须授权", "确定", "取消");
+        dialog.showRequestReasonDialog(permissions, "以下权限必须授权", "确定", "取消");
     }
 }

@@ -7,9 +7,11 @@ import android.widget.Toast;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 
+import com.permissionx.guolindev.callback.RequestCallback;
+
 import java.util.List;
 
-public final class VolumePermissionCallback implements g.j.a.a.d_2 {
+public final class VolumePermissionCallback implements RequestCallback {
 
     public final H5BridgeContext context;
 
@@ -25,7 +27,7 @@ public final class VolumePermissionCallback implements g.j.a.a.d_2 {
      * granted. Otherwise a short toast appears and the page gets no result.
      */
     @Override
-    public final void a(boolean allGranted, List<String> grantedList, List<String> deniedList) {
+    public final void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
         if (!allGranted) {
             Toast.makeText(this.context.getActivity(), "您已拒绝必要权限，将无法设置音量", 0).show();
             return;

@@ -2,7 +2,6 @@ package app.h5.bridge;
 
 import android.app.Activity;
 import android.media.AudioManager;
-import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -11,10 +10,8 @@ import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 public final class VolumePlugin extends H5SimplePlugin {
 
@@ -61,34 +58,14 @@ public final class VolumePlugin extends H5SimplePlugin {
                         }
                         FragmentActivity fragmentActivity = (FragmentActivity) obj;
                         String[] permissions = {"android.permission.MODIFY_AUDIO_SETTINGS"};
-                        ArrayList permissionList = new ArrayList(Arrays.asList(permissions));
-                        // This set holds the permissions the request will actually ask for.
-                        HashSet permissionSet = new HashSet(permissionList);
-                        HashSet<String> skippedPermissions = new HashSet<>();
-                        boolean contains = permissionSet.contains("android.permission.ACCESS_BACKGROUND_LOCATION");
-                        boolean requestBackgroundLocation = false;
-                        if (contains) {
-                            int sdkInt = Build.VERSION.SDK_INT;
-                            int targetSdkVersion = fragmentActivity.getApplicationInfo().targetSdkVersion;
-                            if (sdkInt >= 30 && targetSdkVersion >= 30) {
-                                permissionSet.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
-                                requestBackgroundLocation = true;
-                            } else {
-                                if (sdkInt < 29) {
-                                    permissionSet.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
-                                    skippedPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
-                                }
-                                requestBackgroundLocation = false;
-                            }
-                        }
                         // Nothing is returned to the page here. The volume changes later, only
                         // after VolumePermissionCallback hears that every permission was granted.
-                        g.j.a.c.g_2 request = new g.j.a.c.g_2(fragmentActivity, null, permissionSet, requestBackgroundLocation, skippedPermissions);
+                        PermissionBuilder request = PermissionX.init(fragmentActivity).permissions(permissions);
                         // Shared singletons supply the prompt texts used when permissions are
                         // denied.
-                        request.q = PermissionRationaleHandler.INSTANCE;
-                        request.s = PermissionSettingsHandler.INSTANCE;
-                        request.b(new VolumePermissionCallback(h5BridgeContext, h5Event));
+                        request.onExplainRequestReason(PermissionRationaleHandler.INSTANCE);
+                        request.onForwardToSettings(PermissionSettingsHandler.INSTANCE);
+                        request.request(new VolumePermissionCallback(h5BridgeContext, h5Event));
                     }
                     break;
                 case 885131792:

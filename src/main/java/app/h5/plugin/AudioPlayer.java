@@ -4,6 +4,10 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Drives playback for the page: the player starts itself once prepared and reports start and
  * completion to the listener, which may be null.
@@ -16,9 +20,9 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
      * The factory sets media attributes and registers this object for prepare and completion
      * before the player is returned.
      */
-    public final k.e_2 player = g.b.a.b.H0(new k.x.b.a() {
+    public final Lazy<MediaPlayer> playerLazy = LazyKt.lazy(new Function0<MediaPlayer>() {
         @Override
-        public Object invoke() {
+        public MediaPlayer invoke() {
             final MediaPlayer player = new MediaPlayer();
             final AudioAttributes attrs = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -34,7 +38,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
     });
 
     public final MediaPlayer getPlayer() {
-        return (MediaPlayer) player.getValue();
+        return playerLazy.getValue();
     }
 
     @Override public void onCompletion(MediaPlayer mediaPlayer) {

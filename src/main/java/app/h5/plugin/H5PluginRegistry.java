@@ -3,7 +3,7 @@ package app.h5.plugin;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.mpaas.nebula.adapter.api.MPNebula;
 
-import k.x.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class H5PluginRegistry {
 
@@ -11,8 +11,8 @@ public final class H5PluginRegistry {
     void registerPlugin(
         final Class<T> clazz, final String[] events
     ) {
-        j_2.e(clazz, "clazz");
-        j_2.e(events, "events");
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(events, "events");
         // Registered under the class's name with scope "page" and a null second argument, for the
         // given event names.
         MPNebula.registerH5Plugin(clazz.getName(), null, "page", events);

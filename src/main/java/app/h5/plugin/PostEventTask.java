@@ -2,6 +2,8 @@ package app.h5.plugin;
 
 import audio.PlayerEvent2;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Stateless, so the single INSTANCE can be reused; each run builds a fresh PlayerEvent2.
  */
@@ -10,6 +12,6 @@ public final class PostEventTask implements Runnable {
     public static final PostEventTask INSTANCE = new PostEventTask();
 
     @Override public final void run() {
-        m.a.a.c.b().f(new PlayerEvent2());
+        EventBus.getDefault().post(new PlayerEvent2());
     }
 }

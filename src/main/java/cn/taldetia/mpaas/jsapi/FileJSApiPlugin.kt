@@ -5,8 +5,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 
-import androidx.appcompat.app.AppCompatDelegateImpl
-
 import com.alibaba.fastjson.JSONObject
 import com.alipay.mobile.h5container.api.H5BridgeContext
 import com.alipay.mobile.h5container.api.H5Event
@@ -124,7 +122,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
                     }
 
 
-                    val entity = AppCompatDelegateImpl.g_2.B(path)
+                    val entity = findDownloadEntity(path)
 
                     // 已有任务时更新地址后恢复下载，否则新建下载任务
                     val downloadId: Long = entity?.let {
@@ -166,7 +164,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
                         )
                         return true
                     }
-                    val entity = AppCompatDelegateImpl.g_2.B(path)
+                    val entity = findDownloadEntity(path)
                     entity?.apply {
                         val id = this.id
                         try {
@@ -195,7 +193,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
                     flow {
                         taskMap.clear()
                         Aria.download(this).removeAllTask(true)
-                        CacheFiles.deleteFiles(CacheFiles.getCacheDir())
+                        CacheFiles.deleteRecursively(CacheFiles.getCacheDir())
                         emit(true)
                     }.flowOn(Dispatchers.IO).collect {
                         context.sendSuccess()
