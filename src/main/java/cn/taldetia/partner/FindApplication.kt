@@ -138,7 +138,7 @@ class FindApplication : MPaasApplication() {
         RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.MP3)
         // getExternalFilesDir returns null when external storage is unavailable; a null path is
         // then passed to changeRecordDir.
-        val externalFilesDir = CacheFiles.application.getExternalFilesDir("caches/records")
+        val externalFilesDir = CacheFiles.getApplication().getExternalFilesDir("caches/records")
         RecordManager.getInstance().changeRecordDir(externalFilesDir?.absolutePath)
         registerActivityLifecycleCallbacks(SynthLifecycleCallbacks())
     }
