@@ -101,6 +101,7 @@ class WebActivity : AppCompatActivity(), View.OnClickListener, OpenMidiSource {
         interceptBack = intent.extras?.getBoolean("interceptBack",false)?:false
         // Must come after setContentView, because it looks up h5_tf_nav_ly in that layout.
         hiddenBack(intent.extras?.getBoolean("hiddenBack",false)?:false)
+        findViewById<View>(R.id.h5_tf_nav_back).setOnClickListener(this)
         url = intent.extras?.getString("url")
         if (intent.extras?.getBoolean("isLocal", false) == true) {
             val webView = WebView(this).apply {
