@@ -1,0 +1,22 @@
+// Stand-in for mPaaS multimedia (not served): benchmark values, one Bundle per key, kept for the
+// process.
+package com.alipay.android.phone.mobilecommon.multimediabiz.biz.video;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class VideoBenchmark {
+
+    private static final Map<String, Bundle> bundles = new HashMap<>();
+
+    public static synchronized Bundle getBundle(String key) {
+        Bundle bundle = bundles.get(key);
+        if (bundle == null) {
+            bundle = new Bundle();
+            bundles.put(key, bundle);
+        }
+        return bundle;
+    }
+}

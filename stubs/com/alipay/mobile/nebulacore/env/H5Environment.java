@@ -1,0 +1,63 @@
+// Stand-in for mPaaS Nebula H5 container (not served): what the container knows of its host app,
+// namely the Application (given to QuinoxlessFramework.setup, or the context of the first page) and
+// the activity on top (followed with ActivityLifecycleCallbacks).
+package com.alipay.mobile.nebulacore.env;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
+
+public final class H5Environment {
+
+    private static volatile Context context;
+    private static volatile WeakReference<Activity> topActivity = new WeakReference<>(null);
+
+    private H5Environment() {
+    }
+
+    public static synchronized void setup(Application app) {
+        if (context == app) {
+            return;
+        }
+        context = app;
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) {
+                topActivity = new WeakReference<>(activity);
+            }
+            @Override public void onActivityStarted(Activity activity) {
+            }
+            @Override public void onActivityResumed(Activity activity) {
+                topActivity = new WeakReference<>(activity);
+            }
+            @Override public void onActivityPaused(Activity activity) {
+            }
+            @Override public void onActivityStopped(Activity activity) {
+            }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (topActivity.get() == activity) {
+                    topActivity = new WeakReference<>(null);
+                }
+            }
+        });
+    }
+
+    /** Used when no setup ran: the first page's application context. */
+    public static void attach(Context ctx) {
+        if (context == null && ctx != null) {
+            context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        }
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Activity getTopActivity() {
+        return topActivity.get();
+    }
+}
