@@ -1,6 +1,6 @@
 // Stand-in for mPaaS Nebula H5 container (not served): what the container knows of its host app,
 // namely the Application (given to QuinoxlessFramework.setup, or the context of the first page) and
-// the activity on top (followed with ActivityLifecycleCallbacks).
+// the live activities, last created or resumed on top (followed with ActivityLifecycleCallbacks).
 package com.alipay.mobile.nebulacore.env;
 
 import android.app.Activity;
@@ -8,12 +8,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class H5Environment {
 
     private static volatile Context context;
-    private static volatile WeakReference<Activity> topActivity = new WeakReference<>(null);
+    private static final List<Activity> activities = new ArrayList<>();
 
     private H5Environment() {
     }
@@ -25,12 +26,12 @@ public final class H5Environment {
         context = app;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) {
-                topActivity = new WeakReference<>(activity);
+                toTop(activity);
             }
             @Override public void onActivityStarted(Activity activity) {
             }
             @Override public void onActivityResumed(Activity activity) {
-                topActivity = new WeakReference<>(activity);
+                toTop(activity);
             }
             @Override public void onActivityPaused(Activity activity) {
             }
@@ -39,8 +40,8 @@ public final class H5Environment {
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {
             }
             @Override public void onActivityDestroyed(Activity activity) {
-                if (topActivity.get() == activity) {
-                    topActivity = new WeakReference<>(null);
+                synchronized (activities) {
+                    activities.remove(activity);
                 }
             }
         });
@@ -57,7 +58,16 @@ public final class H5Environment {
         return context;
     }
 
+    private static void toTop(Activity activity) {
+        synchronized (activities) {
+            activities.remove(activity);
+            activities.add(activity);
+        }
+    }
+
     public static Activity getTopActivity() {
-        return topActivity.get();
+        synchronized (activities) {
+            return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        }
     }
 }
