@@ -1,0 +1,9 @@
+// Stand-in for the UC WebView SDK's log utility (com.uc.webview, not served): debug lines go to android.util.Log.
+package com.uc.webview.export.internal.utility;
+
+public class Log {
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+}

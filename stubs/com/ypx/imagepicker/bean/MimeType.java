@@ -1,0 +1,45 @@
+// Stand-in for YImagePicker (com.ypx.imagepicker, JitPack/JCenter only, not served): the media types a picker may list.
+package com.ypx.imagepicker.bean;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+public enum MimeType {
+    JPEG("image/jpeg"),
+    PNG("image/png"),
+    GIF("image/gif"),
+    BMP("image/bmp"),
+    WEBP("image/webp"),
+    HEIC("image/heic"),
+    MPEG("video/mpeg"),
+    MP4("video/mp4"),
+    QUICKTIME("video/quicktime"),
+    THREEGPP("video/3gpp"),
+    THREEGPP2("video/3gpp2"),
+    MKV("video/x-matroska"),
+    WEBM("video/webm"),
+    TS("video/mp2ts"),
+    AVI("video/avi");
+
+    private final String mimeTypeName;
+
+    MimeType(String mimeTypeName) {
+        this.mimeTypeName = mimeTypeName;
+    }
+
+    public String getMimeTypeName() {
+        return mimeTypeName;
+    }
+
+    public static Set<MimeType> ofImage() {
+        return EnumSet.of(JPEG, PNG, GIF, BMP, WEBP, HEIC);
+    }
+
+    public static Set<MimeType> ofVideo() {
+        return EnumSet.of(MPEG, MP4, QUICKTIME, THREEGPP, THREEGPP2, MKV, WEBM, TS, AVI);
+    }
+
+    public static Set<MimeType> ofAll() {
+        return EnumSet.allOf(MimeType.class);
+    }
+}
