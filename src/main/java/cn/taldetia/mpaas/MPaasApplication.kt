@@ -104,7 +104,7 @@ abstract class MPaasApplication : Application() {
         }
     }
 
-    private fun loadOfflineFinish() {
+    internal fun loadOfflineFinish() {
         // PostEventTask runs on the main thread 300 ms after offline loading completes.
         Handler(Looper.getMainLooper()).postDelayed(PostEventTask.INSTANCE, 300L)
     }
