@@ -43,7 +43,7 @@ public final class MainPageListener implements H5PageReadyListener {
         // A transparent background lets the container behind the page show through.
         page.getContentView().setBackgroundColor(Color.TRANSPARENT);
 
-        FrameLayout container = (FrameLayout) activity._$_findCachedViewById(R.id.container);
+        FrameLayout container = (FrameLayout) activity.findViewById(R.id.container);
         View contentView = page.getContentView();
         // -1 is MATCH_PARENT, so the page fills the container in both directions.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);

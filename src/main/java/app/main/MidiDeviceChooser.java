@@ -11,6 +11,8 @@ import cn.taldetia.partner.ui.MainActivity;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Opens the MIDI device the user picked from the chooser dialog.
  */
@@ -37,13 +39,13 @@ public final class MidiDeviceChooser implements DialogInterface.OnClickListener 
                         // device can be tried.
                         dialog.cancel();
                     } else {
-                        MainActivity.showToast(activity, "连接失败");
+                        activity.showToast("连接失败");
                     }
                 }
             });
         } catch (Exception e) {
             // Failures while opening are logged, not rethrown.
-            n.a.a.d.c(e);
+            Timber.e(e);
         }
 
     }

@@ -25,7 +25,7 @@ public final class MidiOpenCallback implements MidiManager.OnDeviceOpenedListene
         if (midiDevice != null) {
             this.activity.notifyUsbMidiChanged(true);
         } else {
-            MainActivity.showToast(this.activity, "USB MIDI连接失败");
+            this.activity.showToast("USB MIDI连接失败");
         }
     }
 }

@@ -26,8 +26,8 @@ public final class WebDataSender implements Runnable {
 
         // The top H5 page's bridge takes priority, with activity.h5Page as the fallback. If
         // neither page has a bridge, nothing is sent.
-        if (MainActivity.getTopH5Page(activity) != null && MainActivity.getTopH5Page(activity).getBridge() != null) {
-            H5Page topPage = MainActivity.getTopH5Page(activity);
+        if (activity.getTopH5Page() != null && activity.getTopH5Page().getBridge() != null) {
+            H5Page topPage = activity.getTopH5Page();
             if (topPage == null) {
                 return;
             }

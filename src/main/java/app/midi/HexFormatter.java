@@ -1,9 +1,10 @@
 package app.midi;
 
-import k.x.c.j_2;
-import k.x.c.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class HexFormatter extends l_2 implements k.x.b.l_2
+public final class HexFormatter extends Lambda implements Function1
 {
     public static final HexFormatter instance = new HexFormatter();
 
@@ -20,7 +21,7 @@ public final class HexFormatter extends l_2 implements k.x.b.l_2
     	if (str.length() > 2)
         {
             str = str.substring(str.length() - 2);
-    		j_2.d(str, "(this as java.lang.String).substring(startIndex)");
+    		Intrinsics.checkNotNullExpressionValue(str, "(this as java.lang.String).substring(startIndex)");
     		return str;
     	}
     	// Pad single digits: 5 becomes 05.
@@ -28,7 +29,7 @@ public final class HexFormatter extends l_2 implements k.x.b.l_2
         {
     		str = "0" + str;
     	}
-    	j_2.d(str, "if (str.length == 1) {\n \u2026        str\n            }");
+    	Intrinsics.checkNotNullExpressionValue(str, "if (str.length == 1) {\n \u2026        str\n            }");
     	return str;
     }
 }

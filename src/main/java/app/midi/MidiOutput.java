@@ -8,10 +8,20 @@ public interface MidiOutput
     void noteOn2(byte[] bytes);
     void noteOff(byte[] bytes);
     void programChange2(int channel, byte program);
-    void sendShortMessage(byte b, byte b2, byte b3);
+    default void sendShortMessage(byte b, byte b2, byte b3)
+    {
+        send(new byte[]{b, b2, b3});
+    }
+    default void sendTwoByte(byte status, byte data1)
+    {
+        send(new byte[]{status, data1});
+    }
     void controlChange(int channel, byte controller, byte value);
     void sendToPort(int port, byte[] data);
     void allNotesOff();
     int getId();
-    void send(byte[] data);
+    default void send(byte[] data)
+    {
+        sendToPort(getId(), data);
+    }
 }

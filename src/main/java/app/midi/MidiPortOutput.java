@@ -3,14 +3,14 @@ package app.midi;
 import android.media.midi.MidiInputPort;
 import android.os.Build;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import java.io.IOException;
 import java.util.Iterator;
 
 import app.midi2.MidiDeviceManager;
 
-import k.x.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 public final class MidiPortOutput implements MidiChannelSender
 {
@@ -18,8 +18,8 @@ public final class MidiPortOutput implements MidiChannelSender
 	@Override
 	public void noteOn2(byte[] bytes)
     {
-    	j_2.e(bytes, "bytes");
-        j_2.e(bytes, "bytes");
+    	Intrinsics.checkNotNullParameter(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         NoteHelper.sendNote(this, true, bytes);
         return;
     }
@@ -27,8 +27,8 @@ public final class MidiPortOutput implements MidiChannelSender
 	@Override
 	public void noteOff(byte[] bytes)
     {
-    	j_2.e(bytes, "bytes");
-        j_2.e(bytes, "bytes");
+    	Intrinsics.checkNotNullParameter(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         NoteHelper.sendNote(this, false, bytes);
         return;
     }
@@ -42,13 +42,13 @@ public final class MidiPortOutput implements MidiChannelSender
     
     public void sendTwoByte(byte status, byte data1)
     {
-        AppCompatDelegateImpl.g_2.o0(this, status, data1);
+        MidiChannelSender.super.sendTwoByte(status, data1);
     }
 
 	@Override
 	public void sendShortMessage(byte status, byte data1, byte data2)
     {
-        AppCompatDelegateImpl.g_2.p0(this, status, data1, data2);
+        MidiChannelSender.super.sendShortMessage(status, data1, data2);
     }
 
 	@Override
@@ -61,40 +61,39 @@ public final class MidiPortOutput implements MidiChannelSender
 	@Override
 	public void sendToPort(int portNumber, byte data[])
     {
-        j_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         // android.media.midi needs API 23; older devices only log a message.
         if (Build.VERSION.SDK_INT >= 23)
         {
         	try
             {
-                Object obj = MidiDeviceManager.INSTANCE;
-        		obj = MidiDeviceManager.inputPorts.iterator();
+                Iterator it = MidiDeviceManager.INSTANCE.getInputPorts().iterator();
+                MidiInputPort obj;
                 // Finds the first input port whose number matches; if none matches, nothing is
                 // sent.
                 do
                 {
-                	if (!((Iterator) (obj)).hasNext())
+                	if (!it.hasNext())
                 	{
                 		obj = null;
                 		break;
                 	}
-                	obj = ((Iterator) (obj)).next();
+                	obj = (MidiInputPort) it.next();
                 }
-                while (((MidiInputPort)obj).getPortNumber() != portNumber);
-                obj = (MidiInputPort)obj;
+                while (obj.getPortNumber() != portNumber);
         		if (obj != null)
                 {
-        			((MidiInputPort) (obj)).send(data, 0, data.length);
+        			obj.send(data, 0, data.length);
         		}
         	}
         	catch (IOException e)
             {
         		// Send failures are logged and swallowed, not rethrown.
-        		n.a.a.d.c(e);
+        		Timber.e(e);
         	}
         	return;
         }
-    	n.a.a.d.a("不支持MIDI", new Object[0]);
+    	Timber.d("不支持MIDI", new Object[0]);
     }
     
     @Override
@@ -116,7 +115,7 @@ public final class MidiPortOutput implements MidiChannelSender
     @Override
     public void send(byte[] data)
     {
-        j_2.e(data, "data");
-    	AppCompatDelegateImpl.g_2.n0(this, data);
+        Intrinsics.checkNotNullParameter(data, "data");
+    	MidiChannelSender.super.send(data);
     }
 }

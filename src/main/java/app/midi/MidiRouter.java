@@ -1,7 +1,5 @@
 package app.midi;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -9,7 +7,11 @@ import java.util.List;
 
 import app.midi2.MidiDeviceManager;
 
-import k.x.c.j_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 /**
  * Routes every call to the port output while a device is open, and otherwise to the synthesizer.
@@ -49,7 +51,7 @@ public final class MidiRouter implements MidiOutput
 	@Override
 	public void noteOn2(byte[] bytes)
     {
-        j_2.e(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         getOutput().noteOn2(bytes);
         return;
 
@@ -58,7 +60,7 @@ public final class MidiRouter implements MidiOutput
 	@Override
 	public void noteOff(byte[] bytes)
     {
-        j_2.e(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         getOutput().noteOff(bytes);
         return;
 	}
@@ -72,7 +74,7 @@ public final class MidiRouter implements MidiOutput
 	@Override
 	public void sendShortMessage(byte status, byte data1, byte data2)
     {
-        AppCompatDelegateImpl.g_2.p0(this, status, data1, data2);
+        MidiOutput.super.sendShortMessage(status, data1, data2);
     }
 
     @Override
@@ -84,15 +86,15 @@ public final class MidiRouter implements MidiOutput
 	@Override
 	public void sendToPort(int portNumber, byte[] data)
     {
-        j_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
 
         // Log arguments are the port number, the byte count, and the bytes as two-digit uppercase
         // hex.
         Object[] args = new Object[3];
         args[0] = portNumber;
         args[1] = data.length;
-        Iterable iterable = g.b.a.b.m1(data);
-        Collection collection = new ArrayList(g.b.a.b.A(iterable, 10));
+        Iterable iterable = ArraysKt.toList(data);
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
 
         String str1;
@@ -106,20 +108,20 @@ public final class MidiRouter implements MidiOutput
             if (str1.length() > 2)
             {
                 str1 = str1.substring(str1.length() - 2);
-                j_2.d(str1, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue(str1, "(this as java.lang.String).substring(startIndex)");
             }
             else if (str1.length() == 1)
             {
                 str1 = "0" + str1;
             }
 
-            j_2.d(str1, "str");
+            Intrinsics.checkNotNullExpressionValue(str1, "str");
             String str2 = str1.toUpperCase();
-            j_2.d(str2, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkNotNullExpressionValue(str2, "(this as java.lang.String).toUpperCase()");
             collection.add(str2);
         }
         args[2] = (List)collection;
-        n.a.a.d.a("App.send(%d)==size:%d=data:%s", args);
+        Timber.d("App.send(%d)==size:%d=data:%s", args);
         getOutput().sendToPort(portNumber, data);
     }
 
@@ -152,7 +154,7 @@ public final class MidiRouter implements MidiOutput
     @Override
     public void send(byte[] data)
     {
-        j_2.e(data, "data");
-    	AppCompatDelegateImpl.g_2.n0(this, data);
+        Intrinsics.checkNotNullParameter(data, "data");
+    	MidiOutput.super.send(data);
     }
 }

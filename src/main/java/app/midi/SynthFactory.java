@@ -4,9 +4,10 @@ import cn.taldetia.FluidSynth;
 
 import app.util.AppContext;
 
-import k.x.c.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class SynthFactory extends l_2 implements k.x.b.a
+public final class SynthFactory extends Lambda implements Function0
 {
     public static final SynthFactory instance = new SynthFactory();
 

@@ -1,19 +1,19 @@
 package app.midi;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import cn.taldetia.FluidSynth;
 
-import k.x.c.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SynthMidiOutput implements MidiOutput
 {
-    public final k.e_2 synthLazy;
+    public final Lazy synthLazy;
     public boolean enabled;
 
     public SynthMidiOutput()
     {
-        synthLazy = g.b.a.b.H0(SynthFactory.instance);
+        synthLazy = LazyKt.lazy(SynthFactory.instance);
     }
 
     public final FluidSynth getSynth()
@@ -24,7 +24,7 @@ public final class SynthMidiOutput implements MidiOutput
     @Override
     public void noteOn2(byte[] bytes)
     {
-        j_2.e(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
     	// Three bytes pass straight through, two bytes get channel 0 prepended, and any other
     	// length is dropped.
     	if (bytes.length == 3)
@@ -40,7 +40,7 @@ public final class SynthMidiOutput implements MidiOutput
     @Override
     public void noteOff(byte[] bytes)
     {
-        j_2.e(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
     	// Same length rules as noteOn2; a third byte, if present, is not forwarded.
     	if (bytes.length == 3)
         {
@@ -60,7 +60,7 @@ public final class SynthMidiOutput implements MidiOutput
     @Override
     public void sendShortMessage(byte status, byte data1, byte data2)
     {
-    	AppCompatDelegateImpl.g_2.p0(this, status, data1, data2);
+    	MidiOutput.super.sendShortMessage(status, data1, data2);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class SynthMidiOutput implements MidiOutput
     @Override
     public void sendToPort(int port, byte[] data)
     {
-        j_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         // Only three-byte control change messages (status 0xB0-0xBF) reach the synth, e.g. 0xB3
         // gives channel 3; everything else is dropped.
         if (data.length == 3)
@@ -110,7 +110,7 @@ public final class SynthMidiOutput implements MidiOutput
     @Override
     public void send(byte[] data)
     {
-        j_2.e(data, "data");
-    	AppCompatDelegateImpl.g_2.n0(this, data);
+        Intrinsics.checkNotNullParameter(data, "data");
+    	MidiOutput.super.send(data);
     }
 }

@@ -8,6 +8,8 @@ import app.midi.DeviceStatus;
 import app.midi.MidiPlaceholder;
 import app.midi.MidiStub;
 
+import org.greenrobot.eventbus.EventBus;
+
 public final class DeviceEventCallback extends MidiManager.DeviceCallback {
 
     /**
@@ -15,19 +17,19 @@ public final class DeviceEventCallback extends MidiManager.DeviceCallback {
      */
     @Override
     public void onDeviceAdded(MidiDeviceInfo deviceInfo) {
-        m.a.a.c.b().f(new MidiStub());
+        EventBus.getDefault().post(new MidiStub());
     }
 
     @Override
     public void onDeviceRemoved(MidiDeviceInfo deviceInfo) {
         // Runs for any removal, whatever deviceInfo says, and always before the event is posted.
-        MidiDeviceManager.INSTANCE.close2();
-        m.a.a.c.b().f(new MidiPlaceholder());
+        MidiDeviceManager.INSTANCE.closePorts();
+        EventBus.getDefault().post(new MidiPlaceholder());
     }
 
     @Override
     public void onDeviceStatusChanged(MidiDeviceStatus status) {
-        m.a.a.c.b().f(new DeviceStatus(status));
+        EventBus.getDefault().post(new DeviceStatus(status));
     }
 
 }

@@ -20,7 +20,7 @@ public final class DeviceOpenedForwarder implements MidiManager.OnDeviceOpenedLi
     @Override
     public final void onDeviceOpened(MidiDevice device) {
         if (device != null) {
-            MidiDeviceManager.openPorts(MidiDeviceManager.INSTANCE, device);
+            MidiDeviceManager.INSTANCE.openPorts(device);
         }
         listener.onDeviceOpened(device);
     }

@@ -12,7 +12,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import androidx.appcompat.app.AppCompatDelegateImpl
 import app.log.Logger
 import app.midi.MidiRouter
 import app.util.AppContext
@@ -55,7 +54,7 @@ object MidiDeviceManager {
         get() = (supportsMidi && currentDevice != null)
 
     // 所谓Input，就是把数据输入的意思
-    private fun openPorts(device: android.media.midi.MidiDevice) {
+    fun openPorts(device: android.media.midi.MidiDevice) {
         // With no ports, currentDevice stays unchanged, so a device with no ports is never
         // recorded as open.
         val portInfos = (device.info.ports ?: return).takeIf { it.isNotEmpty() } ?: return
@@ -177,7 +176,7 @@ object MidiDeviceManager {
             if (isUniSysEx) {
                 // The 4 bytes after F0 form the lookup id; it needs at least 6 bytes so a payload
                 // slot remains.
-                val sId = if (d.size > 5) AppCompatDelegateImpl.g_2.S(d.copyOfRange(1, 5)) else null
+                val sId = if (d.size > 5) d.copyOfRange(1, 5).toListenerId() else null
 
                 if (sId != null && sId in listenersById) {
                     // The payload runs from byte 5 up to but not including the trailing F7. For
@@ -193,7 +192,7 @@ object MidiDeviceManager {
                         listeners.forEach { it -> it.onReceive(deviceType, d) }
                     } else {
                         // 使用检索session的发音
-                        val sID = if (d.size > 11) AppCompatDelegateImpl.g_2.S(d.copyOfRange(1, 11)) else null
+                        val sID = if (d.size > 11) d.copyOfRange(1, 11).toListenerId() else null
                         if (sID != null && sID in listenersById) {
                             val bs = d.copyOfRange(11, d.lastIndex)
                             dispatchToListener(sID, bs)

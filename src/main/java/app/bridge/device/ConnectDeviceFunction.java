@@ -5,10 +5,11 @@ import android.bluetooth.BluetoothProfile;
 
 import java.lang.reflect.Method;
 
-import k.q;
-import k.x.b.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ConnectDeviceFunction extends k.x.c.l_2 implements p {
+public final class ConnectDeviceFunction extends Lambda<Unit> implements Function2<Integer, BluetoothProfile, Unit> {
     public final BluetoothDevice device;
 
     public ConnectDeviceFunction(BluetoothDevice device) {
@@ -21,13 +22,13 @@ public final class ConnectDeviceFunction extends k.x.c.l_2 implements p {
      * because it is not public API.
      */
     @Override
-    public Object invoke(Object profile, Object proxy) {
+    public Unit invoke(Integer profile, BluetoothProfile proxy) {
         try {
             BluetoothProfile bluetoothProfile = (BluetoothProfile) proxy;
             // 通过反射调用 profile 代理的 connect 方法
             Method method = bluetoothProfile.getClass().getDeclaredMethod("connect", BluetoothDevice.class);
             method.invoke(bluetoothProfile, device);
-            return q.a;
+            return Unit.INSTANCE;
         } catch (Throwable throwable) {
             // Errors raised inside connect arrive wrapped in InvocationTargetException and are
             // thrown without being unwrapped.

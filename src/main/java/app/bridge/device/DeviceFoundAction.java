@@ -7,9 +7,12 @@ import com.alipay.mobile.h5container.api.H5BridgeContext;
 
 import java.util.List;
 
-import k.q;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-public final class DeviceFoundAction extends k.x.c.l_2 implements k.x.b.l_2 {
+public final class DeviceFoundAction extends Lambda implements Function1 {
     public final DevicePlugin scanState;
     public final H5BridgeContext bridgeContext;
 
@@ -26,7 +29,7 @@ public final class DeviceFoundAction extends k.x.c.l_2 implements k.x.b.l_2 {
     public final void handleDevice(BluetoothDevice device) {
         if (device == null) return;
         String name = device.getName();
-        if (name == null || k.c0.h_2.n(name)) return; // ignore devices without a name
+        if (name == null || StringsKt.isBlank(name)) return; // ignore devices without a name
         if (scanState.discoveredDevices.contains(device)) return;  // ignore duplicates
 
         // Each new device sends the whole accumulated list again, not just the newcomer.
@@ -42,12 +45,12 @@ public final class DeviceFoundAction extends k.x.c.l_2 implements k.x.b.l_2 {
     }
 
     /**
-     * Entry point for the one-argument function interface. It always returns q.a.
+     * Entry point for the one-argument function interface. It always returns Unit.INSTANCE.
      */
     @Override
     public Object invoke(Object device) {
         handleDevice((BluetoothDevice) device);
-        return q.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -14,14 +14,14 @@ import androidx.fragment.app.FragmentActivity
 import app.midi2.DeviceOpenedForwarder
 import app.midi2.MidiDeviceManager
 import cn.taldetia.midi.jsapi.ConnectBluetoothReceiver
-import cn.taldetia.midi.jsapi.DisconnectBluetoothByMacReceiver
+import cn.taldetia.midi.jsapi.DisconnectBluetoothReceiver
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.alipay.mobile.h5container.api.H5BridgeContext
 import com.alipay.mobile.h5container.api.H5Event
 import com.alipay.mobile.h5container.api.H5EventFilter
 import com.alipay.mobile.h5container.api.H5SimplePlugin
-import g.j.a.c.g_2
+import com.permissionx.guolindev.PermissionX
 
 /**
  * Bridge plugin for the "device.*" actions. Replies go through bridgeContext, so when it is null
@@ -32,7 +32,7 @@ class DevicePlugin : H5SimplePlugin() {
         /**
          * Must list the same nine actions that onPrepare registers; keep the two in step.
          */
-        val ACTIONS = arrayOf(
+        val SUPPORTED_ACTIONS = arrayOf(
             "device.listMidiDevice",
             "device.getConnectedBluetooth",
             "device.scanBleMidiDevice",
@@ -47,6 +47,7 @@ class DevicePlugin : H5SimplePlugin() {
          * Builds one object per device, in list order, with name, type, address and major class;
          * an empty list gives an empty array.
          */
+        @JvmStatic
         fun toDeviceJsonArray(plugin: DevicePlugin, devices: List<BluetoothDevice>) = JSONArray().also { jsonArray ->
             devices.forEach { device ->
                 val json = JSONObject()
@@ -63,13 +64,13 @@ class DevicePlugin : H5SimplePlugin() {
      * PermissionResultListener returns early while this is true, so a second scan request during a
      * scan does nothing.
      */
-    var isScanning = false
+    @JvmField var isScanning = false
 
     /**
      * The connect actions look up MACs only in this list, so a device must turn up in a scan
      * first. It is cleared whenever a new scan starts.
      */
-    var discoveredDevices: MutableList<BluetoothDevice> = ArrayList()
+    @JvmField var discoveredDevices: MutableList<BluetoothDevice> = ArrayList()
 
     /**
      * The system service is fetched on first use and then reused.
@@ -143,10 +144,10 @@ class DevicePlugin : H5SimplePlugin() {
                     }
                 }
                 // PermissionResultListener receives the outcome and starts the scan.
-                g_2(activity, null, permissions, requireBackgroundLocation, permissionsWontRequest).also { p ->
-                    p.q = PermissionRequiredDialog
-                    p.s = ManualPermissionDialog
-                    p.b(PermissionResultListener(activity, this, bridgeContext));
+                PermissionX.init(activity).permissions(permissions.toList()).also { p ->
+                    p.onExplainRequestReason(PermissionRequiredDialog.INSTANCE)
+                    p.onForwardToSettings(ManualPermissionDialog.INSTANCE)
+                    p.request(PermissionResultListener(activity, this, bridgeContext));
                 }
             }
             "device.connectBleMidiDevice" -> {
@@ -161,11 +162,11 @@ class DevicePlugin : H5SimplePlugin() {
                     )
                     // The open happens only with MIDI support on API M or above; otherwise nothing
                     // replies.
-                    if (MidiDeviceManager.isMidiSupported && SDK_INT >= VERSION_CODES.M) {
-                        MidiDeviceManager.close2()
+                    if (MidiDeviceManager.supportsMidi && SDK_INT >= VERSION_CODES.M) {
+                        MidiDeviceManager.closePorts()
                         // Callbacks run on the main looper, and the result reaches
                         // H5OpenDeviceCallback.
-                        MidiDeviceManager.getMidiManager()?.openBluetoothDevice(
+                        MidiDeviceManager.manager?.openBluetoothDevice(
                             device,
                             DeviceOpenedForwarder(listener),
                             Handler(Looper.getMainLooper())
@@ -224,7 +225,7 @@ class DevicePlugin : H5SimplePlugin() {
                     val string = event.param.getString("mac")
                     val activity = bridgeContext?.activity
                     activity?.registerReceiver(
-                        DisconnectBluetoothByMacReceiver(
+                        DisconnectBluetoothReceiver(
                             bridgeContext,
                             activity
                         ), IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
@@ -234,22 +235,22 @@ class DevicePlugin : H5SimplePlugin() {
                 }
             }
             "device.disconnectMidiDevice" -> {
-                MidiDeviceManager.close2();
+                MidiDeviceManager.closePorts();
                 bridgeContext?.sendSuccess();
             }
             "device.getMidiDeviceStatus" -> {
-                val b = MidiDeviceManager.isDeviceOpen();
+                val b = MidiDeviceManager.isDeviceOpen;
                 bridgeContext?.sendBridgeResult(JSONObject().also { json ->
                     json["isConnected"] = b
                     if (b) {
-                        val deviceType = (if (MidiDeviceManager.isMidiSupported && SDK_INT >= VERSION_CODES.M) {
-                            MidiDeviceManager.getCurrentDevice()?.info?.type
+                        val deviceType = (if (MidiDeviceManager.supportsMidi && SDK_INT >= VERSION_CODES.M) {
+                            MidiDeviceManager.currentDevice?.info?.type
                         } else {
                             null
                         } ?: 0)
                         json["type"] = deviceType
                         if (SDK_INT >= VERSION_CODES.M) {
-                            MidiDeviceManager.getCurrentDevice()?.info?.apply {
+                            MidiDeviceManager.currentDevice?.info?.apply {
                                 json["name"] = properties["name"]
                                 // 3 is MidiDeviceInfo.TYPE_BLUETOOTH, whose properties hold the
                                 // BluetoothDevice under "bluetooth_device".
@@ -277,7 +278,7 @@ class DevicePlugin : H5SimplePlugin() {
     }
 
     /**
-     * These registrations must match ACTIONS.
+     * These registrations must match SUPPORTED_ACTIONS.
      */
     override fun onPrepare(filter: H5EventFilter) {
         filter.addAction("device.listMidiDevice")

@@ -7,10 +7,11 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Objects;
 
-import k.q;
-import k.x.b.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class DisconnectDeviceFunction extends k.x.c.l_2 implements p {
+public final class DisconnectDeviceFunction extends Lambda<Unit> implements Function2<Integer, BluetoothProfile, Unit> {
     public final String address;
 
     public DisconnectDeviceFunction(String address) {
@@ -23,7 +24,7 @@ public final class DisconnectDeviceFunction extends k.x.c.l_2 implements p {
      * none of them is an error.
      */
     @Override
-    public Object invoke(Object profile, Object proxy) {
+    public Unit invoke(Integer profile, BluetoothProfile proxy) {
         try {
             BluetoothProfile bluetoothProfile = (BluetoothProfile) proxy;
             if (bluetoothProfile != null) {
@@ -49,7 +50,7 @@ public final class DisconnectDeviceFunction extends k.x.c.l_2 implements p {
                     }
                 }
             }
-            return q.a;
+            return Unit.INSTANCE;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -1,17 +1,16 @@
 package app.bridge.device;
 
+import android.bluetooth.BluetoothDevice;
 import android.media.midi.MidiDevice;
 import android.media.midi.MidiManager;
 
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 
-import k.x.c.y;
-
 public final class H5OpenDeviceCallback implements MidiManager.OnDeviceOpenedListener {
-    public final y callback;
+    public final BluetoothDevice callback;
     public final H5BridgeContext bridgeContext;
 
-    public H5OpenDeviceCallback(y callback, H5BridgeContext bridgeContext) {
+    public H5OpenDeviceCallback(BluetoothDevice callback, H5BridgeContext bridgeContext) {
         this.callback = callback;
         this.bridgeContext = bridgeContext;
     }

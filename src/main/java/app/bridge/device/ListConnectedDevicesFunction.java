@@ -7,11 +7,12 @@ import com.alipay.mobile.h5container.api.H5BridgeContext;
 
 import java.util.List;
 
-import k.q;
-import k.t.n_2;
-import k.x.b.p;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ListConnectedDevicesFunction extends k.x.c.l_2 implements p {
+public final class ListConnectedDevicesFunction extends Lambda<Unit> implements Function2<Integer, BluetoothProfile, Unit> {
     public final DevicePlugin owner;
     public final H5BridgeContext bridgeContext;
 
@@ -22,13 +23,13 @@ public final class ListConnectedDevicesFunction extends k.x.c.l_2 implements p {
     }
 
     @Override
-    public Object invoke(Object profile, Object proxy) {
+    public Unit invoke(Integer profile, BluetoothProfile proxy) {
         BluetoothProfile bluetoothProfile = (BluetoothProfile) proxy;
         List devices;
         // A missing proxy and a null device list both fall back to the same list. This way the
         // page always gets a "list" field, even when the profile is unavailable.
         if (bluetoothProfile == null || (devices = bluetoothProfile.getConnectedDevices()) == null) {
-            devices = n_2.a_3;
+            devices = CollectionsKt.emptyList();
         }
         if (bridgeContext != null) {
             JSONObject object = new JSONObject();
@@ -36,7 +37,7 @@ public final class ListConnectedDevicesFunction extends k.x.c.l_2 implements p {
             // Replies once, without keeping the callback.
             bridgeContext.sendBridgeResult(object);
         }
-        return q.a;
+        return Unit.INSTANCE;
     }
 
 }

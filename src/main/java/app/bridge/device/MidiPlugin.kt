@@ -140,17 +140,17 @@ class MidiPlugin: H5SimplePlugin() {
                 val notes = mutableListOf<Int>()
                 val colors = mutableListOf<String>()
                 param.keySet().forEach { key ->
-                    (key as? Int)?.let {
+                    key.toIntOrNull()?.let {
                         notes.add(it)
                         colors.add(param.getString(key))
                     }
                 }
                 if (notes.isNotEmpty() && colors.isNotEmpty()) {
                     var last = ""
-                    // Odd-indexed colors are held in last and paired with the next even-indexed
-                    // one. An odd-indexed color at the end is emitted alone with a null second.
+                    // Even-indexed colors are held in last and paired with the next odd-indexed
+                    // one. An even-indexed color at the end is emitted alone with a null second.
                     val endColors = colors.mapIndexedNotNull { index, color ->
-                        if (index % 2 == 1) {
+                        if (index % 2 == 0) {
                             if (index == colors.size - 1)
                                 return@mapIndexedNotNull Pair(color, null)
                             last = color

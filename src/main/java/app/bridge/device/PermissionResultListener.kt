@@ -11,14 +11,14 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import cn.taldetia.midi.jsapi.ScanDeviceReceiver
 import com.alipay.mobile.h5container.api.H5BridgeContext
-import g.j.a.a.d_2
+import com.permissionx.guolindev.callback.RequestCallback
 
 /**
  * Once permissions are granted, this runs BLE scanning and classic discovery together.
  */
-class PermissionResultListener(val activity: FragmentActivity, val plugin: DevicePlugin, val bridgeContext: H5BridgeContext?) : d_2 {
+class PermissionResultListener(val activity: FragmentActivity, val plugin: DevicePlugin, val bridgeContext: H5BridgeContext?) : RequestCallback {
     @SuppressLint("MissingPermission")
-    override fun a(allGranted: Boolean, grantedPermissions: MutableList<String>, deniedPermissions: MutableList<String>) {
+    override fun onResult(allGranted: Boolean, grantedPermissions: MutableList<String>, deniedPermissions: MutableList<String>) {
         if (allGranted) {
             // If there is no adapter or enable() returns false, the user is asked to turn
             // Bluetooth on.

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 
 import androidx.fragment.app.FragmentActivity;
 
-import cn.taldetia.midi.jsapi.DeviceJSApiPlugin$scanDevice$$inlined$apply$lambda$1;
+import cn.taldetia.midi.jsapi.ScanDeviceReceiver;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
@@ -15,13 +15,13 @@ import java.util.List;
 public final class StopScanRunnable implements Runnable {
     public final FragmentActivity activity;
     public final ScanResultCallback scanCallback;
-    public final DeviceJSApiPlugin$scanDevice$$inlined$apply$lambda$1 scanReceiver;
+    public final ScanDeviceReceiver scanReceiver;
     public final DevicePlugin bluetoothManager;
     public final DeviceFoundAction deviceFoundAction;
     public final H5BridgeContext context;
 
     public StopScanRunnable(FragmentActivity activity, ScanResultCallback scanCallback,
-            DeviceJSApiPlugin$scanDevice$$inlined$apply$lambda$1 scanReceiver, DevicePlugin bluetoothManager,
+            ScanDeviceReceiver scanReceiver, DevicePlugin bluetoothManager,
             DeviceFoundAction deviceFoundAction, H5BridgeContext context) {
         this.activity = activity;
         this.scanCallback = scanCallback;

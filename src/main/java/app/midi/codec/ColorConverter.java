@@ -2,9 +2,9 @@ package app.midi.codec;
 
 import android.graphics.Color;
 
-import g.b.a.b;
-
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public final class ColorConverter {
     public static final ColorConverter INSTANCE = new ColorConverter();
@@ -40,7 +40,7 @@ public final class ColorConverter {
         }
         // Example: {200, 100, 255} gives [0x4F, 0x48, 0x64, 0x7F]. The first byte is 0x40 from
         // red's top bit, 0 from green's top bit and 0x0F from blue>>4.
-        return b.J0(new Byte[]{
+        return CollectionsKt.listOf(new Byte[]{
                 (byte) (red >> 7 << 6 | green >> 7 << 5 | blue >> 4),
                 (byte) (red & 0x7f), (byte) (green & 0x7f), (byte) (blue & 0x7f)
         });

@@ -13,10 +13,10 @@ import app.main.MainPageListener
 import app.main.MidiDeviceChooser
 import app.main.MidiOpenCallback
 import app.main.WebDataSender
-import app.core.midi.UsbMidiConnectEvent
-import app.core.midi.UsbMidiDisconnectEvent
+import app.midi.MidiStub as UsbMidiConnectEvent
+import app.midi.MidiPlaceholder as UsbMidiDisconnectEvent
 import app.midi2.MidiDeviceManager
-import app.core.midi.device.MidiReceiver
+import app.midi2.MidiReceiver2 as MidiReceiver
 import cn.taldetia.partner.R
 import com.alibaba.fastjson.JSONObject
 import com.alipay.mobile.h5container.api.H5Event
@@ -44,7 +44,7 @@ import timber.log.Timber
 class MainActivity : AppCompatActivity(), MidiReceiver {
 
     // H5包Page对象
-    var h5Page: H5Page? = null
+    @JvmField var h5Page: H5Page? = null
     /**
      * Held so that a later device list or a disconnect can close the chooser before replacing it.
      */
@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity(), MidiReceiver {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onConnectUsbMidiDevice(event: UsbMidiConnectEvent) {
-        Timber.d.a("MidiDevice connect: %s", H5TaskUtils.getTopTask().topActivity?.className)
+        Timber.d("MidiDevice connect: %s", H5TaskUtils.getTopTask().topActivity?.className)
         // android.media.midi needs API 23, so older devices only get a toast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val devices = MidiDeviceManager.listDevices()
@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity(), MidiReceiver {
                     try {
                         MidiDeviceManager.openDevice(devices[0], MidiOpenCallback(this, devices))
                     } catch (e: Exception) {
-                        Timber.d.c(e)
+                        Timber.e(e)
                     }
                 }
                 // 多个MIDI设备可选，展示列表
@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity(), MidiReceiver {
         MPNebula.getH5ViewAsync(this, start, MainPageListener(this))
     }
 
-    private fun showToast(message: String) {
+    fun showToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
