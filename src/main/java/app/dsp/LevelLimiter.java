@@ -72,9 +72,9 @@ public final class LevelLimiter implements LevelProcessor {
 
     @Override
     public void release() {
-        // Closes engine.tfLite and drops the engine, so later getters throw.
+        // Closes the engine's interpreters and drops the engine, so later getters throw.
         if (engine != null)
-            engine.tfLite.close();
+            engine.close();
         engine = null;
     }
 

@@ -9,7 +9,12 @@ import java.util.concurrent.Callable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import k.q;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Unit;
+
+import timber.log.Timber;
 
 /**
  * Tracks held notes in activeKeys and delivers key events to the listener off the caller's thread.
@@ -31,12 +36,12 @@ public final class PitchKeyDispatcher {
         public final Object call() {
            String message = "postKeyEvent " + keyEvent;
            Object[] args = new Object[0];
-           n.a.a.d.h(message, args);
+           Timber.i(message, args);
            KeyListener listener = PitchKeyDispatcher.this.keyListener;
-           q result;
+           Unit result;
            if (listener != null) {
              listener.onKeyEvent(keyEvent);
-             result = q.a;
+             result = Unit.INSTANCE;
            } else {
              result = null;
            }
@@ -45,11 +50,7 @@ public final class PitchKeyDispatcher {
      };
 
      // Runs the callable on a background scheduler
-     j.a.f.b.b.a(callable, "callable is null");
-     j.a.f.d.a.a source = new j.a.f.d.a.a(callable);
-     j.a.c scheduler = j.a.g.a.b_3;
-     j.a.f.b.b.a(scheduler, "scheduler is null");
-     new j.a.f.d.a.c(source, scheduler).a(new j.a.f.c.a());
+     Completable.fromCallable(callable).subscribeOn(Schedulers.computation()).subscribe();
 
   }
 
@@ -60,7 +61,7 @@ public final class PitchKeyDispatcher {
    */
   public final synchronized void releaseKey(int note, int vv, long timeMs) {
     if (this.activeKeys.get(note) != null) {
-      n.a.a.d.h("release "+note+", vv:"+vv+", time:"+ timeMs, new Object[0]);
+      Timber.i("release "+note+", vv:"+vv+", time:"+ timeMs, new Object[0]);
       this.activeKeys.remove(Integer.valueOf(note));
       PitchKeyEvent keyEvent = new PitchKeyEvent( 143, note, 0, timeMs, SystemClock.elapsedRealtime()) ;
       this.postKeyEvent(keyEvent);

@@ -5,5 +5,5 @@ package app.pitch;
  */
 public final class PitchRange {
   // MIDI note numbers of an 88-key piano (A0 to C8)
-  public static final k.a0.h_2 noteRange = new k.a0.h_2(21, 108);
+  public static final kotlin.ranges.IntRange noteRange = new kotlin.ranges.IntRange(21, 108);
 }

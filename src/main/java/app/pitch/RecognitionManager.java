@@ -17,9 +17,17 @@ import java.lang.ref.WeakReference;
 import java.nio.Buffer;
 import java.util.ArrayList;
 
+import io.reactivex.disposables.Disposable;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function7;
+import kotlin.ranges.IntProgression;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import timber.log.Timber;
 
 /**
  * All state is static, so only one detector and recognizer pair is current at a time. A new start
@@ -30,7 +38,7 @@ public final class RecognitionManager implements PitchRecordListener {
 
     public static Stoppable currentDetector = null;
     public static LevelProcessor currentRecognizer = null;
-    public static j.a.d.b eventBus = null;
+    public static Disposable eventBus = null;
     public static boolean lowThresholdEnabled = true;
     public static WeakReference<PitchRecordListener> listener = null;
     public static float gain = 0.0f;
@@ -67,7 +75,7 @@ public final class RecognitionManager implements PitchRecordListener {
             status = newStatus;
             String str = "status change = " + newStatus;
             Object[] args = new Object[0];
-            n.a.a.d.h(str, args);
+            Timber.i(str, args);
             listeners.forEachAlive(new Function1() {
                 @Override
                 public Object invoke(Object invoke) {
@@ -85,10 +93,10 @@ public final class RecognitionManager implements PitchRecordListener {
     static {
         // Runs at class load. The instance field is declared earlier, so it is already assigned
         // here.
-        m.a.a.c.b().j(instance);
+        EventBus.getDefault().register(instance);
     }
 
-    @m.a.a.m_2
+    @Subscribe
     public final void onAudioCardReset(AudioCardResetEvent event) {
         throw null;
     }
@@ -99,7 +107,7 @@ public final class RecognitionManager implements PitchRecordListener {
      */
     public void setLowThreshold(boolean value) {
         Object[] args = {value};
-        n.a.a.d.a(">>>> setLowThreshold value = %s", args);
+        Timber.d(">>>> setLowThreshold value = %s", args);
         LevelProcessor levelProcessor = currentRecognizer;
         if (!(levelProcessor instanceof LevelLimiter)) {
             levelProcessor = null;
@@ -115,7 +123,7 @@ public final class RecognitionManager implements PitchRecordListener {
     @Override
     public void onRecordFinished(String path) {
         Object[] args = {path};
-        n.a.a.d.a(">>>> onRecordStop path = %s", args);
+        Timber.d(">>>> onRecordStop path = %s", args);
         WeakReference<PitchRecordListener> weakReference = listener;
         if (weakReference != null) {
             // A null or cleared reference silently drops the callback.
@@ -130,7 +138,7 @@ public final class RecognitionManager implements PitchRecordListener {
     @Override
     public void onRecordStart() {
         Object[] args = new Object[0];
-        n.a.a.d.a(">>>> onRecordStart", args);
+        Timber.d(">>>> onRecordStart", args);
         WeakReference<PitchRecordListener> weakReference = listener;
         if (weakReference != null) {
             PitchRecordListener recordListener = weakReference.get();
@@ -177,7 +185,7 @@ public final class RecognitionManager implements PitchRecordListener {
                         // 20·log10 turns a linear peak into dB: 0.1 gives -20 dB. A peak of 0
                         // gives negative infinity.
                         float log10 = ((float) Math.log10(peak)) * 20.0f;
-                        n.a.a.d.a(">>>> onPitch:多音识别 pitch = %s recentPeakLinear = %s recentPeakDb = %s  smoothPeakDb = %s", Integer.valueOf(i), Float.valueOf(peak), Float.valueOf(log10), Float.valueOf(((float) Math.log10(levelLimiter.smoothedPeak)) * 20.0f));
+                        Timber.d(">>>> onPitch:多音识别 pitch = %s recentPeakLinear = %s recentPeakDb = %s  smoothPeakDb = %s", Integer.valueOf(i), Float.valueOf(peak), Float.valueOf(log10), Float.valueOf(((float) Math.log10(levelLimiter.smoothedPeak)) * 20.0f));
                     }
                     return Unit.INSTANCE;
                 }
@@ -225,7 +233,7 @@ public final class RecognitionManager implements PitchRecordListener {
             pitchRecorder = new PitchRecorder(16000, 7, 1, recognizer, saveToFile);
             // Only the LevelLimiter recorder reports record start and finish here, and they are
             // forwarded through the weak listener.
-            pitchRecorder.listener = instance;
+            pitchRecorder.lis = instance;
         }
         pitchRecorder.startRecording();
         return pitchRecorder;
@@ -265,15 +273,15 @@ public final class RecognitionManager implements PitchRecordListener {
                 // release keys that have not been refreshed within 200 time units
                 synchronized (pitchKeyDispatcher) {
                     ArrayList<PitchKeyEvent> staleKeys = new ArrayList<>();
-                    for (PitchKeyEvent pressed : pitchKeyDispatcher.pressedKeys.values()) {
-                        if (longValue - pressed.timestamp > 200) {
+                    for (PitchKeyEvent pressed : pitchKeyDispatcher.activeKeys.values()) {
+                        if (longValue - pressed.audioTimeMs > 200) {
                             staleKeys.add(pressed);
                         }
                     }
                     // Stale keys are released after the loop, so release never runs while
-                    // pressedKeys is being iterated.
+                    // activeKeys is being iterated.
                     for (PitchKeyEvent stale : staleKeys) {
-                        pitchKeyDispatcher.release(stale.note, stale.velocity, longValue);
+                        pitchKeyDispatcher.releaseKey(stale.note, stale.velocity, longValue);
                     }
                 }
                 // Math.round(NaN) returns 0, so without this check a NaN pitch would act as note
@@ -282,29 +290,29 @@ public final class RecognitionManager implements PitchRecordListener {
                     throw new IllegalArgumentException("Cannot round NaN value.");
                 }
                 int note = Math.round(floatValue);
-                k.a0.f_2 range = NoteRange.RANGE;
-                // Notes outside the inclusive bounds of NoteRange.RANGE are neither pressed nor
+                IntProgression range = PitchRange.noteRange;
+                // Notes outside the inclusive bounds of PitchRange.noteRange are neither pressed nor
                 // released.
-                if (range.a <= note && note <= range.b_3) {
+                if (range.getFirst() <= note && note <= range.getLast()) {
                     if (level > 0) {
                         // Velocity is the level divided by maxLevel, capped at 1, scaled to 127,
                         // with a minimum of 1. With maxLevel 20, level 5 gives 31 and level 40
                         // gives 127.
-                        int velocity = Math.max(1, (int) (Math.min(level / pitchKeyDispatcher.maxLevel, 1.0f) * 127));
+                        int velocity = Math.max(1, (int) (Math.min(level / pitchKeyDispatcher.threshold, 1.0f) * 127));
                         synchronized (pitchKeyDispatcher) {
-                            PitchKeyEvent pressed = pitchKeyDispatcher.pressedKeys.get(note);
+                            PitchKeyEvent pressed = pitchKeyDispatcher.activeKeys.get(note);
                             String message = "press " + note + ", vv:" + velocity + ", time:" + longValue;
                             Object[] args = new Object[0];
-                            n.a.a.d.h(message, args);
+                            Timber.i(message, args);
                             // A note is pressed only once. Later hits just refresh its timestamps,
                             // which keeps it out of the 200-unit stale release.
                             if (pressed == null) {
                                 PitchKeyEvent event = new PitchKeyEvent(159, note, velocity, longValue, SystemClock.elapsedRealtime());
-                                pitchKeyDispatcher.press(event);
-                                pitchKeyDispatcher.pressedKeys.put(note, event);
+                                pitchKeyDispatcher.postKeyEvent(event);
+                                pitchKeyDispatcher.activeKeys.put(note, event);
                             } else {
-                                pressed.timestamp = longValue;
-                                pressed.elapsedTime = SystemClock.elapsedRealtime();
+                                pressed.audioTimeMs = longValue;
+                                pressed.timestampMs = SystemClock.elapsedRealtime();
                             }
                         }
                     } else {
@@ -312,7 +320,7 @@ public final class RecognitionManager implements PitchRecordListener {
                             throw new IllegalArgumentException("Cannot round NaN value.");
                         }
                         // The release velocity is round(level), which is zero or negative here.
-                        pitchKeyDispatcher.release(note, Math.round(level), longValue);
+                        pitchKeyDispatcher.releaseKey(note, Math.round(level), longValue);
                     }
                 }
                 return Unit.INSTANCE;

@@ -25,8 +25,11 @@ import app.pitch.RecognizeMode;
 import app.pitch.Stoppable;
 import app.util2.WeakObserverList;
 
-import g.j.a.a.d_2;
-import g.j.a.c.g_2;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.RequestCallback;
+import com.permissionx.guolindev.request.PermissionBuilder;
+
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -35,6 +38,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+
+import timber.log.Timber;
 
 /**
  * Bridge plugin for the audio2Pitch.* page actions, and the listener that forwards recognition and
@@ -107,13 +112,13 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                         permissionsChanged = false;
                     }
 
-                    g_2 request = new g_2(fragmentActivity, null, permissionSet, permissionsChanged, alternativePermissionSet);
-                    request.q = RationaleHandler.INSTANCE;
-                    request.s = SettingsRationaleHandler.INSTANCE;
-                    request.b(new d_2() {
+                    PermissionBuilder request = PermissionX.init(fragmentActivity).permissions(new ArrayList<String>(permissionSet));
+                    request.onExplainRequestReason(RationaleHandler.INSTANCE);
+                    request.onForwardToSettings(SettingsRationaleHandler.INSTANCE);
+                    request.request(new RequestCallback() {
 
                         @Override
-                        public final void a(boolean granted, List<String> grantedPermission, List<String> deniedPermission) {
+                        public final void onResult(boolean granted, List<String> grantedPermission, List<String> deniedPermission) {
                             // start runs only after permission is granted; a denial only shows a
                             // short toast and sends no bridge reply.
                             if (granted) {
@@ -132,7 +137,7 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                     synchronized (listeners) {
                         // Release the first reference that points at this plugin
                         WeakReference<RecognitionListener> found = null;
-                        for (WeakReference<RecognitionListener> reference : listeners.references) {
+                        for (WeakReference<RecognitionListener> reference : listeners.refs) {
                             if (Objects.equals(reference.get(), this)) {
                                 found = reference;
                                 break;
@@ -150,20 +155,20 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                     // Same lock as start, so the Idle check there never interleaves with this
                     // teardown.
                     synchronized (manager) {
-                        n.a.a.d.h("start " + scene + " status:" + RecognitionManager.status);
+                        Timber.i("start " + scene + " status:" + RecognitionManager.status);
                         // Only the Global scene is withdrawn here, whatever scene start was given.
-                        RecognitionManager.activeScenes.remove(scene);
+                        RecognitionManager.modeListeners.remove(scene);
                         // Stop recognition only when no other scene still needs it
-                        if (!RecognitionManager.activeScenes.hasAny() && RecognitionManager.status == RecognitionStatus.Recognizing) {
-                            j.a.d.b disposable = RecognitionManager.disposable;
+                        if (!RecognitionManager.modeListeners.allSelected() && RecognitionManager.status == RecognitionStatus.Recognizing) {
+                            Disposable disposable = RecognitionManager.eventBus;
                             if (disposable != null) {
-                                disposable.a();
+                                disposable.dispose();
                             }
-                            Stoppable recorder = RecognitionManager.recorder;
+                            Stoppable recorder = RecognitionManager.currentDetector;
                             if (recorder != null) {
                                 recorder.stopRecord();
                             }
-                            RecognitionManager.recorder = null;
+                            RecognitionManager.currentDetector = null;
                             RecognitionManager.currentRecognizer = null;
                             // Idle is set last, so a start under this lock sees Idle only after
                             // the disposable, recorder and recognizer are released.
@@ -178,13 +183,13 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                             // A present but null or non-numeric value throws here and is reported
                             // as error -1.
                             float threshold = value;
-                            n.a.a.d.a(">>>> setThreshold value = %s", threshold);
+                            Timber.d(">>>> setThreshold value = %s", threshold);
                             LevelProcessor processor = RecognitionManager.currentRecognizer;
                             if (processor != null) {
                                 // With a live recognizer, the stored gain is what the recognizer
                                 // reports back after setting, not the raw input.
-                                processor.setThreshold(threshold);
-                                RecognitionManager.gain = processor.getThreshold();
+                                processor.setFloor(threshold);
+                                RecognitionManager.gain = processor.getFloor();
                             } else if (threshold >= 0.0F && threshold <= 1.0F) {
                                 // Without a recognizer, only values in [0, 1] are kept, rounded
                                 // half-up to one decimal from the float's exact value. For
@@ -209,11 +214,11 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                         try {
                             Float value = event.getParam().getFloat("threshold");
                             float lowThreshold = value;
-                            n.a.a.d.a(">>>> setLowThreshold value = %s", lowThreshold);
+                            Timber.d(">>>> setLowThreshold value = %s", lowThreshold);
                             LevelProcessor processor = RecognitionManager.currentRecognizer;
                             if (processor != null) {
-                                processor.setLowThreshold(lowThreshold);
-                                RecognitionManager.lowThreshold = processor.getLowThreshold();
+                                processor.setCeiling(lowThreshold);
+                                RecognitionManager.lowThreshold = processor.getCeiling();
                             } else if (lowThreshold >= 0.0F && lowThreshold <= 1.0F) {
                                 // Same rounding and [0, 1] range as setThreshold, applied to
                                 // lowThreshold. The reply also uses the key "threshold".
@@ -305,7 +310,7 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                     try {
                         String meta = event.getParam().getString("meta");
                         if (meta == null) {
-                            // A missing meta is passed to getInfo as an empty string. With no
+                            // A missing meta is passed to describe as an empty string. With no
                             // recognizer, info is sent as null.
                             meta = "";
                         }
@@ -314,7 +319,7 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                         String info = null;
                         LevelProcessor processor = RecognitionManager.currentRecognizer;
                         if (processor != null) {
-                            info = processor.getInfo(meta);
+                            info = processor.describe(meta);
                         }
                         result.put("info", info);
                         context.sendBridgeResult(result);
@@ -383,55 +388,55 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
             synchronized (listeners) {
                 // Register this plugin only once
                 List<RecognitionListener> registered = new ArrayList<>();
-                for (WeakReference<RecognitionListener> reference : listeners.references) {
+                for (WeakReference<RecognitionListener> reference : listeners.refs) {
                     registered.add(reference.get());
                 }
                 if (!registered.contains(this)) {
                     // The snapshot holds null for cleared references, so a cleared entry never
                     // blocks re-registration.
-                    listeners.references.add(new WeakReference<RecognitionListener>(this));
+                    listeners.refs.add(new WeakReference<RecognitionListener>(this));
                 }
             }
 
             if (isRecord) {
                 // Only a start with recordAudio=true receives onRecordStart and onRecordFinished;
                 // any other start drops the previous record listener.
-                RecognitionManager.recordListener = new WeakReference<PitchRecordListener>(this);
+                RecognitionManager.listener = new WeakReference<PitchRecordListener>(this);
             } else {
-                WeakReference<PitchRecordListener> recordListener = RecognitionManager.recordListener;
+                WeakReference<PitchRecordListener> recordListener = RecognitionManager.listener;
                 if (recordListener != null) {
                     recordListener.clear();
                 }
-                RecognitionManager.recordListener = null;
+                RecognitionManager.listener = null;
             }
 
             RecognitionManager manager = RecognitionManager.instance;
             RecognizeMode mode = RecognizeMode.values()[scene];
             PitchMode pitchMode = PitchMode.values()[type];
             synchronized (manager) {
-                n.a.a.d.h("start " + mode + " type:" + pitchMode + " status:" + RecognitionManager.status);
+                Timber.i("start " + mode + " type:" + pitchMode + " status:" + RecognitionManager.status);
                 // Recognition is started only from Idle. Otherwise the scene is added to the
                 // running session without restarting it.
                 if (RecognitionManager.status == RecognitionStatus.Idle) {
-                    j.a.d.b disposable = RecognitionManager.disposable;
+                    Disposable disposable = RecognitionManager.eventBus;
                     if (disposable != null) {
-                        disposable.a();
+                        disposable.dispose();
                     }
                     int ordinal = pitchMode.ordinal();
                     // Ordinal 1 starts audio recognition and ordinal 0 starts input. Any other
                     // ordinal starts nothing and adds no scene.
                     if (ordinal != 0) {
                         if (ordinal == 1) {
-                            RecognitionManager.activeScenes.add(mode);
-                            manager.startAudioRecognition(activity, isRecord);
+                            RecognitionManager.modeListeners.insert(mode);
+                            manager.startMultiPitch(activity, isRecord);
                         }
                     } else {
-                        manager.startInput(activity);
-                        RecognitionManager.activeScenes.add(mode);
+                        manager.startSingleNote(activity);
+                        RecognitionManager.modeListeners.insert(mode);
                     }
                 } else {
                     // Recognition is already running; only record the extra scene
-                    RecognitionManager.activeScenes.add(mode);
+                    RecognitionManager.modeListeners.insert(mode);
                 }
             }
         }

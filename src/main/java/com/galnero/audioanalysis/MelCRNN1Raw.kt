@@ -2,19 +2,16 @@ package com.galnero.audioanalysis
 
 import android.content.Context
 import app.dsp.BufferProcessor
+import java.io.FileInputStream
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
-import java.nio.IntBuffer
-import java.nio.LongBuffer
 import java.nio.MappedByteBuffer
-import java.util.Arrays
+import java.nio.channels.FileChannel
 import java.util.LinkedHashMap
 import java.util.zip.CRC32
-import m.c.a.c
-import org.tensorflow.lite.NativeInterpreterWrapper
-import org.tensorflow.lite.Tensor
+import org.tensorflow.lite.Interpreter
 
 class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNote: (Long, Int, Int, Float, Float, Boolean, FloatArray) -> Unit): BufferProcessor {
     val context              = context
@@ -25,44 +22,40 @@ class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNot
     val amtOutputIndices     = intArrayOf()
     val activations          = FloatArray(pitchCount)
     val lastActiveFrame      = LongArray(pitchCount)
-    var onsetThreshold       = 0.6f
+    @JvmField var onsetThreshold       = 0.6f
     val unmixPath            = ""
     val unmixOutputMap       = LinkedHashMap<Int, ByteBuffer>()
     val unmixOutputs         = unmixOutputMap
     val unmixOutputIndices   = intArrayOf()
-    var useInference         = true
+    @JvmField var useInference         = true
     val crc                  = CRC32()
-    val amtInterpreter: c
+    val amtInterpreter: Interpreter
     val amtInputBuffers: Array<ByteBuffer>
     val amtOutputBuffer: ByteBuffer
     val amtInputFloats: FloatBuffer
     val amtOutputFloats: FloatBuffer
-    val amtChecksum: Long
+    @JvmField val amtChecksum: Long
 
-    val unmixInterpreter: c
+    val unmixInterpreter: Interpreter
     val unmixInputBuffers: Array<ByteBuffer>
     val unmixOutputBuffer: ByteBuffer
     val unmixInputFloats: FloatBuffer
     val unmixOutputFloats: FloatBuffer
-    val unmixChecksum: Long
+    @JvmField val unmixChecksum: Long
 
     init {
-        val amtModel: MappedByteBuffer = k.b0.j_2.G(context, amtPath)
-        val options      = c.a().apply { a = 1 }
-        amtInterpreter   = c(amtModel, options)
-        amtInterpreter.a()
-        amtInterpreter.b()
-        amtInputBuffers  = Array(amtInterpreter.a.f.size) { i ->
-            amtInterpreter.b()
-            val tensor = amtInterpreter.a.a(i)
-            m.c.a.d.a.a.a(tensor.c, tensor.b).a_3
+        val amtModel: MappedByteBuffer = loadMappedFile(context, amtPath)
+        val options      = Interpreter.Options().apply { setNumThreads(1) }
+        amtInterpreter   = Interpreter(amtModel, options)
+        amtInterpreter.allocateTensors()
+        amtInputBuffers  = Array(amtInterpreter.inputTensorCount) { i ->
+            val tensor = amtInterpreter.getInputTensor(i)
+            ByteBuffer.allocateDirect(tensor.numBytes()).order(ByteOrder.nativeOrder())
         }
-        amtInterpreter.b()
-        val amtOutputCount = amtInterpreter.a.g_4.size
+        val amtOutputCount = amtInterpreter.outputTensorCount
         for (i in 0 until amtOutputCount) {
-            amtInterpreter.b()
-            val tensor = amtInterpreter.a.b(i)
-            amtOutputMap[i] = m.c.a.d.a.a.a(tensor.c, tensor.b).a_3
+            val tensor = amtInterpreter.getOutputTensor(i)
+            amtOutputMap[i] = ByteBuffer.allocateDirect(tensor.numBytes()).order(ByteOrder.nativeOrder())
         }
         amtInputFloats   = amtInputBuffers[0].asFloatBuffer()
         amtOutputBuffer  = amtOutputs.getValue(amtOutputIndices[0])
@@ -70,21 +63,17 @@ class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNot
         amtChecksum      = checksum(amtModel)
 
         System.loadLibrary("audio_analysis")
-        val unmixModel: MappedByteBuffer = k.b0.j_2.G(context, unmixPath)
-        unmixInterpreter = c(unmixModel, options)
-        unmixInterpreter.a()
-        unmixInterpreter.b()
-        unmixInputBuffers= Array(unmixInterpreter.a.f.size) { i ->
-            unmixInterpreter.b()
-            val tensor = unmixInterpreter.a.a(i)
-            m.c.a.d.a.a.a(tensor.c, tensor.b).a_3
+        val unmixModel: MappedByteBuffer = loadMappedFile(context, unmixPath)
+        unmixInterpreter = Interpreter(unmixModel, options)
+        unmixInterpreter.allocateTensors()
+        unmixInputBuffers= Array(unmixInterpreter.inputTensorCount) { i ->
+            val tensor = unmixInterpreter.getInputTensor(i)
+            ByteBuffer.allocateDirect(tensor.numBytes()).order(ByteOrder.nativeOrder())
         }
-        unmixInterpreter.b()
-        val unmixOutputCount = unmixInterpreter.a.g_4.size
+        val unmixOutputCount = unmixInterpreter.outputTensorCount
         for (i in 0 until unmixOutputCount) {
-            unmixInterpreter.b()
-            val tensor = unmixInterpreter.a.b(i)
-            unmixOutputMap[i] = m.c.a.d.a.a.a(tensor.c, tensor.b).a_3
+            val tensor = unmixInterpreter.getOutputTensor(i)
+            unmixOutputMap[i] = ByteBuffer.allocateDirect(tensor.numBytes()).order(ByteOrder.nativeOrder())
         }
         unmixInputFloats = unmixInputBuffers[0].asFloatBuffer()
         unmixOutputBuffer= unmixOutputs.getValue(unmixOutputIndices[0])
@@ -138,13 +127,13 @@ class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNot
                 }
                 unmix_to_mel(unmixInputFloats, unmixOutputFloats, amtInputFloats)
                 runInference(amtInputBuffers, amtOutputMap, amtOutputs, amtOutputIndices, amtInterpreter)
-                if        (-1f == unlatchThreshold) key_peak_filter(amtOutputFloats)
+                if        (-1f == releaseThreshold) key_peak_filter(amtOutputFloats)
                           (amtOutputFloats as Buffer).rewind(); amtOutputFloats.get(activations) // Rewind and consume.
                           pitchOutput.count = 0
                 for (i in 0 until pitchCount) {
                     var lastFrame = lastActiveFrame[i]
                     val activation = activations[i]
-                    val threshold = unlatchThreshold
+                    val threshold = releaseThreshold
                     // Release when below the unlatch threshold or held for holdFrames.
                     if (-1f == threshold || activation < threshold || holdFrames <= frameCount - lastFrame) {
                         lastActiveFrame[i] = 0L
@@ -166,7 +155,7 @@ class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNot
     val emptyValues = floatArrayOf()
     val pitchOutput = PitchBuffer()
     val holdFrames = 3L
-    var unlatchThreshold = 0.2f
+    @JvmField var releaseThreshold = 0.2f
     class PitchBuffer {
         val pitches = IntArray(88); var count = 0 }
 
@@ -182,76 +171,23 @@ class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNot
         return crc.value
     }
 
+    fun close() { amtInterpreter.close(); unmixInterpreter.close() }
+
     companion object {
+        // Memory-maps a model file from the assets.
+        fun loadMappedFile(context: Context, path: String): MappedByteBuffer = context.assets.openFd(path).use { fd ->
+            FileInputStream(fd.fileDescriptor).channel.map(FileChannel.MapMode.READ_ONLY, fd.startOffset, fd.declaredLength)
+        }
+
         fun runInference( inputBuffers      : Array<ByteBuffer>,
                           outputMap         : MutableMap<Int, ByteBuffer>,
                           outputs           : Map<Int, Any?>,
                           outputIndices     : IntArray,
-                          interpreter       : c) {
+                          interpreter       : Interpreter) {
             inputBuffers.forEach { (it as Buffer).rewind() }
             outputMap   .values   .forEach     { (it as Buffer).rewind() }
 
-            interpreter.b()
-            val wrapper: NativeInterpreterWrapper = interpreter.a
-            wrapper.inferenceDurationNanoseconds = -1L
-            if (inputBuffers.isEmpty()) throw IllegalArgumentException("Input error: Inputs should not be null or empty.")
-            if (outputs.isEmpty()) throw IllegalArgumentException("Input error: Outputs should not be null or empty.")
-            for (i in inputBuffers.indices) wrapper.a(i)
-            val needsAllocation = !wrapper.h
-            if (needsAllocation) {
-                NativeInterpreterWrapper.allocateTensors(wrapper.b, wrapper.a_3)
-                wrapper.h = true
-            }
-            for (i in inputBuffers.indices) {
-                val tensor = wrapper.a(i)
-                val inputBuffer: ByteBuffer? = inputBuffers[i]
-                if (inputBuffer == null) {
-                    if (!Tensor.hasDelegateBufferHandle(tensor.a_3)) throw IllegalArgumentException("Null inputs are allowed only if the Tensor is bound to a buffer handle.")
-                } else {
-                    tensor.g(inputBuffer)
-                    val bytes = Tensor.numBytes(tensor.a_3)
-                    val capacity = inputBuffer.capacity()
-                    if (bytes != capacity) throw IllegalArgumentException(String.format("Cannot copy to a TensorFlowLite tensor (%s) with %d bytes from a Java Buffer with %d bytes.",
-                            tensor.e(), bytes, capacity))
-                    if (inputBuffer.isDirect && inputBuffer.order() == ByteOrder.nativeOrder())
-                        Tensor.writeDirectBuffer(tensor.a_3, inputBuffer)
-                    else
-                        tensor.a().put(inputBuffer)
-                }
-            }
-            val start = System.nanoTime()
-            NativeInterpreterWrapper.run(wrapper.b, wrapper.a_3)
-            val duration = System.nanoTime() - start
-            if (needsAllocation) {
-                wrapper.g_4.forEach { it?.f() }
-            }
-            for ((outputIndex, output) in outputs) {
-                val tensor = wrapper.b(outputIndex)
-                if (output == null) {
-                    if (!Tensor.hasDelegateBufferHandle(tensor.a_3)) throw IllegalArgumentException("Null outputs are allowed only if the Tensor is bound to a buffer handle.")
-                    continue
-                }
-                tensor.g(output)
-                if (output is Buffer) {
-                    val numBytes = Tensor.numBytes(tensor.a_3)
-                    val capacity = if (output is ByteBuffer) output.capacity() else output.capacity() * tensor.b.a()
-                    if (numBytes > capacity) throw IllegalArgumentException(String.format("Cannot copy from a TensorFlowLite tensor (%s) with %d bytes to a Java Buffer with %d bytes.",
-                            tensor.e(), numBytes, capacity))
-                    when (output) {
-                        is ByteBuffer   -> output.put(tensor.a())
-                        is FloatBuffer  -> output.put(tensor.a().asFloatBuffer())
-                        is LongBuffer   -> output.put(tensor.a().asLongBuffer())
-                        is IntBuffer    -> output.put(tensor.a().asIntBuffer())
-                        else -> throw IllegalArgumentException("Unexpected output buffer type: $output")
-                    }
-                } else {
-                    val shape = tensor.c(output)
-                    if (!Arrays.equals(shape, tensor.c)) throw IllegalArgumentException(String.format("Cannot copy from a TensorFlowLite tensor (%s) with shape %s to a Java object with shape %s.",
-                            tensor.e(), Arrays.toString(tensor.c), Arrays.toString(shape)))
-                    Tensor.readMultiDimensionalArray(tensor.a_3, output)
-                }
-            }
-            wrapper.inferenceDurationNanoseconds = duration
+            interpreter.runForMultipleInputsOutputs(inputBuffers, outputs)
             // Input 0 stays; every further input swaps with its paired output for the next run.
             for (i in 1 until inputBuffers.size) {
                 val outIdx = outputIndices[i]

@@ -25,7 +25,7 @@ class RollingNotes : View {
     var drawTextEnabled = true
     var drawDotEnabled  = true
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas == null) return
 
         if (drawDotEnabled) { paint.style = Paint.Style.STROKE
