@@ -101,6 +101,7 @@ class WebActivity : AppCompatActivity(), View.OnClickListener, OpenMidiSource {
         interceptBack = intent.extras?.getBoolean("interceptBack",false)?:false
         // Must come after setContentView, because it looks up h5_tf_nav_ly in that layout.
         hiddenBack(intent.extras?.getBoolean("hiddenBack",false)?:false)
+        findViewById<View>(R.id.h5_tf_nav_back).setOnClickListener(this)
         url = intent.extras?.getString("url")
         if (intent.extras?.getBoolean("isLocal", false) == true) {
             val webView = WebView(this).apply {
@@ -219,6 +220,5 @@ class WebActivity : AppCompatActivity(), View.OnClickListener, OpenMidiSource {
     /**
      * True only for URLs containing /player.html. False when url is null.
      */
-    override val isOpenMidi: Boolean
-        get() = url?.contains("/player.html") ?: false
+    override fun isOpenMidi(): Boolean = url?.contains("/player.html") ?: false
 }
