@@ -6,23 +6,22 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import app.h5.bridge.CacheFiles
 import app.strings.StringHelper
-import audio.RecordManager
-import audio.log.Logger
-import audio.recorder.RecordStatus.RecordState
-import audio.recorder.listener.RecordResultListener
-import audio.recorder.listener.RecordStateListener
+import com.zlw.main.recorderlib.RecordManager
+import com.zlw.main.recorderlib.recorder.RecordHelper.RecordState
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener
 import com.alibaba.fastjson.JSONObject
 import com.alipay.mobile.h5container.api.H5BridgeContext
 import com.alipay.mobile.h5container.api.H5Event
 import com.alipay.mobile.h5container.api.H5EventFilter
 import com.alipay.mobile.h5container.api.H5SimplePlugin
 import com.zlw.main.recorderlib.recorder.RecordService
-import permission.callback.PermissionCallback
-import permission.callback.RationaleHandler
-import permission.callback.SettingRationaleHandler
-import permission.request.PermissionRequest
-import permission.request.RationaleDialog
-import permission.request.SettingDialog
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.callback.ExplainReasonCallback
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback
+import com.permissionx.guolindev.callback.RequestCallback
+import com.permissionx.guolindev.request.ExplainScope
+import com.permissionx.guolindev.request.ForwardScope
 import java.io.File
 
 class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultListener {
@@ -75,10 +74,10 @@ class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultLis
                         optPerms.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     }
                 }
-                val request = PermissionRequest(activity, null, perms2, hasBg, optPerms)
-                request.rationaleHandler = PermissionRationaleImpl
-                request.settingRationaleHandler = SettingRationaleImpl
-                request.request(object : PermissionCallback {
+                val request = PermissionX.init(activity).permissions(perms2.toList())
+                request.onExplainRequestReason(PermissionRationaleImpl)
+                request.onForwardToSettings(SettingRationaleImpl)
+                request.request(object : RequestCallback {
                     override fun onResult(
                         allGranted: Boolean,
                         grantedPermissions: List<String>,
@@ -89,12 +88,8 @@ class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultLis
                             // the page gets a toast but no bridge reply.
                             bridgeContext = context
                             val manager = RecordManager.getInstance()
-                            if (manager.application == null) {
-                                Logger.error("a", "未进行初始化")
-                            } else {
-                                Logger.info("a", "start...")
-                                RecordService.startRecording(manager.application)
-                            }
+                            // Logs "未进行初始化" and starts nothing when the manager was not initialised.
+                            manager.start()
                             // "start" is reported in both branches, including when the manager has
                             // no application.
                             sendResult("start")
@@ -109,16 +104,16 @@ class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultLis
 
             }
             "audio.pauseRecord" -> {
-                // No reply is sent here. "pause" arrives through onRecordStateChanged.
-                RecordManager.getInstance().application?.let { RecordService.pauseRecording(it) }
+                // No reply is sent here. "pause" arrives through onStateChange.
+                RecordManager.getInstance().pause()
             }
             "audio.stopRecord" -> {
-                // No reply is sent here. "finish" arrives through onRecordResult with the file
+                // No reply is sent here. "finish" arrives through onResult with the file
                 // path.
-                RecordManager.getInstance().application?.let { RecordService.stopRecording(it) }
+                RecordManager.getInstance().stop()
             }
             "audio.resumeRecord" -> {
-                RecordManager.getInstance().application?.let { RecordService.resumeRecording(it) }
+                RecordManager.getInstance().resume()
                 // Resume is reported at once rather than through a state callback.
                 this.sendResult("resume", null);
             }
@@ -128,19 +123,19 @@ class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultLis
     }
 
     override fun onRelease() {
-        RecordManager.getInstance().application?.let { RecordService.stopRecording(it) }
+        RecordManager.getInstance().stop()
         // The listeners are cleared so that the service stops calling back into this released
         // plugin.
         RecordService.setRecordStateListener(null)
         RecordService.setRecordResultListener(null)
     }
-    private object PermissionRationaleImpl : RationaleHandler {
+    private object PermissionRationaleImpl : ExplainReasonCallback {
 
-        override fun showRationale(
-            rationale: RationaleDialog,
+        override fun onExplainReason(
+            rationale: ExplainScope,
             list: List<String>,
         ) {
-            rationale.showRationaleDialog(
+            rationale.showRequestReasonDialog(
                 list,
                 "以下权限必须授权",
                 "确定",
@@ -148,13 +143,13 @@ class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultLis
             )
         }
     }
-    private object SettingRationaleImpl : SettingRationaleHandler {
+    private object SettingRationaleImpl : ForwardToSettingsCallback {
 
-        override fun showSettingRationale(
-            rationale: SettingDialog,
+        override fun onForwardToSettings(
+            rationale: ForwardScope,
             list: List<String>,
         ) {
-            rationale.showSettingDialog(
+            rationale.showForwardToSettingsDialog(
                 list,
                 "您需要手动允许设置中的必要权限",
                 "设置",
@@ -163,7 +158,7 @@ class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultLis
         }
     }
 
-    override fun onRecordStateChanged(state: RecordState?) {
+    override fun onStateChange(state: RecordState?) {
         // Only PAUSE is forwarded to the page. Other states are ignored.
         when (state) {
             RecordState.PAUSE -> {
@@ -176,7 +171,7 @@ class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultLis
         // 出错回调
     }
 
-    override fun onRecordResult(result: File?) {
+    override fun onResult(result: File?) {
         // A null file sends nothing, so the callback stays open.
         result?.let {
             sendResult("finish", it.absolutePath)

@@ -2,16 +2,15 @@ package com.galnero.audioanalysis
 
 import android.content.Context
 import app.dsp.BufferProcessor
-import java.io.FileInputStream
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 import java.nio.MappedByteBuffer
-import java.nio.channels.FileChannel
 import java.util.LinkedHashMap
 import java.util.zip.CRC32
 import org.tensorflow.lite.Interpreter
+import org.tensorflow.lite.support.common.FileUtil
 
 class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNote: (Long, Int, Int, Float, Float, Boolean, FloatArray) -> Unit): BufferProcessor {
     val context              = context
@@ -44,7 +43,7 @@ class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNot
     @JvmField val unmixChecksum: Long
 
     init {
-        val amtModel: MappedByteBuffer = loadMappedFile(context, amtPath)
+        val amtModel: MappedByteBuffer = FileUtil.loadMappedFile(context, amtPath)
         val options      = Interpreter.Options().apply { setNumThreads(1) }
         amtInterpreter   = Interpreter(amtModel, options)
         amtInterpreter.allocateTensors()
@@ -63,7 +62,7 @@ class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNot
         amtChecksum      = checksum(amtModel)
 
         System.loadLibrary("audio_analysis")
-        val unmixModel: MappedByteBuffer = loadMappedFile(context, unmixPath)
+        val unmixModel: MappedByteBuffer = FileUtil.loadMappedFile(context, unmixPath)
         unmixInterpreter = Interpreter(unmixModel, options)
         unmixInterpreter.allocateTensors()
         unmixInputBuffers= Array(unmixInterpreter.inputTensorCount) { i ->
@@ -174,11 +173,6 @@ class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNot
     fun close() { amtInterpreter.close(); unmixInterpreter.close() }
 
     companion object {
-        // Memory-maps a model file from the assets.
-        fun loadMappedFile(context: Context, path: String): MappedByteBuffer = context.assets.openFd(path).use { fd ->
-            FileInputStream(fd.fileDescriptor).channel.map(FileChannel.MapMode.READ_ONLY, fd.startOffset, fd.declaredLength)
-        }
-
         fun runInference( inputBuffers      : Array<ByteBuffer>,
                           outputMap         : MutableMap<Int, ByteBuffer>,
                           outputs           : Map<Int, Any?>,
