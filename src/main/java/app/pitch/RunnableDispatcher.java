@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Kotlin function object that hands every runnable to BackgroundExecutor. Its shared INSTANCE is
  * given to MelCRNN1Raw.
  */
-public final class RunnableDispatcher extends Lambda implements Function1<Runnable, Unit> {
+public final class RunnableDispatcher extends Lambda<Unit> implements Function1<Runnable, Unit> {
     public static final RunnableDispatcher INSTANCE = new RunnableDispatcher();
 
     public RunnableDispatcher() {

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Same behaviour as RunnableDispatcher. Its INSTANCE is set as NoteProcessor.listener by
  * startSingleNote.
  */
-public final class RunnableDispatcherSingle extends Lambda implements Function1<Runnable, Unit> {
+public final class RunnableDispatcherSingle extends Lambda<Unit> implements Function1<Runnable, Unit> {
     public static final RunnableDispatcherSingle INSTANCE = new RunnableDispatcherSingle();
 
     public RunnableDispatcherSingle() {

@@ -164,6 +164,7 @@ class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultLis
             RecordState.PAUSE -> {
                 sendResult("pause", null)
             }
+            else -> {}
         }
     }
 

@@ -137,7 +137,7 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                     synchronized (listeners) {
                         // Release the first reference that points at this plugin
                         WeakReference<RecognitionListener> found = null;
-                        for (WeakReference<RecognitionListener> reference : listeners.refs) {
+                        for (WeakReference<RecognitionListener> reference : listeners.references) {
                             if (Objects.equals(reference.get(), this)) {
                                 found = reference;
                                 break;
@@ -388,13 +388,13 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
             synchronized (listeners) {
                 // Register this plugin only once
                 List<RecognitionListener> registered = new ArrayList<>();
-                for (WeakReference<RecognitionListener> reference : listeners.refs) {
+                for (WeakReference<RecognitionListener> reference : listeners.references) {
                     registered.add(reference.get());
                 }
                 if (!registered.contains(this)) {
                     // The snapshot holds null for cleared references, so a cleared entry never
                     // blocks re-registration.
-                    listeners.refs.add(new WeakReference<RecognitionListener>(this));
+                    listeners.references.add(new WeakReference<RecognitionListener>(this));
                 }
             }
 

@@ -139,7 +139,7 @@ class MidiPlugin: H5SimplePlugin() {
             "midi.ledNotesOn" -> {
                 val notes = mutableListOf<Int>()
                 val colors = mutableListOf<String>()
-                param.keySet().forEach { key ->
+                param.keys.forEach { key ->
                     key.toIntOrNull()?.let {
                         notes.add(it)
                         colors.add(param.getString(key))
@@ -171,12 +171,12 @@ class MidiPlugin: H5SimplePlugin() {
 
                     fun allColorSetter() = endColors.flatMap {
                         mutableListOf<Byte>().apply {
-                            addAll(ColorConverter.toMidiBytes(ColorConverter.hexToRgb(it.first)))
+                            addAll(ColorConverter.INSTANCE.toMidiBytes(ColorConverter.INSTANCE.hexToRgb(it.first)))
                             // The second color's bytes after its first are appended, and its first
                             // byte is ORed into the pair's first byte, so both colors share one
                             // leading byte.
                             it.second?.run {
-                                ColorConverter.toMidiBytes(ColorConverter.hexToRgb(this)).let { colorB ->
+                                ColorConverter.INSTANCE.toMidiBytes(ColorConverter.INSTANCE.hexToRgb(this)).let { colorB ->
                                     addAll(colorB.subList(1, colorB.size))
                                     // 第二个颜色的高位合并进首字节
                                     this@apply[0] = this@apply[0] or colorB[0]
