@@ -26,7 +26,6 @@ import com.amap.api.mapcore2d.cm;
 import com.amap.api.maps2d.model.RuntimeRemoteException;
 import com.uc.webview.export.internal.setup.au;
 import com.uc.webview.export.internal.utility.Log;
-import com.youku.playerservice.util.MappingTable$1;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,8 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import app.camera.preview.SoftwareEncoder;
 
 import org.conscrypt.OpenSSLProvider;
 import org.xmlpull.v1.XmlPullParser;
@@ -129,7 +126,7 @@ public class StringHelper {
         return jsonObject;
     }
 
-    public static void putMappingEntries(int a, MappingTable$1 b, String c, int d, String e, int f, String g, int h, String i) {
+    public static void putMappingEntries(int a, HashMap<Integer, String> b, String c, int d, String e, int f, String g, int h, String i) {
         b.put(a, c);
         b.put(d, e);
         b.put(f, g);
@@ -648,7 +645,7 @@ public class StringHelper {
         return a + b;
     }
 
-    public static String concatWithLibraryObject(SoftwareEncoder a, String b) {
+    public static String concatWithLibraryObject(Object a, String b) {
         return a + b;
     }
 
