@@ -1,15 +1,12 @@
 package app.util;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
 /**
  * Blocking reachability check of a host: resolves it with HostResolver (at most 3 s) and sends the
  * handler a Message whose arg1 is 0 when the host resolved, 1 otherwise.
- * The host named by the caller can be replaced by the setting "network.check.host": a system
- * property, else a meta-data of the manifest's application.
+ * The host named by the caller can be replaced by the system property "network.check.host".
  */
 public final class NetworkCheck
 {
@@ -38,24 +35,6 @@ public final class NetworkCheck
 
     private static String settingOr(String host)
     {
-    	String value = System.getProperty(HOST_SETTING);
-    	if (value != null)
-        {
-    		return value;
-    	}
-    	try
-        {
-    		ApplicationInfo info = AppContext.getContext().getPackageManager().getApplicationInfo(
-    			AppContext.getContext().getPackageName(), PackageManager.GET_META_DATA);
-    		if (info.metaData != null && info.metaData.getString(HOST_SETTING) != null)
-            {
-    			return info.metaData.getString(HOST_SETTING);
-    		}
-    	}
-    	catch (Exception e)
-        {
-    		e.printStackTrace();
-    	}
-    	return host;
+    	return System.getProperty(HOST_SETTING, host);
     }
 }
