@@ -23,12 +23,13 @@ public final class CacheWebServer extends NanoHTTPD {
     }
 
     /**
-     * Starts listening and records the port in ServerConfig, so the local URLs point here.
+     * Starts listening and records the server and its port in ServerConfig, so the local URLs point here.
      */
     @Override
     public void start(int timeout, boolean daemon) throws IOException {
         super.start(timeout, daemon);
         ServerConfig.port = getListeningPort();
+        ServerConfig.server = this;
     }
 
     @Override

@@ -1,10 +1,11 @@
 package app.cache.server;
 
 /**
- * The port of the local cache web server. CacheWebServer sets it to the port it was started on,
- * and CacheFiles builds its local URLs with it.
+ * The local cache web server of this process and its port. CacheWebServer sets both when it starts,
+ * and CacheFiles builds its local URLs with the port.
  */
 public final class ServerConfig {
 
     public static int port;
+    public static CacheWebServer server;
 }

@@ -1,6 +1,7 @@
 package cn.taldetia.partner;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -55,27 +56,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start
 {
-    private ActivityController<? extends Activity> current;
+    ActivityController<? extends Activity> current;
+    private boolean grant;
 
     @Test
     public void start() throws Exception
     {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if (!"false".equals(System.getProperty("grant")))
-        {
-            shadowOf(app).grantPermissions(info.requestedPermissions);
-        }
         H5PageImpl.addWebObserver(message -> System.out.println("page <- " + message));
-        System.setSecurityManager(new SecurityManager()
-        {
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkExit(int status) { throw new ProgramExit(status); }
-        });
+        catchExit();
         try
         {
-            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            settle();
+            boot(!"false".equals(System.getProperty("grant")));
             answerPrivacy(System.getProperty("privacy"));
             printScreen();
             String calls = System.getProperty("calls");
@@ -101,7 +92,35 @@ public class Start
         }
     }
 
-    private void launch(Intent intent) throws ClassNotFoundException
+    /** The device answers the app's permission requests (grant), then the launcher activity starts. */
+    void boot(boolean grant) throws Exception
+    {
+        this.grant = grant;
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (grant)
+        {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        else
+        {
+            shadowOf(app).denyPermissions(info.requestedPermissions);
+        }
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+    }
+
+    /** System.exit of the program becomes a ProgramExit. */
+    static void catchExit()
+    {
+        System.setSecurityManager(new SecurityManager()
+        {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkExit(int status) { throw new ProgramExit(status); }
+        });
+    }
+
+    void launch(Intent intent) throws ClassNotFoundException
     {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -110,12 +129,19 @@ public class Start
     }
 
     /** Runs the main looper and the app's own threads for a while, following the activities it starts. */
-    private void settle() throws Exception
+    void settle() throws Exception
     {
         for (int i = 0; i < 40; i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (!grant && dialog instanceof AlertDialog && dialog.isShowing())
+            {
+                // The user declines the app's own dialogs about refused permissions.
+                System.out.println("tap " + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            }
             Activity activity = current.get();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null)
@@ -133,7 +159,7 @@ public class Start
         }
     }
 
-    private void answerPrivacy(String privacy) throws Exception
+    void answerPrivacy(String privacy) throws Exception
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (privacy == null || dialog == null || !dialog.isShowing())
@@ -159,7 +185,7 @@ public class Start
         settle();
     }
 
-    private void call(JSONObject line) throws Exception
+    void call(JSONObject line) throws Exception
     {
         H5Service service = H5Utils.getExtServiceByInterface(H5Service.class.getName());
         H5Page page = service == null ? null : service.getTopH5Page();
@@ -239,7 +265,7 @@ public class Start
     }
 
     /** System.exit from the program, caught so that the run can say the program ended. */
-    private static final class ProgramExit extends SecurityException
+    static final class ProgramExit extends SecurityException
     {
         final int status;
 

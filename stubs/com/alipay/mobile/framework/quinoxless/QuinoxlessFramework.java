@@ -16,9 +16,12 @@ public class QuinoxlessFramework {
     private static boolean initCalled;
     private static boolean postInitDone;
 
+    /** A new Application is a new process: nothing of an earlier one's start is kept. */
     public static synchronized void setup(Application app, IInitCallback initCallback) {
         application = app;
         callback = initCallback;
+        initCalled = false;
+        postInitDone = false;
         H5Environment.setup(app);
     }
 

@@ -43,6 +43,11 @@ public final class H5AppInstalls {
     private H5AppInstalls() {
     }
 
+    public static void clear() {
+        installed.clear();
+        listed.clear();
+    }
+
     public static void list(String appId) {
         listed.add(appId);
     }

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.alipay.mobile.nebulacore.appcenter.H5AppInstalls;
+import com.mpaas.nebula.adapter.api.MPNebula;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,9 @@ public final class H5Environment {
             return;
         }
         context = app;
+        activities.clear();
+        MPNebula.clearRegistrations();
+        H5AppInstalls.clear();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) {
                 toTop(activity);

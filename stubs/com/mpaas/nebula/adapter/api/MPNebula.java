@@ -70,6 +70,11 @@ public class MPNebula {
         plugins.add(new PluginRegistration(className, bundleName, scope, actions));
     }
 
+    /** A new process starts with no registrations. */
+    public static void clearRegistrations() {
+        plugins.clear();
+    }
+
     /** Host side: the registrations, in order. */
     public static List<PluginRegistration> getRegisteredPlugins() {
         return new ArrayList<>(plugins);
