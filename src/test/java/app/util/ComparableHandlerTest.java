@@ -2,6 +2,7 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.os.Looper;
 import android.os.Message;
 
@@ -12,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** The network check reports through ComparableHandler: arg1 0 means reachable. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ComparableHandlerTest
 {
     @Test
