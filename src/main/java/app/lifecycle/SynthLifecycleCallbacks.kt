@@ -3,10 +3,13 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import app.midi.MidiRouter
 import app.util.ActivityStack
+import audio.OpenMidiSource
 
 /**
  * Keeps [ActivityStack.activities]: an activity is added when created and removed when destroyed.
+ * The synth is enabled while an [OpenMidiSource] that is an open MIDI page is in the foreground.
  */
 class SynthLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -17,9 +20,11 @@ class SynthLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityResumed(activity: Activity) {
+        if (activity is OpenMidiSource) MidiRouter.synthOutput.enabled = activity.isOpenMidi()
     }
 
     override fun onActivityPaused(activity: Activity) {
+        if (activity is OpenMidiSource) MidiRouter.synthOutput.enabled = false
     }
 
     override fun onActivityStopped(activity: Activity) {

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.cache.server.ServerConfig;
+import app.midi.MidiRouter;
 import app.privacy.LinkSpan;
 import app.privacy.PrivacyDialog;
 import app.privacy.QuitDialog;
@@ -157,6 +158,20 @@ public class StartTest
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getBooleanExtra("isLocal", false));
         assertTrue(web.getStringExtra("url").endsWith("/privacy.html"));
+    }
+
+    @Test
+    public void synthIsEnabledWhileAnOpenMidiPageIsInFront() throws Exception
+    {
+        agree();
+        Intent player = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("isLocal", true).putExtra("url", "file:///android_asset/player.html");
+        program.launch(player);
+        assertTrue(MidiRouter.synthOutput.enabled);
+        program.current.pause();
+        assertFalse(MidiRouter.synthOutput.enabled);
+        program.launch(player.putExtra("url", "file:///android_asset/index.html"));
+        assertFalse(MidiRouter.synthOutput.enabled);
     }
 
     @Test
