@@ -38,14 +38,14 @@ public final class NamedPrefs<T>
     }
 
     /**
-     * Reads the property's name as the key in the prefs file; value is the default and gives the
-     * type.
+     * The value is kept under prefsName, in the prefs file of that name; value is the default and
+     * gives the type.
      */
     @SuppressWarnings("unchecked")
     public final T getValue(Object thisRef, KProperty<?> property)
     {
         SharedPreferences sp = (SharedPreferences) prefs.getValue();
-        String key = property.getName();
+        String key = prefsName;
         Object result;
         if (value instanceof Boolean) result = sp.getBoolean(key, (Boolean) value);
         else if (value instanceof Integer) result = sp.getInt(key, (Integer) value);
@@ -58,7 +58,7 @@ public final class NamedPrefs<T>
     public final void setValue(Object thisRef, KProperty<?> property, T newValue)
     {
         SharedPreferences.Editor editor = ((SharedPreferences) prefs.getValue()).edit();
-        String key = property.getName();
+        String key = prefsName;
         if (newValue instanceof Boolean) editor.putBoolean(key, (Boolean) newValue);
         else if (newValue instanceof Integer) editor.putInt(key, (Integer) newValue);
         else if (newValue instanceof Long) editor.putLong(key, (Long) newValue);
