@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,10 @@ public class Start
         Activity activity = current.get();
         System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         printView(activity.getWindow().getDecorView(), "  ");
+        if (ShadowToast.getTextOfLatestToast() != null)
+        {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
         {
