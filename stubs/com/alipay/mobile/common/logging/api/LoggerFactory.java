@@ -26,6 +26,9 @@ public class LoggerFactory {
         @Override public void error(String tag, String msg, Throwable t) {
             Log.e(tag, msg, t);
         }
+        @Override public void error(String tag, Throwable t) {
+            Log.e(tag, String.valueOf(t), t);
+        }
     };
 
     public static TraceLogger getTraceLogger() {

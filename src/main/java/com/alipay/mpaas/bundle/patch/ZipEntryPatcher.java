@@ -231,9 +231,9 @@ public final class ZipEntryPatcher {
                         bRet = true;
                         // iterate all entries
                         for (ZipEntryRecord childRecord : zipFileRecord.entries) {
-                            File newFileUnzipEntry = entryFile(newFileUnzipDir,childRecord.path);
-                            File patchFileUnzipEntry = entryFile(patchFileUnzipDir, childRecord.path);
-                            File oldFileUnzipEntry  = entryFile(oldFileUnzipDir, childRecord.path);
+                            File newFileUnzipEntry = entryFile(newFileUnzipDir,childRecord.name);
+                            File patchFileUnzipEntry = entryFile(patchFileUnzipDir, childRecord.name);
+                            File oldFileUnzipEntry  = entryFile(oldFileUnzipDir, childRecord.name);
                             String fileEntryMd5 = null;
                             if (childRecord.entryType == EntryType.FILE) {
                                 fileEntryMd5 = Md5Verifier.genFileMd5sum(patchFileUnzipEntry);
@@ -251,7 +251,7 @@ public final class ZipEntryPatcher {
                             if (EntryType.ZIP != unit.entryType) {
                                 // Rebuilt SEVEN_Z entries get compression level 9; ZIP entries
                                 // keep the level from their record.
-                                zipFileRecord.compressionLevel = 9;
+                                zipFileRecord.level = 9;
                             }
                             operator.zip(newFileUnzipDir, zipFileRecord, tempFile);
                         }

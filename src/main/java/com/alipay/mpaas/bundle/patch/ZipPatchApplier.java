@@ -93,7 +93,7 @@ public final class ZipPatchApplier  {
             DiffFileMap diffFileMap = new DiffFileMap(new File(patchFileUnzipDir,"assets/diff_file_map.ini"));
             // iterate all entries
             for (ZipEntryRecord unit : zipFileRecord.entries) {
-                String entryName = unit.path;
+                String entryName = unit.name;
                 if ("assets/diff_file_map.ini".equals(entryName)){
                     // skip the diff map file itself
                     continue;

@@ -33,12 +33,11 @@ public class ZipHandler
 {
   public SevenZipFileOperator sevenZipPolicy;
 
-  // Rejects entry names that could point outside the target directory.
+  // Rejects entry names that could point outside the target directory: absolute names, ".."
+  // segments and backslashes. Nested names such as "lib/a.so" pass.
   public static boolean isSafeEntryName(String entryName)
   {
-    // Only flat names pass. "lib/a.so" is rejected as well as "../a", and a name containing "%"
-    // fails too.
-    return (!entryName.contains("..")) && (!entryName.contains("/")) && (!entryName.contains("\\")) && (!entryName.contains("%"));
+    return (!entryName.startsWith("/")) && (!entryName.contains("\\")) && (!java.util.Arrays.asList(entryName.split("/")).contains(".."));
   }
 
   /**
@@ -71,7 +70,7 @@ public class ZipHandler
       }
       ZipEntryRecord zipEntryRecord = new ZipEntryRecord();
       if (zipEntry.isDirectory()) {
-        zipEntryRecord.type = EntryType.DIRECTORY;
+        zipEntryRecord.entryType = EntryType.DIRECTORY;
         File destFile = new File(targetFile, entryName);
         Log.d("ZipHandler", "ExtractEntry: " + destFile);
         if ((!destFile.exists()) && (!destFile.mkdirs())) {
@@ -98,7 +97,7 @@ public class ZipHandler
         } else {
           entryType = EntryType.FILE;
         }
-        zipEntryRecord.type = entryType;
+        zipEntryRecord.entryType = entryType;
       }
       zipEntryRecord.name = entryName;
       zipEntryRecord.time = zipEntry.getTime();
@@ -148,7 +147,7 @@ public class ZipHandler
         // SEVEN_Z entries take their size from the file on disk, not the record. STORED (0)
         // entries need CRC and compressed size before putNextEntry, so both are computed from the
         // file.
-        if (EntryType.SEVEN_Z == zipEntryRecord.type) {
+        if (EntryType.SEVEN_Z == zipEntryRecord.entryType) {
           destEntry.setSize(sourceEntry.length());
           if (zipEntryRecord.method == 0) {
             destEntry.setCrc(CrcUtil.computeCrc(sourceEntry));

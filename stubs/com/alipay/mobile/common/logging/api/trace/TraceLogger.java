@@ -14,4 +14,6 @@ public interface TraceLogger {
     void error(String tag, String msg);
 
     void error(String tag, String msg, Throwable t);
+
+    void error(String tag, Throwable t);
 }
