@@ -31,4 +31,50 @@ public class LBSLocation {
     public void setAccuracy(float accuracy) {
         this.accuracy = accuracy;
     }
+
+    private long localTime;
+    private long locationtime;
+    private String country;
+    private String cityAdcode;
+    private ReGeocodeResult reGeocodeResult;
+
+    public long getLocalTime() {
+        return localTime;
+    }
+
+    public void setLocalTime(long localTime) {
+        this.localTime = localTime;
+    }
+
+    public long getLocationtime() {
+        return locationtime;
+    }
+
+    public void setLocationtime(long locationtime) {
+        this.locationtime = locationtime;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getCityAdcode() {
+        return cityAdcode;
+    }
+
+    public void setCityAdcode(String cityAdcode) {
+        this.cityAdcode = cityAdcode;
+    }
+
+    public ReGeocodeResult getReGeocodeResult() {
+        return reGeocodeResult;
+    }
+
+    public void setReGeocodeResult(ReGeocodeResult reGeocodeResult) {
+        this.reGeocodeResult = reGeocodeResult;
+    }
 }

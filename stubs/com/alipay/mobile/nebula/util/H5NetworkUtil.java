@@ -1,15 +1,34 @@
 // Stand-in for mPaaS Nebula H5 container (not served): the current network as a word: "WIFI",
-// "2G", "3G", "4G", "5G", "MOBILE" (other cellular), "ETHERNET", or "UNKNOWN" when not connected.
+// "2G", "3G", "4G", "5G", "MOBILE" (other cellular), "ETHERNET", or "UNKNOWN" when not connected;
+// listeners hear each change of it (the connectivity broadcast), as a Network.
 package com.alipay.mobile.nebula.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.alipay.mobile.nebulacore.env.H5Environment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class H5NetworkUtil {
+
+    public enum Network {
+        NETWORK_WIFI, NETWORK_MOBILE_FAST, NETWORK_MOBILE_MIDDLE, NETWORK_MOBILE_SLOW, NETWORK_NO_CONNECTION
+    }
+
+    public interface NetworkListener {
+        void onNetworkChanged(Network oldNetwork, Network newNetwork);
+    }
+
+    private final List<NetworkListener> listeners = new CopyOnWriteArrayList<>();
+    private Network current;
+    private boolean receiving;
 
     private static final H5NetworkUtil instance = new H5NetworkUtil();
 
@@ -61,6 +80,48 @@ public class H5NetworkUtil {
                 }
             default:
                 return "MOBILE";
+        }
+    }
+
+    public synchronized void addListener(NetworkListener listener) {
+        listeners.add(listener);
+        Context ctx = H5Environment.getContext();
+        if (!receiving && ctx != null) {
+            receiving = true;
+            current = network();
+            ctx.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    Network old = current;
+                    current = network();
+                    if (old != current) {
+                        for (NetworkListener each : listeners) {
+                            each.onNetworkChanged(old, current);
+                        }
+                    }
+                }
+            }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    public void removeListener(NetworkListener listener) {
+        listeners.remove(listener);
+    }
+
+    private Network network() {
+        switch (getNetworkString()) {
+            case "WIFI":
+            case "ETHERNET":
+                return Network.NETWORK_WIFI;
+            case "4G":
+            case "5G":
+                return Network.NETWORK_MOBILE_FAST;
+            case "3G":
+                return Network.NETWORK_MOBILE_MIDDLE;
+            case "UNKNOWN":
+                return Network.NETWORK_NO_CONNECTION;
+            default:
+                return Network.NETWORK_MOBILE_SLOW;
         }
     }
 }

@@ -4,7 +4,11 @@
 // recently created live page).
 package com.alipay.mobile.nebula.util;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
 import com.alipay.mobile.h5container.service.H5Service;
+import com.alipay.mobile.nebula.permission.H5PermissionCallback;
 import com.alipay.mobile.nebula.provider.H5AppProvider;
 import com.alipay.mobile.nebulacore.core.H5AppProviderImpl;
 import com.alipay.mobile.nebulacore.core.H5ServiceImpl;
@@ -28,6 +32,15 @@ public class H5Utils {
     @SuppressWarnings("unchecked")
     public static <T> T getProvider(String name) {
         return (T) providers.get(name);
+    }
+
+    /** Answers at once whether the device grants every permission (the host's own grant decides). */
+    public static void requestPermissions(Activity activity, String[] permissions, H5PermissionCallback callback) {
+        boolean granted = activity != null;
+        for (String permission : permissions) {
+            granted &= activity != null && activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        }
+        callback.onRequestPermissionsResult(granted);
     }
 
     @SuppressWarnings("unchecked")

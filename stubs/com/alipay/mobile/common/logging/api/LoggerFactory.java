@@ -8,6 +8,9 @@ import com.alipay.mobile.common.logging.api.trace.TraceLogger;
 public class LoggerFactory {
 
     private static final TraceLogger traceLogger = new TraceLogger() {
+        @Override public void verbose(String tag, String msg) {
+            Log.v(tag, msg);
+        }
         @Override public void debug(String tag, String msg) {
             Log.d(tag, msg);
         }

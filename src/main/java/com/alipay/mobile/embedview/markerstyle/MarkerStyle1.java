@@ -109,8 +109,9 @@ public class MarkerStyle1 extends MarkerStyle{
     @Override
     public final void render(final Callback callback) {
 
-        // The icon count is recomputed on each render from the URLs that are currently set.
+        // The icon counts are recomputed on each render from the URLs that are currently set.
         iconCount = 0;
+        loadedCount = 0;
         iconCount = iconCount + (TextUtils.isEmpty(icon1Url)? 0: 1);
         iconCount = iconCount + (TextUtils.isEmpty(icon2Url)? 0: 1);
 
@@ -121,6 +122,9 @@ public class MarkerStyle1 extends MarkerStyle{
         final Canvas canvas = new Canvas(bitmap);
         drawBubble(canvas);
         drawText(canvas);
+        if (iconCount == 0) {
+            callback.call(bitmap, 0);
+        }
 
         if (!TextUtils.isEmpty(icon1Url)) {
             H5MapUtils.loadImgFromPkg(pageRef.get(), icon1Url, new H5ContentProvider.ResponseListen() {

@@ -70,8 +70,7 @@ public class Mp3EncoderBak
 
   /**
    * size counts interleaved samples. Stereo gives size/2 per channel, e.g. 2048 becomes 1024 left
-   * plus 1024 right. For stereo, size must be even and pBufferPcm must hold no more than size
-   * samples, or the split overruns.
+   * plus 1024 right. For stereo, size must be even; samples past size in pBufferPcm are left out.
    */
   public int audioEncoder4Mp3(short[] pBufferPcm, int size, byte[] pEncMp3) throws MMNativeException
   {
@@ -84,7 +83,7 @@ public class Mp3EncoderBak
         short[] racc = new short[chanels];
         int lcnt = 0;
         int rcnt = 0;
-        for (int i = 0; i < pBufferPcm.length; i++) {
+        for (int i = 0; i < size; i++) {
           if (i % 2 == 0) {
             lacc[lcnt++] = pBufferPcm[i];
           } else {

@@ -3,6 +3,8 @@ package com.alipay.mobile.common.logging.api.trace;
 
 public interface TraceLogger {
 
+    void verbose(String tag, String msg);
+
     void debug(String tag, String msg);
 
     void info(String tag, String msg);

@@ -194,7 +194,10 @@ public class BeeLivePushView extends FrameLayout {
 
         H5NetworkUtil.getInstance().addListener(networkListener);
 
-        applyConfig(pushView, this.config);
+        if (!applyConfig(pushView, this.config)) {
+            handleError(-1000, "Param Invalid");
+            return;
+        }
         pushView.startPreview();
         initialized = true;
     }
