@@ -110,6 +110,8 @@ public class BasePlayerImpl
     this.playerConfig = paramPlayerConfig;
     this.mediaPlayer = new BaseMediaPlayer();
     this.mediaPlayer.setPlayerConfig(this.playerConfig);
+    this.playTimeTrack = new PlayTimeTrack();
+    this.mediaPlayer.playTimeTrack = this.playTimeTrack;
     Profile.initProfile("YoukuNativePlayer", paramPlayerConfig.getProfileParam(), paramContext);
     registerListeners();
     this.mediaPlayer.setDataSourceProcessor(new DefaultDataSourceProcessor());
@@ -122,23 +124,23 @@ public class BasePlayerImpl
    */
   private void registerListeners()
   {
-    this.mediaPlayer.setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener)this);
-    this.mediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener)this);
-    this.mediaPlayer.setOnRealVideoCompletionListener((OnRealVideoCompletionListener)this);
-    this.mediaPlayer.setOnErrorListener((MediaPlayer.OnErrorListener)this);
-    this.mediaPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener)this);
-    this.mediaPlayer.setOnSeekCompleteListener((MediaPlayer.OnSeekCompleteListener)this);
-    this.mediaPlayer.setOnVideoSizeChangedListener((MediaPlayer.OnVideoSizeChangedListener)this);
-    this.mediaPlayer.setOnCurrentPositionUpdateListener((OnCurrentPositionUpdateListener)this);
-    this.mediaPlayer.setOnScreenShotFinishListener((OnScreenShotFinishListener)this);
-    this.mediaPlayer.setOnCombineVideoListener((OnCombineVideoListener)this);
-    this.mediaPlayer.setOnADPlayListener((OnADPlayListener)this);
-    this.mediaPlayer.setOnPostADPlayListener((OnPostADPlayListener)this);
-    this.mediaPlayer.setOnADCountListener((OnADCountListener)this);
-    this.mediaPlayer.setOnMidADPlayListener((OnMidADPlayListener)this);
-    this.mediaPlayer.setOnRealVideoStartListener((OnRealVideoStartListener)this);
-    this.mediaPlayer.setOnLoadingStatusListener((OnLoadingStatusListener)this);
-    this.mediaPlayer.setOnLoadingStatusListenerNoTrack(new OnLoadingStatusListenerNoTrack()
+    this.mediaPlayer.setBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener)this);
+    this.mediaPlayer.setCompletionListener((MediaPlayer.OnCompletionListener)this);
+    this.mediaPlayer.setRealVideoCompletionListener((OnRealVideoCompletionListener)this);
+    this.mediaPlayer.setErrorListener((MediaPlayer.OnErrorListener)this);
+    this.mediaPlayer.setPreparedListener((MediaPlayer.OnPreparedListener)this);
+    this.mediaPlayer.setSeekCompleteListener((MediaPlayer.OnSeekCompleteListener)this);
+    this.mediaPlayer.setVideoSizeChangedListener((MediaPlayer.OnVideoSizeChangedListener)this);
+    this.mediaPlayer.setCurrentPositionListener((OnCurrentPositionUpdateListener)this);
+    this.mediaPlayer.setScreenShotFinishListener((OnScreenShotFinishListener)this);
+    this.mediaPlayer.setCombineVideoListener((OnCombineVideoListener)this);
+    this.mediaPlayer.setAdPlayListener((OnADPlayListener)this);
+    this.mediaPlayer.setPostAdPlayListener((OnPostADPlayListener)this);
+    this.mediaPlayer.setAdCountListener((OnADCountListener)this);
+    this.mediaPlayer.setMidAdPlayListener((OnMidADPlayListener)this);
+    this.mediaPlayer.setRealVideoStartListener((OnRealVideoStartListener)this);
+    this.mediaPlayer.setLoadingStatusListener((OnLoadingStatusListener)this);
+    this.mediaPlayer.setLoadingStatusListenerNoTrack(new OnLoadingStatusListenerNoTrack()
     {
       public final void onEndLoading()
       {
@@ -150,10 +152,10 @@ public class BasePlayerImpl
         BasePlayerImpl.this.onNoTrackStartLoading();
       }
     });
-    this.mediaPlayer.setOnTimeoutListener((OnTimeoutListener)this);
-    this.mediaPlayer.setOnInfoListener((OnInfoListener)this);
-    this.mediaPlayer.setOnNetworkSpeedListener((OnNetworkSpeedListener)this);
-    this.mediaPlayer.setOnNetworkSpeedPerMinute(new OnNetworkSpeedPerMinute()
+    this.mediaPlayer.setTimeoutListener((OnTimeoutListener)this);
+    this.mediaPlayer.setInfoListener((OnInfoListener)this);
+    this.mediaPlayer.setNetworkSpeedListener((OnNetworkSpeedListener)this);
+    this.mediaPlayer.setNetworkSpeedPerMinuteListener(new OnNetworkSpeedPerMinute()
     {
       // These native speed events reach only statistics listeners, as onInfo calls with fixed
       // codes. Nothing is logged and event listeners are not told.
@@ -181,22 +183,21 @@ public class BasePlayerImpl
         }
       }
     });
-    this.mediaPlayer.setOnPlayHeartListener((BaseMediaPlayer.OnPlayHeartListener)this);
-    this.mediaPlayer.setOnVideoIndexUpdateListener((OnVideoIndexUpdateListener)this);
-    this.mediaPlayer.setOnVideoRealIpUpdateListener((OnVideoRealIpUpdateListener)this);
-    this.mediaPlayer.setOnConnectDelayListener((OnConnectDelayListener)this);
-    this.mediaPlayer.setOnQualityChangeListener((OnQualityChangeListener)this);
-    this.mediaPlayer.setOnHttp302DelayListener((OnHttp302DelayListener)this);
-    this.mediaPlayer.setOnIsInitialListener((OnIsInitialListener)this);
-    this.mediaPlayer.setOnDropVideoFramesListener((OnDropVideoFramesListener)this);
-    this.mediaPlayer.setOnVideoRealIpUpdateListener((OnVideoRealIpUpdateListener)this);
-    this.mediaPlayer.setOnNetworkErrorListener((OnNetworkErrorListener)this);
-    this.mediaPlayer.setOnPreLoadPlayListener((OnPreLoadPlayListener)this);
-    this.mediaPlayer.setOnVideoCurrentIndexUpdateListener((OnVideoCurrentIndexUpdateListener)this);
-    this.mediaPlayer.setOnCdnSwitchListener((OnCdnSwitchListener)this);
-    this.mediaPlayer.setOnCpuUsageListener((OnCpuUsageListener)this);
-    this.mediaPlayer.setOnSliceUpdateListener((OnSliceUpdateListener)this);
-    this.mediaPlayer.setOnSubtitleListener((OnSubtitleListener)this);
+    this.mediaPlayer.setPlayHeartListener((BaseMediaPlayer.OnPlayHeartListener)this);
+    this.mediaPlayer.setVideoIndexUpdateListener((OnVideoIndexUpdateListener)this);
+    this.mediaPlayer.setVideoRealIpUpdateListener((OnVideoRealIpUpdateListener)this);
+    this.mediaPlayer.setConnectDelayListener((OnConnectDelayListener)this);
+    this.mediaPlayer.setQualityChangeListener((OnQualityChangeListener)this);
+    this.mediaPlayer.setHttp302DelayListener((OnHttp302DelayListener)this);
+    this.mediaPlayer.setIsInitialListener((OnIsInitialListener)this);
+    this.mediaPlayer.setDropVideoFramesListener((OnDropVideoFramesListener)this);
+    this.mediaPlayer.setNetworkErrorListener((OnNetworkErrorListener)this);
+    this.mediaPlayer.setPreLoadPlayListener((OnPreLoadPlayListener)this);
+    this.mediaPlayer.setVideoCurrentIndexUpdateListener((OnVideoCurrentIndexUpdateListener)this);
+    this.mediaPlayer.setCdnSwitchListener((OnCdnSwitchListener)this);
+    this.mediaPlayer.setCpuUsageListener((OnCpuUsageListener)this);
+    this.mediaPlayer.setSliceUpdateListener((OnSliceUpdateListener)this);
+    this.mediaPlayer.setSubtitleListener((OnSubtitleListener)this);
   }
   
   private VideoInfoRequest createVideoInfoRequest()
@@ -358,7 +359,7 @@ public class BasePlayerImpl
     }
     // Keys 1 to 3 are set only for local plays with a pre-roll ad whose info is not ready. Nothing
     // in this class removes them, so they stay in nativeConfig for later plays.
-    if ((getPlayVideoInfo() != null) && ("local".equals(this.videoInfo.getPlayType())))
+    if ((getPlayVideoInfo() != null) && (this.videoInfo.isLocalPlay()))
     {
       SdkVideoInfo localSdkVideoInfo = this.videoInfo;
       if ((localSdkVideoInfo != null) && (localSdkVideoInfo.hasPreAd()) && (!this.videoInfo.isReady()))
@@ -389,7 +390,7 @@ public class BasePlayerImpl
       String hit;
       if (buckets != null)
       {
-        hit = isInBuckets(UtProxy.getInstance().getDeviceId(), buckets);
+        hit = isInBuckets(UtProxy.getInstance().getUtdid(), buckets);
         Logger.d(simpleClassName, "hitAdaptiveSpeedV2:" + hit);
       }
       else
@@ -405,12 +406,12 @@ public class BasePlayerImpl
         {
           localNumberFormatException.printStackTrace();
         }
-        hit = isInPercentBucket(UtProxy.getInstance().getDeviceId(), percent);
+        hit = isInPercentBucket(UtProxy.getInstance().getUtdid(), percent);
         Logger.d(simpleClassName, "hitAdaptiveSpeed:" + hit);
       }
       this.nativeConfig.put(63, hit);
     }
-    this.nativeConfig.put(91, getPlayerConfig().getPreferences().getString("ENABLE_REPORT_BUFFERSET", "0"));
+    this.nativeConfig.put(91, getPlayerConfig().getExtras().getString("ENABLE_REPORT_BUFFERSET", "0"));
     this.mediaPlayer.setNativeConfig(this.nativeConfig);
   }
   
@@ -494,7 +495,7 @@ public class BasePlayerImpl
       @Override
       public final void intercept(Chain<PlayVideoInfo> paramAnonymousChain)
       {
-        paramVideoInfoRequest.request(paramPlayVideoInfo, new VideoInfoRequest.Callback()
+        paramVideoInfoRequest.requestVideoInfo(paramPlayVideoInfo, new VideoInfoRequest.Callback()
         {
           @Override
           public final void onSuccess(SdkVideoInfo paramAnonymousSdkVideoInfo)
@@ -517,7 +518,7 @@ public class BasePlayerImpl
   {
     Logger.d(LogTag.TAG_PLAYER, "playVideoInternal, vid=" + paramPlayVideoInfo.videoId);
     TLogUtil.logPlayFlow("playVideo:" + paramPlayVideoInfo.videoId);
-    TimeTrace.begin();
+    TimeTrace.start();
     this.currentState = 1;
     this.targetState = 1;
     this.hasRealVideoStarted = false;
@@ -547,30 +548,30 @@ public class BasePlayerImpl
         this.videoInfo = new SdkVideoInfo(paramPlayVideoInfo.getUpsInfo(), paramPlayVideoInfo.cacheSource);
         this.videoInfo.upsParams.ckey = paramPlayVideoInfo.getCkey();
         this.videoInfo.upsParams.psid = paramPlayVideoInfo.getPsid();
-        this.videoInfo.setRequestQuality(paramPlayVideoInfo.getRequestQuality());
+        this.videoInfo.setRequestQuality(paramPlayVideoInfo.getQuality());
         this.videoInfo.setClientInfo(paramPlayVideoInfo.getClientInfo());
       }
       else if (paramPlayVideoInfo.getPlayUrl() != null)
       {
         this.videoInfo = new SdkVideoInfo(paramPlayVideoInfo.getPlayUrl(), paramPlayVideoInfo.getPlayUrlType(), paramPlayVideoInfo.getPlayUrlExtra());
-        this.videoInfo.setRequestQuality(paramPlayVideoInfo.getRequestQuality());
+        this.videoInfo.setRequestQuality(paramPlayVideoInfo.getQuality());
       }
       // A negative start position leaves the start time unchanged.
       if (paramPlayVideoInfo.getStartPosition() >= 0) {
-        this.videoInfo.setPlayStartTime(paramPlayVideoInfo.getStartPosition());
+        this.videoInfo.setPlayStartTime((int) paramPlayVideoInfo.getStartPosition());
       }
       this.videoInfo.setPlayVideoInfo(paramPlayVideoInfo);
       this.videoInfo.setSource(paramPlayVideoInfo.getSource());
       this.videoInfo.setTitle(paramPlayVideoInfo.getTitle());
       this.videoInfo.setPlayParams(paramPlayVideoInfo.getPlayParams());
-      this.videoInfo.setCachedPlay(paramPlayVideoInfo.getRequestType() == 4);
+      this.videoInfo.setCachedPlay(paramPlayVideoInfo.getSourceType() == 4);
       this.videoInfo.setExtraParams(paramPlayVideoInfo.extraParams);
       PlayTimeTrack localPlayTimeTrack = this.playTimeTrack;
       // Start and end are reported back to back, since no request is made.
       if (localPlayTimeTrack != null)
       {
-        localPlayTimeTrack.onCachedRequestStart();
-        this.playTimeTrack.onCachedRequestEnd();
+        localPlayTimeTrack.onStartReqUps();
+        this.playTimeTrack.onEndReqUps();
       }
       onGetVideoInfoSuccess(this.videoInfo);
       return;
@@ -579,7 +580,7 @@ public class BasePlayerImpl
     TimeTrace.mark("startRequest");
     PlayTimeTrack localPlayTimeTrack = this.playTimeTrack;
     if (localPlayTimeTrack != null) {
-      localPlayTimeTrack.onStartRequest();
+      localPlayTimeTrack.onRequestVideo();
     }
     requestVideoInfo(this.videoInfoRequest, paramPlayVideoInfo);
     Logger.d("LogTag.TAG_PLAYER + [" + this.hashCode() + "]", "playVideoInternal, finished");
@@ -611,7 +612,7 @@ public class BasePlayerImpl
             // At quality 9 the after video is never played, matching onStartPlayPostAD.
             if ((BasePlayerImpl.this.getVideoInfo().hasAfterVideo()) && (BasePlayerImpl.this.videoInfo.getCurrentQuality() != 9))
             {
-              BasePlayerImpl.this.mediaPlayer.playAfterVideo();
+              BasePlayerImpl.this.mediaPlayer.playPostAD();
               return;
             }
             BasePlayerImpl.this.onCompletion(null);
@@ -1716,5 +1717,37 @@ public class BasePlayerImpl
   public final PlayTimeTrack getPlayTimeTrack()
   {
     return this.playTimeTrack;
+  }
+
+  // The statistics read these: the play's source type (0 online, 4 offline) and player type from the
+  // request, and the qualities of the last switch (none is made here, so both are the current one).
+  @Override
+  public final int getCacheType()
+  {
+    return this.playVideoInfo != null ? this.playVideoInfo.getSourceType() : 0;
+  }
+  
+  @Override
+  public final int getPlayType()
+  {
+    return this.playVideoInfo != null ? this.playVideoInfo.getPlayerType() : 0;
+  }
+  
+  @Override
+  public final int getChangeFrom()
+  {
+    return this.videoInfo.getCurrentQuality();
+  }
+  
+  @Override
+  public final int getChangeTo()
+  {
+    return this.videoInfo.getCurrentQuality();
+  }
+  
+  @Override
+  public final int getChangeType()
+  {
+    return 0;
   }
 }

@@ -19,12 +19,12 @@ public class DefaultDataSourceProcessor implements IDataSourceProcessor {
         // The stream type decides whether a segment playlist is built or a URL is handed over
         switch (sdkVideoInfo.getStreamType()) {
             case 1:
-                return buildPlaylist(sdkVideoInfo, sdkVideoInfo.getCurrentBitStream().getSegList(),
-                    sdkVideoInfo.getCurrentBitStream().getDuration());
+                return buildPlaylist(sdkVideoInfo, sdkVideoInfo.getCurrentBitStream().getSegments(),
+                    sdkVideoInfo.getCurrentBitStream().getSegmentCount());
             case 2:
                 return sdkVideoInfo.getDirectUrl();
             case 3:
-                List<StreamSegItem> directSegs = sdkVideoInfo.getDirectSegList();
+                List<StreamSegItem> directSegs = sdkVideoInfo.getSegItems();
                 return buildPlaylist(sdkVideoInfo, directSegs, sdkVideoInfo.getDurationTotal());
             case 4:
                 return buildFallbackPlaylist(sdkVideoInfo.getDirectUrl());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.youku.playerservice.data.StreamSegItem;
 import com.youku.playerservice.data.request.UpsProxyInfo;
 import com.youku.playerservice.statistics.AutoPlayInfo;
+import com.youku.upsplayer.module.VideoInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -235,5 +236,75 @@ public class PlayVideoInfo {
 
     public final String getDrmToken() {
         return drmToken;
+    }
+
+    // What a local play and a pre-cached UPS reply carry (SdkVideoInfo and BasePlayerImpl read them).
+    public boolean seekable;
+    public boolean backupStreamUsed;
+    public String extraParam;
+    public boolean isAlternateUrlType;
+    public long durationTotal;
+    public boolean upsPreCached;
+    public VideoInfo upsInfo;
+    public String cacheSource;
+    public String ckey;
+    public String psid;
+    public String clientInfo;
+    public int playUrlType = 2;
+    public String playUrlExtra;
+    public String source;
+    public String playParams;
+    public Map<String, String> extraParams;
+
+    public final boolean isSeekable() {
+        return seekable;
+    }
+
+    public final boolean isBackupStreamUsed() {
+        return backupStreamUsed;
+    }
+
+    public final String getExtraParam() {
+        return extraParam;
+    }
+
+    public final long getDurationTotal() {
+        return durationTotal;
+    }
+
+    public final boolean isUpsPreCached() {
+        return upsPreCached;
+    }
+
+    public final VideoInfo getUpsInfo() {
+        return upsInfo;
+    }
+
+    public final String getCkey() {
+        return ckey;
+    }
+
+    public final String getPsid() {
+        return psid;
+    }
+
+    public final String getClientInfo() {
+        return clientInfo;
+    }
+
+    public final int getPlayUrlType() {
+        return playUrlType;
+    }
+
+    public final String getPlayUrlExtra() {
+        return playUrlExtra;
+    }
+
+    public final String getSource() {
+        return source;
+    }
+
+    public final String getPlayParams() {
+        return playParams;
     }
 }

@@ -147,4 +147,21 @@ public class PlayerConfig {
             return preferH265;
         }
     }
+
+    // Settings the player hands to the native layer as they are.
+    public String profileParam;
+    public int playerOption;
+    public int playMode;
+
+    public final String getProfileParam() {
+        return profileParam;
+    }
+
+    public final int getPlayerOption() {
+        return playerOption;
+    }
+
+    public final int getPlayMode() {
+        return playMode;
+    }
 }

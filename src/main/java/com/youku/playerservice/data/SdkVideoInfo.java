@@ -842,7 +842,7 @@ public class SdkVideoInfo {
         PlayVideoInfo playVideoInfo = this.playVideoInfo;
         // The play request's bundle takes precedence. The local bundle is used only when no
         // request was given.
-        return playVideoInfo != null ? playVideoInfo.getExtraBundle() : this.extraBundle;
+        return playVideoInfo != null ? playVideoInfo.getExtras() : this.extraBundle;
     }
 
     /**
@@ -923,30 +923,30 @@ public class SdkVideoInfo {
      */
     public SdkVideoInfo(PlayVideoInfo playVideoInfo) {
         this.playVideoInfo = playVideoInfo;
-        this.vid = playVideoInfo.vid;
-        this.initialQuality = playVideoInfo.getRequestQuality();
-        this.currentQuality = playVideoInfo.getRequestQuality();
-        this.startTime = playVideoInfo.getPlayPoint();
-        this.playStartTime = playVideoInfo.getPlayPoint();
-        this.streamMask = playVideoInfo.streamMask;
+        this.vid = playVideoInfo.videoId;
+        this.initialQuality = playVideoInfo.getQuality();
+        this.currentQuality = playVideoInfo.getQuality();
+        this.startTime = playVideoInfo.getResumePosition();
+        this.playStartTime = playVideoInfo.getResumePosition();
+        this.streamMask = playVideoInfo.flags;
         setSeekable(playVideoInfo.isSeekable());
-        setUpsToken(playVideoInfo.getUpsToken());
-        setEncodeId(playVideoInfo.getEncodeId());
+        setUpsToken(playVideoInfo.getDrmToken());
+        setEncodeId(playVideoInfo.getShowId());
         setBackupStreamUsed(playVideoInfo.isBackupStreamUsed());
         setExtraParam(playVideoInfo.getExtraParam());
-        setStage(playVideoInfo.getStage());
-        setPreferredLang(playVideoInfo.getPreferredLang());
-        setUpsProxyInfo(playVideoInfo.getUpsProxyInfo());
-        if (playVideoInfo.isLocalPlay() && playVideoInfo.getDirectUrl() != null) {
+        setStage(playVideoInfo.getPriority());
+        setPreferredLang(playVideoInfo.getLang());
+        setUpsProxyInfo(playVideoInfo.getProxyInfo());
+        if (playVideoInfo.getSourceType() == 4 && playVideoInfo.getPlaybackPath() != null) {
             this.streamType = playVideoInfo.isAlternateUrlType ? 4 : 2;
-            this.directUrl = playVideoInfo.getDirectUrl();
-        } else if (playVideoInfo.isLocalPlay() && playVideoInfo.getSegItems() != null) {
+            this.directUrl = playVideoInfo.getPlaybackPath();
+        } else if (playVideoInfo.getSourceType() == 4 && playVideoInfo.getSegments() != null) {
             this.streamType = 3;
-            this.segItems = playVideoInfo.getSegItems();
+            this.segItems = playVideoInfo.getSegments();
             this.durationTotal = playVideoInfo.getDurationTotal();
             // For segment playback, the segment start time replaces the play point set above.
-            this.startTime = playVideoInfo.getSegStartTime();
-            this.playStartTime = playVideoInfo.getSegStartTime();
+            this.startTime = (int) playVideoInfo.getStartPosition();
+            this.playStartTime = (int) playVideoInfo.getStartPosition();
         } else {
             this.streamType = 1;
         }
@@ -1103,8 +1103,10 @@ public class SdkVideoInfo {
     public final String getLocalUrlOrDrmKey() {
         BitStream bitStream = this.currentBitStream;
         if (bitStream != null) {
-            // The lookup key is the current stream's quality followed by its play URL.
-            return this.drmKeyMap.get(String.valueOf(bitStream.getBandwidth()) + this.currentBitStream.getPlayUrl());
+            // The lookup key is the current stream's quality followed by its audio language, if any,
+            // as applyStreamDrm stores it.
+            String lang = this.currentBitStream.getPlayUrl();
+            return this.drmKeyMap.get(String.valueOf(bitStream.getBandwidth()) + (TextUtils.isEmpty(lang) ? "" : lang));
         } else if (this.directUrl != null) {
             return this.localUrl;
         } else {
@@ -1219,5 +1221,72 @@ public class SdkVideoInfo {
 
     public final void setPlayStartTime(int playStartTime) {
         this.playStartTime = playStartTime;
+    }
+
+    /** The ckey and psid of a pre-cached UPS reply. */
+    public static class UpsParams {
+        public String ckey;
+        public String psid;
+    }
+
+    public UpsParams upsParams = new UpsParams();
+    public String clientInfo;
+    public String playParams;
+    public Map<String, String> extraParams;
+
+    /** Play info from a UPS reply cached beforehand; cacheSource says where it was kept. */
+    public SdkVideoInfo(VideoInfo upsInfo, String cacheSource) {
+        this.streamType = 1;
+        this.sourceUrl = cacheSource;
+        attachVideoInfo(null, upsInfo);
+    }
+
+    /** Play info for a URL played as given: type 2 direct, 4 alternate (see getStreamType). */
+    public SdkVideoInfo(String url, int type, String extra) {
+        this.streamType = type;
+        this.directUrl = url;
+        this.extraInfo = extra;
+    }
+
+    public final void setRequestQuality(int quality) {
+        this.initialQuality = quality;
+    }
+
+    public final void setClientInfo(String clientInfo) {
+        this.clientInfo = clientInfo;
+    }
+
+    public final void setSource(String source) {
+        this.sourceUrl = source;
+    }
+
+    public final void setTitle(String title) {
+        this.videoTitle = title;
+    }
+
+    public final void setPlayParams(String playParams) {
+        this.playParams = playParams;
+    }
+
+    public final void setCachedPlay(boolean cached) {
+        this.isLocalPlay = cached;
+    }
+
+    public final void setExtraParams(Map<String, String> extraParams) {
+        this.extraParams = extraParams;
+    }
+
+    /** The panorama mode's two indexes: the tens and the ones digit of getVRType. */
+    public final int getQualityStartIndex() {
+        return getVRType() % 10;
+    }
+
+    public final int getQualityEndIndex() {
+        return getVRType() / 10;
+    }
+
+    /** The UPS reply this layer reads carries no ads, so there is never a pre-roll. */
+    public final boolean hasPreAd() {
+        return false;
     }
 }

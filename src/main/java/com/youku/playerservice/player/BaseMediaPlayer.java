@@ -1060,7 +1060,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     }
 
     private String getUrl() {
-        String url = dataSourceProcessor.getPlayUrl(videoInfo);
+        String url = dataSourceProcessor.getPlaylist(videoInfo);
 
         return url;
     }
@@ -1795,4 +1795,19 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         this.surfaceHolder = holder;
     }
 
+    public int playerOption;
+    public boolean playbackConfigLocked;
+
+    public final void setPlayerOption(int option) {
+        this.playerOption = option;
+    }
+
+    public final boolean isPlaybackConfigLocked() {
+        return playbackConfigLocked;
+    }
+
+    /** The native config the player computed; handed to the proxy at the next prepare. */
+    public final void setNativeConfig(Map<Integer, String> config) {
+        this.propertyMap = config;
+    }
 }

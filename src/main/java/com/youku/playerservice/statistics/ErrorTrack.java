@@ -114,7 +114,7 @@ public class ErrorTrack {
 
         try {
             errInfo.extInfoData.put("isCDN", Track.cdnLabel);
-            errInfo.extInfoData.put("URL", errorMsg != null ? errorMsg.URL : track.vvTrack.getPlayUrl(sdkVideoInfo));
+            errInfo.extInfoData.put("URL", errorMsg != null ? errorMsg.URL : track.vvTrack.getStreamUrl(sdkVideoInfo));
             errInfo.extInfoData.put("IP", errInfo.cdnIP);
             errInfo.extInfoData.put("via", (errorMsg != null ? errorMsg.via : ""));
             errInfo.extInfoData.put("connList", (errorMsg != null ? errorMsg.connList : ""));
@@ -445,6 +445,15 @@ public class ErrorTrack {
 
         handleError(currentError, playVideoInfo, sdkVideoInfo);
     }
+    /** Forgets the finished session's error state. */
+    public final void clear() {
+        errorMsg = null;
+        loadingMsg = null;
+        loadingEndMsg = null;
+        forcedErrorCode = null;
+        pendingErrorCode = 0;
+    }
+
 	public final void setErrorMsg(PlayerErrorMsg msg) {
         this.errorMsg = msg;
     }

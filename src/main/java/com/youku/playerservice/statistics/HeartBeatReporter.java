@@ -55,9 +55,9 @@ public class HeartBeatReporter {
         int mediaFormat = player.getVideoInfo().getCurrentQuality();
         String formatName = MappingTable.qualityToFormat(mediaFormat);
         map.put("vid", player.getVideoInfo().getVid());
-        String isLocal = player.getVideoInfo().isCached() ? "local" : "net";
+        String isLocal = player.getVideoInfo().isLocalPlay() ? "local" : "net";
         map.put("playWay", isLocal);
-        String rtmpe = player.getVideoInfo().isRtmpe() + "";
+        String rtmpe = player.getVideoInfo().isRtmpFlag() + "";
         map.put("isRTMPE", rtmpe);
         map.put("isP2P", "false");
         String memberType = isVip ? "vip" : "n/a";
@@ -71,7 +71,7 @@ public class HeartBeatReporter {
         map.put("netWorkIncome", ""+netWorkIncome);
         map.put("AASC_Enabled", ""+aascEnabled);
         map.put("netWorkSpeed", netWorkSpeed);
-        VpmProxy.commitHeartBeat(map, timeMap);
+        VpmProxy.commitPlayHeartbeat(map, timeMap);
 
     }
     /**

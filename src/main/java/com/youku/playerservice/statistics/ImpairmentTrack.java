@@ -158,7 +158,7 @@ public class ImpairmentTrack {
 
         String endedCode = track.getEndedCode();
         motuMediaData.extInfoData.put("shiftCDN", endedCode);
-        motuMediaData.extInfoData.put("sourceIdentity", player.getPlayVideoInfo().isReplayOrReserve ? "回看或预约" : "");
+        motuMediaData.extInfoData.put("sourceIdentity", player.getPlayVideoInfo().trial ? "回看或预约" : "");
         Logger.d("BreakTrack", "sourceIdentity=" + (motuMediaData.extInfoData.get("sourceIdentity")));
         motuMediaData.extInfoData.put("isCDN", Track.cdnLabel);
         Logger.d("BreakTrack", "isCDN=" + (motuMediaData.extInfoData.get("isCDN")));
@@ -183,7 +183,7 @@ public class ImpairmentTrack {
         impairmentStatisticsInfo.extStatisticsData.put("storageAvailability", loadingEndMsg.getStorageAvailability());
         impairmentStatisticsInfo.extStatisticsData.put("speedX", player.getPlaySpeed()); // 倍速
 
-        VpmProxy.commitImpairmentStatistic(motuMediaData, impairmentStatisticsInfo);
+        VpmProxy.commitImpairment(motuMediaData, impairmentStatisticsInfo);
     }
 
     /**
@@ -235,7 +235,7 @@ public class ImpairmentTrack {
         impairmentStatisticsInfo.extStatisticsData.put("rangeDuration", loadingMsg.getRangeDuration());// ts时长
         impairmentStatisticsInfo.extStatisticsData.put("impairmentPoint", loadingMsg.getImpairmentPoint());// 卡顿点位
 
-        VpmProxy.commitImpairmentStatistic(motuMediaData,impairmentStatisticsInfo);
+        VpmProxy.commitImpairment(motuMediaData,impairmentStatisticsInfo);
     }
 
     /**
@@ -244,7 +244,7 @@ public class ImpairmentTrack {
      */
     public static String getVideoCode(SdkVideoInfo sdkVideoInfo) {
         return sdkVideoInfo != null && sdkVideoInfo.getCurrentBitStream() != null
-                && sdkVideoInfo.getCurrentBitStream().isH265() ? "HEVC" : "H264";
+                && sdkVideoInfo.getCurrentBitStream().isEncrypted() ? "HEVC" : "H264";
     }
 
     /**

@@ -88,7 +88,7 @@ public class PlayTimeTrack {
      */
     public final void resetTimes() {
         Logger.d("PlayTimeTrack", "---------- init --------- ");
-        TLogUtil.log("PlayTimeTrack init");
+        TLogUtil.logPlayFlow("PlayTimeTrack init");
         initTime = 0;
         resetTime = 0;
         startReqUpsTime = 0;

@@ -50,7 +50,7 @@ public class PlayerTrack {
         this.context = activity.getApplicationContext();
         // Field initializers run before the constructor body, so eventListener is already built
         // here even though it is declared further down.
-        this.player.addPlayerEventListener(eventListener);
+        this.player.addPlayEventListener(eventListener);
         this.player.addPlayStatisticListener((PlayStatisticListener) eventListener);
         // The match is exact and case-sensitive against "true". The default keeps heartbeats on,
         // and any other value leaves heartBeatReporter null, which turns the heartbeat calls below
@@ -195,7 +195,7 @@ public class PlayerTrack {
                     // This is read later by onGetVideoInfoFailed to choose the timeout: 0 when the
                     // network was up at request time, 29200 otherwise.
                     preload = Util.isNetworkAvailable(context);
-                    track.vvTrack.onEndReqUps();
+                    track.getPlayTimeTrack().onEndReqUps();
                     if (playTimeTrack != null) {
                         getPlayer().getPlayTimeTrack().onPlayRequest();
                     }
@@ -224,12 +224,12 @@ public class PlayerTrack {
         }
 
         @Override
-        public void onSeekStart() {
-            track.oneChangeTrack.onSeekStart();
+        public void onSeeking() {
+            track.oneChangeTrack.beginChange();
         }
 
         @Override
-        public void onRelease() {
+        public void onDestroy() {
             final SdkVideoInfo oldVideo = getPlayer().getVideoInfo();
             final PlayVideoInfo playVideoInfo = getPlayer().getPlayVideoInfo();
             final int playType = getPlayer().getPlayType();
@@ -269,7 +269,7 @@ public class PlayerTrack {
                 public void run() {
                     Logger.d("[Statistics-Track]PlayerTrack", "onVideoCurrentIndexUpdate ------> "
                         + videoIndex);
-                    track.vvTrack.setCurrentVideoIndex(videoIndex);
+                    track.vvTrack.setSegmentIndex(videoIndex);
                 }
             });
         }
@@ -281,13 +281,13 @@ public class PlayerTrack {
                 public void run() {
                     Logger.d("[Statistics-Track]PlayerTrack", "onVideoRealIpUpdate:" + currentNum
                             + "  " + netaddr);
-                    TLogUtil.log("视频播放第" + currentNum + "分片，ip ：" + netaddr);
+                    TLogUtil.logPlayFlow("视频播放第" + currentNum + "分片，ip ：" + netaddr);
                     // The IP is recorded only when video info is present. It is stored on the
                     // video info, converted by PlayerUtil.intToIp, and on vvTrack per segment
                     // number.
                     if (null != getPlayer().getVideoInfo()) {
                         getPlayer().getVideoInfo().setExtraInfo(PlayerUtil.intToIp(netaddr));
-                        track.vvTrack.setRealIp(currentNum, netaddr);
+                        track.vvTrack.setSegmentIndexAndIp(currentNum, netaddr);
                     }
                 }
             });
@@ -295,15 +295,15 @@ public class PlayerTrack {
         }
 
         @Override
-        public void onGetVideoInfoSuccess() {
+        public void onGetVideoInfoSuccess(SdkVideoInfo sdkVideoInfo) {
             runOnTrackThread(new Runnable() {
                 @Override
                 public void run() {
-                    track.vvTrack.resetTimes();
-                    track.vvTrack.endReqUpsTime = getPlayer().getEndReqUpsTime();
+                    track.getPlayTimeTrack().resetTimes();
+                    track.getPlayTimeTrack().endReqUpsTime = getPlayer().getPlayTimeTrack().endReqUpsTime;
                     // A failure here is ignored, so endReqUpsTime set above is still kept.
                     try {
-                        track.vvTrack.videoGettedTime = getPlayer().getVideoGettedTime();
+                        track.getPlayTimeTrack().videoGettedTime = getPlayer().getPlayTimeTrack().videoGettedTime;
                     } catch (Exception e) {
                         //ignore
                     }
@@ -317,7 +317,7 @@ public class PlayerTrack {
             runOnTrackThread(new Runnable() {
                 @Override
                 public void run() {
-                    track.vvTrack.resetTimes();
+                    track.getPlayTimeTrack().resetTimes();
                 }
             });
         }
@@ -328,7 +328,7 @@ public class PlayerTrack {
                 @Override
                 public void run() {
                     Logger.d("[Statistics-Track]PlayerTrack", "onStart ");
-                    track.vvTrack.onStartReqUps();
+                    track.getPlayTimeTrack().onStartReqUps();
                 }
             });
         }
@@ -352,7 +352,7 @@ public class PlayerTrack {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
             SdkVideoInfo oldVideo = getPlayer().getVideoInfo();
-            track.oneChangeTrack.onSeekComplete(oldVideo);
+            track.oneChangeTrack.onVideoInfoSet(oldVideo);
         }
 
         @Override
@@ -364,7 +364,7 @@ public class PlayerTrack {
                 public void run() {
                     Logger.d("[Statistics-Track]PlayerTrack", "onError  what=" + what + " extra="
                             + extra);
-                    TLogUtil.log("播放器出现错误" + " MediaPlayer onError" + " what=" + what + " extra=" + extra);
+                    TLogUtil.logPlayFlow("播放器出现错误" + " MediaPlayer onError" + " what=" + what + " extra=" + extra);
 
                     // Code 400 is dropped completely, so no error and no video end are reported
                     // for it.
@@ -398,7 +398,7 @@ public class PlayerTrack {
                         Logger.d("[Statistics-Track]PlayerTrack",
                                 "播放器出现网络错误" + " MediaPlayer onError" + " ，what=" + what + "， extra="
                                         + extra + "， msg =" + msg);
-                        TLogUtil.logError(context, "播放器出现网络错误", what, extra, msg);
+                        TLogUtil.logPlayInfo(context, "播放器出现网络错误", what, extra, msg);
                         // For 14000 the raw payload goes into MappingTable instead of errorTrack.
                         // String.valueOf stores "null" when obj is null.
                         if (extra == 14000) {
@@ -406,7 +406,7 @@ public class PlayerTrack {
                         } else {
                             if (obj != null) {
                                 PlayerErrorMsg errorInfo = PlayerErrorMsg.creat(String.valueOf(obj));
-                                track.errorTrack.addErrorMsg(errorInfo);
+                                track.errorTrack.setErrorMsg(errorInfo);
                             }
                         }
                         track.reportError(what, extra, playVideoInfo, oldVideo);
@@ -456,7 +456,7 @@ public class PlayerTrack {
                             }
                             //只在前贴广告第一贴解析底层上报的埋点
                             if(!preAdPlaying)
-                                track.vvTrack.onNativePrepareInfo(obj, native_MainThread);
+                                track.vvTrack.updateCosts(obj, native_MainThread);
                             // The flag is cleared after the real video prepares, so the next
                             // video's first pre-ad is parsed again.
                             preAdPlaying = false;
@@ -466,7 +466,7 @@ public class PlayerTrack {
                             //只在前贴广告第一贴解析底层上报的埋点
                             if(!preAdPlaying) {
                                 Logger.d(LogTag.TAG_TIME, "只在前贴广告第一贴解析底层上报的埋点");
-                                track.vvTrack.onNativePrepareInfo(obj, native_MainThread);
+                                track.vvTrack.updateCosts(obj, native_MainThread);
                                 preAdPlaying = true;
                             }
                             break;
@@ -499,7 +499,7 @@ public class PlayerTrack {
                     // A null payload is skipped, so no loading message is added.
                     if (obj != null) {
                         PlayerLoadingMsg loadingMsg = PlayerLoadingMsg.creat(String.valueOf(obj));
-                        track.errorTrack.addLoadingMsg(loadingMsg);
+                        track.errorTrack.setLoadingMsg(loadingMsg);
                     }
                 }
             });
@@ -519,7 +519,7 @@ public class PlayerTrack {
                         PlayerLoadingEndMsg endLoadingMsg = PlayerLoadingEndMsg.creat(String.valueOf(obj));
                         track.onLoadingEnd(endLoadingMsg);
                     }
-                    track.impairmentTrack.onLoadingEnd(oldVideo);
+                    track.impairmentTrack.endImpairment(oldVideo);
                 }
             });
         }
@@ -535,7 +535,7 @@ public class PlayerTrack {
                         return;
                     }
                     Logger.d("[Statistics-Track]PlayerTrack", "onStartLoading ");
-                    track.impairmentTrack.onLoadingStart();
+                    track.impairmentTrack.beginImpairment();
                 }
             });
         }
@@ -561,7 +561,7 @@ public class PlayerTrack {
             runOnTrackThread(new Runnable() {
                 @Override
                 public void run() {
-                    track.impairmentTrack.onDropFrames();
+                    track.impairmentTrack.countImpairment();
                 }
             });
         }
@@ -599,7 +599,7 @@ public class PlayerTrack {
             runOnTrackThread(new Runnable() {
                 @Override
                 public void run() {
-                    track.vvTrack.onStartReqUps();
+                    track.getPlayTimeTrack().onStartReqUps();
                 }
             });
         }

@@ -14,6 +14,7 @@ public class Track extends AbsTrack {
     public double durationSeconds;
     public final Player player;
     public boolean reported;
+    public boolean preload;
     public final PlayTimeTrack playTimeTrack;
     public boolean ended;
     public final ImpairmentTrack impairmentTrack;
@@ -57,7 +58,7 @@ public class Track extends AbsTrack {
     }
 
     public final void onLoadingEnd(final PlayerLoadingEndMsg playerLoadingEndMsg) {
-        errorTrack.onLoadingEnd(playerLoadingEndMsg);
+        errorTrack.setLoadingEndMsg(playerLoadingEndMsg);
     }
 
     public final Player getPlayer() {
@@ -81,7 +82,7 @@ public class Track extends AbsTrack {
      */
     public final void markImpairment() {
         pending = true;
-        vvTrack.onImpairment();
+        vvTrack.onRealVideoStart();
     }
 
     public final PlayTimeTrack getPlayTimeTrack() {
@@ -109,7 +110,7 @@ public class Track extends AbsTrack {
     public final void resetSession() {
         SessionUnitil.sessionId = SessionUnitil.createSessionId();
         clearPending();
-        vvTrack.onNewSession();
+        vvTrack.setPlayStartNow();
     }
 
     private void clearPending() {
@@ -129,50 +130,50 @@ public class Track extends AbsTrack {
         if (videoInfo == null) {
             videoInfo = player.getVideoInfo();
         }
-        if (videoInfo != null && videoInfo.isLive()) {
-            vvTrack.onLivePlayEnd(info, videoInfo);
+        if (videoInfo != null && videoInfo.isAutoPlayEnabled()) {
+            vvTrack.trackVpmCommitPlayKeyStatisticsForLive(info, videoInfo);
         } else {
-            vvTrack.onPlayEnd(info, videoInfo);
+            vvTrack.trackVpmCommitPlayKeyStatistics(info, videoInfo);
         }
         clearPending();
     }
 
     private void resetVvTrack() {
-        vvTrack.reset();
+        vvTrack.pausePlayTime();
     }
 
 
     public final void reportError(final int callbackType, int errorCode, final PlayVideoInfo video, final SdkVideoInfo videoInfo) {
 
         // The error code is stored even when nothing below is reported.
-        errorTrack.setErrorCode(errorCode);
+        errorTrack.setPendingErrorCode(errorCode);
         // Errors are only reported before a start has been reported.
         if (videoInfo != null && !reported) {
             // 按错误类型设置 playCode 后上报
             if ((callbackType == 1006 || callbackType == 1005 || callbackType == 2004 || callbackType == 1111 || callbackType == 1008 ||
                     callbackType == 1010 || callbackType == 1023 || callbackType == 3001 || callbackType == 3002)
-                    && !"local".equals(player.getVideoInfo().getPlayType())) {
-                videoInfo.getExtras().putString("playCode", "-996");
-                errorTrack.report(video, videoInfo, new TrackVpmErrorInfo(null, errorCode));
-            } else if(("local".equals(videoInfo.getPlayType()) && callbackType == 1006) || callbackType == 2004
+                    && !videoInfo.isLocalPlay()) {
+                videoInfo.getExtraBundle().putString("playCode", "-996");
+                errorTrack.commitPlayErrorStatistics(video, videoInfo, new TrackVpmErrorInfo(null, errorCode));
+            } else if((videoInfo.isLocalPlay() && callbackType == 1006) || callbackType == 2004
                     || callbackType == 1005 || callbackType == 1009 || callbackType == 3001 || callbackType == 3002) {
-                videoInfo.getExtras().putString("playCode", "-106");
-                errorTrack.report(video, videoInfo, new TrackVpmErrorInfo(null, errorCode));
+                videoInfo.getExtraBundle().putString("playCode", "-106");
+                errorTrack.commitPlayErrorStatistics(video, videoInfo, new TrackVpmErrorInfo(null, errorCode));
             } else if(callbackType == 1) {
-                videoInfo.getExtras().putString("playCode", "-996");
-                errorTrack.report(video, videoInfo, new TrackVpmErrorInfo(null, errorCode));
+                videoInfo.getExtraBundle().putString("playCode", "-996");
+                errorTrack.commitPlayErrorStatistics(video, videoInfo, new TrackVpmErrorInfo(null, errorCode));
             }
         }
     }
 
     public final void sendErrorInfo(final PlayVideoInfo info, final SdkVideoInfo videoInfo, final TrackVpmErrorInfo vpmErrorInfo) {
-        errorTrack.report(info, videoInfo, vpmErrorInfo);
+        errorTrack.commitPlayErrorStatistics(info, videoInfo, vpmErrorInfo);
     }
 
     public final void reportOneChange(final boolean switchResult) {
         // Each switch report takes the next index, starting from 0.
-        oneChangeTrack.setFrom(player.getChangeFrom()).setTo(player.getChangeTo()).setType(player.getChangeType()).setIndex(nextSequence());
-        oneChangeTrack.report(player.getVideoInfo(), switchResult, player.getVideoInfo().isLive());
+        oneChangeTrack.setFrom(player.getChangeFrom()).setTo(player.getChangeTo()).setType(player.getChangeType()).setVpmIndex(nextSequence());
+        oneChangeTrack.finishChange(player.getVideoInfo(), switchResult, player.getVideoInfo().isAutoPlayEnabled());
     }
 
     public final Context getContext(){

@@ -44,6 +44,7 @@ public class VVTrack {
         player = playerTrack.getPlayer();
         config = player.getPlayerConfig();
         this.track = track;
+        playTimeTrack = track.getPlayTimeTrack();
     }
 
     public long nativeMainThread = 0;
@@ -91,7 +92,7 @@ public class VVTrack {
 
     public static MotuVideoCode getVideoCode(SdkVideoInfo videoInfo) {
         if (videoInfo != null && videoInfo.getCurrentBitStream() != null
-                && videoInfo.getCurrentBitStream().isH265()) {
+                && videoInfo.getCurrentBitStream().isEncrypted()) {
             return MotuVideoCode.HEVC;
         } else {
             return MotuVideoCode.H264;
@@ -137,7 +138,7 @@ public class VVTrack {
             sb.append(ini);
         }
         // The bundle key includes the parentheses literally. When it is absent, the value is 0.
-        sb.append(";enableAASC:").append(bundle.getInt("enableAASC()", 0));
+        sb.append(";enableAASC:").append(bundle.getInt("enableAASC", 0));
         return sb.toString();
     }
 
@@ -338,7 +339,7 @@ public class VVTrack {
         } else if (videoInfo.getCurrentBitStream() == null) {
             return "";
         }
-        List<StreamSegItem> items = videoInfo.getCurrentBitStream().getStreamSegList();
+        List<StreamSegItem> items = videoInfo.getCurrentBitStream().getSegments();
         if (items != null && items.size() > 0 && segmentIndex < items.size()) {
             StreamSegItem segmentInfo = items.get(segmentIndex);
             if (segmentInfo == null) {
@@ -644,7 +645,7 @@ public class VVTrack {
         statisticsInfo.cdnUrlReqDuration = cdnRequestMillis;
 
         statisticsInfo.extStatisticsData = new HashMap<>();
-        statisticsInfo.extStatisticsData.put("speedX", player.getPlaybackSpeed());
+        statisticsInfo.extStatisticsData.put("speedX", player.getPlaySpeed());
 
         VpmProxy.commitOnePlay(mediaInfo, statisticsInfo);
 

@@ -236,4 +236,8 @@ public class VpmProxy {
    public static boolean isEnabled() {
       return false;
    }
+
+   /** Registration happens on each point's first commit, so there is nothing to set up ahead. */
+   public static void prepare() {
+   }
 }

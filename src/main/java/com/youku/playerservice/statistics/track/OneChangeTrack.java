@@ -198,4 +198,24 @@ public class OneChangeTrack
     this.vpmIndex = index;
     return this;
   }
+
+  public int changeType;
+
+  public final OneChangeTrack setFrom(int quality)
+  {
+    this.oldQuality = quality;
+    return this;
+  }
+
+  public final OneChangeTrack setTo(int quality)
+  {
+    this.newQuality = quality;
+    return this;
+  }
+
+  public final OneChangeTrack setType(int type)
+  {
+    this.changeType = type;
+    return this;
+  }
 }

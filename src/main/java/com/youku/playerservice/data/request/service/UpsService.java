@@ -115,7 +115,7 @@ public class UpsService {
 
             // A server error of -2004 is not treated as an error; that response goes on to the
             // stream check.
-            if (videoInfo.getError() != null && videoInfo.getError().code != -2004) {
+            if (videoInfo != null && videoInfo.getError() != null && videoInfo.getError().code != -2004) {
                 Logger.d("UpsService", "checkResult, return 4");
                 PlayError vInfoError = videoInfo.getError();
 
@@ -136,7 +136,7 @@ public class UpsService {
                 return;
             } else {
                 // A response with no stream cannot play, so it fails with 28001.
-                if (videoInfo.getStream() == null) {
+                if (videoInfo == null || videoInfo.getStream() == null) {
                     //返回码为200但是没有取到视频播放地址
                     Logger.d("UpsService", "checkResult, return 5");
                     VideoRequestError error = new VideoRequestError(sdkVideoInfo);
@@ -194,7 +194,7 @@ public class UpsService {
             public void run() {
                 if (listener != null) {
                     Logger.e("UpsService", "reportError, call onFailed");
-                    listener.onFailed(error);
+                    listener.onError(error);
                 }
 
             }

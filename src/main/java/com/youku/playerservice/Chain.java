@@ -1,0 +1,5 @@
+package com.youku.playerservice;
+
+public interface Chain<T> {
+    void proceed();
+}

@@ -1,0 +1,7 @@
+package com.youku.playerservice;
+
+public interface OnNoTrackLoadingStatusListener {
+    void onNoTrackStartLoading();
+
+    void onNoTrackEndLoading();
+}

@@ -1,0 +1,4 @@
+package com.youku.playerservice.statistics;
+
+public abstract class AbsTrack {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Youku uplayer SDK (com.youku.uplayer, not served): a native-player listener, as BasePlayerImpl implements it.
+package com.youku.uplayer;
+
+public interface OnMidADPlayListener {
+    boolean onStartPlayMidAD(int index);
+    boolean onEndPlayMidAD(int index);
+    void onLoadingMidADStart();
+}

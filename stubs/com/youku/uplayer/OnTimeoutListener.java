@@ -1,0 +1,7 @@
+// Stand-in for the Youku uplayer SDK (com.youku.uplayer, not served): a native-player listener, as BasePlayerImpl implements it.
+package com.youku.uplayer;
+
+public interface OnTimeoutListener {
+    void onTimeOut();
+    void onNotifyChangeVideoQuality();
+}
