@@ -1,0 +1,268 @@
+package cn.taldetia.partner;
+
+import android.app.Application;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.youku.playerservice.DefaultDataSourceProcessor;
+import com.youku.playerservice.PlayVideoInfo;
+import com.youku.playerservice.PlayerConfig;
+import com.youku.playerservice.UpsVideoInfoRequest;
+import com.youku.playerservice.VideoInfoRequest;
+import com.youku.playerservice.data.SdkVideoInfo;
+import com.youku.playerservice.data.StreamSegItem;
+import com.youku.playerservice.error.VideoRequestError;
+import com.youku.playerservice.statistics.PlayTimeTrack;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The Youku player service's jobs, each run as YoukuPlayerExample runs them, against the local play-info server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class YoukuPlayerTest
+{
+    private final YoukuPlayerExample caller = new YoukuPlayerExample();
+
+    @Before
+    public void setUp() throws Exception
+    {
+        caller.start("src/test/resources/youku/playinfo.json");
+    }
+
+    @After
+    public void tearDown()
+    {
+        caller.player.release();
+        caller.player.destroy();
+        caller.server.stop();
+    }
+
+    private void play(String vid) throws Exception
+    {
+        caller.player.playVideo(new PlayVideoInfo().setVideoId(vid));
+    }
+
+    private boolean sawEvent(String prefix)
+    {
+        return caller.events.stream().anyMatch(e -> e.startsWith(prefix));
+    }
+
+    private List<Map<String, String>> records(String point)
+    {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> record : caller.records)
+        {
+            if (point.equals(record.get("monitor_point")))
+            {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+
+    /** Each event (by its start) comes after the one before it. */
+    private void assertInOrder(String... prefixes)
+    {
+        int from = 0;
+        for (String prefix : prefixes)
+        {
+            int at = -1;
+            for (int i = from; i < caller.events.size(); i++)
+            {
+                if (caller.events.get(i).startsWith(prefix))
+                {
+                    at = i;
+                    break;
+                }
+            }
+            assertTrue(prefix + " in order in " + caller.events, at >= 0);
+            from = at + 1;
+        }
+    }
+
+    @Test
+    public void aVideoPlaysFromRequestToCompletionWithItsEventsInOrder() throws Exception
+    {
+        play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onCompletion"), 15000));
+        assertInOrder("onNewRequest", "onGetVideoInfoSuccess XMTIzNDU2Nzg5MA== quality 0", "onPreparing", "onPrepared",
+            "onRealVideoStart", "onCurrentPositionUpdate 1000/3000", "onCurrentPositionUpdate 3000/3000",
+            "onRealVideoCompletion", "onStop", "onCompletion");
+        assertEquals(11, caller.player.getCurrentState());
+        assertEquals("vid", YoukuPlayerExample.SAMPLE_VID, caller.server.queries.get(0).get("vid"));
+    }
+
+    @Test
+    public void controlCallsDriveThePlayer() throws Exception
+    {
+        try
+        {
+            caller.player.playVideo(new PlayVideoInfo().setVideoId(""));
+            fail("an empty video id is refused");
+        }
+        catch (IllegalArgumentException expected)
+        {
+        }
+        play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onRealVideoStart"), 15000));
+        assertEquals(6, caller.player.getCurrentState());
+        caller.player.pause();
+        assertEquals(9, caller.player.getCurrentState());
+        assertFalse(caller.player.isPlaying());
+        caller.player.start();
+        assertEquals(6, caller.player.getCurrentState());
+        caller.player.setPlaySpeed(2.0);
+        assertEquals(2.0, caller.player.getPlaySpeed(), 0);
+        caller.player.setVoice(0);
+        caller.player.seekTo(2000);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onSeekComplete"), 5000));
+        assertInOrder("onRealVideoStart", "onPause", "onStart", "onSeeking", "onSeekComplete");
+        assertTrue(caller.player.getCurrentPosition() >= 2000);
+        caller.player.stop();
+        assertEquals(11, caller.player.getCurrentState());
+        caller.player.release();
+        caller.player.destroy();
+        assertInOrder("onSeekComplete", "onStop", "onDestroy");
+        assertTrue(caller.runUntil(() -> !caller.track.trackThread.isAlive(), 5000));
+    }
+
+    @Test
+    public void aPlayInfoFailureReachesTheListeners() throws Exception
+    {
+        play("XNoSuchVideo");
+        assertTrue(caller.runUntil(() -> sawEvent("onGetVideoInfoFailed"), 10000));
+        assertTrue(caller.events.toString(), caller.events.contains("onGetVideoInfoFailed -3001"));
+        assertEquals(3, caller.player.getCurrentState());
+        caller.server.failWith(503);
+        play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onGetVideoInfoFailed 503"), 10000));
+        assertFalse(sawEvent("onPreparing"));
+    }
+
+    private Object request(String vid, PlayerConfig config) throws Exception
+    {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new UpsVideoInfoRequest(caller.activity, config, new PlayTimeTrack()).requestVideoInfo(new PlayVideoInfo().setVideoId(vid),
+            new VideoInfoRequest.Callback()
+            {
+                @Override
+                public void onSuccess(SdkVideoInfo info)
+                {
+                    result.set(info);
+                }
+
+                @Override
+                public void onFailure(VideoRequestError error)
+                {
+                    result.set(error);
+                }
+            });
+        assertTrue(caller.runUntil(() -> result.get() != null, 10000));
+        return result.get();
+    }
+
+    @Test
+    public void playInfoIsFetchedWithTheQueryTheCodeBuildsAndParsed() throws Exception
+    {
+        PlayerConfig config = new PlayerConfig().setUpsHost(caller.server.host()).setSessionKey("01010112").setPlatform("15");
+        SdkVideoInfo info = (SdkVideoInfo) request(YoukuPlayerExample.SAMPLE_VID, config);
+        Map<String, String> query = caller.server.queries.get(0);
+        assertEquals("01010112", query.get("ccode"));
+        assertEquals("standard,audio", query.get("media_type"));
+        assertEquals("15", query.get("os_ver"));
+        assertEquals("0", query.get("needad"));
+        assertEquals("1", query.get("needbf"));
+        assertNotNull(query.get("encryptR_client"));
+        assertEquals("a1b2c3d4e5f6", info.getPsid());
+        assertEquals("Sample clip", info.videoTitle);
+        assertEquals(3000, info.getDurationMs());
+        assertEquals(2, info.bitStreams.size());
+        assertEquals("quality 0 (mp4hd2v2) is chosen", 0, info.getCurrentQuality());
+        assertEquals("mp4hd2v2", info.getCurrentBitStream().codec);
+        assertTrue(info.getLocalUrlOrDrmKey().endsWith(",c2VydmVy,a2V5"));
+        assertEquals("http://127.0.0.1/sub/chs.srt", info.getFirstSubtitleUrl());
+        assertEquals("http://127.0.0.1/sub/en.srt", info.getSecondSubtitleUrl());
+        assertTrue(info.payInfo.paid);
+        assertEquals("Sample show", info.showTitle);
+        assertTrue(info.hasTail);
+
+        VideoRequestError unknown = (VideoRequestError) request("XNoSuchVideo", config);
+        assertEquals(-3001, unknown.getErrorCode());
+        caller.server.stop();
+        caller.server = new cn.taldetia.partner.host.PlayInfoServer(JSON.parseObject("{\"XNoStream\":{\"data\":{\"video\":{\"title\":\"t\"}}}}"));
+        config.setUpsHost(caller.server.host());
+        assertEquals(28001, ((VideoRequestError) request("XNoStream", config)).getErrorCode());
+        caller.server.failWith(500);
+        VideoRequestError down = (VideoRequestError) request(YoukuPlayerExample.SAMPLE_VID, config);
+        assertEquals(500, down.getErrorCode());
+        assertEquals(500, down.getResponseCode());
+    }
+
+    @Test
+    public void thePlaylistFollowsTheStreamType() throws Exception
+    {
+        SdkVideoInfo info = (SdkVideoInfo) request(YoukuPlayerExample.SAMPLE_VID, new PlayerConfig().setUpsHost(caller.server.host()));
+        DefaultDataSourceProcessor processor = new DefaultDataSourceProcessor();
+        assertEquals("#PLSEXTM3U\n#EXT-X-TARGETDURATION:3000\n#EXT-X-VERSION:2\n#EXT-X-DISCONTINUITY\n#EXTINF:3 HD 0\n"
+            + "http://127.0.0.1/cdn/hd2-0.ts\n#EXT-X-ENDLIST\n", processor.getPlaylist(info));
+
+        PlayVideoInfo direct = new PlayVideoInfo().setVideoId("X1").markAsOffline();
+        direct.playbackPath = "file:///sdcard/clip.mp4";
+        assertEquals("file:///sdcard/clip.mp4", processor.getPlaylist(new SdkVideoInfo(direct)));
+        direct.isAlternateUrlType = true;
+        assertTrue(processor.getPlaylist(new SdkVideoInfo(direct)).contains("HD 2\nfile:///sdcard/clip.mp4\n#EXT-X-ENDLIST"));
+
+        PlayVideoInfo local = new PlayVideoInfo().setVideoId("X2").markAsOffline();
+        StreamSegItem seg = new StreamSegItem("f", 0, 4000, 10, "file:///sdcard/a.ts", null, 0);
+        seg.setUrls(new String[] {"file:///sdcard/b.ts"});
+        local.segments = Arrays.asList(seg);
+        local.durationTotal = 4000;
+        assertEquals("#PLSEXTM3U\n#EXT-X-TARGETDURATION:4000\n#EXT-X-VERSION:2\n#EXT-X-DISCONTINUITY\n#EXTINF:4 HD 0\n"
+            + "file:///sdcard/a.ts;file:///sdcard/b.ts&backup=1\n#EXT-X-ENDLIST\n", processor.getPlaylist(new SdkVideoInfo(local)));
+    }
+
+    @Test
+    public void aPlayHandsItsStatisticsRecordsToTheSender() throws Exception
+    {
+        play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> sawEvent("onCurrentPositionUpdate"), 15000));
+        caller.player.onStartLoading();
+        Thread.sleep(100);
+        caller.player.onEndLoading(null);
+        caller.player.seekTo(1500);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onCompletion"), 15000));
+        caller.player.release();
+        caller.player.destroy();
+        assertTrue(caller.runUntil(() -> !caller.track.trackThread.isAlive(), 5000));
+
+        List<Map<String, String>> onePlay = records("onePlay");
+        assertEquals(2, onePlay.size());
+        assertEquals("begin", onePlay.get(0).get("playType"));
+        assertEquals("end", onePlay.get(1).get("playType"));
+        assertEquals(YoukuPlayerExample.SAMPLE_VID, onePlay.get(1).get("vid"));
+        assertEquals("a1b2c3d4e5f6", onePlay.get(1).get("psid"));
+        assertEquals("超清", onePlay.get(1).get("videoFormat"));
+        assertEquals("2", records("oneChange").get(0).get("changeType"));
+        assertEquals(1, records("impairment").size());
+        assertFalse(records("playHeartbeat").isEmpty());
+        Map<String, String> beforePlay = records("beforePlay").get(0);
+        assertEquals("-998", beforePlay.get("errorCode"));
+    }
+}
