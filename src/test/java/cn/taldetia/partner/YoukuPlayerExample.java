@@ -72,7 +72,10 @@ public class YoukuPlayerExample
                 player.seekTo(Integer.parseInt(seek));
             }
             runUntil(() -> events.contains("onCompletion") || events.stream().anyMatch(e -> e.startsWith("onGetVideoInfoFailed")), 15000);
-            System.out.println("playlist: " + new DefaultDataSourceProcessor().getPlaylist(player.getVideoInfo()).replace("\n", " | "));
+            if (player.getVideoInfo().getCurrentBitStream() != null)
+            {
+                System.out.println("playlist: " + new DefaultDataSourceProcessor().getPlaylist(player.getVideoInfo()).replace("\n", " | "));
+            }
             player.release();
             player.destroy();
             runUntil(() -> !track.trackThread.isAlive(), 5000);
