@@ -100,9 +100,14 @@ public class YoukuPlayerTest
     @Test
     public void aVideoPlaysFromRequestToCompletionWithItsEventsInOrder() throws Exception
     {
+        caller.player.addStartInterceptor(chain ->
+        {
+            caller.events.add("start intercepted");
+            chain.proceed();
+        });
         play(YoukuPlayerExample.SAMPLE_VID);
         assertTrue(caller.runUntil(() -> caller.events.contains("onCompletion"), 15000));
-        assertInOrder("onNewRequest", "onGetVideoInfoSuccess XMTIzNDU2Nzg5MA== quality 0", "onPreparing", "onPrepared",
+        assertInOrder("onNewRequest", "onGetVideoInfoSuccess XMTIzNDU2Nzg5MA== quality 0", "start intercepted", "onPreparing", "onPrepared",
             "onRealVideoStart", "onCurrentPositionUpdate 1000/3000", "onCurrentPositionUpdate 3000/3000",
             "onRealVideoCompletion", "onStop", "onCompletion");
         assertEquals(11, caller.player.getCurrentState());
