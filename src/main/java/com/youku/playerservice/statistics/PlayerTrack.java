@@ -100,7 +100,7 @@ public class PlayerTrack {
             return;
         }
 
-        // The label tells the two callers apart: true comes from onRelease, and false comes from a
+        // The label tells the two callers apart: true comes from onDestroy, and false comes from a
         // switch to another video.
         String playVideoInfoStr = bReportVideoEnd == true ? "返回" : "切集";
         playVideoInfo.getExtras().putString("playVideoInfo", playVideoInfoStr);

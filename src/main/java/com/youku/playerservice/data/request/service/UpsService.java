@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Requests play info from UPS through GetUps and turns each response into one listener callback,
- * either onSuccess or onFailed, posted through MainThreadExecutor. A null listener gets nothing.
+ * either onSuccess or onError, posted through MainThreadExecutor. A null listener gets nothing.
  */
 public class UpsService {
 
@@ -186,14 +186,14 @@ public class UpsService {
     }
 
     /**
-     * onFailed is delivered through MainThreadExecutor, and only when a listener exists.
+     * onError is delivered through MainThreadExecutor, and only when a listener exists.
      */
     private void reportError(final OnVideoRequestListener listener, final VideoRequestError error) {
         new MainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    Logger.e("UpsService", "reportError, call onFailed");
+                    Logger.e("UpsService", "reportError, call onError");
                     listener.onError(error);
                 }
 
