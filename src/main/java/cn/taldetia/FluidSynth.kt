@@ -8,10 +8,14 @@ class FluidSynth constructor(private val context: Context, private val sf2NameIn
     private var sf2File: File? = null
     /**
      * Loads the native fluidsynth library, which the external functions below need before any
-     * call.
+     * call, and gives the synth its sound font: the asset, copied to the app's files once.
      */
     init {
         System.loadLibrary("fluidsynth")
+        sf2File = File(context.filesDir, sf2NameInAssets).apply {
+            if (!exists()) context.assets.open(sf2NameInAssets).use { input -> outputStream().use { input.copyTo(it) } }
+        }
+        init(sf2File!!.path)
     }
 
     external fun init(sf2path: String)

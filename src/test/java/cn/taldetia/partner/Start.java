@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.taldetia.partner.host.MidiHost;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5Event;
@@ -50,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * privacy = agree | no-quit | no-again | (unset: leave the dialog open);
  * grant = true (default) | false, the device's answer to the app's permission requests;
  * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}};
- * screenshot = a PNG file that gets the last screen.
+ * screenshot = a PNG file that gets the last screen;
+ * midi = device: a USB MIDI keyboard is open (host.MidiHost), else the app plays its synth.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,6 +109,7 @@ public class Start
         {
             shadowOf(app).denyPermissions(info.requestedPermissions);
         }
+        MidiHost.setUp(app, System.getProperty("midi"));
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
@@ -200,6 +204,7 @@ public class Start
                 .param(params == null ? new JSONObject() : params).build();
         page.getBridge().sendToNative(event);
         settle();
+        MidiHost.report();
     }
 
     private void printScreen()
