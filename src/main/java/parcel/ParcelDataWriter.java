@@ -3,6 +3,8 @@ package parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import app.strings.StringHelper;
 
 /**
@@ -21,10 +23,10 @@ public class ParcelDataWriter extends ParcelWriterBase {
 
 
     public ParcelDataWriter(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new e.d.a<java.lang.String, java.lang.reflect.Method>(), new e.d.a<java.lang.String , java.lang.reflect.Method>(), new e.d.a<java.lang.String , java.lang.Class>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<java.lang.String, java.lang.reflect.Method>(), new ArrayMap<java.lang.String , java.lang.reflect.Method>(), new ArrayMap<java.lang.String , java.lang.Class>());
     }
 
-    public ParcelDataWriter(Parcel parcel, int startPosition, int dataSize, String indent, e.d.a<java.lang.String, java.lang.reflect.Method> readMethodCache, e.d.a<java.lang.String , java.lang.reflect.Method> writeMethodCache, e.d.a<java.lang.String , java.lang.Class> classCache) {
+    public ParcelDataWriter(Parcel parcel, int startPosition, int dataSize, String indent, ArrayMap<java.lang.String, java.lang.reflect.Method> readMethodCache, ArrayMap<java.lang.String , java.lang.reflect.Method> writeMethodCache, ArrayMap<java.lang.String , java.lang.Class> classCache) {
         super(readMethodCache, writeMethodCache, classCache);
         this.parcel = parcel;
         this.startPosition = startPosition;

@@ -63,16 +63,16 @@ public class RoundCornerTransform implements Transformation<Bitmap> {
                 height = (int) (bitmap.getWidth() * ((float) outHeight / (float) outWidth));
             }
         } else {
-            // A square output takes the source height for both sides.
-            width = bitmap.getHeight();
+            // A square output takes the shorter source side for both sides.
+            width = Math.min(bitmap.getWidth(), bitmap.getHeight());
             height = width;
         }
         // Scale the radii from output pixels to crop pixels: a 400-pixel-high crop for a
         // 100-pixel-high output multiplies each radius by 4.
-        topLeft *= (float) height / (float) outHeight;
-        bottomLeft *= (float) height / (float) outHeight;
-        topRight *= (float) height / (float) outHeight;
-        bottomRight *= (float) height / (float) outHeight;
+        float topLeft = this.topLeft * height / outHeight;
+        float bottomLeft = this.bottomLeft * height / outHeight;
+        float topRight = this.topRight * height / outHeight;
+        float bottomRight = this.bottomRight * height / outHeight;
         // Reuse a pooled bitmap of the exact size when one exists.
         Bitmap resultBitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (resultBitmap == null) {

@@ -1,5 +1,7 @@
 package net.rentarex;
 
+import com.mpaas.tinyapi.ResponseModel;
+
 /**
  * 可以处理请求及其响应的 Processor。
  */
@@ -24,6 +26,6 @@ public interface RequestListener {
      *
      * @param response 响应
      */
-    void deliver(Response response);
+    void deliver(ResponseModel response);
 
 }

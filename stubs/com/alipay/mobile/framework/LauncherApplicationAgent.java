@@ -1,8 +1,9 @@
-// Stand-in for the mPaaS framework (not served): the app (the one QuinoxlessFramework.setup was given)
-// and the service registry.
+// Stand-in for the mPaaS framework (not served): the app (the one QuinoxlessFramework.setup was given),
+// the service registry, and the bundles' resources (one APK here: the app's own).
 package com.alipay.mobile.framework;
 
 import android.app.Application;
+import android.content.res.Resources;
 
 import com.alipay.mobile.nebulacore.env.H5Environment;
 
@@ -16,6 +17,14 @@ public class LauncherApplicationAgent {
 
     public MicroApplicationContext getMicroApplicationContext() {
         return microApplicationContext;
+    }
+
+    public BundleContext getBundleContext() {
+        return bundle -> getApplicationContext().getResources();
+    }
+
+    public interface BundleContext {
+        Resources getResourcesByBundle(String bundleName);
     }
 
     public Application getApplicationContext() {

@@ -1,5 +1,5 @@
 // Stand-in for mPaaS MAS logger (not served): keeps the user id and logs it and user logins to
-// android.util.Log (there is no log server).
+// android.util.Log (there is no log server), as are its info and debug lines.
 package com.mpaas.mas.adapter.api;
 
 import android.util.Log;
@@ -16,5 +16,13 @@ public class MPLogger {
     public static void reportUserLogin(String id) {
         userId = id;
         Log.i("MPLogger", "user login " + id);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
     }
 }

@@ -4,13 +4,21 @@ import com.mpaas.tinyapi.city.view.BladeView;
 import com.mpaas.tinyapi.city.view.CitySelectActivity;
 
 /**
- * Keeps the activity it was created with; it declares no other members.
+ * Scrolls the activity's city list to the section of the touched index label.
  */
-public final class BladeListener implements BladeView.a {
+public final class BladeListener implements BladeView.OnLetterSelectedListener {
+
 	public final CitySelectActivity activity;
 
 	public BladeListener(CitySelectActivity activity) {
 		this.activity = activity;
 	}
 
+	@Override
+	public void onLetterSelected(String letter) {
+		Integer position = activity.adapter.positionsByTitle.get(letter);
+		if (position != null) {
+			activity.list.setSelection(position);
+		}
+	}
 }

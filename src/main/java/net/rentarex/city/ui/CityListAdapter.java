@@ -159,7 +159,8 @@ public class CityListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int viewType = getItemViewType(position);
-        if (convertView == null) {
+        // Type 1 holds two different grids (current city and hot cities), so a grid is built anew.
+        if (convertView == null || viewType == 1) {
             LayoutInflater inflater = LayoutInflater.from(this.context);
             switch (viewType) {
                 case 0: {
@@ -293,16 +294,16 @@ public class CityListAdapter extends BaseAdapter {
             return;
         }
         SelectHost host = (SelectHost) adapter.host;
-        // This is a reference comparison with host.activity.d. When that city has no code, the tap
-        // shows locate_in_progress and calls b() instead of answering.
-        if (city == host.activity.d && city.code == null) {
+        // This is a reference comparison with host.activity.locatedCity. When that city has no code,
+        // the tap shows locate_in_progress and calls locate() instead of answering.
+        if (city == host.activity.locatedCity && city.code == null) {
             city.name = host.activity.getString(R.string.locate_in_progress);
-            host.activity.c.notifyDataSetChanged();
-            host.activity.b();
+            host.activity.adapter.notifyDataSetChanged();
+            host.activity.locate();
         } else {
-            // Delivered under host.activity.j; handleResponse answers only if that matches a
+            // Delivered under host.activity.serviceId; handleResponse answers only if that matches a
             // registered Request.id.
-            CityResponse response = new CityResponse(host.activity.j);
+            CityResponse response = new CityResponse(host.activity.serviceId);
             response.chosen = true;
             response.city = city;
             CityRequestProcessor.getInstance().deliverCityResponse(response);

@@ -3,7 +3,7 @@ package org.altbeacon.beacon.b;
 /**
  * Logger that discards all messages.
  */
-public final class b implements e_2 {
+public final class b implements Logger {
 
     /**
      * Every method is empty, so messages, throwables and format arguments are discarded without

@@ -8,7 +8,7 @@ public final class d_2 {
      * This starts as f_2.a(), which is logger c. Replacing it redirects every static call in this
      * class.
      */
-    public static e_2 a = f_2.a();
+    public static Logger a = f_2.a();
     /**
      * a() only returns this; nothing here sets it.
      */

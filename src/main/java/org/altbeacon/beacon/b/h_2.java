@@ -5,7 +5,7 @@ import com.alipay.mobile.common.logging.api.LoggerFactory;
 /**
  * Forwards only warnings and errors to the trace logger.
  */
-public final class h_2 extends a {
+public final class h_2 extends AbstractAndroidLogger {
 
     /**
      * Plain a and b calls are dropped. Their Throwable forms, and c and d, still reach the trace
@@ -17,7 +17,7 @@ public final class h_2 extends a {
 
     @Override
     public final void a(Throwable t, String tag, String message, Object... objects) {
-        LoggerFactory.getTraceLogger().warn(tag, a.a(message, objects), t);
+        LoggerFactory.getTraceLogger().warn(tag, formatString(message, objects), t);
     }
 
     @Override
@@ -26,16 +26,16 @@ public final class h_2 extends a {
 
     @Override
     public final void b(Throwable t, String tag, String message, Object... objects) {
-        LoggerFactory.getTraceLogger().error(tag, a.a(message, objects), t);
+        LoggerFactory.getTraceLogger().error(tag, formatString(message, objects), t);
     }
 
     @Override
     public final void c(String tag, String message, Object... objects) {
-        LoggerFactory.getTraceLogger().warn(tag, a.a(message, objects));
+        LoggerFactory.getTraceLogger().warn(tag, formatString(message, objects));
     }
 
     @Override
     public final void d(String tag, String message, Object... objects) {
-        LoggerFactory.getTraceLogger().error(tag, a.a(message, objects));
+        LoggerFactory.getTraceLogger().error(tag, formatString(message, objects));
     }
 }
