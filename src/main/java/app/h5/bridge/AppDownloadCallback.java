@@ -73,7 +73,7 @@ public final class AppDownloadCallback extends H5DownloadCallback {
         // AppInstallCallback takes appName, so install logs show the path.
         i.appProvider.installApp(
             appId,
-            filePath,
+            request.getVersion(),
             new AppInstallCallback(
                 appId,
                 filePath,

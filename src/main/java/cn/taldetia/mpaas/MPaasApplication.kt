@@ -9,6 +9,7 @@ import android.os.Looper
 import app.h5.plugin.H5PluginRegistry
 import app.h5.plugin.PostEventTask
 import app.h5.bridge.FindH5Plugin
+import app.h5.bridge.AppInstallPlugin
 import app.common.h5.bridge.CommonBridgePlugin
 import app.h5.bridge.GuidePlugin
 import app.h5.bridge.SoftInputPlugin
@@ -69,6 +70,7 @@ abstract class MPaasApplication : Application() {
                     CommonBridgePlugin::class.java,
                     CommonBridgePlugin.pluginActions
                 )
+                H5PluginRegistry.registerPlugin(AppInstallPlugin::class.java, AppInstallPlugin.actions)
                 H5PluginRegistry.registerPlugin(
                     FileJSApiPlugin::class.java,
                     FileJSApiPlugin.events

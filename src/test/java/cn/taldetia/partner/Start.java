@@ -23,6 +23,8 @@ import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
+import cn.taldetia.partner.host.H5Host;
+
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * privacy = agree | no-quit | no-again | (unset: leave the dialog open);
  * grant = true (default) | false, the device's answer to the app's permission requests;
  * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}};
- * screenshot = a PNG file that gets the last screen.
+ * screenshot = a PNG file that gets the last screen;
+ * updates, location (H5Host), web = JSON extras of a WebActivity page opened after the start, whose back button is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,9 +69,14 @@ public class Start
         catchExit();
         try
         {
+            H5Host.setUp();
             boot(!"false".equals(System.getProperty("grant")));
             answerPrivacy(System.getProperty("privacy"));
             printScreen();
+            if (System.getProperty("web") != null)
+            {
+                openWeb(JSON.parseObject(System.getProperty("web")));
+            }
             String calls = System.getProperty("calls");
             if (calls != null)
             {
@@ -89,7 +97,19 @@ public class Start
         finally
         {
             System.setSecurityManager(null);
+            H5Host.tearDown();
         }
+    }
+
+    /** The host opens WebActivity with extras over the current screen, then the user taps its back button. */
+    void openWeb(JSONObject extras) throws Exception
+    {
+        current.pause().stop();
+        launch(H5Host.webIntent(extras));
+        settle();
+        printScreen();
+        H5Host.tapBack(current.get());
+        settle();
     }
 
     /** The device answers the app's permission requests (grant), then the launcher activity starts. */

@@ -94,7 +94,7 @@ public class StartTest
         agree();
         MainActivity main = (MainActivity) program.current.get();
         List<MPNebula.PluginRegistration> plugins = MPNebula.getRegisteredPlugins();
-        assertEquals(13, plugins.size());
+        assertEquals(14, plugins.size());
         for (MPNebula.PluginRegistration plugin : plugins)
         {
             assertTrue(plugin.className, plugin.actions.length > 0 || plugin.className.endsWith("CommonBridgePlugin"));

@@ -1,6 +1,8 @@
 // Stand-in for mPaaS Nebula H5 container (not served): the record of installed offline H5 apps
-// (appId -> version, folder, entry page) and of the apps the offline json lists. Filled by
-// MPNebula.loadOfflineNebula; read by pages, MPNebula.update*/installApp and H5AppProvider.
+// (appId -> version, folder, entry page), of the apps the offline json lists and of the packages
+// downloaded from the update server but not yet installed. Filled by MPNebula.loadOfflineNebula and
+// H5AppUpdates; read by pages, MPNebula.update*/installApp and H5AppProvider. An app is never
+// replaced by an older version.
 package com.alipay.mobile.nebulacore.appcenter;
 
 import android.net.Uri;
@@ -39,6 +41,7 @@ public final class H5AppInstalls {
 
     private static final Map<String, App> installed = new ConcurrentHashMap<>();
     private static final Set<String> listed = ConcurrentHashMap.newKeySet();
+    private static final Map<String, App> downloaded = new ConcurrentHashMap<>();
 
     private H5AppInstalls() {
     }
@@ -46,14 +49,55 @@ public final class H5AppInstalls {
     public static void clear() {
         installed.clear();
         listed.clear();
+        downloaded.clear();
     }
 
     public static void list(String appId) {
         listed.add(appId);
     }
 
-    public static void put(App app) {
+    /** Records app as installed unless a newer version of it is; false then. */
+    public static synchronized boolean put(App app) {
+        App old = installed.get(app.appId);
+        if (old != null && compareVersions(old.version, app.version) > 0) {
+            return false;
+        }
         installed.put(app.appId, app);
+        return true;
+    }
+
+    public static Set<String> listed() {
+        return listed;
+    }
+
+    /** A package downloaded and not yet installed; its dir is where it installs. */
+    public static void putDownloaded(App app) {
+        downloaded.put(app.appId, app);
+    }
+
+    public static App getDownloaded(String appId) {
+        return downloaded.get(appId);
+    }
+
+    public static void removeDownloaded(App app) {
+        downloaded.remove(app.appId, app);
+    }
+
+    /** Dotted versions compared part by part as numbers ("1.0.0.10" > "1.0.0.9"); null is the oldest. */
+    public static int compareVersions(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length ? Long.parseLong(y[i]) : 0;
+            if (p != q) {
+                return Long.compare(p, q);
+            }
+        }
+        return 0;
     }
 
     public static App get(String appId) {

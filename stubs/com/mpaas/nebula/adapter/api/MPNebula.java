@@ -14,8 +14,11 @@
 // the entry page is already there) and the app is recorded as installed. A page for that appId loads
 // file://.../nebulaInstallApps/<appId>/<version>/<main_url>.
 // Packages are not signature-checked: enableAppVerification only keeps the key.
-// There is no update server: updateApp/updateAllApp/installApp answer from what is installed
-// (success when every app asked for is installed, changed always false).
+// Updates: with an update server set (H5AppUpdates, system property "nebula.update.server"),
+// updateApp (the apps asked for) and updateAllApp (the apps the offline json lists) download, on a
+// worker thread, each listed version newer than the installed one, then call back (success when the
+// server answered for every app; changed when something was downloaded); installApp installs what was downloaded. Without one they answer from what is
+// installed (success when every app asked for is installed, changed false).
 package com.mpaas.nebula.adapter.api;
 
 import android.app.Activity;
@@ -32,6 +35,7 @@ import com.alipay.mobile.h5container.api.H5PageReadyListener;
 import com.alipay.mobile.nebula.callback.H5AppInstallCallback;
 import com.alipay.mobile.nebula.util.H5ZipUtil;
 import com.alipay.mobile.nebulacore.appcenter.H5AppInstalls;
+import com.alipay.mobile.nebulacore.appcenter.H5AppUpdates;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.alipay.mobile.nebulacore.env.H5Environment;
 
@@ -40,6 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -146,33 +151,60 @@ public class MPNebula {
                     continue;
                 }
             }
-            H5AppInstalls.put(installed);
-            Log.i(TAG, "installed " + info.appId + " " + info.version + " in " + dir);
+            if (H5AppInstalls.put(installed)) {
+                Log.i(TAG, "installed " + info.appId + " " + info.version + " in " + dir);
+            }
         }
     }
 
     /** apps: appId -> version ("*" for any). */
     public static void updateApp(Map<String, String> apps, MpaasNebulaUpdateCallback callback, boolean force) {
-        boolean success = true;
-        for (Map.Entry<String, String> app : apps.entrySet()) {
-            success &= H5AppInstalls.isInstalled(app.getKey(), app.getValue());
-        }
-        Log.i(TAG, "updateApp " + apps + " success=" + success + " (no update server)");
-        if (callback != null) {
-            callback.onResult(success, false);
-        }
+        update(new LinkedHashMap<>(apps), callback, "updateApp " + apps);
     }
 
     public static void updateAllApp(MpaasNebulaUpdateCallback callback, boolean force) {
-        boolean success = H5AppInstalls.allListedInstalled();
-        Log.i(TAG, "updateAllApp success=" + success + " (no update server)");
-        if (callback != null) {
-            callback.onResult(success, false);
+        Map<String, String> apps = new LinkedHashMap<>();
+        for (String appId : H5AppInstalls.listed()) {
+            apps.put(appId, "*");
         }
+        update(apps, callback, "updateAllApp");
+    }
+
+    private static void update(final Map<String, String> apps, final MpaasNebulaUpdateCallback callback, final String what) {
+        if (H5AppUpdates.server() == null) {
+            boolean success = !apps.isEmpty();
+            for (Map.Entry<String, String> app : apps.entrySet()) {
+                success &= H5AppInstalls.isInstalled(app.getKey(), app.getValue());
+            }
+            Log.i(TAG, what + " success=" + success + " (no update server)");
+            if (callback != null) {
+                callback.onResult(success, false);
+            }
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean success = true;
+                boolean changed = false;
+                for (Map.Entry<String, String> app : apps.entrySet()) {
+                    try {
+                        changed |= H5AppUpdates.update(app.getKey(), app.getValue());
+                    } catch (IOException | RuntimeException e) {
+                        Log.e(TAG, what + ": " + app.getKey() + " from " + H5AppUpdates.server(), e);
+                        success = false;
+                    }
+                }
+                Log.i(TAG, what + " success=" + success + " changed=" + changed);
+                if (callback != null) {
+                    callback.onResult(success, changed);
+                }
+            }
+        }, "nebula-update").start();
     }
 
     public static void installApp(String appId, H5AppInstallCallback callback) {
-        boolean success = H5AppInstalls.isInstalled(appId, null);
+        boolean success = H5AppUpdates.install(appId, null);
         Log.i(TAG, "installApp " + appId + " success=" + success);
         if (callback != null) {
             callback.onResult(success, false);
