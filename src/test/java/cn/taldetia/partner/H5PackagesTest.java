@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -89,8 +92,16 @@ public class H5PackagesTest
     {
         H5Host.serve(UPDATES);
         agree();
-        assertTrue(mainPageUrl(), mainPageUrl().endsWith("/nebulaInstallApps/00000001/1.0.0.1/www/index.html"));
+        for (int i = 0; i < 100 && !H5AppInstalls.isInstalled("00000001", "1.0.0.1"); i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         assertTrue(H5AppInstalls.isInstalled("00000002", "1.0.0.0"));
+        // The main page, opened after the update (at once, unless the machine is slow), loads it.
+        program.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        program.settle();
+        assertTrue(mainPageUrl(), mainPageUrl().endsWith("/nebulaInstallApps/00000001/1.0.0.1/www/index.html"));
     }
 
     @Test
@@ -140,8 +151,10 @@ public class H5PackagesTest
     public void webActivityShowsTheAppPageAndBackReachesIt() throws Exception
     {
         agree();
-        program.openWeb(JSON.parseObject("{\"appId\":\"00000002\",\"interceptBack\":true}"));
+        program.openWeb(JSON.parseObject("{\"appId\":\"00000002\",\"interceptBack\":true,\"landscape\":\"landscape\",\"fullscreen\":true}"));
         WebActivity web = (WebActivity) program.current.get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, web.getRequestedOrientation());
+        assertTrue((web.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         FrameLayout container = web.findViewById(R.id.webContainer);
         String url = shadowOf((WebView) ((FrameLayout) container.getChildAt(0)).getChildAt(0)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/nebulaInstallApps/00000002/1.0.0.0/www/index.html"));

@@ -7,8 +7,8 @@
 // Offline packages: loadOfflineNebula(jsonAsset, infos...) reads the json asset, which lists apps as
 //   {"data":[{"app_id":"00000001","version":"1.0.0.0","main_url":"/www/index.html",
 //             "name":"...","package_url":"..."}]}
-// ("main_url" is the entry page inside the package, "/index.html" when absent; "name" and
-// "package_url" are read by nothing here). Each MPNebulaOfflineInfo(assetPath, appId, version) whose
+// ("main_url" is the entry page inside the package, "/index.html" when absent; "name" is read by
+// nothing here, "package_url" only in the update server's list). Each MPNebulaOfflineInfo(assetPath, appId, version) whose
 // app_id and version the json lists is a zip file in the assets (e.g. offline/00000001_1.0.0.0.amr);
 // its entries are unzipped as they are into files/nebulaInstallApps/<appId>/<version>/ (skipped when
 // the entry page is already there) and the app is recorded as installed. A page for that appId loads
