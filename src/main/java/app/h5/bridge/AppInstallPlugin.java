@@ -21,10 +21,6 @@ public final class AppInstallPlugin extends H5SimplePlugin {
     public boolean handleEvent(H5Event event, H5BridgeContext context) {
         String appId = event.getParam().getString("appId");
         String version = event.getParam().getString("version");
-        if (appId == null || version == null) {
-            context.sendError(-1, "[appId] and [version] are required.");
-            return true;
-        }
         appProvider.downloadApp(appId, version,
             new AppDownloadCallback(this, appId, appProvider.getDownloadPath(appId, version), context));
         return true;
