@@ -130,6 +130,11 @@ public class H5PackagesTest
         program.call(JSON.parseObject("{\"action\":\"installApp\",\"params\":{\"appId\":\"00000004\",\"version\":\"1.0.0.0\"}}"));
         assertFalse(reply(1).getBoolean("success"));
         assertFalse(H5AppInstalls.isInstalled("00000004", null));
+
+        // A package without its entry page downloads, and its install fails with -3.
+        program.call(JSON.parseObject("{\"action\":\"installApp\",\"params\":{\"appId\":\"00000005\",\"version\":\"1.0.0.0\"}}"));
+        assertEquals(-3, reply(1).getIntValue("error"));
+        assertFalse(H5AppInstalls.isInstalled("00000005", null));
     }
 
     @Test
