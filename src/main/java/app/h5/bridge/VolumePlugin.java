@@ -94,5 +94,6 @@ public final class VolumePlugin extends H5SimplePlugin {
     public void onPrepare(H5EventFilter h5EventFilter) {
         h5EventFilter.addAction("setVolume");
         h5EventFilter.addAction("getVolume");
+        h5EventFilter.addAction("getVolumeRange");
     }
 }

@@ -28,6 +28,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import cn.taldetia.partner.host.PageTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,9 +59,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PageTools.Speaker.class, PageTools.Screen.class})
 public class Start
 {
     ActivityController<? extends Activity> current;
+    /** The screens behind the current one, which come back when it finishes. */
+    final Deque<ActivityController<? extends Activity>> behind = new ArrayDeque<>();
     private boolean grant;
 
     @Test
@@ -88,6 +96,7 @@ public class Start
         }
         finally
         {
+            PageTools.tearDown();
             System.setSecurityManager(null);
         }
     }
@@ -106,6 +115,7 @@ public class Start
         {
             shadowOf(app).denyPermissions(info.requestedPermissions);
         }
+        PageTools.setUp(app);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
@@ -136,13 +146,14 @@ public class Start
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (!grant && dialog instanceof AlertDialog && dialog.isShowing())
+            if ((!grant || System.getProperty("deny") != null) && dialog instanceof AlertDialog && dialog.isShowing())
             {
                 // The user declines the app's own dialogs about refused permissions.
                 System.out.println("tap " + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).getText());
                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             }
             Activity activity = current.get();
+            PageTools.act(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null)
             {
@@ -153,8 +164,20 @@ public class Start
                 else
                 {
                     current.pause().stop();
+                    behind.push(current);
                 }
                 launch(next);
+            }
+            else if (next != null)
+            {
+                System.out.println("intent " + next);
+            }
+            else if (activity.isFinishing() && !behind.isEmpty())
+            {
+                current.pause().stop().destroy();
+                current = behind.pop();
+                System.out.println("back to " + current.get().getClass().getName());
+                current.restart().resume();
             }
         }
     }
@@ -200,6 +223,7 @@ public class Start
                 .param(params == null ? new JSONObject() : params).build();
         page.getBridge().sendToNative(event);
         settle();
+        PageTools.report(current.get());
     }
 
     private void printScreen()

@@ -1,5 +1,6 @@
 // Stand-in for YImagePicker (com.ypx.imagepicker, JitPack/JCenter only, not served): the picker screen.
-// A gallery pick lists the device's media of the configured types (MediaStore) and the user taps items;
+// A gallery pick lists the device's media of the configured types (MediaStore) and the user taps items (a video
+// ends a video-single pick at once);
 // a camera pick asks the device's camera app for a photo. A crop pick center-crops the image to the
 // configured ratio and saves the copy (cropUrl). The screen must be declared in the manifest.
 package com.ypx.imagepicker.activity.multi;
@@ -132,6 +133,12 @@ public class MultiImagePickerActivity extends Activity {
 
     private void onItemPicked(ImageItem item) {
         int maxCount = request.selectConfig.getMaxCount();
+        if (item.isVideo() && request.selectConfig.isVideoSinglePick()) {
+            ArrayList<ImageItem> video = new ArrayList<>();
+            video.add(item);
+            complete(video);
+            return;
+        }
         if (selected.remove(item)) return;
         if (selected.size() >= maxCount) {
             request.presenter.overMaxCountTip(this, maxCount);

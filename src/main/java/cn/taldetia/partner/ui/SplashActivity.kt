@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -13,6 +14,7 @@ import cn.taldetia.partner.R
 
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil
 import com.alipay.mobile.h5container.api.H5Page
+import com.mpaas.nebula.adapter.api.MPNebula
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 
@@ -127,6 +129,14 @@ class SplashActivity : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReadyEvent(event: PlayerEvent2) {
-        navigateToMain()
+        if (guide) navigateToMain() else loadGuide()
+    }
+
+    /** First start: the guide (H5 app 00000002) shows in the container until the page calls guide.back. */
+    private fun loadGuide() {
+        MPNebula.getH5ViewAsync(this, Bundle().apply { putString("appId", "00000002") }) { page ->
+            h5Page = page
+            findViewById<FrameLayout>(R.id.container).addView(page.contentView, ViewGroup.LayoutParams(-1, -1))
+        }
     }
 }
