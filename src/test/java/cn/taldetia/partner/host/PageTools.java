@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.taldetia.partner.ui.SplashActivity;
 
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,6 +79,7 @@ public final class PageTools
     static Activity acted;
     static Activity top;
     static String lastWindow;
+    static Toast lastToast;
 
     /** After the device's grants, before the launcher starts. */
     public static void setUp(Application app) throws IOException
@@ -84,6 +87,7 @@ public final class PageTools
         acted = top = null;
         Screen.keyboardShown = false;
         lastWindow = null;
+        lastToast = ShadowToast.getLatestToast();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         String media = System.getProperty("media");
         File[] files = media == null ? null : new File(media).listFiles();
@@ -252,9 +256,15 @@ public final class PageTools
         return null;
     }
 
-    /** Prints what a page call changed on the window in front: keep-screen-on, status bar, keyboard. */
+    /** Prints what a page call changed on the window in front (keep-screen-on, status bar, keyboard) and a new toast. */
     public static void report(Activity activity)
     {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != lastToast)
+        {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            lastToast = toast;
+        }
         Window window = activity.getWindow();
         String state = "keepScreenOn=" + ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0)
                 + " statusBarColor=#" + Integer.toHexString(window.getStatusBarColor())
