@@ -14,9 +14,9 @@ import cn.taldetia.partner.R
 
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil
 import com.alipay.mobile.h5container.api.H5Page
-import com.mpaas.nebula.adapter.api.MPNebula
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
+import com.mpaas.nebula.adapter.api.MPNebula
 
 import audio.EnterHomeEvent
 import audio.GuideLoadedEvent
