@@ -32,6 +32,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import cn.taldetia.partner.host.PageTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,9 +65,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PageTools.Speaker.class, PageTools.Screen.class})
 public class Start
 {
     ActivityController<? extends Activity> current;
+    /** The screens behind the current one, which come back when it finishes. */
+    final Deque<ActivityController<? extends Activity>> behind = new ArrayDeque<>();
     private boolean grant;
 
     @Test
@@ -99,6 +107,7 @@ public class Start
         }
         finally
         {
+            PageTools.tearDown();
             System.setSecurityManager(null);
             H5Host.tearDown();
         }
@@ -130,6 +139,7 @@ public class Start
             shadowOf(app).denyPermissions(info.requestedPermissions);
         }
         MidiHost.setUp(app, System.getProperty("midi"));
+        PageTools.setUp(app);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
@@ -160,13 +170,14 @@ public class Start
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (!grant && dialog instanceof AlertDialog && dialog.isShowing())
+            if ((!grant || System.getProperty("deny") != null) && dialog instanceof AlertDialog && dialog.isShowing())
             {
                 // The user declines the app's own dialogs about refused permissions.
                 System.out.println("tap " + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).getText());
                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             }
             Activity activity = current.get();
+            PageTools.act(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null)
             {
@@ -177,8 +188,20 @@ public class Start
                 else
                 {
                     current.pause().stop();
+                    behind.push(current);
                 }
                 launch(next);
+            }
+            else if (next != null)
+            {
+                System.out.println("intent " + next);
+            }
+            else if (activity.isFinishing() && !behind.isEmpty())
+            {
+                current.pause().stop().destroy();
+                current = behind.pop();
+                System.out.println("back to " + current.get().getClass().getName());
+                current.restart().resume();
             }
         }
     }
@@ -225,6 +248,7 @@ public class Start
         page.getBridge().sendToNative(event);
         settle();
         MidiHost.report();
+        PageTools.report(current.get());
     }
 
     private void printScreen()
