@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.taldetia.partner.host.FileServer;
+import cn.taldetia.partner.host.Storage;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5Event;
@@ -50,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * privacy = agree | no-quit | no-again | (unset: leave the dialog open);
  * grant = true (default) | false, the device's answer to the app's permission requests;
  * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}};
- * screenshot = a PNG file that gets the last screen.
+ * screenshot = a PNG file that gets the last screen;
+ * serve = a folder the host's file server (host.FileServer, port serve.port) serves downloads from and takes uploads into.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +68,7 @@ public class Start
     {
         H5PageImpl.addWebObserver(message -> System.out.println("page <- " + message));
         catchExit();
+        FileServer files = FileServer.startIfAsked();
         try
         {
             boot(!"false".equals(System.getProperty("grant")));
@@ -89,6 +94,10 @@ public class Start
         finally
         {
             System.setSecurityManager(null);
+            if (files != null)
+            {
+                files.stop();
+            }
         }
     }
 
@@ -96,6 +105,7 @@ public class Start
     void boot(boolean grant) throws Exception
     {
         this.grant = grant;
+        Storage.mount();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (grant)

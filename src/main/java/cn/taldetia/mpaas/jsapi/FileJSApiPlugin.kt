@@ -316,9 +316,9 @@ class FileJSApiPlugin : H5SimplePlugin() {
         return null
     }
 
-    // 去掉路径中第一个 "." 及其后的部分，作为解压目录
+    // 去掉文件名中第一个 "." 及其后的部分，作为解压目录
     private fun getDestPath(path: String, isDir: Boolean = false): String {
-        return path.substring(0, path.indexOf(".")) + (if (isDir) "/" else "")
+        return path.substring(0, path.indexOf(".", path.lastIndexOf("/") + 1)) + (if (isDir) "/" else "")
     }
 
     // 任务完成回调
