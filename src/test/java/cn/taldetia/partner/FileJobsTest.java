@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.cache.server.ServerConfig;
 import app.h5.bridge.CacheFiles;
@@ -17,10 +18,13 @@ import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
+import android.os.Looper;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -102,11 +106,13 @@ public class FileJobsTest
                 .map(m -> m.getJSONObject("responseData")).collect(Collectors.toList());
     }
 
+    /** Runs the main looper and the app's threads until the page gets this event (at most 30 s). */
     private void settleUntil(String event) throws Exception
     {
-        for (int i = 0; i < 6 && !events().contains(event); i++)
+        for (int i = 0; i < 240 && !events().contains(event); i++)
         {
-            program.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
         }
     }
 
@@ -129,7 +135,7 @@ public class FileJobsTest
     @Test
     public void downloadReportsProgressFinishesWithALocalUrlAndThenAnswersFromTheCache() throws Exception
     {
-        byte[] bytes = hostFile("plain.bin", 1_500_000);
+        byte[] bytes = hostFile("plain.bin", 2_500_000);
         send("file.download", "{\"url\":\"" + base + "plain.bin\",\"md5\":\"m1\"}");
         settleUntil("finish");
         assertEquals("downloading", events().get(0));
@@ -165,7 +171,6 @@ public class FileJobsTest
         String first = send("file.download", "{\"url\":\"" + base + "big.bin\",\"md5\":\"m1\"}");
         String second = send("file.download", "{\"url\":\"" + base + "big.bin\",\"md5\":\"m1\"}");
         settleUntil("finish");
-        program.settle();
         assertEquals("repeat", repliesTo(second).get(0).getString("event"));
         assertEquals("finish", repliesTo(first).get(repliesTo(first).size() - 1).getString("event"));
         assertEquals("finish", repliesTo(second).get(repliesTo(second).size() - 1).getString("event"));
@@ -182,7 +187,7 @@ public class FileJobsTest
     @Test
     public void stopStopsAndADownloadResumesItCancelRemovesIt() throws Exception
     {
-        byte[] bytes = hostFile("big.bin", 2_500_000);
+        byte[] bytes = hostFile("big.bin", 4_000_000);
         String params = "{\"url\":\"" + base + "big.bin\",\"md5\":\"m4\"}";
         send("file.download", params);
         settleUntil("downloading");
@@ -196,8 +201,9 @@ public class FileJobsTest
         settleUntil("finish");
         assertArrayEquals(bytes, Files.readAllBytes(part.toPath()));
 
-        hostFile("other.bin", 2_500_000);
+        hostFile("other.bin", 4_000_000);
         String other = "{\"url\":\"" + base + "other.bin\",\"md5\":\"m5\"}";
+        toPage.clear();
         send("file.download", other);
         settleUntil("downloading");
         send("file.cancelDownload", other);
