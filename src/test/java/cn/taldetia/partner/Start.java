@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.taldetia.partner.host.MidiHost;
+import cn.taldetia.partner.host.FileServer;
+import cn.taldetia.partner.host.Storage;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -62,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screenshot = a PNG file that gets the last screen;
  * midi = device: a USB MIDI keyboard is open (host.MidiHost), else the app plays its synth;
  * updates, location (H5Host), web = JSON extras of a WebActivity page opened after the start, whose back button is tapped.
+ * files = a folder the host's file server (host.FileServer, port files.port) serves downloads from and takes uploads into.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +81,7 @@ public class Start
     {
         H5PageImpl.addWebObserver(message -> System.out.println("page <- " + message));
         catchExit();
+        FileServer files = FileServer.startIfAsked();
         try
         {
             H5Host.setUp();
@@ -110,6 +114,10 @@ public class Start
             PageTools.tearDown();
             System.setSecurityManager(null);
             H5Host.tearDown();
+            if (files != null)
+            {
+                files.stop();
+            }
         }
     }
 
@@ -128,6 +136,7 @@ public class Start
     void boot(boolean grant) throws Exception
     {
         this.grant = grant;
+        Storage.mount();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (grant)
