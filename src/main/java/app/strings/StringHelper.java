@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.camera.preview.SoftwareEncoder;
+
 import org.conscrypt.OpenSSLProvider;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -645,7 +647,7 @@ public class StringHelper {
         return a + b;
     }
 
-    public static String concatWithLibraryObject(Object a, String b) {
+    public static String concatWithLibraryObject(SoftwareEncoder a, String b) {
         return a + b;
     }
 

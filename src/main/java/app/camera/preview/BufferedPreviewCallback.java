@@ -49,7 +49,7 @@ public class BufferedPreviewCallback implements Camera.PreviewCallback {
 
     public int rotation = 0;
     public boolean mirrored = true;
-    public Object[] frameArgs;
+    public Object[] frameArgs = new Object[5];
 
     public int getRotation() {
         return rotation;
@@ -58,6 +58,9 @@ public class BufferedPreviewCallback implements Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (paused) {
+            if (data != null) {
+                camera.addCallbackBuffer(data);
+            }
             return;
         }
 
@@ -104,16 +107,16 @@ public class BufferedPreviewCallback implements Camera.PreviewCallback {
                 }
             }
             dispatchFrame(data, camera);
+        }
 
-            // re-enqueue this buffer
-            if (data != null) {
-                // Only arrays of exactly bufferSize go back into the queue; any other length is
-                // replaced by a fresh array that fits a full frame.
-                if (data.length == bufferSize) {
-                    camera.addCallbackBuffer(data);
-                } else {
-                    camera.addCallbackBuffer(new byte[bufferSize]);
-                }
+        // re-enqueue this buffer
+        if (data != null) {
+            // Only arrays of exactly bufferSize go back into the queue; any other length is
+            // replaced by a fresh array that fits a full frame.
+            if (data.length == bufferSize) {
+                camera.addCallbackBuffer(data);
+            } else {
+                camera.addCallbackBuffer(new byte[bufferSize]);
             }
         }
     }

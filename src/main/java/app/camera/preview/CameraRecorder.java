@@ -160,6 +160,19 @@ public class CameraRecorder {
         return ret;
     }
 
+    /**
+     * Ends the recording: the encoders stop, the file is closed and the stats are reported on the
+     * encoder thread.
+     */
+    public void stop() {
+        released = true;
+        ready = false;
+        if (frameEncoder != null) {
+            frameEncoder.stop();
+        }
+        encoder.stop(new RecordingStatsReporter(encoder));
+    }
+
     public boolean isUnavailable() {
         // A software session without audio has no frameEncoder, so it always reports unavailable.
         return encoder == null || frameEncoder == null || released;

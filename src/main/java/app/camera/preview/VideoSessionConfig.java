@@ -15,6 +15,10 @@ public class VideoSessionConfig {
 
     public Muxer muxer;
     public MuxerParams encoder;
+    /** The live push config a hardware session's muxer params are made from. */
+    public VideoDeviceWrapper.LiveConfig mediaConfig;
+    public int previewWidth;
+    public int previewHeight;
 
     public long lastPtsUs = 0;
     public long baseTimeMs = 0;

@@ -1,8 +1,9 @@
 // Stand-in for mPaaS multimedia (not served): benchmark values, one Bundle per key, kept for the
-// process.
+// process; a report goes to the log (no statistics server).
 package com.alipay.android.phone.mobilecommon.multimediabiz.biz.video;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,5 +19,9 @@ public class VideoBenchmark {
             bundles.put(key, bundle);
         }
         return bundle;
+    }
+
+    public static synchronized void reportRecording(String key) {
+        Log.i("VideoBenchmark", "report " + key + " " + getBundle(key));
     }
 }

@@ -1,0 +1,160 @@
+package app.camera.preview;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.Surface;
+
+import com.alipay.android.phone.mobilecommon.multimediabiz.biz.utils.VideoUtils;
+import com.alipay.multimedia.gles.WindowSurface;
+import com.alipay.xmedia.common.biz.log.Logger;
+import com.alipay.xmedia.common.biz.utils.AppUtils;
+import com.alipay.xmedia.serviceapi.bus.APMEventBus;
+
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+
+import tv.danmaku.ijk.media.widget.CameraView;
+
+/**
+ * The session's video encoder. It takes the camera's preview frames from the media event bus
+ * ("xmedia_yuvframe", posted by a BufferedPreviewCallback) while started, scales them to the
+ * session's video size and writes them through the session's muxer on its own thread.
+ */
+public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
+    static final int MSG_SET_SURFACE_TEXTURE = 2;
+    static final int MSG_FRAME = 3;
+    static final int MSG_STOP = 4;
+
+    public final VideoSessionConfig config;
+    public Logger log = VideoUtils.getVideoLog("CameraEncoder");
+    public Camera camera;
+    public Camera.Size previewSize;
+    public CameraView cameraView;
+    public final Object surfaceLock = new Object();
+    public WindowSurface windowSurface;
+    public Thread thread;
+    public Handler handler;
+
+    public boolean hasAspect;
+    public volatile boolean started;
+    public boolean pendingStart;
+    public long lastFrameTime;
+    public int frameCount;
+    public int encodedFrameCount;
+    public long totalEncodeTime;
+
+    private final Muxer muxer;
+
+    public CameraEncoder(VideoSessionConfig config) {
+        this.config = config;
+        hasAspect = config.aspectRatio > 0;
+        muxer = config.muxer != null ? config.muxer : config.encoder.muxer;
+        if (muxer.outputPath == null) {
+            muxer.outputPath = config.outputPath;
+        }
+        HandlerThread handlerThread = new HandlerThread("CameraEncoder");
+        handlerThread.start();
+        thread = handlerThread;
+        handler = new Handler(handlerThread.getLooper(), this);
+        AppUtils.getMediaService(APMEventBus.class, null).subscribe("xmedia_yuvframe", this);
+    }
+
+    /** A preview frame {width, height, NV21 bytes, ...}: copied, as the camera reuses its buffer. */
+    @Override
+    public void onEvent(Object event, String eventName) {
+        if (!started) {
+            return;
+        }
+        Object[] frame = (Object[]) event;
+        byte[] data = (byte[]) frame[2];
+        frameCount++;
+        lastFrameTime = SystemClock.elapsedRealtime();
+        handler.obtainMessage(MSG_FRAME, (Integer) frame[0], (Integer) frame[1], data.clone()).sendToTarget();
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case MSG_SET_SURFACE_TEXTURE:
+                windowSurface = new WindowSurface(new Surface((SurfaceTexture) msg.obj));
+                synchronized (surfaceLock) {
+                    surfaceLock.notifyAll();
+                }
+                return true;
+            case MSG_FRAME:
+                encode((byte[]) msg.obj, msg.arg1, msg.arg2);
+                return true;
+            case MSG_STOP:
+                try {
+                    muxer.finish();
+                } catch (Exception e) {
+                    log.e(e, "finish muxer");
+                }
+                ((Runnable) msg.obj).run();
+                if (windowSurface != null) {
+                    windowSurface.release();
+                }
+                ((HandlerThread) thread).quitSafely();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void encode(byte[] nv21, int width, int height) {
+        if (pendingStart) {
+            pendingStart = false;
+            int ret = muxer.open(config.frameRate);
+            log.d("open muxer " + muxer.outputPath + " ret=" + ret);
+        }
+        long start = SystemClock.elapsedRealtime();
+        try {
+            muxer.writeFrame(toPicture(nv21, width, height, config.videoWidth, config.videoHeight));
+        } catch (Exception e) {
+            log.e(e, "encode frame");
+            return;
+        }
+        encodedFrameCount++;
+        totalEncodeTime += SystemClock.elapsedRealtime() - start;
+    }
+
+    /** Scales an NV21 frame (nearest pixel) into a w x h YUV 4:2:0 picture. */
+    static Picture toPicture(byte[] nv21, int srcW, int srcH, int w, int h) {
+        Picture picture = Picture.create(w, h, ColorSpace.YUV420J);
+        byte[] y = picture.getPlaneData(0);
+        byte[] u = picture.getPlaneData(1);
+        byte[] v = picture.getPlaneData(2);
+        for (int row = 0; row < h; row++) {
+            int sy = row * srcH / h;
+            for (int col = 0; col < w; col++) {
+                int sx = col * srcW / w;
+                y[row * w + col] = (byte) ((nv21[sy * srcW + sx] & 0xff) - 128);
+                if ((row & 1) == 0 && (col & 1) == 0) {
+                    int vu = srcW * srcH + (sy / 2) * srcW + (sx / 2) * 2;
+                    int c = (row / 2) * (w / 2) + col / 2;
+                    if (c < u.length) {
+                        v[c] = (byte) ((nv21[vu] & 0xff) - 128);
+                        u[c] = (byte) ((nv21[vu + 1] & 0xff) - 128);
+                    }
+                }
+            }
+        }
+        return picture;
+    }
+
+    /** Ends the recording: the frames queued so far are written, then report runs on this thread. */
+    public void stop(Runnable report) {
+        started = false;
+        AppUtils.getMediaService(APMEventBus.class, null).unsubscribe("xmedia_yuvframe", this);
+        handler.obtainMessage(MSG_STOP, report).sendToTarget();
+        try {
+            thread.join(10000);
+        } catch (InterruptedException e) {
+            log.e("stop interrupted");
+        }
+    }
+}
