@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.Surface;
 
 import com.alipay.android.phone.mobilecommon.multimediabiz.biz.utils.VideoUtils;
@@ -72,7 +71,7 @@ public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
         Object[] frame = (Object[]) event;
         byte[] data = (byte[]) frame[2];
         frameCount++;
-        lastFrameTime = SystemClock.elapsedRealtime();
+        lastFrameTime = System.currentTimeMillis();
         handler.obtainMessage(MSG_FRAME, (Integer) frame[0], (Integer) frame[1], data.clone()).sendToTarget();
     }
 
@@ -111,7 +110,7 @@ public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
             int ret = muxer.open(config.frameRate);
             log.d("open muxer " + muxer.outputPath + " ret=" + ret);
         }
-        long start = SystemClock.elapsedRealtime();
+        long start = System.nanoTime();
         try {
             muxer.writeFrame(toPicture(nv21, width, height, config.videoWidth, config.videoHeight));
         } catch (Exception e) {
@@ -119,7 +118,7 @@ public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
             return;
         }
         encodedFrameCount++;
-        totalEncodeTime += SystemClock.elapsedRealtime() - start;
+        totalEncodeTime += (System.nanoTime() - start) / 1000000;
     }
 
     /** Scales an NV21 frame (nearest pixel) into a w x h YUV 4:2:0 picture. */

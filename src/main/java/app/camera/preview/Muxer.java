@@ -1,10 +1,14 @@
 package app.camera.preview;
 
-import org.jcodec.api.SequenceEncoder;
+import org.jcodec.api.transcode.PixelStore;
+import org.jcodec.api.transcode.SinkImpl;
+import org.jcodec.api.transcode.VideoFrameWithPacket;
+import org.jcodec.common.Codec;
+import org.jcodec.common.Format;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
-import org.jcodec.common.model.Rational;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +20,9 @@ import java.io.IOException;
 public class Muxer {
     public String outputPath;
     private SeekableByteChannel channel;
-    private SequenceEncoder sequence;
+    private SinkImpl sink;
+    private int fps;
+    private int frameNo;
 
     public Muxer(String outputPath) {
         this.outputPath = outputPath;
@@ -31,7 +37,7 @@ public class Muxer {
     }
 
     public synchronized int open(int fps) {
-        if (sequence != null) {
+        if (sink != null) {
             return 0;
         }
         if (outputPath == null || outputPath.contains("://")) {
@@ -39,23 +45,29 @@ public class Muxer {
         }
         try {
             channel = NIOUtils.writableChannel(new File(outputPath));
-            sequence = SequenceEncoder.createWithFps(channel, new Rational(fps, 1));
+            sink = SinkImpl.createWithStream(channel, Format.MOV, Codec.H264, null);
+            sink.init();
+            this.fps = fps;
+            frameNo = 0;
             return 0;
         } catch (IOException e) {
             return -1;
         }
     }
 
+    /** A YUV 4:2:0 picture as the next frame, 1/fps s after the last. */
     public synchronized void writeFrame(Picture picture) throws IOException {
-        sequence.encodeNativeFrame(picture);
+        Packet packet = Packet.createPacket(null, frameNo, fps, 1, frameNo, Packet.FrameType.KEY, null);
+        sink.outputVideoFrame(new VideoFrameWithPacket(packet, new PixelStore.LoanerPicture(picture, 0)));
+        frameNo++;
     }
 
     /** Writes the file's index and closes it. */
     public synchronized void finish() throws IOException {
-        if (sequence != null) {
-            sequence.finish();
+        if (sink != null) {
+            sink.finish();
             channel.close();
-            sequence = null;
+            sink = null;
         }
     }
 }
