@@ -24,13 +24,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jcodec.api.FrameGrab;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.jcodec.common.model.Picture;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import tv.danmaku.ijk.media.widget.CameraView;
 
@@ -74,9 +80,16 @@ public class CameraTest
         camera = Camera.open();
         camera.startPreview();
         host = new CameraHost(camera);
+        CameraHost.microphone(440);
         preview.listener = new WeakReference<>(listener);
         preview.listenerEnabled = true;
         preview.configure(camera, 640, 480);
+    }
+
+    @After
+    public void tearDown()
+    {
+        ShadowAudioRecord.clearSource();
     }
 
     @Test
@@ -146,8 +159,9 @@ public class CameraTest
     @Test
     public void recordsFramesToFileAndReportsStats() throws Exception
     {
+        host.frameMs = 40;
+        preview.rotation = 90;
         VideoSessionConfig config = new VideoSessionConfig(0, false);
-        config.audioEnabled = false;
         host.deliver(3);
         int first = host.frames;
         CameraRecorder recorder = record(config, 25);
@@ -155,23 +169,29 @@ public class CameraTest
         assertEquals(25, recorder.encoder.encodedFrameCount);
         assertTrue(recorder.isUnavailable());
         File file = config.outputFile;
+        try (SeekableByteChannel ch = NIOUtils.readableChannel(file))
+        {
+            List<DemuxerTrack> audio = MP4Demuxer.createMP4Demuxer(ch).getAudioTracks();
+            assertEquals(1, audio.size());
+            assertTrue(audio.get(0).getMeta().getTotalDuration() > 0.5);
+        }
         Bundle stats = VideoBenchmark.getBundle("video_rec_");
         assertEquals(file.length(), stats.getLong("file_size"));
         assertEquals(1000, stats.getLong("video_duration"));
         assertEquals(25, stats.getInt("video_fps"));
         assertEquals("368x640", stats.getString("video_size"));
 
-        // the first recorded frame decodes to the camera's luma ramp, scaled from 640x480
+        // the first recorded frame decodes to the camera's luma ramp, turned by 90 degrees (the ramp
+        // along the sensor's x runs down the video) and scaled from 480x640
         Picture picture = FrameGrab.getFrameFromFile(file, 0);
         byte[] luma = picture.getPlaneData(0);
-        int row = 320;
         long error = 0;
-        for (int col = 0; col < 368; col++)
+        for (int row = 0; row < 640; row++)
         {
-            int expected = (col * 640 / 368 + first * 4) & 0xff;
-            error += Math.abs((luma[row * picture.getWidth() + col] + 128) - expected);
+            int expected = (row + first * 4) & 0xff;
+            error += Math.abs((luma[row * picture.getPlaneWidth(0) + 100] + 128) - expected);
         }
-        assertTrue("mean error " + error / 368, error / 368 < 16);
+        assertTrue("mean error " + error / 640, error / 640 < 16);
     }
 
     @Test

@@ -20,8 +20,9 @@ import tv.danmaku.ijk.media.widget.CameraView;
 
 /**
  * The session's video encoder. It takes the camera's preview frames from the media event bus
- * ("xmedia_yuvframe", posted by a BufferedPreviewCallback) while started, scales them to the
- * session's video size and writes them through the session's muxer on its own thread.
+ * ("xmedia_yuvframe", posted by a BufferedPreviewCallback) while started, turns them by their
+ * rotation, scales them to the session's video size and writes them through the session's muxer on
+ * its own thread.
  */
 public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
     static final int MSG_SET_SURFACE_TEXTURE = 2;
@@ -72,7 +73,7 @@ public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
         byte[] data = (byte[]) frame[2];
         frameCount++;
         lastFrameTime = System.currentTimeMillis();
-        handler.obtainMessage(MSG_FRAME, (Integer) frame[0], (Integer) frame[1], data.clone()).sendToTarget();
+        handler.obtainMessage(MSG_FRAME, new Object[]{frame[0], frame[1], data.clone(), frame[3]}).sendToTarget();
     }
 
     @Override
@@ -85,7 +86,8 @@ public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
                 }
                 return true;
             case MSG_FRAME:
-                encode((byte[]) msg.obj, msg.arg1, msg.arg2);
+                Object[] frame = (Object[]) msg.obj;
+                encode((byte[]) frame[2], (Integer) frame[0], (Integer) frame[1], (Integer) frame[3]);
                 return true;
             case MSG_STOP:
                 try {
@@ -104,7 +106,7 @@ public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
         }
     }
 
-    private void encode(byte[] nv21, int width, int height) {
+    private void encode(byte[] nv21, int width, int height, int rotation) {
         if (pendingStart) {
             pendingStart = false;
             int ret = muxer.open(config.frameRate);
@@ -112,7 +114,7 @@ public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
         }
         long start = System.nanoTime();
         try {
-            muxer.writeFrame(toPicture(nv21, width, height, config.videoWidth, config.videoHeight));
+            muxer.writeFrame(toPicture(nv21, width, height, rotation, config.videoWidth, config.videoHeight));
         } catch (Exception e) {
             log.e(e, "encode frame");
             return;
@@ -121,24 +123,32 @@ public class CameraEncoder implements Handler.Callback, APMEventBus.Subscriber {
         totalEncodeTime += (System.nanoTime() - start) / 1000000;
     }
 
-    /** Scales an NV21 frame (nearest pixel) into a w x h YUV 4:2:0 picture. */
-    static Picture toPicture(byte[] nv21, int srcW, int srcH, int w, int h) {
+    /**
+     * Turns an NV21 frame by rotation (0, 90, 180 or 270 degrees clockwise) and scales it (nearest
+     * pixel) into a w x h YUV 4:2:0 picture.
+     */
+    static Picture toPicture(byte[] nv21, int srcW, int srcH, int rotation, int w, int h) {
         Picture picture = Picture.create(w, h, ColorSpace.YUV420J);
         byte[] y = picture.getPlaneData(0);
         byte[] u = picture.getPlaneData(1);
         byte[] v = picture.getPlaneData(2);
+        int yStride = picture.getPlaneWidth(0);
+        int cStride = picture.getPlaneWidth(1);
+        boolean turned = rotation % 180 != 0;
+        int rw = turned ? srcH : srcW;
+        int rh = turned ? srcW : srcH;
         for (int row = 0; row < h; row++) {
-            int sy = row * srcH / h;
+            int ry = row * rh / h;
             for (int col = 0; col < w; col++) {
-                int sx = col * srcW / w;
-                y[row * w + col] = (byte) ((nv21[sy * srcW + sx] & 0xff) - 128);
+                int rx = col * rw / w;
+                int sx = rotation == 90 ? ry : rotation == 180 ? srcW - 1 - rx : rotation == 270 ? srcW - 1 - ry : rx;
+                int sy = rotation == 90 ? srcH - 1 - rx : rotation == 180 ? srcH - 1 - ry : rotation == 270 ? rx : ry;
+                y[row * yStride + col] = (byte) ((nv21[sy * srcW + sx] & 0xff) - 128);
                 if ((row & 1) == 0 && (col & 1) == 0) {
                     int vu = srcW * srcH + (sy / 2) * srcW + (sx / 2) * 2;
-                    int c = (row / 2) * (w / 2) + col / 2;
-                    if (c < u.length) {
-                        v[c] = (byte) ((nv21[vu] & 0xff) - 128);
-                        u[c] = (byte) ((nv21[vu + 1] & 0xff) - 128);
-                    }
+                    int c = (row / 2) * cStride + col / 2;
+                    v[c] = (byte) ((nv21[vu] & 0xff) - 128);
+                    u[c] = (byte) ((nv21[vu + 1] & 0xff) - 128);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.camera.preview;
 
 /**
- * A hardware session's frame encoder: the muxer of its params, ready once it has an output.
+ * A hardware session's audio encoder, writing into the muxer of its params.
  */
 public class MuxerEncoder extends FrameEncoder {
     public final MuxerParams params;
@@ -11,11 +11,7 @@ public class MuxerEncoder extends FrameEncoder {
     }
 
     @Override
-    public void prepare() {
-    }
-
-    @Override
-    public boolean isReady() {
-        return params.muxer != null && params.muxer.outputPath != null;
+    public Muxer muxer() {
+        return params.muxer;
     }
 }

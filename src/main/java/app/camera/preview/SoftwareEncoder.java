@@ -1,21 +1,19 @@
 package app.camera.preview;
 
 /**
- * A software session's audio encoder, writing into the session's muxer.
+ * A software session's audio encoder, at the session's audio settings, writing into its muxer.
  */
 public class SoftwareEncoder extends FrameEncoder {
     public final VideoSessionConfig config;
 
     public SoftwareEncoder(VideoSessionConfig config) {
         this.config = config;
+        sampleRate = config.getAudioSampleRate();
+        channels = config.audioChannels;
     }
 
     @Override
-    public void prepare() {
-    }
-
-    @Override
-    public boolean isReady() {
-        return config.muxer != null;
+    public Muxer muxer() {
+        return config.muxer;
     }
 }

@@ -18,20 +18,29 @@ import com.alipay.mobile.framework.quinoxless.QuinoxlessFramework;
 
 import java.lang.ref.WeakReference;
 
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import tv.danmaku.ijk.media.widget.CameraView;
 
 /**
  * The caller's part of the bundled camera preview and recording (README, "Camera preview frames and
  * recording"): opens the (shadow) camera, taps its preview frames with a BufferedPreviewCallback,
- * pauses and resumes the tap, takes a snapshot, then records a short software session to a file,
+ * pauses and resumes the tap, takes a snapshot, then records a short software session (camera at 25
+ * frames a second, microphone sounding a 440 Hz tone) to a file,
  * ends it and prints the frame counts, the file's size and the stats report. Options, as system
- * properties: frames = frames recorded (default 50), landscape = true for a landscape session.
+ * properties: frames = frames recorded (default 50), landscape = true for a landscape session (else
+ * the frames are turned upright, rotation 90).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,8 +94,12 @@ public class CameraExample
         host.deliver(2);
         System.out.println("snapshot: " + (listener.snapshot == null ? "none" : listener.snapshot.length + " bytes"));
 
-        VideoSessionConfig config = new VideoSessionConfig(0, Boolean.getBoolean("landscape"));
-        config.audioEnabled = false;
+        CameraHost.microphone(440);
+        host.frameMs = 1000 / 25;
+        boolean landscape = Boolean.getBoolean("landscape");
+        preview.rotation = landscape ? 0 : 90;
+        VideoSessionConfig config = new VideoSessionConfig(0, landscape);
+        config.setEncodeSize(size.height, size.width);
         CameraRecorder recorder = new CameraRecorder(config);
         recorder.setCamera(camera);
         recorder.setSurfaceTexture(new CameraView(), new SurfaceTexture(0));
@@ -97,7 +110,16 @@ public class CameraExample
         System.out.println("record: camera sent " + sent + ", encoder got " + recorder.encoder.frameCount
                 + ", encoded " + recorder.encoder.encodedFrameCount);
         System.out.println("file: " + config.outputFile + " (" + config.outputFile.length() + " bytes)");
+        try (SeekableByteChannel ch = NIOUtils.readableChannel(config.outputFile))
+        {
+            for (DemuxerTrack track : MP4Demuxer.createMP4Demuxer(ch).getTracks())
+            {
+                DemuxerTrackMeta meta = track.getMeta();
+                System.out.println("track: " + meta.getType() + " " + meta.getCodec() + ", " + meta.getTotalDuration() + " s");
+            }
+        }
         System.out.println("stats: " + VideoBenchmark.getBundle("video_rec_"));
         camera.release();
+        ShadowAudioRecord.clearSource();
     }
 }
