@@ -40,6 +40,7 @@ public class MediaPlayerProxy {
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
     private OnRealVideoStartListener realVideoStartListener;
     private OnCurrentPositionUpdateListener currentPositionUpdateListener;
+    private OnLoadingStatusListener loadingStatusListener;
 
     public MediaPlayerProxy(boolean ad) {
     }
@@ -67,10 +68,16 @@ public class MediaPlayerProxy {
 
     public synchronized void prepareAsync() {
         readPlaylist();
+        if (loadingStatusListener != null) {
+            loadingStatusListener.onStartLoading();
+        }
         clock.execute(new Runnable() {
             @Override
             public void run() {
                 if (!released) {
+                    if (loadingStatusListener != null) {
+                        loadingStatusListener.onEndLoading(null);
+                    }
                     if (duration <= 0) {
                         if (errorListener != null) {
                             errorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
@@ -152,6 +159,14 @@ public class MediaPlayerProxy {
 
     public void pause() {
         halt();
+    }
+
+    public synchronized boolean isPlaying() {
+        return ticking != null;
+    }
+
+    public void stopAsync() {
+        stop();
     }
 
     public void stop() {
@@ -262,7 +277,7 @@ public class MediaPlayerProxy {
     public void setOnNetworkSpeedPerMinute(OnNetworkSpeedPerMinute l) { }
     public void setOnBufferPercentUpdateListener(OnBufferPercentUpdateListener l) { }
     public void setOnIsInitialListener(OnIsInitialListener l) { }
-    public void setOnLodingStatusListener(OnLoadingStatusListener l) { }
+    public void setOnLodingStatusListener(OnLoadingStatusListener l) { loadingStatusListener = l; }
     public void setmOnLodingStatusListenerNoTrack(OnLoadingStatusListenerNoTrack l) { }
     public void setOnVideoIndexUpdateListener(OnVideoIndexUpdateListener l) { }
     public void setOnVideoCurrentIndexUpdateListener(OnVideoCurrentIndexUpdateListener l) { }
@@ -276,6 +291,7 @@ public class MediaPlayerProxy {
     public void setOnQualityChangeListener(OnQualityChangeListener l) { }
     public void setOnDropVideoFramesListener(OnDropVideoFramesListener l) { }
     public void setOnInfoListener(OnInfoListener l) { }
+    public void setOnInfoListener(MediaPlayer.OnInfoListener l) { }
     public void setmOnNativeShotDownListener(OnNativeShotDownListener l) { }
     public void setOnCpuUsageListener(OnCpuUsageListener l) { }
     public void setOnSliceUpdateListener(OnSliceUpdateListener l) { }

@@ -12,6 +12,18 @@ public final class Logger {
         Log.e(tag, msg);
     }
 
+    public static void d(String msg) {
+        Log.d("Youku", msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e("Youku", msg);
+    }
+
     public static void e(String tag, Throwable t) {
         Log.e(tag, String.valueOf(t), t);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Youku player utilities (com.youku.player.util, not served): the Orange remote config.
-// There is no config server: every key answers the caller's default, unless the host set it.
+// There is no config server: a key answers what the host set, else the installed adapter, else the caller's default.
 package com.youku.player.util;
 
 import java.util.Map;
@@ -8,6 +8,16 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class OrangeConfigProxy {
     private static final OrangeConfigProxy INSTANCE = new OrangeConfigProxy();
     private final Map<String, String> values = new ConcurrentHashMap<>();
+    private volatile ConfigAdapter proxy;
+
+    /** Where values not set by the host are looked up (the app's own config). */
+    public interface ConfigAdapter {
+        String getConfig(String namespace, String key, String def);
+    }
+
+    public void setProxy(ConfigAdapter proxy) {
+        this.proxy = proxy;
+    }
 
     public static OrangeConfigProxy getInstance() {
         return INSTANCE;
@@ -24,6 +34,9 @@ public final class OrangeConfigProxy {
 
     public String getConfig(String namespace, String key, String def) {
         String value = values.get(namespace + "/" + key);
+        if (value == null && proxy != null) {
+            value = proxy.getConfig(namespace, key, def);
+        }
         return value != null ? value : def;
     }
 }

@@ -15,6 +15,15 @@ public class VideoInfo {
     private Show show;
     private User user;
     private PlayError error;
+    private Watermark[] watermarks;
+
+    public Watermark[] getWatermarks() {
+        return watermarks;
+    }
+
+    public void setWatermarks(Watermark[] watermarks) {
+        this.watermarks = watermarks;
+    }
 
     public Stream[] getStream() {
         return stream;

@@ -7,11 +7,11 @@ import android.os.Message;
 import android.view.Surface;
 
 import com.alipay.android.phone.mobilecommon.multimediabiz.biz.config.ConfigManager;
-import com.alipay.player.util.Logger;
-import com.alipay.player.util.OrangeConfigProxy;
-import com.alipay.uplayer.MediaPlayerProxy;
-import com.alipay.uplayer.OnLoadingStatusListener;
-import com.alipay.uplayer.OnPreparedListener;
+import com.youku.player.util.Logger;
+import com.youku.player.util.OrangeConfigProxy;
+import com.youku.uplayer.MediaPlayerProxy;
+import com.youku.uplayer.OnLoadingStatusListener;
+import com.youku.uplayer.OnPreparedListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -127,7 +127,32 @@ public class YkPlayerProxy extends MediaPlayerProxy implements OnLoadingStatusLi
     }
 
     public class PreparedListenerWrapper implements OnPreparedListener {
+        public OnPreparedListener callback;
+
         public PreparedListenerWrapper(OnPreparedListener callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onPrepared(MediaPlayerProxy mp) {
+            if (callback != null) {
+                callback.onPrepared(mp);
+            }
+        }
+    }
+
+    /** Loading start and end reach the caller's info listener as buffering start and end. */
+    @Override
+    public void onStartLoading() {
+        if (infoListener != null) {
+            infoListener.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        }
+    }
+
+    @Override
+    public void onEndLoading(Object data) {
+        if (infoListener != null) {
+            infoListener.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         }
     }
 

@@ -460,7 +460,7 @@ public class VideoRenderer {
         checkGlError("glEnableVertexAttribArray maPositionHandle");
         // Texture coordinates start 3 floats into each vertex.
         vertexBuffer.position(3);
-        glVertexAttribPointer(textureHandle, 3, GL_FLOAT, false, 20, vertexBuffer);
+        glVertexAttribPointer(textureHandle, 2, GL_FLOAT, false, 20, vertexBuffer);
         checkGlError("glVertexAttribPointer maTextureHandle");
         glEnableVertexAttribArray(textureHandle);
         checkGlError("glEnableVertexAttribArray maTextureHandle");

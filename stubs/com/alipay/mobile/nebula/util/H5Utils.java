@@ -47,4 +47,9 @@ public class H5Utils {
     public static <T> T getExtServiceByInterface(String name) {
         return H5Service.class.getName().equals(name) ? (T) service : null;
     }
+
+    /** The app runs in its one main process here, never a tiny-app process. */
+    public static boolean isInTinyProcess() {
+        return false;
+    }
 }

@@ -74,6 +74,7 @@ public class BeeEventBus {
      */
     public final void post(PlayerEvent event) {
         dispatchByType(event);
+        notifyListeners(listeners.get("beebus://all"), event);
     }
 
     /**

@@ -63,7 +63,7 @@ public class GestureHandle implements View.OnTouchListener {
                 if (!this.moved) {
                     LogUtils.logInfo("GestureHandle", "postClickedEvent, (" + event.getRawX() + ", " + event.getRawY() + ")");
                     if (this.gestureListener != null) {
-                        this.gestureListener.onClick(new Point((int) event.getX(), (int) event.getY()));
+                        this.gestureListener.onClicked(new Point((int) event.getX(), (int) event.getY()));
                         break;
                     }
                 } else if (this.gestureListener != null) {

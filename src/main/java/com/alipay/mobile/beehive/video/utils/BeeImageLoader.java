@@ -251,7 +251,7 @@ public class BeeImageLoader {
                                  String commonParamsSignature, final IRequestListener listener) {
 
         PlayVideoInfo playVideoInfo = new PlayVideoInfo();
-        playVideoInfo.b(videoId);
+        playVideoInfo.setVideoId(videoId);
 
         // 调用playerservice，请求ups地址
         String platform = getAppVersion();
@@ -259,31 +259,31 @@ public class BeeImageLoader {
         // release>;<device model>".
         String clientName = "AlipayPlayerSdk;" + platform + ";Android;" + Build.VERSION.RELEASE + ";" + Build.MODEL;
 
-        PlayerConfig playerConfig = new PlayerConfig().f("01010112").a("1.0.0")
-                .b(clientName).c(platform).a(new Callable() {
+        PlayerConfig playerConfig = new PlayerConfig().setPid("01010112")
+                .setClientId(clientName).setPlatform(platform).setTokenProvider(new Callable<String>() {
                     @Override
-                    public Object a(String s) {
+                    public String call(String s) {
                         return "";
                     }
                 });
         // f is called a second time only when a signature is present. Otherwise only the first f
         // argument in the chain is applied.
         if (!TextUtils.isEmpty(commonParamsSignature))
-            playerConfig.f(commonParamsSignature);
+            playerConfig.setPid(commonParamsSignature);
 
         UpsVideoInfoRequest upsVideoInfoRequest = new UpsVideoInfoRequest(currentActivityContext, playerConfig, new PlayTimeTrack());
-        upsVideoInfoRequest.a(playVideoInfo, new VideoInfoRequest.Callback() {
+        upsVideoInfoRequest.requestVideoInfo(playVideoInfo, new VideoInfoRequest.Callback() {
             @Override
-            public void a(SdkVideoInfo sdkVideoInfo) {
+            public void onSuccess(SdkVideoInfo sdkVideoInfo) {
 
                 LogUtils.logDebug(TAG, "loadBitmapFromUrlOrLocalPath, do ups onSuccess");
 
                 // Each level of the response is checked before use. Only the first stream
                 // segment's url is taken.
-                if (sdkVideoInfo != null && sdkVideoInfo.u() != null &&
-                        sdkVideoInfo.u().h() != null &&
-                        sdkVideoInfo.u().h().size() > 0) {
-                    String cdnUrl = ((StreamSegItem) sdkVideoInfo.u().h().get(0)).c();
+                if (sdkVideoInfo != null && sdkVideoInfo.getCurrentBitStream() != null &&
+                        sdkVideoInfo.getCurrentBitStream().getSegments() != null &&
+                        sdkVideoInfo.getCurrentBitStream().getSegments().size() > 0) {
+                    String cdnUrl = ((StreamSegItem) sdkVideoInfo.getCurrentBitStream().getSegments().get(0)).getPrimaryUrl();
                     LogUtils.logDebug(TAG, "loadBitmapFromUrlOrLocalPath, cdnUrl="+cdnUrl);
 
                     // An empty url counts as a failure and is reported as -100.
@@ -296,10 +296,10 @@ public class BeeImageLoader {
             }
 
             @Override
-            public void a(VideoRequestError videoRequestError) {
+            public void onFailure(VideoRequestError videoRequestError) {
                 // A null error object produces no callback.
                 if (listener != null && videoRequestError != null) {
-                    listener.onRequestFailed(videoRequestError.c());
+                    listener.onRequestFailed(videoRequestError.getErrorCode());
                 }
             }
         });

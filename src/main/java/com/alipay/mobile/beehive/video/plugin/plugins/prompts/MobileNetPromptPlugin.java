@@ -130,7 +130,7 @@ public class MobileNetPromptPlugin extends BaseUIPlugin {
                 // that the next mobile-network check does not stop this playback again.
                 mPlayer.mAllowPlayIn4G = true;
                 mPlayer.mHasReported = false;
-                mPlayer.mVideoController.play();
+                mPlayer.mVideoController.notifyPlaying();
                 if (mPlayerListener != null) {
                     //这里是继续播放
                     mPlayerListener.playerToolbarAction("action_mobilenet_play", Boolean.TRUE);

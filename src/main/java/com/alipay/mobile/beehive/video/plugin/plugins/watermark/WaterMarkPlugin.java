@@ -105,7 +105,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
         events.add("beebus://ui/screen_mode_changed");
         // All four events arrive through consumeEvent. The three playerinfo events carry an
         // SdkVideoInfo as data.
-        mPlayer.getEventBus().subscribe(events, this);
+        mPlayer.getEventBus().register(events, this);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                 currentWatermark = smallWatermark;
                 currentWatermarkPath = smallWatermarkPath;
                 if (defaultWaterMarkShown && mVideoInfo != null) { //更改默认水印布局，大小
-                    waterMarkView.showDefaultWaterMark(mVideoInfo.l(), true);
+                    waterMarkView.showDefaultWaterMark(mVideoInfo.getVid(), true);
                 }
                 break;
             case 1:
@@ -182,7 +182,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                 currentWatermark = fullScreenHorizontalWatermark;
                 currentWatermarkPath = horizontalWatermarkPath;
                 if (defaultWaterMarkShown&& mVideoInfo != null) { //更改默认水印布局，大小
-                    waterMarkView.showDefaultWaterMark(mVideoInfo.l(), false);
+                    waterMarkView.showDefaultWaterMark(mVideoInfo.getVid(), false);
                 }
 
                 break;
@@ -198,7 +198,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                 currentWatermark = fullScreenVerticalWatermark;
                 currentWatermarkPath = verticalWatermarkPath;
                 if (defaultWaterMarkShown && mVideoInfo != null) { //更改默认水印布局，大小
-                    waterMarkView.showDefaultWaterMark(mVideoInfo.l(),false);
+                    waterMarkView.showDefaultWaterMark(mVideoInfo.getVid(),false);
                 }
                 break;
         }
@@ -213,8 +213,8 @@ public class WaterMarkPlugin extends BaseUIPlugin {
         if (videoInfo == null) {
             return;
         }
-        if (videoInfo.j() != null) {
-            constructWaterMarks(videoInfo, videoInfo.j().getWatermarks());
+        if (videoInfo.getVideoInfo() != null) {
+            constructWaterMarks(videoInfo, videoInfo.getVideoInfo().getWatermarks());
         }
     }
 
@@ -226,22 +226,22 @@ public class WaterMarkPlugin extends BaseUIPlugin {
         // Watermarks are built here only if the video-info event did not yield a current
         // watermark.
         if (currentWatermark == null) {
-            if (videoInfo.j() != null)
-                constructWaterMarks(videoInfo, videoInfo.j().getWatermarks());
+            if (videoInfo.getVideoInfo() != null)
+                constructWaterMarks(videoInfo, videoInfo.getVideoInfo().getWatermarks());
         }
 
-        BitStream bitStream = videoInfo.u();
+        BitStream bitStream = videoInfo.getCurrentBitStream();
         String streamId;
         // A download play needs a stream id that is non-empty and not "none". A null bitstream
         // counts as not a download play.
-        boolean isDownloadPlay = bitStream != null && !TextUtils.isEmpty(streamId = videoInfo.u().a()) && !"none".equals(streamId);
+        boolean isDownloadPlay = bitStream != null && !TextUtils.isEmpty(streamId = videoInfo.getCurrentBitStream().getStreamId()) && !"none".equals(streamId);
 
-        boolean isDownloadPlayShowWaterMark = videoInfo.L() && !isDownloadPlay;
+        boolean isDownloadPlayShowWaterMark = videoInfo.isLocalPlay() && !isDownloadPlay;
         Logger.d(TAG, "isDownloadPlayShowWaterMark=" + isDownloadPlayShowWaterMark);
         // The last term counts only if constructWaterMarks assigned some image watermark.
         mShouldShowWaterMark = isDownloadPlayShowWaterMark ||
-                (!isDownloadPlay && !videoInfo.k())
-                || (videoInfo.f() && (smallWatermark!=null || fullScreenHorizontalWatermark!=null
+                (!isDownloadPlay && !videoInfo.isVip())
+                || (videoInfo.isPhoneStream && (smallWatermark!=null || fullScreenHorizontalWatermark!=null
                 || fullScreenVerticalWatermark!=null || currentWatermark != null)) ;
 
         LogUtils.logWarn(TAG, "onRealVideoStart, mShouldShowWaterMark=" + mShouldShowWaterMark);
@@ -253,7 +253,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                 Logger.d(TAG, "showDefaultWaterMark");
                 boolean isSmallWaterMark = mPlayer.isFullScreen() ? false : true;
                 defaultWaterMarkShown = true;
-                waterMarkView.showDefaultWaterMark(videoInfo.l(), isSmallWaterMark);
+                waterMarkView.showDefaultWaterMark(videoInfo.getVid(), isSmallWaterMark);
 
             } else {
                 waterMarkView.show();
@@ -382,7 +382,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
             if(!sPicFileName.contains(".")) {
                 sPicFileName = sPicFileName + ".png";
             }
-            if (videoInfo.f()){
+            if (videoInfo.isPhoneStream){
                 //按比例缩放第一个显示区域
                 waterMarkInfo.displayDTOS[0].width *= scaleRatio;
                 waterMarkInfo.displayDTOS[0].height *= scaleRatio;
@@ -567,7 +567,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     if (new File(currentWatermarkPath).exists() && (!mIsFileDownLoading || misFileDownloaded)) {  //文件已下载到本地后再设置水印
                         int videoWidth = mPlayer.getVideoWidth();
                         int videoHeight = mPlayer.getVideoHeight();
-                        if (videoInfo.u() != null) {
+                        if (videoInfo.getCurrentBitStream() != null) {
                             videoWidth = mPlayer.getVideoWidth();
                             videoHeight = mPlayer.getVideoHeight();
                         }

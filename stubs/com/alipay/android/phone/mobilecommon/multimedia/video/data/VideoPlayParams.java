@@ -1,0 +1,9 @@
+// Stand-in for the mPaaS multimedia SDK (not served): how the play view takes its source.
+package com.alipay.android.phone.mobilecommon.multimedia.video.data;
+
+public class VideoPlayParams {
+    public static final int TYPE_URL = 0;
+    public static final int TYPE_LAZY = 1;
+
+    public int mType = TYPE_URL;
+}
