@@ -28,7 +28,7 @@ public class H5NetworkUtil {
 
     private final List<NetworkListener> listeners = new CopyOnWriteArrayList<>();
     private Network current;
-    private boolean receiving;
+    private Context receiving;
 
     private static final H5NetworkUtil instance = new H5NetworkUtil();
 
@@ -86,8 +86,8 @@ public class H5NetworkUtil {
     public synchronized void addListener(NetworkListener listener) {
         listeners.add(listener);
         Context ctx = H5Environment.getContext();
-        if (!receiving && ctx != null) {
-            receiving = true;
+        if (receiving != ctx && ctx != null) {
+            receiving = ctx;
             current = network();
             ctx.registerReceiver(new BroadcastReceiver() {
                 @Override

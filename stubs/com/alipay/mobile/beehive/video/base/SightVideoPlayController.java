@@ -19,7 +19,7 @@ public class SightVideoPlayController extends BasePlayerProxy {
     private static final long PROGRESS_INTERVAL = 500;
 
     private final SightVideoPlayView playView;
-    private boolean prepared, preparing, firstFrame;
+    private boolean prepared, preparing, firstFrame, stalled;
     private long startPosition = -1;
     private int bufferedPercent;
     private float playRate = 1f;
@@ -28,7 +28,8 @@ public class SightVideoPlayController extends BasePlayerProxy {
         public void run() {
             MediaPlayer mp = playView.getMediaPlayer();
             if (prepared && mp.isPlaying()) {
-                if (stateInfoListener != null) {
+                // No progress while the decoder stalls: the view takes progress as playing again.
+                if (stateInfoListener != null && !stalled) {
                     stateInfoListener.onProgressUpdate(mp.getCurrentPosition(), mp.getDuration());
                 }
                 mainHandler.postDelayed(this, PROGRESS_INTERVAL);
@@ -49,7 +50,7 @@ public class SightVideoPlayController extends BasePlayerProxy {
     private void prepare() {
         MediaPlayer mp = playView.getMediaPlayer();
         preparing = true;
-        firstFrame = false;
+        firstFrame = stalled = false;
         try {
             mp.reset();
             mp.setDataSource(BeeIDTransUtils.generateCoreInfo(videoConfig.videoId, 0).url);
@@ -65,8 +66,10 @@ public class SightVideoPlayController extends BasePlayerProxy {
         });
         mp.setOnInfoListener((p, what, extra) -> {
             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                stalled = true;
                 stateInfoListener.onBufferingStart();
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                stalled = false;
                 stateInfoListener.onBufferingComplete(null);
             }
             return stateInfoListener.onInfo(what, String.valueOf(extra), null);

@@ -1,0 +1,398 @@
+package cn.taldetia.partner;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alipay.android.phone.mobilecommon.multimedia.api.APMToolService;
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaVideoService;
+import com.alipay.mobile.beehive.contentsec.ContentSecCenter;
+import com.alipay.mobile.beehive.contentsec.config.VideoPornDetectConfig;
+import com.alipay.mobile.beehive.contentsec.schedule.AlgoScheduler;
+import com.alipay.mobile.beehive.urltransform.BeeIDTransUtils;
+import com.alipay.mobile.beehive.utils.event.BeeEventBus;
+import com.alipay.mobile.beehive.utils.event.PlayerEvent;
+import com.alipay.mobile.beehive.video.base.UIConfig;
+import com.alipay.mobile.beehive.video.base.VideoConfig;
+import com.alipay.mobile.beehive.video.listeners.BeeVideoPlayerListener;
+import com.alipay.mobile.beehive.video.plugin.base.BaseUIPlugin;
+import com.alipay.mobile.beehive.video.plugin.plugins.watermark.WaterMarkPlugin;
+import com.alipay.mobile.beehive.video.utils.BeeImageLoader;
+import com.alipay.mobile.beehive.video.view.BeeVideoPlayerView;
+import com.alipay.mobile.beevideo.R;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.youku.uplayer.MediaPlayerProxy;
+
+import app.player.proxy.YkPlayerProxy;
+import cn.taldetia.partner.host.VideoHost;
+import media.player.render.VideoRenderer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The bundled video player view, its plugins and helpers, as a caller uses them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BeeVideoTest
+{
+    private Application app;
+    private Activity activity;
+    private File dir;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception
+    {
+        app = RuntimeEnvironment.getApplication();
+        VideoHost.setup(app);
+        VideoHost.network(app, true);
+        dir = Files.createTempDirectory("video").toFile();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private BeeVideoPlayerView view(File video, UIConfig ui, VideoConfig config)
+    {
+        return view(video.getPath(), ui, config);
+    }
+
+    private BeeVideoPlayerView view(String video, UIConfig ui, VideoConfig config)
+    {
+        BeeVideoPlayerView view = new BeeVideoPlayerView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(-1, 400));
+        view.setBeeVideoPlayerListener(new Recorder());
+        config.businessId = "test";
+        config.videoId = video;
+        view.setPlayerConfig(config, ui);
+        return view;
+    }
+
+    private static void click(BaseUIPlugin plugin, int id)
+    {
+        plugin.findViewById(id).performClick();
+    }
+
+    @Test
+    public void playsThroughTheControllerToTheEndWithThePluginsReacting() throws Exception
+    {
+        BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 2000, 500, 300), new UIConfig(), new VideoConfig());
+        assertTrue(view.isControlShowing("center_play_btn"));
+        click(view.pluginManager.getPlugin("center_play_btn"), R.id.iv_center_play_btn);
+        VideoHost.advance(700);
+        assertTrue(view.isPlaying());
+        assertTrue(events.contains("prepared 2000"));
+        assertTrue("stalled", view.isControlShowing("buffering_hint"));
+        VideoHost.advance(400);
+        assertFalse(view.isControlShowing("buffering_hint"));
+        TextView time = view.pluginManager.getPlugin("std_tool_bar").findViewById(R.id.tv_toolbar_time);
+        assertTrue(time.getText().toString().endsWith("/00:02"));
+        VideoHost.advance(1500);
+        assertTrue(events.contains("completion"));
+        assertFalse(view.isPlaying());
+        assertEquals(2000, view.getCurrentPosition());
+    }
+
+    @Test
+    public void callerCommandsMoveThePlayer() throws Exception
+    {
+        BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), new UIConfig(), new VideoConfig());
+        view.play(1000);
+        VideoHost.advance(300);
+        assertTrue(view.getCurrentPosition() >= 1000);
+        view.pause();
+        VideoHost.advance(300);
+        assertTrue(view.isPaused());
+        view.seek(3000);
+        VideoHost.advance(100);
+        assertEquals(3000, view.getCurrentPosition());
+        view.mute(true);
+        view.setPlayRate(1.5f);
+        view.play();
+        VideoHost.advance(300);
+        assertTrue(view.isPlaying());
+        assertTrue(events.contains("seek complete"));
+        view.switchFullScreen(true);
+        assertTrue(view.isFullScreen());
+        assertTrue(events.contains("toolbar action_toolbar_fullscreen true"));
+        view.stop();
+        assertTrue(events.contains("stopped"));
+        view.release();
+        assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void onMobileDataTheSecondLevelHintPausesUntilTheUserContinues() throws Exception
+    {
+        VideoHost.network(app, false);
+        UIConfig ui = new UIConfig();
+        ui.mobileNetHintLevel = 2;
+        BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), ui, new VideoConfig());
+        view.play();
+        VideoHost.advance(300);
+        assertTrue(view.isControlShowing("network_prompt"));
+        assertTrue(view.isPaused());
+        view.play();
+        assertTrue("refused while the prompt shows", view.isPaused());
+        click(view.pluginManager.getPlugin("network_prompt"), R.id.ll_continue_play);
+        VideoHost.advance(300);
+        assertTrue(view.isPlaying());
+        assertTrue(events.contains("toolbar action_mobilenet_play true"));
+        VideoHost.network(app, true);
+        VideoHost.network(app, false);
+        assertTrue("allowed on 4G now", view.isPlaying());
+    }
+
+    @Test
+    public void switchingFromWifiToMobileDataPausesAndBackResumes() throws Exception
+    {
+        UIConfig ui = new UIConfig();
+        ui.mobileNetHintLevel = 2;
+        String url = "http://127.0.0.1:1/a.mp4";
+        VideoHost.known(url, 5000, 0, 0);
+        BeeVideoPlayerView view = view(url, ui, new VideoConfig());
+        view.play();
+        VideoHost.advance(300);
+        assertTrue(view.isPlaying());
+        VideoHost.network(app, false);
+        assertTrue(view.isPaused());
+        assertTrue(view.isControlShowing("network_prompt"));
+        VideoHost.network(app, true);
+        VideoHost.advance(100);
+        assertTrue(view.isPlaying());
+        // A local file needs no network: a switch is ignored.
+        BeeVideoPlayerView local = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), ui, new VideoConfig());
+        local.play();
+        VideoHost.advance(300);
+        VideoHost.network(app, false);
+        assertTrue(local.isPlaying());
+    }
+
+    @Test
+    public void selfLoopingSeeksBackFromTheStopPoint() throws Exception
+    {
+        VideoConfig config = new VideoConfig();
+        config.selfLooping = true;
+        config.loopingStartPos = 500;
+        config.loopingStopPos = 1500;
+        BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), new UIConfig(), config);
+        view.play();
+        VideoHost.advance(2500);
+        assertTrue(view.isPlaying());
+        assertTrue(view.getCurrentPosition() < 1600);
+        assertTrue(events.contains("seeking"));
+    }
+
+    @Test
+    public void aTapOnTheVideoTogglesTheControlsAndReachesTheListener() throws Exception
+    {
+        BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), new UIConfig(), new VideoConfig());
+        view.play();
+        VideoHost.advance(300);
+        View playView = ((ViewGroup) view.findViewById(R.id.fl_play_view_container)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        playView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        playView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 20, 0));
+        assertTrue(events.contains("clicked 10,20"));
+    }
+
+    @Test
+    public void anErrorShowsTheHintAndATapReplays() throws Exception
+    {
+        File broken = new File(dir, "broken.mp4");
+        Files.write(broken.toPath(), new byte[8]);
+        BeeVideoPlayerView view = view(broken, new UIConfig(), new VideoConfig());
+        view.play();
+        VideoHost.advance(100);
+        assertTrue(view.isControlShowing("error_hint"));
+        TextView hint = view.pluginManager.getPlugin("error_hint").findViewById(R.id.tv_error_hint);
+        assertEquals(app.getString(R.string.str_failed_other_reason) + "(-1)", hint.getText().toString());
+        VideoHost.known(broken.getPath(), 3000, 0, 0);
+        view.pluginManager.getPlugin("error_hint").performClick();
+        VideoHost.advance(300);
+        assertTrue(view.isPlaying());
+        assertFalse(view.isControlShowing("error_hint"));
+    }
+
+    @Test
+    public void theCloseButtonStopsAndReleasesWhenTheListenerAgrees() throws Exception
+    {
+        UIConfig ui = new UIConfig();
+        ui.needCloseBtn = true;
+        ui.showCloseBtnWhenStarted = true;
+        BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), ui, new VideoConfig());
+        view.play();
+        VideoHost.advance(300);
+        click(view.pluginManager.getPlugin("close_btn"), R.id.iv_top_finish_play);
+        assertTrue(events.contains("stopped"));
+        assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void theEventBusDeliversByTypeAndToListenersOfAllTypes()
+    {
+        BeeEventBus bus = new BeeEventBus();
+        List<String> all = new ArrayList<>(), one = new ArrayList<>();
+        bus.register(Collections.emptyList(), e -> all.add(e.type));
+        bus.register(Collections.singletonList("beebus://a"), e -> one.add(e.type));
+        bus.post(new PlayerEvent("beebus://a"));
+        bus.post(new PlayerEvent("beebus://b"));
+        assertEquals(List.of("beebus://a", "beebus://b"), all);
+        assertEquals(List.of("beebus://a"), one);
+    }
+
+    @Test
+    public void theWatermarkAndContentSecurityPluginsListenOnTheBus() throws Exception
+    {
+        UIConfig ui = new UIConfig();
+        ui.needYoukuWaterMark = true;
+        BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), ui, new VideoConfig());
+        WaterMarkPlugin watermark = (WaterMarkPlugin) view.pluginManager.getPlugin("water_mark_yk");
+        assertTrue(view.getEventBus().listeners.get("beebus://ui/screen_mode_changed").contains(watermark));
+        ContentSecCenter center = (ContentSecCenter) ((com.alipay.mobile.beehive.video.plugin.operplugins.ContentSecurityPlugin)
+                view.pluginManager.getPlugin("content_security")).contentSecCenter;
+        assertNotNull(center.scheduler);
+    }
+
+    @Test
+    public void imageLoaderShowsTheCoverAndLoadsFrames() throws Exception
+    {
+        File cover = VideoHost.cover(dir);
+        ImageView image = new ImageView(activity);
+        BeeImageLoader loader = new BeeImageLoader("test");
+        image.layout(0, 0, 64, 36);
+        loader.showPlaceHolder(image, cover.getPath(), null);
+        for (int i = 0; i < 20 && image.getDrawable() == null; i++)
+        {
+            VideoHost.advance(100);
+        }
+        assertNotNull(image.getDrawable());
+        CountDownLatch done = new CountDownLatch(1);
+        Bitmap[] got = new Bitmap[1];
+        loader.loadFrameFromJungleId(cover.getPath(), new BeeImageLoader.ILoadListener()
+        {
+            @Override public void onLoadSucceeded(String key, Bitmap bitmap) { got[0] = bitmap; done.countDown(); }
+            @Override public void onLoadFailed(int error, Exception e) { done.countDown(); }
+        });
+        for (int i = 0; i < 20 && done.getCount() > 0; i++)
+        {
+            VideoHost.advance(100);
+        }
+        assertEquals(64, got[0].getWidth());
+    }
+
+    @Test
+    public void idTransformResolvesLocalAndDjangoIds() throws Exception
+    {
+        File local = new File(dir, "cached");
+        Files.write(local.toPath(), new byte[1]);
+        APMToolService tool = new APMToolService();
+        tool.putLocalId("apmlABC", "file://" + local.getPath());
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext().registerService(APMToolService.class.getName(), tool);
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext().registerService(MultimediaVideoService.class.getName(),
+                new MultimediaVideoService(dir, "http://127.0.0.1:1/dl"));
+        BeeIDTransUtils.PlayerCoreInfo apml = BeeIDTransUtils.generateCoreInfo("https://resource/apmlABC.video", 0);
+        assertEquals(local.getPath(), apml.url);
+        assertEquals(3, apml.type);
+        assertEquals(local.getPath(), BeeIDTransUtils.generateCoreInfo("https://resource/cached|x", 0).url);
+        assertEquals("http://127.0.0.1:1/dl/remote", BeeIDTransUtils.generateCoreInfo("https://resource/remote", 0).url);
+        BeeIDTransUtils.PlayerCoreInfo file = BeeIDTransUtils.generateCoreInfo("file:///sdcard/a.mp4", 0);
+        assertEquals("/sdcard/a.mp4", file.url);
+        assertFalse(file.needUps);
+        assertTrue(BeeIDTransUtils.generateCoreInfo("XNDk3NTY4", 0).needUps);
+    }
+
+    @Test
+    public void ykPlayerProxyRunsCallsOnItsThreadAndReportsPreparedAndLoading() throws Exception
+    {
+        YkPlayerProxy proxy = new YkPlayerProxy(false);
+        CountDownLatch prepared = new CountDownLatch(1);
+        List<Integer> infos = new CopyOnWriteArrayList<>();
+        proxy.setInfoCallback((mp, what, extra) -> infos.add(what));
+        proxy.setPreparedCallback(mp -> prepared.countDown());
+        proxy.setDataSourceSafely("#EXTM3U\n#EXTINF:2.0,\nhttp://127.0.0.1:1/seg.ts\n");
+        proxy.prepareAsyncSafely();
+        assertTrue(prepared.await(2, TimeUnit.SECONDS));
+        assertEquals(List.of(701, 702), infos);
+        assertEquals(2000, proxy.safeDuration());
+        proxy.startSafely();
+        Thread.sleep(300);
+        assertTrue(proxy.checkPlaying());
+        proxy.releaseSafely();
+    }
+
+    @Test
+    public void rendererBuildsTheRoundedMesh()
+    {
+        VideoRenderer renderer = new VideoRenderer(true);
+        renderer.mesh.shapeType = 1;
+        renderer.setSurfaceSize(720, 1280);
+        assertEquals(105, renderer.indices.length);
+        assertEquals(0, renderer.vertices.length % 5);
+    }
+
+    @Test
+    public void contentSecurityConfigSchedulerAndReport()
+    {
+        VideoPornDetectConfig config = new VideoPornDetectConfig();
+        config.loadFromJson("{\"capture_min_interval\":2,\"capture_max_interval\":4,\"max_cpu_percent\":40}");
+        assertEquals(2000, config.captureMinInterval);
+        assertEquals(4000, config.captureMaxInterval);
+        AlgoScheduler scheduler = new AlgoScheduler(() -> { });
+        scheduler.setConfig(config);
+        scheduler.setStatisticsData(java.util.Map.of("cpu-usage", 90));
+        scheduler.taskRunnable.run();
+        assertTrue("over the CPU limit: skipped", scheduler.abandon);
+        scheduler.stop();
+        new com.alipay.mobile.beehive.contentsec.statistics.SecReportEvent("porn", "biz", "app", "vid", "1.0").report();
+    }
+
+    private final class Recorder implements BeeVideoPlayerListener
+    {
+        @Override public void playerStateChanged(int newState, int oldState) { }
+        @Override public void onProgressUpdate(long position, long playedTime, long duration) { }
+        @Override public void onViewClicked(Point viewPoint, Point videoPoint) { events.add("clicked " + viewPoint.x + "," + viewPoint.y); }
+        @Override public void onFirstFrameRendered() { events.add("first frame"); }
+        @Override public void playerToolbarAction(String action, boolean value) { events.add("toolbar " + action + " " + value); }
+        @Override public void playerBuffering() { events.add("buffering"); }
+        @Override public void playerBufferingEnd() { events.add("buffering end"); }
+        @Override public void playerPlayCompletion() { events.add("completion"); }
+        @Override public void playerError(int code, String msg, Bundle extras) { events.add("error " + code); }
+        @Override public void onPlayerInfo(int what, String extra, Bundle bundle) { }
+        @Override public void playerPaused() { events.add("paused"); }
+        @Override public void playerPlaying() { events.add("playing"); }
+        @Override public void playerPrepared(Bundle bundle) { events.add("prepared " + bundle.getLong("duration")); }
+        @Override public void playerSeekComplete(boolean success) { events.add("seek complete"); }
+        @Override public void playerSeeking() { events.add("seeking"); }
+        @Override public void playerStopped() { events.add("stopped"); }
+        @Override public void onVideoSizeChanged(int width, int height, Bundle bundle) { }
+        @Override public boolean onStopClicked() { return true; }
+    }
+}
