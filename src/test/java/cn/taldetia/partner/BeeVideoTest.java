@@ -31,12 +31,19 @@ import com.alipay.mobile.beevideo.R;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.youku.uplayer.MediaPlayerProxy;
 
+import com.alipay.mobile.beehive.video.base.YoukuVideoPlayController;
+import com.youku.playerservice.PlayerConfig;
+
+import android.view.TextureView;
+
 import app.player.proxy.YkPlayerProxy;
+import cn.taldetia.partner.host.PlayInfoServer;
 import cn.taldetia.partner.host.VideoHost;
 import media.player.render.VideoRenderer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -253,6 +260,46 @@ public class BeeVideoTest
         click(view.pluginManager.getPlugin("close_btn"), R.id.iv_top_finish_play);
         assertTrue(events.contains("stopped"));
         assertFalse(view.isPlaying());
+    }
+
+    @Test
+    public void theYoukuControllerPlaysAVideoIdAndTheWatermarkShows() throws Exception
+    {
+        PlayInfoServer server = PlayInfoServer.fromFile(Paths.get("src/test/resources/youku/playinfo.json"));
+        try
+        {
+            BeeVideoPlayerView view = new BeeVideoPlayerView(activity);
+            activity.setContentView(view, new ViewGroup.LayoutParams(-1, 400));
+            TextureView texture = new TextureView(activity);
+            ((ViewGroup) view.findViewById(R.id.fl_play_view_container)).addView(texture);
+            YoukuVideoPlayController youku = new YoukuVideoPlayController(texture,
+                    new PlayerConfig().setUpsHost(server.host()).setClientId("test").setSessionKey("01010101"));
+            youku.setReportEvent(view.reportEvent);
+            youku.setStateInfoListener(view.new PlayerStateListener());
+            youku.setEventBus(view.getEventBus());
+            view.mVideoController = youku;
+            view.setBeeVideoPlayerListener(new Recorder());
+            VideoConfig config = new VideoConfig();
+            config.videoId = YoukuPlayerExample.SAMPLE_VID;
+            UIConfig ui = new UIConfig();
+            ui.needYoukuWaterMark = true;
+            view.setPlayerConfig(config, ui);
+            view.play();
+            for (int i = 0; i < 300 && !events.contains("completion"); i++)
+            {
+                VideoHost.advance(20);
+            }
+            assertTrue(events.contains("prepared 3000"));
+            assertTrue(events.contains("first frame"));
+            assertTrue(events.toString(), events.contains("completion"));
+            WaterMarkPlugin watermark = (WaterMarkPlugin) view.pluginManager.getPlugin("water_mark_yk");
+            assertTrue(watermark.defaultWaterMarkShown);
+            assertNotNull(watermark.mVideoInfo);
+        }
+        finally
+        {
+            server.stop();
+        }
     }
 
     @Test
