@@ -228,6 +228,18 @@ public class BeeVideoTest
         playView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
         playView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 20, 0));
         assertTrue(events.contains("clicked 10,20"));
+        // A swipe up on the left half raises the volume, and the prompt says so.
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+        long t = SystemClock.uptimeMillis();
+        playView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        playView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 250, 0));
+        playView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        TextView prompt = view.pluginManager.getPlugin("center_gesture_prompt").findViewById(R.id.tv_prompt);
+        assertEquals(app.getString(R.string.str_volume), prompt.getText().toString());
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0);
+        playView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 100, 0));
+        assertFalse(view.isControlShowing("center_gesture_prompt"));
     }
 
     @Test
@@ -353,6 +365,19 @@ public class BeeVideoTest
             VideoHost.advance(100);
         }
         assertEquals(64, got[0].getWidth());
+
+        File clip = VideoHost.video(dir, "a.mp4", 1000, 0, 0);
+        Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(
+                org.robolectric.shadows.util.DataSource.toDataSource(clip.getPath()), 0, frame);
+        CountDownLatch extracted = new CountDownLatch(1);
+        loader.loadBitmapFromUrlOrLocalPath(clip.getPath(), new BeeImageLoader.ILoadListener()
+        {
+            @Override public void onLoadSucceeded(String key, Bitmap bitmap) { got[0] = bitmap; extracted.countDown(); }
+            @Override public void onLoadFailed(int error, Exception e) { extracted.countDown(); }
+        });
+        assertTrue(extracted.await(2, TimeUnit.SECONDS));
+        assertEquals(32, got[0].getWidth());
     }
 
     @Test

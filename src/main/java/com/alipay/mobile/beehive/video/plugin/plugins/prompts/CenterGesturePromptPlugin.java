@@ -82,11 +82,11 @@ public class CenterGesturePromptPlugin extends BaseUIPlugin {
             volumeBrightnessLayout.setVisibility(View.VISIBLE);
             timeProgressLayout.setVisibility(View.GONE);
             if (mode == 0) {
-                promptIcon.setImageResource(R.drawable.ic_video_brightness);
-                promptText.setText(R.string.str_brightness);
-            } else if (mode == 1){
                 promptIcon.setImageResource(R.drawable.ic_video_volume);
                 promptText.setText(R.string.str_volume);
+            } else if (mode == 1){
+                promptIcon.setImageResource(R.drawable.ic_video_brightness);
+                promptText.setText(R.string.str_brightness);
             }
         } else {
             timeProgressLayout.setVisibility(View.VISIBLE);
