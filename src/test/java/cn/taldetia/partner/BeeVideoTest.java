@@ -166,6 +166,8 @@ public class BeeVideoTest
         VideoHost.advance(300);
         assertTrue(view.isControlShowing("network_prompt"));
         assertTrue(view.isPaused());
+        TextView hint = view.pluginManager.getPlugin("network_prompt").findViewById(R.id.tv_mobile_network_hint);
+        assertEquals(String.format(app.getString(R.string.str_using_mobile_network_with_size), 0.1f), hint.getText().toString());
         view.play();
         assertTrue("refused while the prompt shows", view.isPaused());
         click(view.pluginManager.getPlugin("network_prompt"), R.id.ll_continue_play);
@@ -175,6 +177,19 @@ public class BeeVideoTest
         VideoHost.network(app, true);
         VideoHost.network(app, false);
         assertTrue("allowed on 4G now", view.isPlaying());
+    }
+
+    @Test
+    public void onMobileDataTheFirstLevelOnlyHints() throws Exception
+    {
+        VideoHost.network(app, false);
+        UIConfig ui = new UIConfig();
+        ui.mobileNetHintLevel = 1;
+        BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), ui, new VideoConfig());
+        view.play();
+        VideoHost.advance(300);
+        assertTrue(view.isControlShowing("network_hint"));
+        assertTrue(view.isPlaying());
     }
 
     @Test
