@@ -18,11 +18,18 @@ import com.alipay.mobile.beehive.video.listeners.BeeVideoPlayerListener;
 import com.alipay.mobile.beehive.video.plugin.base.BaseUIPlugin;
 import com.alipay.mobile.beehive.video.view.BeeVideoPlayerView;
 
+import android.view.TextureView;
+
+import com.alipay.mobile.beehive.video.base.YoukuVideoPlayController;
+import com.youku.playerservice.PlayerConfig;
+
+import cn.taldetia.partner.host.PlayInfoServer;
 import cn.taldetia.partner.host.VideoHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +45,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Example of the bundled video player view (README): a page puts a BeeVideoPlayerView on screen, plays a
  * video through its controller to the end (cover, play button, buffering), listens on its event bus, taps
- * it, plays a video the device cannot open (error hint), taps the hint to replay, and closes the player.
+ * it, plays a video the device cannot open (error hint), taps the hint to replay, and closes the player;
+ * then plays a Youku video id through the Youku-backed controller (local play-info server), whose info
+ * reaches the watermark over the event bus.
  * Options: screenshot=FILE.png (the view while playing).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +128,49 @@ public class BeeVideoExample
         click(second, "close_btn");
         VideoHost.advance(100);
         controls(second);
+
+        print("play a Youku video id through the Youku-backed controller (local play-info server)");
+        PlayInfoServer server = PlayInfoServer.fromFile(Paths.get("src/test/resources/youku/playinfo.json"));
+        try
+        {
+            BeeVideoPlayerView third = new BeeVideoPlayerView(activity);
+            activity.setContentView(third, new ViewGroup.LayoutParams(-1, dp(activity, 200)));
+            TextureView texture = new TextureView(activity);
+            ((ViewGroup) third.findViewById(com.alipay.mobile.beevideo.R.id.fl_play_view_container)).addView(texture);
+            YoukuVideoPlayController youku = new YoukuVideoPlayController(texture,
+                    new PlayerConfig().setUpsHost(server.host()).setClientId("partner-example").setSessionKey("01010101"));
+            youku.setReportEvent(third.reportEvent);
+            youku.setStateInfoListener(third.new PlayerStateListener());
+            youku.setEventBus(third.getEventBus());
+            third.mVideoController = youku;
+            third.setBeeVideoPlayerListener(new Listener());
+            third.getEventBus().register(Collections.emptyList(), event -> {
+                if (event.type.startsWith("beebus://playerinfo/"))
+                {
+                    print("bus (all) <- " + event.type);
+                }
+                return false;
+            });
+            VideoConfig vid = new VideoConfig();
+            vid.businessId = "example";
+            vid.videoId = YoukuPlayerExample.SAMPLE_VID;
+            UIConfig youkuUi = new UIConfig();
+            youkuUi.needYoukuWaterMark = true;
+            youkuUi.needBottomToolbar = false;
+            third.setPlayerConfig(vid, youkuUi);
+            third.play();
+            for (int i = 0; i < 200 && third.getCurrentPosition() < 1000; i++)
+            {
+                VideoHost.advance(20);
+            }
+            print("  watermark: " + text(third.pluginManager.getPlugin("water_mark_yk")));
+            third.stop();
+            third.release();
+        }
+        finally
+        {
+            server.stop();
+        }
     }
 
     private static int dp(Activity activity, int dp)

@@ -318,6 +318,7 @@ public class BeeVideoTest
             }
             assertTrue(events.contains("prepared 3000"));
             assertTrue(events.contains("first frame"));
+            assertTrue(events.contains("playing"));
             assertTrue(events.toString(), events.contains("completion"));
             WaterMarkPlugin watermark = (WaterMarkPlugin) view.pluginManager.getPlugin("water_mark_yk");
             assertTrue(watermark.defaultWaterMarkShown);

@@ -63,6 +63,10 @@ public class YoukuVideoPlayController extends BasePlayerProxy {
 
             @Override
             public void onRealVideoStart() {
+                // An auto-started play reports no onStart: its first frame is where it plays.
+                if (checkState(2)) {
+                    stateInfoListener.onPlaying();
+                }
                 stateInfoListener.onRealVideoStart();
                 post("beebus://playerinfo/real_video_start", player.getVideoInfo());
             }
