@@ -1,5 +1,5 @@
-// Stand-in for mPaaS multimedia's remote config (not served): the SDK's defaults, no config
-// server.
+// Stand-in for the mPaaS multimedia SDK's config (not served): no config server; each item has its
+// SDK default.
 package com.alipay.android.phone.mobilecommon.multimediabiz.biz.config;
 
 public class ConfigManager {
@@ -22,8 +22,17 @@ public class ConfigManager {
         }
     }
 
+    public static class YKConfig {
+        public boolean ignoreAudioDecodeError;
+
+        public boolean ignoreAudioDecodeError() {
+            return ignoreAudioDecodeError;
+        }
+    }
+
     private final CommonConfigItem commonConfigItem = new CommonConfigItem();
     private final OptConfigItem optConfigItem = new OptConfigItem();
+    private final YKConfig ykConfig = new YKConfig();
 
     public static ConfigManager getInstance() {
         return INSTANCE;
@@ -35,5 +44,9 @@ public class ConfigManager {
 
     public OptConfigItem getOptConfigItem() {
         return optConfigItem;
+    }
+
+    public YKConfig getYKConfig() {
+        return ykConfig;
     }
 }
