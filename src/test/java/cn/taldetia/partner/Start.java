@@ -23,6 +23,8 @@ import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
+import cn.taldetia.partner.host.Devices;
+
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -49,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Options, as system properties:
  * privacy = agree | no-quit | no-again | (unset: leave the dialog open);
  * grant = true (default) | false, the device's answer to the app's permission requests;
- * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}};
+ * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}}, or a device's or the
+ * user's act (Devices.act); the devices are those of Devices.setUp;
  * screenshot = a PNG file that gets the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,7 @@ public class Start
         {
             shadowOf(app).denyPermissions(info.requestedPermissions);
         }
+        Devices.setUp();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
@@ -187,6 +191,12 @@ public class Start
 
     void call(JSONObject line) throws Exception
     {
+        if (!line.containsKey("action"))
+        {
+            Devices.act(line);
+            settle();
+            return;
+        }
         H5Service service = H5Utils.getExtServiceByInterface(H5Service.class.getName());
         H5Page page = service == null ? null : service.getTopH5Page();
         System.out.println("page -> " + line.toJSONString());

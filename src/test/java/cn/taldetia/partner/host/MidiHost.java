@@ -1,0 +1,305 @@
+package cn.taldetia.partner.host;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.midi.IMidiDeviceListener;
+import android.media.midi.IMidiDeviceOpenCallback;
+import android.media.midi.IMidiDeviceServer;
+import android.media.midi.IMidiManager;
+import android.media.midi.MidiDeviceInfo;
+import android.os.Binder;
+import android.os.Bundle;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host side of android.media.midi, which Robolectric does not shadow: the system's MIDI service (IMidiManager)
+ * and the devices plugged into it. The framework's own MidiManager, MidiDevice and ports run over it; each
+ * port is a named pipe (FIFO), carrying the framework's packets, so what the app sends reaches the device
+ * ({@link Device#received}) and what the device sends ({@link Device#send}) reaches the app's receivers.
+ * The service is process-wide, as on a phone: listeners stay registered across runs, devices are reset.
+ */
+public final class MidiHost
+{
+    private static final List<Device> devices = new ArrayList<>();
+    private static final List<IMidiDeviceListener> listeners = new ArrayList<>();
+    private static int nextId = 1;
+
+    private MidiHost() { }
+
+    /** The device has MIDI; the service answers with the devices plugged in (none yet). */
+    public static void install()
+    {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MIDI, true);
+        ShadowServiceManager.addBinderService(Context.MIDI_SERVICE, IMidiManager.class, proxy(IMidiManager.class, MidiHost::service));
+        for (Device device : new ArrayList<>(devices))
+        {
+            device.closePorts();
+        }
+        devices.clear();
+    }
+
+    /** A USB MIDI device with one port each way. */
+    public static Device usb(String manufacturer, String product, String serial)
+    {
+        Bundle properties = new Bundle();
+        properties.putString(MidiDeviceInfo.PROPERTY_MANUFACTURER, manufacturer);
+        properties.putString(MidiDeviceInfo.PROPERTY_PRODUCT, product);
+        properties.putString(MidiDeviceInfo.PROPERTY_SERIAL_NUMBER, serial);
+        properties.putString(MidiDeviceInfo.PROPERTY_NAME, manufacturer + " " + product);
+        return new Device(MidiDeviceInfo.TYPE_USB, properties);
+    }
+
+    /** A BLE MIDI device: opened through openBluetoothDevice by its BluetoothDevice. */
+    public static Device bluetooth(BluetoothDevice bluetoothDevice)
+    {
+        Bundle properties = new Bundle();
+        properties.putString(MidiDeviceInfo.PROPERTY_NAME, bluetoothDevice.getName());
+        properties.putParcelable(MidiDeviceInfo.PROPERTY_BLUETOOTH_DEVICE, bluetoothDevice);
+        return new Device(MidiDeviceInfo.TYPE_BLUETOOTH, properties);
+    }
+
+    /** Plugs the device in; registered listeners hear of it, as the service tells them. */
+    public static void plug(Device device)
+    {
+        devices.add(device);
+        for (IMidiDeviceListener listener : new ArrayList<>(listeners))
+        {
+            call(() -> listener.onDeviceAdded(device.info));
+        }
+    }
+
+    /** Unplugs the device: its ports close on the device's side, then the listeners hear of it. */
+    public static void unplug(Device device)
+    {
+        devices.remove(device);
+        device.closePorts();
+        for (IMidiDeviceListener listener : new ArrayList<>(listeners))
+        {
+            call(() -> listener.onDeviceRemoved(device.info));
+        }
+    }
+
+    private static Object service(String method, Object[] args) throws Exception
+    {
+        switch (method)
+        {
+            case "getDevices":
+                return devices.stream().filter(d -> d.info.getType() != MidiDeviceInfo.TYPE_BLUETOOTH).map(d -> d.info).toArray(MidiDeviceInfo[]::new);
+            case "registerListener":
+                listeners.add((IMidiDeviceListener) args[1]);
+                return null;
+            case "unregisterListener":
+                listeners.remove(args[1]);
+                return null;
+            case "openDevice":
+                Device device = find(d -> d.info.getId() == ((MidiDeviceInfo) args[1]).getId());
+                ((IMidiDeviceOpenCallback) args[2]).onDeviceOpened(device == null ? null : device.server, new Binder());
+                return null;
+            case "openBluetoothDevice":
+                Device bluetooth = find(d -> args[1].equals(d.info.getProperties().getParcelable(MidiDeviceInfo.PROPERTY_BLUETOOTH_DEVICE)));
+                ((IMidiDeviceOpenCallback) args[2]).onDeviceOpened(bluetooth == null ? null : bluetooth.server, new Binder());
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    private static Device find(java.util.function.Predicate<Device> test)
+    {
+        return devices.stream().filter(test).findFirst().orElse(null);
+    }
+
+    interface Body
+    {
+        Object call(String method, Object[] args) throws Exception;
+    }
+
+    interface RemoteCall
+    {
+        void run() throws Exception;
+    }
+
+    private static void call(RemoteCall call)
+    {
+        try
+        {
+            call.run();
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A binder interface answered by body; asBinder is a plain local binder. */
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, Body body)
+    {
+        Binder binder = new Binder();
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, m, args) ->
+                m.getName().equals("asBinder") ? binder : m.getDeclaringClass() == Object.class ? m.invoke(body, args)
+                        : body.call(m.getName(), args == null ? new Object[0] : args));
+    }
+
+    /** A MIDI device: its info as the service lists it, its ports, what it received from the app. */
+    public static final class Device
+    {
+        public final MidiDeviceInfo info;
+        /** Each message the app sent to the device's input ports, in order. */
+        public final List<byte[]> received = new ArrayList<>();
+        final IMidiDeviceServer server = proxy(IMidiDeviceServer.class, this::serve);
+        /** The device's side of each open port, by the app's port token. */
+        private final Map<Object, Closeable> ports = new HashMap<>();
+        private final Map<RandomAccessFile, FileInputStream> toApp = new HashMap<>();
+
+        Device(int type, Bundle properties)
+        {
+            info = ReflectionHelpers.callConstructor(MidiDeviceInfo.class, ClassParameter.from(int.class, type),
+                    ClassParameter.from(int.class, nextId++), ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 1),
+                    ClassParameter.from(String[].class, new String[]{"in"}), ClassParameter.from(String[].class, new String[]{"out"}),
+                    ClassParameter.from(Bundle.class, properties), ClassParameter.from(boolean.class, false),
+                    ClassParameter.from(int.class, MidiDeviceInfo.PROTOCOL_UNKNOWN));
+        }
+
+        /** The device sends a message: it reaches the receivers connected to the app's open output ports. */
+        public void send(int... message) throws Exception
+        {
+            byte[] data = new byte[message.length];
+            for (int i = 0; i < message.length; i++)
+            {
+                data[i] = (byte) message[i];
+            }
+            byte[] packet = new byte[1024];
+            int size = ReflectionHelpers.callStaticMethod(Class.forName("android.media.midi.MidiPortImpl"), "packData",
+                    ClassParameter.from(byte[].class, data), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, data.length),
+                    ClassParameter.from(long.class, System.nanoTime()), ClassParameter.from(byte[].class, packet));
+            synchronized (this)
+            {
+                for (RandomAccessFile pipe : toApp.keySet())
+                {
+                    pipe.write(packet, 0, size);
+                }
+            }
+            // One packet a read: wait until the app's port has taken it.
+            for (int i = 0; i < 200 && waiting() > 0; i++)
+            {
+                Thread.sleep(5);
+            }
+        }
+
+        private synchronized int waiting() throws IOException
+        {
+            int bytes = 0;
+            for (FileInputStream probe : toApp.values())
+            {
+                bytes += probe.available();
+            }
+            return bytes;
+        }
+
+        private synchronized Object serve(String method, Object[] args) throws Exception
+        {
+            switch (method)
+            {
+                case "openInputPort":
+                {
+                    // The app writes packets; a reader on the device's side keeps their data.
+                    File fifo = fifo();
+                    RandomAccessFile device = new RandomAccessFile(fifo, "rw");
+                    FileOutputStream app = new FileOutputStream(fifo);
+                    ports.put(args[0], () -> { device.write(0); device.close(); });
+                    Thread reader = new Thread(() -> read(device), "midi-device-" + info.getId());
+                    reader.setDaemon(true);
+                    reader.start();
+                    return app.getFD();
+                }
+                case "openOutputPort":
+                {
+                    // The device writes packets; a probe tells when the app has read them.
+                    File fifo = fifo();
+                    RandomAccessFile device = new RandomAccessFile(fifo, "rw");
+                    FileInputStream app = new FileInputStream(fifo);
+                    FileInputStream probe = new FileInputStream(fifo);
+                    toApp.put(device, probe);
+                    ports.put(args[0], () -> { toApp.remove(device); device.close(); probe.close(); });
+                    return app.getFD();
+                }
+                case "closePort":
+                {
+                    Closeable port = ports.remove(args[0]);
+                    if (port != null)
+                    {
+                        port.close();
+                    }
+                    return null;
+                }
+                case "getDeviceInfo":
+                    return info;
+                default:
+                    return null;
+            }
+        }
+
+        private void read(RandomAccessFile pipe)
+        {
+            byte[] packet = new byte[1024];
+            try
+            {
+                int count;
+                while ((count = pipe.read(packet)) > 1)
+                {
+                    synchronized (received)
+                    {
+                        received.add(Arrays.copyOfRange(packet, 1, count - 8));
+                    }
+                }
+            }
+            catch (IOException closed)
+            {
+                // the port closed
+            }
+        }
+
+        /** The device's side of every open port closes, as when it is unplugged. */
+        synchronized void closePorts()
+        {
+            for (Closeable port : new ArrayList<>(ports.values()))
+            {
+                call(port::close);
+            }
+            ports.clear();
+        }
+
+        private static File fifo() throws Exception
+        {
+            File fifo = File.createTempFile("midi", ".fifo");
+            fifo.delete();
+            fifo.deleteOnExit();
+            if (new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor() != 0)
+            {
+                throw new IOException("mkfifo " + fifo);
+            }
+            return fifo;
+        }
+    }
+}
