@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.greenrobot.eventbus.EventBus;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -172,6 +173,14 @@ public class DeviceJobsTest
         assertTrue(run("{\"action\":\"device.scanBleMidiDevice\"}").isEmpty());
         run("{\"user\":\"tap\",\"button\":\"negative\"}");
         assertEquals("您已拒绝必要权限，将无法使用APP", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutBluetoothTheScanAsksToTurnItOn() throws Exception
+    {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertTrue(run("{\"action\":\"device.scanBleMidiDevice\"}").isEmpty());
+        assertEquals("请打开蓝牙", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -106,7 +107,11 @@ public final class Devices
                 {
                     ((AlertDialog) dialog).getButton("negative".equals(line.getString("button")) ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
                 }
-                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ShadowToast.getTextOfLatestToast() != null)
+                {
+                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                }
             }
             return;
         }
