@@ -260,17 +260,38 @@ public final class MidiHost
             }
         }
 
+        /**
+         * Keeps the data of each packet the app writes: [1][data][8-byte timestamp], or [2] for a flush. A pipe
+         * may hand over several packets at once; a packet ends where a zero timestamp (what MidiReceiver.send
+         * gives) is followed by the next packet or the end. The byte 0 that closePort writes ends the reader.
+         */
         private void read(RandomAccessFile pipe)
         {
-            byte[] packet = new byte[1024];
+            byte[] buffer = new byte[65536];
             try
             {
                 int count;
-                while ((count = pipe.read(packet)) > 1)
+                while ((count = pipe.read(buffer)) > 0)
                 {
-                    synchronized (received)
+                    for (int p = 0; p < count; )
                     {
-                        received.add(Arrays.copyOfRange(packet, 1, count - 8));
+                        if (buffer[p] == 2)
+                        {
+                            p++;
+                            continue;
+                        }
+                        if (buffer[p] != 1)
+                        {
+                            return;
+                        }
+                        int end = p + 1;
+                        while (end + 8 < count && !(isZero(buffer, end) && buffer[end + 8] > 0 && buffer[end + 8] < 3))
+                        {
+                            end++;
+                        }
+                        end = end + 8 < count ? end : count - 8;
+                        keep(Arrays.copyOfRange(buffer, p + 1, end));
+                        p = end + 8;
                     }
                 }
             }
@@ -278,6 +299,32 @@ public final class MidiHost
             {
                 // the port closed
             }
+        }
+
+        private static boolean isZero(byte[] buffer, int from)
+        {
+            for (int i = from; i < from + 8; i++)
+            {
+                if (buffer[i] != 0)
+                {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        private void keep(byte[] data)
+        {
+            synchronized (received)
+            {
+                received.add(data);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : data)
+            {
+                hex.append(String.format(" %02X", b));
+            }
+            System.out.println("device " + info.getProperties().getString(MidiDeviceInfo.PROPERTY_NAME) + " <-" + hex);
         }
 
         /** The device's side of every open port closes, as when it is unplugged. */
