@@ -204,9 +204,14 @@ public class DeviceJobsTest
         assertTrue(event(run("{\"device\":\"usb1\",\"do\":\"plug\"}"), "usbMidiDeviceChange").getBooleanValue("connected"));
         assertTrue(MidiDeviceManager.INSTANCE.isDeviceOpen());
 
+        // Several devices: a chooser, closed when a device goes.
         assertTrue(run("{\"device\":\"usb2\",\"do\":\"plug\"}").isEmpty());
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, shadowOf(chooser).getItems().length);
+        assertFalse(event(run("{\"device\":\"usb2\",\"do\":\"unplug\"}"), "usbMidiDeviceChange").getBooleanValue("connected"));
+        assertFalse(chooser.isShowing());
+        run("{\"device\":\"usb2\",\"do\":\"plug\"}");
+        chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(event(run("{\"user\":\"choose\",\"item\":1}"), "usbMidiDeviceChange").getBooleanValue("connected"));
         assertFalse(chooser.isShowing());
         assertEquals(Devices.usb2.info.getId(), MidiDeviceManager.INSTANCE.getCurrentDevice().getInfo().getId());
