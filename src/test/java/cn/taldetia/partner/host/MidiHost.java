@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -46,7 +47,7 @@ public final class MidiHost
 
     private MidiHost() { }
 
-    /** The device has MIDI; the service answers with the devices plugged in (none yet). */
+    /** The phone has MIDI, and this service; no device is plugged in yet (those of an earlier run are gone). */
     public static void install()
     {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MIDI, true);
@@ -104,6 +105,7 @@ public final class MidiHost
         switch (method)
         {
             case "getDevices":
+                // A plain stand-in: a BLE MIDI device is reached by openBluetoothDevice only, never listed.
                 return devices.stream().filter(d -> d.info.getType() != MidiDeviceInfo.TYPE_BLUETOOTH).map(d -> d.info).toArray(MidiDeviceInfo[]::new);
             case "registerListener":
                 listeners.add((IMidiDeviceListener) args[1]);
@@ -124,7 +126,7 @@ public final class MidiHost
         }
     }
 
-    private static Device find(java.util.function.Predicate<Device> test)
+    private static Device find(Predicate<Device> test)
     {
         return devices.stream().filter(test).findFirst().orElse(null);
     }
