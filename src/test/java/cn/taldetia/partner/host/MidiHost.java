@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
@@ -229,8 +230,9 @@ public final class MidiHost
                     File fifo = fifo();
                     RandomAccessFile device = new RandomAccessFile(fifo, "rw");
                     FileOutputStream app = new FileOutputStream(fifo);
-                    ports.put(args[0], () -> { device.write(0); device.close(); });
-                    Thread reader = new Thread(() -> read(device), "midi-device-" + info.getId());
+                    AtomicBoolean closed = new AtomicBoolean();
+                    ports.put(args[0], () -> { closed.set(true); device.write(2); device.close(); });
+                    Thread reader = new Thread(() -> read(device, closed), "midi-device-" + info.getId());
                     reader.setDaemon(true);
                     reader.start();
                     return app.getFD();
@@ -265,9 +267,9 @@ public final class MidiHost
         /**
          * Keeps the data of each packet the app writes: [1][data][8-byte timestamp], or [2] for a flush. A pipe
          * may hand over several packets at once; a packet ends where a zero timestamp (what MidiReceiver.send
-         * gives) is followed by the next packet or the end. The byte 0 that closePort writes ends the reader.
+         * gives) is followed by the next packet or the end. The flush that closePort writes ends the reader.
          */
-        private void read(RandomAccessFile pipe)
+        private void read(RandomAccessFile pipe, AtomicBoolean closed)
         {
             byte[] buffer = new byte[65536];
             try
@@ -279,6 +281,10 @@ public final class MidiHost
                     {
                         if (buffer[p] == 2)
                         {
+                            if (closed.get())
+                            {
+                                return;
+                            }
                             p++;
                             continue;
                         }
@@ -287,7 +293,7 @@ public final class MidiHost
                             return;
                         }
                         int end = p + 1;
-                        while (end + 8 < count && !(isZero(buffer, end) && buffer[end + 8] > 0 && buffer[end + 8] < 3))
+                        while (end + 8 < count && !(isZero(buffer, end) && nextPacket(buffer, end + 8)))
                         {
                             end++;
                         }
@@ -297,10 +303,16 @@ public final class MidiHost
                     }
                 }
             }
-            catch (IOException closed)
+            catch (IOException gone)
             {
                 // the port closed
             }
+        }
+
+        /** A packet starts at i: data or a flush. */
+        private static boolean nextPacket(byte[] buffer, int i)
+        {
+            return buffer[i] == 1 || buffer[i] == 2;
         }
 
         private static boolean isZero(byte[] buffer, int from)
