@@ -231,7 +231,7 @@ public final class MidiHost
                     RandomAccessFile device = new RandomAccessFile(fifo, "rw");
                     FileOutputStream app = new FileOutputStream(fifo);
                     AtomicBoolean closed = new AtomicBoolean();
-                    ports.put(args[0], () -> { closed.set(true); device.write(2); device.close(); });
+                    ports.put(args[0], () -> { closed.set(true); device.write(2); });
                     Thread reader = new Thread(() -> read(device, closed), "midi-device-" + info.getId());
                     reader.setDaemon(true);
                     reader.start();
@@ -267,12 +267,13 @@ public final class MidiHost
         /**
          * Keeps the data of each packet the app writes: [1][data][8-byte timestamp], or [2] for a flush. A pipe
          * may hand over several packets at once; a packet ends where a zero timestamp (what MidiReceiver.send
-         * gives) is followed by the next packet or the end. The flush that closePort writes ends the reader.
+         * gives) is followed by the next packet or the end. The flush that closePort writes, after the app's last
+         * packet, ends the reader, which then closes the device's side.
          */
         private void read(RandomAccessFile pipe, AtomicBoolean closed)
         {
             byte[] buffer = new byte[65536];
-            try
+            try (pipe)
             {
                 int count;
                 while ((count = pipe.read(buffer)) > 0)
