@@ -28,6 +28,7 @@ import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
 import cn.taldetia.partner.host.H5Host;
+import cn.taldetia.partner.host.Devices;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -60,9 +61,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Options, as system properties:
  * privacy = agree | no-quit | no-again | (unset: leave the dialog open);
  * grant = true (default) | false, the device's answer to the app's permission requests;
- * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}};
+ * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}}, or a device's or the
+ * user's act (Devices.act); the devices are those of Devices.setUp;
  * screenshot = a PNG file that gets the last screen;
- * midi = device: a USB MIDI keyboard is open (host.MidiHost), else the app plays its synth;
+ * midi = device: after the start the page connects the first USB MIDI device (usb1), else the app plays its synth;
  * updates, location (H5Host), web = JSON extras of a WebActivity page opened after the start, whose back button is tapped.
  * files = a folder the host's file server (host.FileServer, port files.port) serves downloads from and takes uploads into.
  */
@@ -88,6 +90,10 @@ public class Start
             boot(!"false".equals(System.getProperty("grant")));
             answerPrivacy(System.getProperty("privacy"));
             printScreen();
+            if ("device".equals(System.getProperty("midi")))
+            {
+                call(JSON.parseObject("{\"action\":\"device.connectMidiDevice\",\"params\":{\"index\":0}}"));
+            }
             if (System.getProperty("web") != null)
             {
                 openWeb(JSON.parseObject(System.getProperty("web")));
@@ -147,7 +153,7 @@ public class Start
         {
             shadowOf(app).denyPermissions(info.requestedPermissions);
         }
-        MidiHost.setUp(app, System.getProperty("midi"));
+        Devices.setUp();
         PageTools.setUp(app);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -243,6 +249,12 @@ public class Start
 
     void call(JSONObject line) throws Exception
     {
+        if (!line.containsKey("action"))
+        {
+            Devices.act(line);
+            settle();
+            return;
+        }
         H5Service service = H5Utils.getExtServiceByInterface(H5Service.class.getName());
         H5Page page = service == null ? null : service.getTopH5Page();
         System.out.println("page -> " + line.toJSONString());
