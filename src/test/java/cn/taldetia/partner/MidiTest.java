@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import app.cache.server.ServerConfig;
 import app.midi2.MidiDeviceManager;
 import app.util.ActivityStack;
+import cn.taldetia.partner.host.Devices;
 import cn.taldetia.partner.host.MidiHost;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,11 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import timber.log.Timber;
 
-/** The page's midi.* calls, run as Start runs them: to the synth with no device, else to the device's input port. */
+/** The page's midi.* calls, run as Start runs them: to the synth with no device, else to the open device's input port. */
 @RunWith(RobolectricTestRunner.class)
 public class MidiTest
 {
@@ -64,9 +65,19 @@ public class MidiTest
         program.call(JSON.parseObject("{\"action\":\"" + action + "\",\"params\":" + params + "}"));
     }
 
-    private void plugInKeyboard() throws Exception
+    /** The page opens the first USB MIDI device (usb1), as Start does with midi=device. */
+    private void connectKeyboard() throws Exception
     {
-        MidiHost.setUp(RuntimeEnvironment.getApplication(), "device");
+        call("device.connectMidiDevice", "{\"index\":0}");
+    }
+
+    /** The messages that reached usb1's input port, in order. */
+    private static List<byte[]> received()
+    {
+        synchronized (Devices.usb1.received)
+        {
+            return new ArrayList<>(Devices.usb1.received);
+        }
     }
 
     private static byte[] bytes(int... values)
@@ -96,16 +107,16 @@ public class MidiTest
     @Test
     public void notesGoToTheOpenDevice() throws Exception
     {
-        plugInKeyboard();
+        connectKeyboard();
         call("midi.noteOn", "{\"channel\":1,\"note\":60,\"velocity\":100}");
         call("midi.noteOff", "{\"channel\":1,\"note\":60,\"velocity\":0}");
         call("midi.programChange", "{\"channel\":1,\"program\":5}");
-        List<byte[]> got = MidiHost.received();
+        List<byte[]> got = received();
         assertArrayEquals(bytes(0x91, 60, 100), got.get(0));
         assertArrayEquals(bytes(0x81, 60, 0), got.get(1));
         assertArrayEquals(bytes(0xC1, 5), got.get(2));
         call("midi.allNotesOff", "{}");
-        got = MidiHost.received();
+        got = received();
         assertEquals(3 + 16, got.size());
         assertArrayEquals(bytes(0xBF, 123, 0), got.get(18));
     }
@@ -113,11 +124,11 @@ public class MidiTest
     @Test
     public void sendPassesRawBytesAndNeedsTwo() throws Exception
     {
-        plugInKeyboard();
+        connectKeyboard();
         call("midi.send", "{\"data\":[144,62,80]}");
-        assertArrayEquals(bytes(0x90, 62, 80), MidiHost.received().get(0));
+        assertArrayEquals(bytes(0x90, 62, 80), received().get(0));
         call("midi.send", "{\"data\":[144]}");
-        assertEquals(1, MidiHost.received().size());
+        assertEquals(1, received().size());
         assertEquals("至少需要2个0~127的数字", JSON.parseObject(toPage.get(toPage.size() - 1))
                 .getJSONObject("responseData").getString("errorMessage"));
     }
@@ -134,13 +145,13 @@ public class MidiTest
     @Test
     public void ledKeyboardGetsItsSysExAndControlChanges() throws Exception
     {
-        plugInKeyboard();
+        connectKeyboard();
         call("midi.setLedTemp", "{\"type\":1,\"colors\":[\"#C864FF\",\"#000000\",\"#000000\",\"#000000\",\"#000000\",\"#000000\",\"#FF0000\"]}");
         call("midi.saveLedTemp", "{}");
         call("midi.ledNoteOn", "{\"channel\":3,\"note\":60}");
         call("midi.ledNoteOff", "{\"channel\":3,\"note\":61}");
         call("midi.ledAllNotesOff", "{}");
-        List<byte[]> got = MidiHost.received();
+        List<byte[]> got = received();
         assertArrayEquals(bytes(0xF0, 0x7F, 0x14, 0x06, 15, 5, 72, 100, 127, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 4, 127, 0, 0, 0xF7), got.get(0));
         assertArrayEquals(bytes(0xF0, 0x7F, 0x14, 0x06, 12, 0xF7), got.get(1));
@@ -148,7 +159,7 @@ public class MidiTest
         assertArrayEquals(bytes(0xB0, 20, 61), got.get(3));
         assertArrayEquals(bytes(0xF0, 0x7F, 0x14, 0x06, 1, 0xF7), got.get(4));
         call("midi.ledAllNotesOn", "{}");
-        got = MidiHost.received();
+        got = received();
         assertEquals(5 + 88, got.size());
         assertArrayEquals(bytes(0xBF, 20, 108), got.get(5 + 87));
     }
@@ -156,9 +167,9 @@ public class MidiTest
     @Test
     public void ledNotesOnLightsTheNotesInTheirColours() throws Exception
     {
-        plugInKeyboard();
+        connectKeyboard();
         call("midi.ledNotesOn", "{\"21\":\"#FF0000\",\"111\":\"#0000FF\",\"x\":\"#00FF00\"}");
-        byte[] got = MidiHost.received().get(0);
+        byte[] got = received().get(0);
         assertArrayEquals(bytes(0xF0, 0x7F, 0x14, 0x06, 16, 0x40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1), Arrays.copyOf(got, 18));
         // One pair of colours: a leading byte with red's and blue's high bits, then the low bits of both; "x" is no note.
         assertEquals(26, got.length);
