@@ -8,93 +8,48 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 
-import app.cache.server.ServerConfig;
-import app.h5.bridge.ApplicationProvider;
-import app.h5.bridge.CacheDirProvider;
-import app.h5.bridge.CacheFiles;
-import app.util.ActivityStack;
 import cn.taldetia.partner.host.Microphone;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
 import de.sciss.jump3r.Main;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
-
-import kotlin.Lazy;
-import kotlin.jvm.functions.Function0;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import timber.log.Timber;
-
 /** The page's voice recording (audio.*Record), run from the manifest's Application and launcher as Start runs it. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioRecordTest
+public class AudioRecordTest extends PageTest
 {
-    private final Start program = new Start();
-    private final List<String> toPage = new CopyOnWriteArrayList<>();
-    private final Consumer<String> observer = toPage::add;
-
     @Before
-    public void start() throws Exception
+    public void startWithMicrophone() throws Exception
     {
-        newProcess(CacheFiles.application, ApplicationProvider.INSTANCE);
-        newProcess(CacheFiles.cacheDir, CacheDirProvider.INSTANCE);
-        H5PageImpl.addWebObserver(observer);
         Microphone.feed("440");
-        program.boot(true);
-        program.answerPrivacy("agree");
+        start();
     }
 
     @After
-    public void endProcess()
+    public void unplug()
     {
         ShadowAudioRecord.clearSource();
-        ActivityStack.activities.clear();
-        if (ServerConfig.server != null)
-        {
-            ServerConfig.server.stop();
-        }
-        H5PageImpl.removeWebObserver(observer);
-        GlobalContext.INSTANCE.stopKoin();
-        Timber.uprootAll();
-    }
-
-    /** CacheFiles keeps the first Application and its folder in lazies, for the process: each test is a new one. */
-    private static void newProcess(Lazy<?> lazy, Function0<?> initializer) throws Exception
-    {
-        Field value = lazy.getClass().getDeclaredField("_value");
-        Field init = lazy.getClass().getDeclaredField("initializer");
-        value.setAccessible(true);
-        init.setAccessible(true);
-        value.set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null));
-        init.set(lazy, initializer);
     }
 
     private JSONObject call(String action) throws Exception
     {
-        int before = toPage.size();
-        program.call(JSON.parseObject("{\"action\":\"audio." + action + "\",\"params\":{}}"));
-        return toPage.size() == before ? null : JSON.parseObject(toPage.get(toPage.size() - 1)).getJSONObject("responseData");
+        return call("audio." + action, "{}");
     }
 
     @Test

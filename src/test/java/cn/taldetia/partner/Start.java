@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
 import cn.taldetia.partner.host.Microphone;
+import cn.taldetia.partner.host.WeChat;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -53,13 +55,15 @@ import static org.robolectric.Shadows.shadowOf;
  * grant = true (default) | false, the device's answer to the app's permission requests;
  * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}};
  * screenshot = a PNG file that gets the last screen;
- * mic = a tone in Hz that the microphone hears (Microphone).
+ * mic = a tone in Hz that the microphone hears (Microphone);
+ * wechat = installed: WeChat is on the device and answers the app's requests (WeChat).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start
 {
     ActivityController<? extends Activity> current;
+    private ActivityController<? extends Activity> previous;
     private boolean grant;
 
     @Test
@@ -68,6 +72,7 @@ public class Start
         H5PageImpl.addWebObserver(message -> System.out.println("page <- " + message));
         catchExit();
         Microphone.feed(System.getProperty("mic"));
+        WeChat.install(System.getProperty("wechat"));
         try
         {
             boot(!"false".equals(System.getProperty("grant")));
@@ -124,10 +129,12 @@ public class Start
         });
     }
 
-    void launch(Intent intent) throws ClassNotFoundException
+    void launch(Intent intent) throws Exception
     {
+        // An activity-alias starts its target.
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.targetActivity != null ? info.targetActivity : info.name);
         System.out.println("start " + cls.getName());
         current = Robolectric.buildActivity(cls, intent).setup();
     }
@@ -148,7 +155,7 @@ public class Start
             }
             Activity activity = current.get();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null)
+            if (next != null && next.getComponent() != null && !WeChat.takes(next))
             {
                 if (activity.isFinishing())
                 {
@@ -157,8 +164,17 @@ public class Start
                 else
                 {
                     current.pause().stop();
+                    previous = current;
                 }
                 launch(next);
+            }
+            else if (activity.isFinishing() && previous != null)
+            {
+                // The activity below comes back to the front.
+                current.pause().stop().destroy();
+                current = previous;
+                previous = null;
+                current.restart().resume();
             }
         }
     }
