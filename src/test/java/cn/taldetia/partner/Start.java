@@ -16,6 +16,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.taldetia.partner.host.MidiHost;
+import cn.taldetia.partner.host.FileServer;
+import cn.taldetia.partner.host.Storage;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5Event;
@@ -24,6 +28,7 @@ import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
+import cn.taldetia.partner.host.H5Host;
 import cn.taldetia.partner.host.Microphone;
 import cn.taldetia.partner.host.WeChat;
 
@@ -32,6 +37,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import cn.taldetia.partner.host.PageTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,15 +65,20 @@ import static org.robolectric.Shadows.shadowOf;
  * grant = true (default) | false, the device's answer to the app's permission requests;
  * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}};
  * screenshot = a PNG file that gets the last screen;
+ * midi = device: a USB MIDI keyboard is open (host.MidiHost), else the app plays its synth;
+ * updates, location (H5Host), web = JSON extras of a WebActivity page opened after the start, whose back button is tapped.
+ * files = a folder the host's file server (host.FileServer, port files.port) serves downloads from and takes uploads into;
  * mic = a tone in Hz that the microphone hears (Microphone);
  * wechat = installed: WeChat is on the device and answers the app's requests (WeChat).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PageTools.Speaker.class, PageTools.Screen.class})
 public class Start
 {
     ActivityController<? extends Activity> current;
-    private ActivityController<? extends Activity> previous;
+    /** The screens behind the current one, which come back when it finishes. */
+    final Deque<ActivityController<? extends Activity>> behind = new ArrayDeque<>();
     private boolean grant;
 
     @Test
@@ -71,13 +86,19 @@ public class Start
     {
         H5PageImpl.addWebObserver(message -> System.out.println("page <- " + message));
         catchExit();
+        FileServer files = FileServer.startIfAsked();
         Microphone.feed(System.getProperty("mic"));
         WeChat.install(System.getProperty("wechat"));
         try
         {
+            H5Host.setUp();
             boot(!"false".equals(System.getProperty("grant")));
             answerPrivacy(System.getProperty("privacy"));
             printScreen();
+            if (System.getProperty("web") != null)
+            {
+                openWeb(JSON.parseObject(System.getProperty("web")));
+            }
             String calls = System.getProperty("calls");
             if (calls != null)
             {
@@ -97,14 +118,32 @@ public class Start
         }
         finally
         {
+            PageTools.tearDown();
             System.setSecurityManager(null);
+            H5Host.tearDown();
+            if (files != null)
+            {
+                files.stop();
+            }
         }
+    }
+
+    /** The host opens WebActivity with extras over the current screen, then the user taps its back button. */
+    void openWeb(JSONObject extras) throws Exception
+    {
+        current.pause().stop();
+        launch(H5Host.webIntent(extras));
+        settle();
+        printScreen();
+        H5Host.tapBack(current.get());
+        settle();
     }
 
     /** The device answers the app's permission requests (grant), then the launcher activity starts. */
     void boot(boolean grant) throws Exception
     {
         this.grant = grant;
+        Storage.mount();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (grant)
@@ -115,6 +154,8 @@ public class Start
         {
             shadowOf(app).denyPermissions(info.requestedPermissions);
         }
+        MidiHost.setUp(app, System.getProperty("midi"));
+        PageTools.setUp(app);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
@@ -147,15 +188,20 @@ public class Start
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (!grant && dialog instanceof AlertDialog && dialog.isShowing())
+            if ((!grant || System.getProperty("deny") != null) && dialog instanceof AlertDialog && dialog.isShowing())
             {
                 // The user declines the app's own dialogs about refused permissions.
                 System.out.println("tap " + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).getText());
                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             }
             Activity activity = current.get();
+            PageTools.act(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && !WeChat.takes(next))
+            if (next != null && WeChat.takes(next))
+            {
+                next = null;
+            }
+            if (next != null && next.getComponent() != null)
             {
                 if (activity.isFinishing())
                 {
@@ -164,16 +210,19 @@ public class Start
                 else
                 {
                     current.pause().stop();
-                    previous = current;
+                    behind.push(current);
                 }
                 launch(next);
             }
-            else if (activity.isFinishing() && previous != null)
+            else if (next != null)
             {
-                // The activity below comes back to the front.
+                System.out.println("intent " + next);
+            }
+            else if (activity.isFinishing() && !behind.isEmpty())
+            {
                 current.pause().stop().destroy();
-                current = previous;
-                previous = null;
+                current = behind.pop();
+                System.out.println("back to " + current.get().getClass().getName());
                 current.restart().resume();
             }
         }
@@ -220,6 +269,8 @@ public class Start
                 .param(params == null ? new JSONObject() : params).build();
         page.getBridge().sendToNative(event);
         settle();
+        MidiHost.report();
+        PageTools.report(current.get());
     }
 
     private void printScreen()

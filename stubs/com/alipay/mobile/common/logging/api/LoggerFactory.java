@@ -8,6 +8,9 @@ import com.alipay.mobile.common.logging.api.trace.TraceLogger;
 public class LoggerFactory {
 
     private static final TraceLogger traceLogger = new TraceLogger() {
+        @Override public void verbose(String tag, String msg) {
+            Log.v(tag, msg);
+        }
         @Override public void debug(String tag, String msg) {
             Log.d(tag, msg);
         }
@@ -25,6 +28,9 @@ public class LoggerFactory {
         }
         @Override public void error(String tag, String msg, Throwable t) {
             Log.e(tag, msg, t);
+        }
+        @Override public void error(String tag, Throwable t) {
+            Log.e(tag, String.valueOf(t), t);
         }
     };
 

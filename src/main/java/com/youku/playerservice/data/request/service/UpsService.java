@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Requests play info from UPS through GetUps and turns each response into one listener callback,
- * either onSuccess or onFailed, posted through MainThreadExecutor. A null listener gets nothing.
+ * either onSuccess or onError, posted through MainThreadExecutor. A null listener gets nothing.
  */
 public class UpsService {
 
@@ -115,7 +115,7 @@ public class UpsService {
 
             // A server error of -2004 is not treated as an error; that response goes on to the
             // stream check.
-            if (videoInfo.getError() != null && videoInfo.getError().code != -2004) {
+            if (videoInfo != null && videoInfo.getError() != null && videoInfo.getError().code != -2004) {
                 Logger.d("UpsService", "checkResult, return 4");
                 PlayError vInfoError = videoInfo.getError();
 
@@ -136,7 +136,7 @@ public class UpsService {
                 return;
             } else {
                 // A response with no stream cannot play, so it fails with 28001.
-                if (videoInfo.getStream() == null) {
+                if (videoInfo == null || videoInfo.getStream() == null) {
                     //返回码为200但是没有取到视频播放地址
                     Logger.d("UpsService", "checkResult, return 5");
                     VideoRequestError error = new VideoRequestError(sdkVideoInfo);
@@ -186,15 +186,15 @@ public class UpsService {
     }
 
     /**
-     * onFailed is delivered through MainThreadExecutor, and only when a listener exists.
+     * onError is delivered through MainThreadExecutor, and only when a listener exists.
      */
     private void reportError(final OnVideoRequestListener listener, final VideoRequestError error) {
         new MainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    Logger.e("UpsService", "reportError, call onFailed");
-                    listener.onFailed(error);
+                    Logger.e("UpsService", "reportError, call onError");
+                    listener.onError(error);
                 }
 
             }
