@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -29,6 +30,8 @@ import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
 import cn.taldetia.partner.host.H5Host;
 import cn.taldetia.partner.host.Devices;
+import cn.taldetia.partner.host.Microphone;
+import cn.taldetia.partner.host.WeChat;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -66,7 +69,9 @@ import static org.robolectric.Shadows.shadowOf;
  * screenshot = a PNG file that gets the last screen;
  * midi = device: after the start the page connects the first USB MIDI device (usb1), else the app plays its synth;
  * updates, location (H5Host), web = JSON extras of a WebActivity page opened after the start, whose back button is tapped.
- * files = a folder the host's file server (host.FileServer, port files.port) serves downloads from and takes uploads into.
+ * files = a folder the host's file server (host.FileServer, port files.port) serves downloads from and takes uploads into;
+ * mic = a tone in Hz that the microphone hears (Microphone);
+ * wechat = installed: WeChat is on the device and answers the app's requests (WeChat).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +89,8 @@ public class Start
         H5PageImpl.addWebObserver(message -> System.out.println("page <- " + message));
         catchExit();
         FileServer files = FileServer.startIfAsked();
+        Microphone.feed(System.getProperty("mic"));
+        WeChat.install(System.getProperty("wechat"));
         try
         {
             H5Host.setUp();
@@ -169,10 +176,12 @@ public class Start
         });
     }
 
-    void launch(Intent intent) throws ClassNotFoundException
+    void launch(Intent intent) throws Exception
     {
+        // An activity-alias starts its target.
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.targetActivity != null ? info.targetActivity : info.name);
         System.out.println("start " + cls.getName());
         current = Robolectric.buildActivity(cls, intent).setup();
     }
@@ -194,6 +203,10 @@ public class Start
             Activity activity = current.get();
             PageTools.act(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && WeChat.takes(next))
+            {
+                next = null;
+            }
             if (next != null && next.getComponent() != null)
             {
                 if (activity.isFinishing())
