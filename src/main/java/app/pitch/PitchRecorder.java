@@ -63,6 +63,8 @@ public final class PitchRecorder extends Thread implements Stoppable {
   public void run() {
     // Idle is restored in the finally block, so the state returns to Idle even when reading fails.
     RecordState state = RecordState.Idle;
+    // Kept here because stopRecord clears the field, and the finally block still releases it.
+    BufferProcessor owned = this.processor;
     byte[] buffer = new byte[this.bufferSize];
     AudioRecord audioRecord = this.recorder;
     if (audioRecord != null) {
@@ -111,7 +113,7 @@ public final class PitchRecorder extends Thread implements Stoppable {
         e.printStackTrace();
       } finally {
         setState(state);
-        BufferProcessor processor = this.processor;
+        BufferProcessor processor = owned;
 
         // Only a LevelProcessor is released; other processors are just dropped.
         if (processor instanceof LevelProcessor) {

@@ -8,6 +8,7 @@ import app.dsp.LevelProcessor;
 import app.dsp.NoteProcessor;
 import app.store.LinkedItemStore;
 import app.store.ObservableStore;
+import app.util.AppContext;
 import app.util2.WeakObserverList;
 
 import com.galnero.audioanalysis.MelCRNN1Raw;
@@ -97,8 +98,23 @@ public final class RecognitionManager implements PitchRecordListener {
     }
 
     @Subscribe
-    public final void onAudioCardReset(AudioCardResetEvent event) {
-        throw null;
+    public final void onAudioCardReset(AudioCardResetEvent event) throws InterruptedException {
+        // The audio device was reset: a running recognition starts again, of the same kind, on a new
+        // recorder, once the old recorder's thread has released what it held.
+        synchronized (this) {
+            Stoppable detector = currentDetector;
+            if (status != RecognitionStatus.Recognizing || !(detector instanceof PitchRecorder)) {
+                return;
+            }
+            detector.stopRecord();
+            ((PitchRecorder) detector).join(1000);
+            setStatus(RecognitionStatus.Idle);
+            if (currentRecognizer instanceof NoteProcessor) {
+                startSingleNote(AppContext.getContext());
+            } else {
+                startMultiPitch(AppContext.getContext(), ((PitchRecorder) detector).saveToFile);
+            }
+        }
     }
 
     /**

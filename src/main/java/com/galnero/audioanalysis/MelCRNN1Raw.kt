@@ -14,18 +14,18 @@ import org.tensorflow.lite.support.common.FileUtil
 
 class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNote: (Long, Int, Int, Float, Float, Boolean, FloatArray) -> Unit): BufferProcessor {
     val context              = context
-    val amtPath              = ""
+    val amtPath              = "amt.tflite"
     val pitchCount           = 88
     val amtOutputMap         = LinkedHashMap<Int, ByteBuffer>()
     val amtOutputs           = amtOutputMap
-    val amtOutputIndices     = intArrayOf()
+    val amtOutputIndices     = intArrayOf(0)
     val activations          = FloatArray(pitchCount)
     val lastActiveFrame      = LongArray(pitchCount)
     @JvmField var onsetThreshold       = 0.6f
-    val unmixPath            = ""
+    val unmixPath            = "unmix.tflite"
     val unmixOutputMap       = LinkedHashMap<Int, ByteBuffer>()
     val unmixOutputs         = unmixOutputMap
-    val unmixOutputIndices   = intArrayOf()
+    val unmixOutputIndices   = intArrayOf(0)
     @JvmField var useInference         = true
     val crc                  = CRC32()
     val amtInterpreter: Interpreter
@@ -116,7 +116,7 @@ class MelCRNN1Raw(context: Context, val onEventPack: (Runnable)->Unit, val onNot
         val end = offset + count
         var position = offset
         while (position < end) {
-            position += enqueueAndProcess(directBuffer, position, count)
+            position += enqueueAndProcess(directBuffer, position, end - position)
             while (dequeueOutput(unmixInputFloats, 0, unmixInputFloats.capacity()) > 0) {
                 frameCount ++
                 if (useInference) runInference(unmixInputBuffers, unmixOutputMap, unmixOutputs, unmixOutputIndices, unmixInterpreter)

@@ -23,6 +23,8 @@ import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
+import cn.taldetia.partner.host.Microphone;
+
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * privacy = agree | no-quit | no-again | (unset: leave the dialog open);
  * grant = true (default) | false, the device's answer to the app's permission requests;
  * calls = a file of page calls, one JSON object a line: {"action": "...", "params": {...}};
- * screenshot = a PNG file that gets the last screen.
+ * screenshot = a PNG file that gets the last screen;
+ * mic = what the microphone hears, tones as HZ:SECONDS,... (host.Microphone).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +67,7 @@ public class Start
     {
         H5PageImpl.addWebObserver(message -> System.out.println("page <- " + message));
         catchExit();
+        Microphone.play(System.getProperty("mic"));
         try
         {
             boot(!"false".equals(System.getProperty("grant")));
