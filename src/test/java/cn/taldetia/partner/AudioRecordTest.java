@@ -37,7 +37,7 @@ public class AudioRecordTest extends PageTest
     @Before
     public void startWithMicrophone() throws Exception
     {
-        Microphone.feed("440");
+        Microphone.play("440");
         start();
     }
 

@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * midi = device: after the start the page connects the first USB MIDI device (usb1), else the app plays its synth;
  * updates, location (H5Host), web = JSON extras of a WebActivity page opened after the start, whose back button is tapped.
  * files = a folder the host's file server (host.FileServer, port files.port) serves downloads from and takes uploads into;
- * mic = a tone in Hz that the microphone hears (Microphone);
+ * mic = what the microphone hears, tones as HZ:SECONDS,... or one steady HZ (host.Microphone);
  * wechat = installed: WeChat is on the device and answers the app's requests (WeChat).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class Start
         H5PageImpl.addWebObserver(message -> System.out.println("page <- " + message));
         catchExit();
         FileServer files = FileServer.startIfAsked();
-        Microphone.feed(System.getProperty("mic"));
+        Microphone.play(System.getProperty("mic"));
         WeChat.install(System.getProperty("wechat"));
         try
         {
