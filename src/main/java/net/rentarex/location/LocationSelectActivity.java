@@ -23,17 +23,7 @@ public class LocationSelectActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         serviceId = getIntent().getStringExtra("serviceId");
-        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        try {
-            for (String provider : manager.getProviders(true)) {
-                Location last = manager.getLastKnownLocation(provider);
-                if (last != null && (location == null || last.getTime() > location.getTime())) {
-                    location = last;
-                }
-            }
-        } catch (SecurityException e) {
-            location = null;
-        }
+        location = lastKnownLocation(this);
         LinearLayout content = new LinearLayout(this);
         TextView row = (TextView) LayoutInflater.from(this).inflate(R.layout.item_city, content, false);
         row.setText(location == null ? getString(R.string.locate_in_progress) : location.getLatitude() + ", " + location.getLongitude());
@@ -49,6 +39,23 @@ public class LocationSelectActivity extends Activity {
         });
         content.addView(row);
         setContentView(content);
+    }
+
+    /** The device's latest fix among its enabled providers, or null (none, or no location permission). */
+    public static Location lastKnownLocation(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = null;
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location last = manager.getLastKnownLocation(provider);
+                if (last != null && (location == null || last.getTime() > location.getTime())) {
+                    location = last;
+                }
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        return location;
     }
 
     @Override

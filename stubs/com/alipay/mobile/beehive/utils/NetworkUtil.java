@@ -27,20 +27,7 @@ public class NetworkUtil {
     }
 
     public static Network getNetworkType(Context context) {
-        switch (H5NetworkUtil.getInstance().getNetworkString()) {
-            case "WIFI":
-            case "ETHERNET":
-                return Network.NETWORK_WIFI;
-            case "4G":
-            case "5G":
-                return Network.NETWORK_MOBILE_FAST;
-            case "3G":
-                return Network.NETWORK_MOBILE_MIDDLE;
-            case "UNKNOWN":
-                return Network.NETWORK_NONE;
-            default:
-                return Network.NETWORK_MOBILE_SLOW;
-        }
+        return Network.values()[H5NetworkUtil.getInstance().getNetwork().ordinal()];
     }
 
     public void addNetworkListener(final NetworkListener listener) {

@@ -88,12 +88,12 @@ public class H5NetworkUtil {
         Context ctx = H5Environment.getContext();
         if (receiving != ctx && ctx != null) {
             receiving = ctx;
-            current = network();
+            current = getNetwork();
             ctx.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Network old = current;
-                    current = network();
+                    current = getNetwork();
                     if (old != current) {
                         for (NetworkListener each : listeners) {
                             each.onNetworkChanged(old, current);
@@ -108,7 +108,7 @@ public class H5NetworkUtil {
         listeners.remove(listener);
     }
 
-    private Network network() {
+    public Network getNetwork() {
         switch (getNetworkString()) {
             case "WIFI":
             case "ETHERNET":

@@ -1,9 +1,7 @@
 package com.mpaas.tinyapi.city.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,6 +16,7 @@ import net.rentarex.city.ui.City;
 import net.rentarex.city.ui.CityComparator;
 import net.rentarex.city.ui.CityListAdapter;
 import net.rentarex.city.ui.SelectHost;
+import net.rentarex.location.LocationSelectActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -83,18 +82,7 @@ public class CitySelectActivity extends Activity {
 
     /** Locates the device (its last known fix) and shows the nearest city of the list as the located one. */
     public void locate() {
-        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location location = null;
-        try {
-            for (String provider : manager.getProviders(true)) {
-                Location last = manager.getLastKnownLocation(provider);
-                if (last != null && (location == null || last.getTime() > location.getTime())) {
-                    location = last;
-                }
-            }
-        } catch (SecurityException e) {
-            location = null;
-        }
+        Location location = LocationSelectActivity.lastKnownLocation(this);
         City nearest = null;
         float best = Float.MAX_VALUE;
         for (City city : cities) {
