@@ -5,64 +5,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.cache.server.ServerConfig;
 import app.midi2.MidiDeviceManager;
-import app.util.ActivityStack;
 import cn.taldetia.partner.host.Devices;
 import cn.taldetia.partner.host.MidiHost;
 
 import com.alibaba.fastjson.JSON;
-import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
-
-import timber.log.Timber;
 
 /** The page's midi.* calls, run as Start runs them: to the synth with no device, else to the open device's input port. */
 @RunWith(RobolectricTestRunner.class)
-public class MidiTest
+public class MidiTest extends PageTest
 {
-    private final Start program = new Start();
-    private final List<String> toPage = new CopyOnWriteArrayList<>();
-    private final Consumer<String> observer = toPage::add;
-
     @Before
-    public void start() throws Exception
+    public void setUp() throws Exception
     {
-        H5PageImpl.addWebObserver(observer);
-        program.boot(true);
-        program.answerPrivacy("agree");
+        start();
     }
 
-    /** What a process keeps in statics ends with it. */
     @After
-    public void endProcess()
+    public void closePorts()
     {
-        ActivityStack.activities.clear();
-        if (ServerConfig.server != null)
-        {
-            ServerConfig.server.stop();
-        }
-        H5PageImpl.removeWebObserver(observer);
-        GlobalContext.INSTANCE.stopKoin();
-        Timber.uprootAll();
         MidiDeviceManager.INSTANCE.closePorts();
-    }
-
-    private void call(String action, String params) throws Exception
-    {
-        program.call(JSON.parseObject("{\"action\":\"" + action + "\",\"params\":" + params + "}"));
     }
 
     /** The page opens the first USB MIDI device (usb1), as Start does with midi=device. */
