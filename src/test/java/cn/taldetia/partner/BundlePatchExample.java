@@ -35,7 +35,8 @@ import cn.taldetia.partner.host.BundlePatches;
 
 /**
  * Example of the bundled patching and resource fetch (README): patches an old zip into a new one
- * (nested lib/ and assets/ entries recovered from the install, one bsdiff-patched entry, one nested zip),
+ * (nested lib/ and assets/ entries recovered from the install, two bsdiff-patched entries, one of them in
+ * data/, one nested zip),
  * then fetches three resources (cached, inline, downloaded from a local server) and a failing one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +52,13 @@ public class BundlePatchExample
         Map<String, byte[]> release = new LinkedHashMap<>();
         release.put("a.txt", bytes("kept"));
         release.put("b.bin", bytes("the old body of b, long enough to diff"));
+        release.put("data/table.bin", bytes("the old table, long enough to diff"));
         release.put("inner.zip", BundlePatches.zip(inner));
         release.put("lib/arm64-v8a/libfoo.so", bytes("native"));
         release.put("assets/conf.txt", bytes("conf"));
         Map<String, byte[]> next = new LinkedHashMap<>(release);
         next.put("b.bin", bytes("the new body of b, long enough to diff!"));
+        next.put("data/table.bin", bytes("the new table, long enough to diff!"));
         next.put("inner.zip", BundlePatches.zip(Map.of("x.txt", bytes("same"), "y.txt", bytes("inner new"))));
         next.put("added.txt", bytes("added"));
         byte[] newZip = BundlePatches.zip(next);

@@ -16,6 +16,7 @@ public final class BasePatcher {
         if (diffMd5 != null && !diffMd5.equalsIgnoreCase(Md5Verifier.genFileMd5sum(new File(diff)))) {
             return false;
         }
+        new File(out).getParentFile().mkdirs();
         try (OutputStream target = new FileOutputStream(out)) {
             Patch.patch(Files.readAllBytes(new File(src).toPath()), Files.readAllBytes(new File(diff).toPath()), target);
         }

@@ -86,14 +86,17 @@ public class BundlePatchTest
     {
         Map<String, byte[]> release = new LinkedHashMap<>();
         release.put("b.bin", bytes("old body of b"));
+        release.put("data/table.bin", bytes("old table"));
         release.put("nested/inner.zip", BundlePatches.zip(Map.of("y.txt", bytes("inner old"))));
         release.put("lib/x86/libfoo.so", bytes("native"));
         release.put("assets/conf.txt", bytes("conf"));
         Map<String, byte[]> next = new LinkedHashMap<>(release);
         next.put("b.bin", bytes("new body of b!"));
+        next.put("data/table.bin", bytes("new table!"));
         next.put("nested/inner.zip", BundlePatches.zip(Map.of("y.txt", bytes("inner new"))));
         byte[] newZip = BundlePatches.zip(next);
-        File oldFile = write("old.zip", BundlePatches.zip(Map.of("b.bin", release.get("b.bin"), "nested/inner.zip", release.get("nested/inner.zip"))));
+        File oldFile = write("old.zip", BundlePatches.zip(Map.of("b.bin", release.get("b.bin"), "data/table.bin", release.get("data/table.bin"),
+                "nested/inner.zip", release.get("nested/inner.zip"))));
         File apk = write("base.apk", BundlePatches.zip(Map.of("assets/conf.txt", bytes("conf"))));
         File libDir = new File(work, "libs");
         write("libs/libfoo.so", bytes("native"));
