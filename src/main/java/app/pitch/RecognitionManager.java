@@ -100,12 +100,14 @@ public final class RecognitionManager implements PitchRecordListener {
     @Subscribe
     public final void onAudioCardReset(AudioCardResetEvent event) throws InterruptedException {
         // The audio device was reset: a running recognition starts again, of the same kind, on a new
-        // recorder, once the old recorder's thread has released what it held.
+        // recorder, once the old recorder's thread has released what it held. The old recorder's
+        // finish is not heard, so the page's session goes on with the new one.
         synchronized (this) {
             Stoppable detector = currentDetector;
             if (status != RecognitionStatus.Recognizing || !(detector instanceof PitchRecorder)) {
                 return;
             }
+            ((PitchRecorder) detector).lis = null;
             detector.stopRecord();
             ((PitchRecorder) detector).join(1000);
             setStatus(RecognitionStatus.Idle);

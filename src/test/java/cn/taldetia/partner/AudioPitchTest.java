@@ -252,6 +252,16 @@ public class AudioPitchTest
         assertEquals(RecognitionStatus.Recognizing, RecognitionManager.status);
         toPage.clear();
         waitFor(event(144, 69));
+
+        // A reset while recording: the page hears the new recorder's start and, at the stop, its finish.
+        stop();
+        send("audio2Pitch.start", "{\"type\":1,\"recordAudio\":true}");
+        waitFor(data -> "onRecordStart".equals(data.getString("action")));
+        toPage.clear();
+        EventBus.getDefault().post(new AudioCardResetEvent());
+        waitFor(data -> "onRecordStart".equals(data.getString("action")));
+        stop();
+        waitFor(data -> "onRecordStop".equals(data.getString("action")));
     }
 
     @Test

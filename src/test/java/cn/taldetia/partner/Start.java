@@ -138,6 +138,7 @@ public class Start
     void openWeb(JSONObject extras) throws Exception
     {
         current.pause().stop();
+        behind.push(current);
         launch(H5Host.webIntent(extras));
         settle();
         printScreen();

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.pitch.AudioCardResetEvent;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +93,7 @@ public final class Devices
      * {"device": "usb1"|"usb2"|"ble", "do": "plug"|"unplug"|"send", "data": [ints]} -- a MIDI device acts;
      * {"device": "ble", "do": "away"} -- the BLE keyboard stops advertising;
      * {"device": "headset", "do": "found"} -- classic discovery finds the headset;
+     * {"device": "audioCard", "do": "reset"} -- the sound card is reset;
      * {"user": "choose", "item": n} -- the user picks item n of the dialog showing;
      * {"user": "tap", "button": "positive"|"negative"} -- the user taps a button of the dialog showing;
      * {"user": "deny", "permissions": [...]} -- from now on the device refuses these permissions.
@@ -132,6 +135,12 @@ public final class Devices
         {
             Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, headset);
             RuntimeEnvironment.getApplication().sendBroadcast(found);
+            return;
+        }
+        if ("audioCard".equals(name))
+        {
+            // What watches the sound card outside this tree posts its reset.
+            EventBus.getDefault().post(new AudioCardResetEvent());
             return;
         }
         MidiHost.Device device = "usb1".equals(name) ? usb1 : "usb2".equals(name) ? usb2 : ble;
