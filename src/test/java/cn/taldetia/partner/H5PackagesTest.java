@@ -2,6 +2,7 @@ package cn.taldetia.partner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,9 +167,9 @@ public class H5PackagesTest
         assertEquals("onBackPressed", JSON.parseObject(toPage.get(toPage.size() - 1)).getString("func"));
         assertFalse(web.isFinishing());
 
-        // Without interceptBack the back button closes the page.
+        // Without interceptBack the back button closes the page, and the screen behind comes back.
         program.openWeb(JSON.parseObject("{\"appId\":\"00000002\"}"));
-        assertTrue(program.current.get().isFinishing());
+        assertSame(web, program.current.get());
     }
 
     @Test
