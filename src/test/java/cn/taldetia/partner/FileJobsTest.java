@@ -165,15 +165,24 @@ public class FileJobsTest
     }
 
     @Test
-    public void aSecondRequestWhileDownloadingAnswersRepeatAndBothGetTheFinish() throws Exception
+    public void aSecondRequestWhileAZipDownloadsAnswersRepeatAndBothGetTheFinishWithItsFolder() throws Exception
     {
-        hostFile("big.bin", 1_500_000);
-        String first = send("file.download", "{\"url\":\"" + base + "big.bin\",\"md5\":\"m1\"}");
-        String second = send("file.download", "{\"url\":\"" + base + "big.bin\",\"md5\":\"m1\"}");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(new File(host.getRoot(), "big.zip").toPath())))
+        {
+            zip.putNextEntry(new ZipEntry("big.bin"));
+            zip.write(hostFile("big.bin", 1_500_000));
+        }
+        String params = "{\"url\":\"" + base + "big.zip\",\"md5\":\"m1\",\"needUnzip\":true}";
+        String first = send("file.download", params);
+        String second = send("file.download", params);
         settleUntil("finish");
         assertEquals("repeat", repliesTo(second).get(0).getString("event"));
-        assertEquals("finish", repliesTo(first).get(repliesTo(first).size() - 1).getString("event"));
-        assertEquals("finish", repliesTo(second).get(repliesTo(second).size() - 1).getString("event"));
+        for (String request : List.of(first, second))
+        {
+            JSONObject last = repliesTo(request).get(repliesTo(request).size() - 1);
+            assertEquals("finish", last.getString("event"));
+            assertTrue(request, String.valueOf(last.getString("unzipFolderPath")).endsWith("/@caches/big"));
+        }
     }
 
     @Test
@@ -185,7 +194,7 @@ public class FileJobsTest
     }
 
     @Test
-    public void stopStopsAndADownloadResumesItCancelRemovesIt() throws Exception
+    public void stopStopsAndADownloadResumesItCancelRemovesItAndADownloadStartsItAfresh() throws Exception
     {
         byte[] bytes = hostFile("big.bin", 4_000_000);
         String params = "{\"url\":\"" + base + "big.bin\",\"md5\":\"m4\"}";
@@ -201,7 +210,7 @@ public class FileJobsTest
         settleUntil("finish");
         assertArrayEquals(bytes, Files.readAllBytes(part.toPath()));
 
-        hostFile("other.bin", 4_000_000);
+        byte[] otherBytes = hostFile("other.bin", 4_000_000);
         String other = "{\"url\":\"" + base + "other.bin\",\"md5\":\"m5\"}";
         toPage.clear();
         send("file.download", other);
@@ -211,7 +220,13 @@ public class FileJobsTest
         toPage.clear();
         send("file.stopDownload", other);
         assertEquals(List.of("no task"), events());
-        assertFalse(new File(CacheFiles.buildCachePath(base + "other.bin", "m5")).exists());
+        File otherPart = new File(CacheFiles.buildCachePath(base + "other.bin", "m5"));
+        assertFalse(otherPart.exists());
+
+        String again = send("file.download", other);
+        settleUntil("finish");
+        assertEquals("finish", repliesTo(again).get(repliesTo(again).size() - 1).getString("event"));
+        assertArrayEquals(otherBytes, Files.readAllBytes(otherPart.toPath()));
     }
 
     @Test

@@ -348,6 +348,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
                     }
                 }
                 taskMap.remove(id)
+                unzipTaskMap.remove(id)
             }
         }
     }
@@ -386,6 +387,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
         for (ctx in context) {
             sendResult("finish", ctx, task)
         }
+        unzipTaskMap.remove(task.entity.id)
     }
 
     // 发送下载进度
@@ -419,10 +421,6 @@ class FileJSApiPlugin : H5SimplePlugin() {
         }
 
         context.sendBridgeResult(data)
-
-        if (unzipTaskMap.containsKey(id)) {
-            unzipTaskMap.remove(id)
-        }
     }
 
     /**

@@ -26,6 +26,10 @@ class `FileJSApiPlugin$$DownloadListenerProxy` : AptNormalTaskListener<DownloadT
         obj.taskStop(task)
     }
 
+    override fun onTaskCancel(task: DownloadTask) {
+        obj.taskStop(task)
+    }
+
     override fun setListener(listener: Any?) {
         obj = listener as FileJSApiPlugin
     }
