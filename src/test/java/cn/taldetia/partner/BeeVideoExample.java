@@ -11,12 +11,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobile.beehive.contentsec.ContentSecCenter;
 import com.alipay.mobile.beehive.utils.event.PlayerEvent;
 import com.alipay.mobile.beehive.video.base.UIConfig;
 import com.alipay.mobile.beehive.video.base.VideoConfig;
 import com.alipay.mobile.beehive.video.listeners.BeeVideoPlayerListener;
 import com.alipay.mobile.beehive.video.plugin.base.BaseUIPlugin;
+import com.alipay.mobile.beehive.video.plugin.operplugins.ContentSecurityPlugin;
 import com.alipay.mobile.beehive.video.view.BeeVideoPlayerView;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
 
 import android.view.TextureView;
 
@@ -48,7 +52,8 @@ import org.robolectric.annotation.GraphicsMode;
  * it, plays a video the device cannot open (error hint), taps the hint to replay, and closes the player;
  * then plays a Youku video id through the Youku-backed controller (local play-info server), whose info
  * reaches the watermark over the event bus.
- * Options: screenshot=FILE.png (the view while playing).
+ * Options: screenshot=FILE.png (the view while playing); detect=JSON, the content-security config
+ * (BeeHive_VideoPornDetectConfig, e.g. {"enable_native":true}); the first video's detection runs are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp")
@@ -61,6 +66,11 @@ public class BeeVideoExample
         Application app = RuntimeEnvironment.getApplication();
         VideoHost.setup(app);
         VideoHost.network(app, true);
+        if (System.getProperty("detect") != null)
+        {
+            LauncherApplicationAgent.getInstance().getMicroApplicationContext().<ConfigService>findServiceByInterface(ConfigService.class.getName())
+                    .putConfig("BeeHive_VideoPornDetectConfig", System.getProperty("detect"));
+        }
         File dir = Files.createTempDirectory("video").toFile();
         File clip = VideoHost.video(dir, "clip.mp4", 3000, 1000, 400);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -102,6 +112,8 @@ public class BeeVideoExample
         view.switchFullScreen(false);
         VideoHost.advance(3000);
         controls(view);
+        print("  content security: " + ((ContentSecCenter) ((ContentSecurityPlugin) view.pluginManager.getPlugin("content_security")).contentSecCenter).taskRuns
+                + " detection runs");
 
         print("play a video the device cannot open");
         File broken = new File(dir, "broken.mp4");

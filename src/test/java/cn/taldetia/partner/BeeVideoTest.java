@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alipay.android.phone.mobilecommon.multimedia.api.APMToolService;
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaVideoService;
+import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.beehive.contentsec.ContentSecCenter;
 import com.alipay.mobile.beehive.contentsec.config.VideoPornDetectConfig;
 import com.alipay.mobile.beehive.contentsec.schedule.AlgoScheduler;
@@ -351,9 +352,22 @@ public class BeeVideoTest
         BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), ui, new VideoConfig());
         WaterMarkPlugin watermark = (WaterMarkPlugin) view.pluginManager.getPlugin("water_mark_yk");
         assertTrue(view.getEventBus().listeners.get("beebus://ui/screen_mode_changed").contains(watermark));
-        ContentSecCenter center = (ContentSecCenter) ((com.alipay.mobile.beehive.video.plugin.operplugins.ContentSecurityPlugin)
+        view.play();
+        VideoHost.advance(3000);
+        assertEquals("no config: no detection", 0, contentSecCenter(view).taskRuns);
+
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext().<ConfigService>findServiceByInterface(ConfigService.class.getName())
+                .putConfig("BeeHive_VideoPornDetectConfig", "{\"enable_native\":true}");
+        BeeVideoPlayerView enabled = view(VideoHost.video(dir, "b.mp4", 5000, 0, 0), new UIConfig(), new VideoConfig());
+        enabled.play();
+        VideoHost.advance(3000);
+        assertEquals("the first run 1 s in, the next 5 s (captureMinInterval) later", 1, contentSecCenter(enabled).taskRuns);
+    }
+
+    private static ContentSecCenter contentSecCenter(BeeVideoPlayerView view)
+    {
+        return (ContentSecCenter) ((com.alipay.mobile.beehive.video.plugin.operplugins.ContentSecurityPlugin)
                 view.pluginManager.getPlugin("content_security")).contentSecCenter;
-        assertNotNull(center.scheduler);
     }
 
     @Test

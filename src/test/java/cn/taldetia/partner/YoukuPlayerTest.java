@@ -106,12 +106,19 @@ public class YoukuPlayerTest
             chain.proceed();
         });
         play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onCurrentPositionUpdate 1000/3000"), 15000));
+        caller.player.pause();
+        Thread.sleep(1000);
+        caller.player.start();
         assertTrue(caller.runUntil(() -> caller.events.contains("onCompletion"), 15000));
         assertInOrder("onNewRequest", "onGetVideoInfoSuccess XMTIzNDU2Nzg5MA== quality 0", "start intercepted", "onPreparing", "onPrepared",
-            "onRealVideoStart", "onCurrentPositionUpdate 1000/3000", "onCurrentPositionUpdate 3000/3000",
+            "onRealVideoStart", "onCurrentPositionUpdate 1000/3000", "onPause", "onStart", "onCurrentPositionUpdate 3000/3000",
             "onRealVideoCompletion", "onStop", "onCompletion");
         assertEquals(11, caller.player.getCurrentState());
         assertEquals("vid", YoukuPlayerExample.SAMPLE_VID, caller.server.queries.get(0).get("vid"));
+        assertTrue(caller.runUntil(() -> records("onePlay").size() == 2, 5000));
+        long played = caller.track.track.vvTrack.playDuration;
+        assertTrue("the 3 s video played, the 1 s pause not counted: " + played, played >= 2800 && played < 3600);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class AlipayPartsTest
         view.start();
         view.pause();
         view.stop();
-        assertEquals(List.of("status 1101", "status 1102", "status 1002", "status 1002", "status 1003", "status 1004", "status 1005"),
+        assertEquals(List.of("status 1101", "status 1102", "status 1002", "status 1003", "status 1004", "status 1005"),
                 withoutNet(heard));
 
         heard.clear();

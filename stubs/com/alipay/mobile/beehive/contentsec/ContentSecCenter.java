@@ -1,6 +1,7 @@
 // Stand-in for the beehive content-security center (not served): the frame detection algorithm is not
 // here, so no frame is captured or judged. It takes the config (ConfigService "BeeHive_VideoPornDetectConfig")
-// on the bus's init event and runs the detection scheduler while the video plays.
+// on the bus's init event and, when it enables native detection, runs the detection scheduler while the
+// video plays (with no config, detection is off).
 package com.alipay.mobile.beehive.contentsec;
 
 import com.alipay.mobile.base.config.ConfigService;
@@ -33,8 +34,10 @@ public class ContentSecCenter implements BeeEventBus.IEventListener, AlgoSchedul
                 if (json != null) {
                     config.loadFromJson(json);
                 }
-                scheduler = new AlgoScheduler(this);
-                scheduler.setConfig(config);
+                if (config.enableNative) {
+                    scheduler = new AlgoScheduler(this);
+                    scheduler.setConfig(config);
+                }
                 LogUtils.logInfo("ContentSecCenter", "init " + event.data + ", " + config);
                 return true;
             case "beebus://playerinfo/player_playing":

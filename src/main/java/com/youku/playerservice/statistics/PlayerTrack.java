@@ -329,6 +329,17 @@ public class PlayerTrack {
                 public void run() {
                     Logger.d("[Statistics-Track]PlayerTrack", "onStart ");
                     track.getPlayTimeTrack().onStartReqUps();
+                    track.vvTrack.markPlayStart();
+                }
+            });
+        }
+
+        @Override
+        public void onPause() {
+            runOnTrackThread(new Runnable() {
+                @Override
+                public void run() {
+                    track.vvTrack.pausePlayTime();
                 }
             });
         }
@@ -341,6 +352,7 @@ public class PlayerTrack {
                 public void run() {
                     Logger.d("[Statistics-Track]PlayerTrack", "onRealVideoStart");
                     track.getPlayTimeTrack().onPlayFinished();
+                    track.vvTrack.markPlayStart();
                     track.markImpairment();
                     track.reportVideoStart(oldVideo);
                     AntiTheftChainUtUtil.utlog(AntiTheftChainClientType.Internal,

@@ -299,9 +299,6 @@ public class BeeLivePushView extends FrameLayout {
         LogUtils.info("BeeLivePushView", "handlePrepared");
         // Mute and autoPush are applied only when the state machine accepts 1002.
         if (tryTransition(1002, true)) {
-            if (listener != null) {
-                listener.onStatus(1002);
-            }
             pushView.setMute(config.mute);
             if (config.autoPush) {
                 LogUtils.info("BeeLivePushView", "handlePrepared, auto push, start now");
