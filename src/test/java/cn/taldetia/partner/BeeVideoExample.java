@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.beehive.contentsec.ContentSecCenter;
 import com.alipay.mobile.beehive.utils.event.PlayerEvent;
 import com.alipay.mobile.beehive.video.base.UIConfig;
@@ -20,7 +19,6 @@ import com.alipay.mobile.beehive.video.listeners.BeeVideoPlayerListener;
 import com.alipay.mobile.beehive.video.plugin.base.BaseUIPlugin;
 import com.alipay.mobile.beehive.video.plugin.operplugins.ContentSecurityPlugin;
 import com.alipay.mobile.beehive.video.view.BeeVideoPlayerView;
-import com.alipay.mobile.framework.LauncherApplicationAgent;
 
 import android.view.TextureView;
 
@@ -68,8 +66,7 @@ public class BeeVideoExample
         VideoHost.network(app, true);
         if (System.getProperty("detect") != null)
         {
-            LauncherApplicationAgent.getInstance().getMicroApplicationContext().<ConfigService>findServiceByInterface(ConfigService.class.getName())
-                    .putConfig("BeeHive_VideoPornDetectConfig", System.getProperty("detect"));
+            VideoHost.config("BeeHive_VideoPornDetectConfig", System.getProperty("detect"));
         }
         File dir = Files.createTempDirectory("video").toFile();
         File clip = VideoHost.video(dir, "clip.mp4", 3000, 1000, 400);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alipay.android.phone.mobilecommon.multimedia.api.APMToolService;
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaVideoService;
-import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.beehive.contentsec.ContentSecCenter;
 import com.alipay.mobile.beehive.contentsec.config.VideoPornDetectConfig;
 import com.alipay.mobile.beehive.contentsec.schedule.AlgoScheduler;
@@ -356,8 +355,7 @@ public class BeeVideoTest
         VideoHost.advance(3000);
         assertEquals("no config: no detection", 0, contentSecCenter(view).taskRuns);
 
-        LauncherApplicationAgent.getInstance().getMicroApplicationContext().<ConfigService>findServiceByInterface(ConfigService.class.getName())
-                .putConfig("BeeHive_VideoPornDetectConfig", "{\"enable_native\":true}");
+        VideoHost.config("BeeHive_VideoPornDetectConfig", "{\"enable_native\":true}");
         BeeVideoPlayerView enabled = view(VideoHost.video(dir, "b.mp4", 5000, 0, 0), new UIConfig(), new VideoConfig());
         enabled.play();
         VideoHost.advance(3000);

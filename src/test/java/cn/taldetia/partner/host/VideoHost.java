@@ -47,6 +47,13 @@ public final class VideoHost
         services.registerService(ConfigService.class.getName(), new ConfigService());
     }
 
+    /** A value of the framework's config service, as the config server hands it to the app. */
+    public static void config(String key, String value)
+    {
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext().<ConfigService>findServiceByInterface(ConfigService.class.getName())
+                .putConfig(key, value);
+    }
+
     /** A video file of durationMs that the decoder plays, stalling once at stallAtMs for stallMs (none when stallMs is 0). */
     public static File video(File dir, String name, int durationMs, int stallAtMs, int stallMs) throws Exception
     {
