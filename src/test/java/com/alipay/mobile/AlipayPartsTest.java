@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The live push view, marker bitmaps, location store, scan and beehive helpers, and the MP3 encoder. */
@@ -81,6 +82,10 @@ public class AlipayPartsTest
         assertEquals(List.of("error -1000", "status 1005"), heard);
 
         heard.clear();
+        push(null).start();
+        assertEquals(List.of("error -1000", "status 1005"), heard);
+
+        heard.clear();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         push("rtmp://127.0.0.1/live/a");
         assertEquals(List.of("error -1300"), heard);
@@ -111,6 +116,17 @@ public class AlipayPartsTest
         icons.render((bitmap, code) -> heard.add("icons"));
         icons.render((bitmap, code) -> heard.add("icons"));
         assertEquals(List.of("plain", "icons", "icons"), heard.subList(1, heard.size()));
+
+        File corrupt = File.createTempFile("corrupt", ".png");
+        Files.write(corrupt.toPath(), new byte[]{1, 2, 3});
+        for (String url : new String[]{icon + ".missing", corrupt.getPath()})
+        {
+            MarkerStyle1 failed = new MarkerStyle1(null, app);
+            failed.applyOptions(JSON.parseObject("{\"text1\":\"no icon\",\"icon1\":\"" + url + "\"}"));
+            failed.measure();
+            failed.render((bitmap, code) -> heard.add("without " + url));
+        }
+        assertEquals(List.of("without " + icon + ".missing", "without " + corrupt), heard.subList(4, heard.size()));
     }
 
     @Test
@@ -130,6 +146,7 @@ public class AlipayPartsTest
         assertEquals(8f, back.getAccuracy(), 0);
         assertNotEquals("30.25", SecureLBSSpInner.getSp(app).getString("lastKnowLocationLatitude", null));
         assertTrue(app.getSharedPreferences(SecureLBSSpInner.LBS_PUSH_SHAREPREFERENCE, 0).getAll().isEmpty());
+        assertTrue(ShadowLog.getLogsForTag(SecureLBSSpInner.TAG).stream().noneMatch(log -> log.msg.contains("30.25")));
     }
 
     @Test
@@ -190,9 +207,12 @@ public class AlipayPartsTest
             @Override public void onNetStatus(int status) { heard.add("net " + status); }
             @Override public void onError(int code, String message) { heard.add("error " + code); }
         });
-        LivePushConfig config = new LivePushConfig();
-        config.pushUrl = url;
-        view.setLiveConfig(config);
+        if (url != null)
+        {
+            LivePushConfig config = new LivePushConfig();
+            config.pushUrl = url;
+            view.setLiveConfig(config);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return view;
     }

@@ -21,7 +21,7 @@ import com.alipay.mobile.nebula.appcenter.api.H5ContentProvider;
 /**
  * Draws a pill-shaped bubble with icon1, text and an optional icon2 that overlaps the left edge.
  * The icons load asynchronously, and the bitmap is handed to the callback only after every
- * requested icon has been drawn.
+ * requested icon has been drawn, or left out when it could not be loaded or decoded.
  */
 public class MarkerStyle1 extends MarkerStyle{
 
@@ -130,12 +130,12 @@ public class MarkerStyle1 extends MarkerStyle{
             H5MapUtils.loadImgFromPkg(pageRef.get(), icon1Url, new H5ContentProvider.ResponseListen() {
                 @Override
                 public void onGetResponse(WebResourceResponse response) {
-                    if (response != null) {
-                        loadedCount++;
-                        Bitmap rawBitmap = BitmapFactory.decodeStream(response.getData());
+                    loadedCount++;
+                    Bitmap rawBitmap = response != null ? BitmapFactory.decodeStream(response.getData()) : null;
+                    if (rawBitmap != null) {
                         drawLeftIcon(canvas, rawBitmap);
-                        checkAndCallback(callback, bitmap);
                     }
+                    checkAndCallback(callback, bitmap);
                 }
             });
         }
@@ -143,12 +143,12 @@ public class MarkerStyle1 extends MarkerStyle{
             H5MapUtils.loadImgFromPkg(pageRef.get(), icon2Url, new H5ContentProvider.ResponseListen() {
                 @Override
                 public void onGetResponse(WebResourceResponse response) {
-                    if (response != null) {
-                        loadedCount++;
-                        Bitmap rawBitmap = BitmapFactory.decodeStream(response.getData());
+                    loadedCount++;
+                    Bitmap rawBitmap = response != null ? BitmapFactory.decodeStream(response.getData()) : null;
+                    if (rawBitmap != null) {
                         drawRightIcon(canvas, rawBitmap);
-                        checkAndCallback(callback, bitmap);
                     }
+                    checkAndCallback(callback, bitmap);
                 }
             });
         }

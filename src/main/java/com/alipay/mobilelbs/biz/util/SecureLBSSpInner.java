@@ -137,8 +137,7 @@ public class SecureLBSSpInner {
         long localtime = getLong("lastKnowLocationLocalTime", 0);
         long locationtime = getLong("lastKnowLocationLocationTime", 0);
 
-        LoggerFactory.getTraceLogger().info(TAG, "getLocationFromMultiSp,lat=" + latitude + ",lon=" + longitude
-                + ",accuracy=" + accuracy);
+        LoggerFactory.getTraceLogger().info(TAG, "getLocationFromMultiSp,accuracy=" + accuracy);
 
         // No location is built without both coordinates. An empty accuracy reads as 0, and any
         // parse failure below returns null.
@@ -176,8 +175,7 @@ public class SecureLBSSpInner {
         long localTime = getLong("lastKnowLocationLocalTime", 0);
         long locationTime = getLong("lastKnowLocationLocationTime", 0);
 
-        LoggerFactory.getTraceLogger().info(TAG, "lat=" + latitude + ",lon=" + longitude +
-                        ",accuracy=" + accuracy + ", localTime=" + localTime + ",locationTime=" + locationTime);
+        LoggerFactory.getTraceLogger().info(TAG, "accuracy=" + accuracy + ", localTime=" + localTime + ",locationTime=" + locationTime);
 
         LBSCommonUtil.LocationSpModel model = new LBSCommonUtil.LocationSpModel();
         model.latitude = latitude;

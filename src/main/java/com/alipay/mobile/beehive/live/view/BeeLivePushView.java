@@ -210,8 +210,10 @@ public class BeeLivePushView extends FrameLayout {
         if (!initialized) {
             // Starting before setup turns on autoPush, so STATE_PREPARED calls start() again,
             // which asks for both permissions once more and then reaches the pushView.start()
-            // branch. config must already be set by setLiveConfig, or this line dereferences null.
-            config.autoPush = true;
+            // branch. Without a config from setLiveConfig, setup reports -1000 Param Invalid.
+            if (config != null) {
+                config.autoPush = true;
+            }
             setupPushView(config);
         } else if (tryTransition(1003, true)) {
             if (pushView != null) {
