@@ -28,11 +28,14 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +128,15 @@ public class BundlePatchTest
         {
             assertFalse(new File(work, "out/evil.txt").exists());
         }
+        assertEquals(0, filesOpenUnder(work));
+    }
+
+    @Test
+    public void unzipClosesTheZipAndTheNestedZipsItChecks() throws Exception
+    {
+        File zip = write("nested.zip", BundlePatches.zip(Map.of("inner.zip", BundlePatches.zip(Map.of("y.txt", bytes("y"))))));
+        new ZipHandler().unzip(zip, new File(work, "out"));
+        assertEquals(0, filesOpenUnder(work));
     }
 
     @Test
@@ -224,6 +236,24 @@ public class BundlePatchTest
     private static String read(String path) throws IOException
     {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static long filesOpenUnder(File dir) throws IOException
+    {
+        String path = dir.getCanonicalPath() + File.separator;
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd")))
+        {
+            return fds.filter(fd -> {
+                try
+                {
+                    return Files.readSymbolicLink(fd).toString().startsWith(path);
+                }
+                catch (IOException closed)
+                {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private File write(String name, byte[] data) throws IOException

@@ -212,10 +212,13 @@ public final class ZipEntryPatcher {
                         ZipFileRecord zipFileRecord = null;
                         InputStream entryRecordsIS = new FileInputStream(new File(patchFileUnzipDir,
                                 "entry_records.pb"));
-                        byte[] data = StreamUtil.streamToBytes(entryRecordsIS);
-                        zipFileRecord = new Wire().parseFrom(data, ZipFileRecord.class);
-                        Log.w(PATCH_TAG,patchFile+"'zipFileRecord => "+zipFileRecord);
-                        StreamUtil.closeSafely(entryRecordsIS);
+                        try {
+                            byte[] data = StreamUtil.streamToBytes(entryRecordsIS);
+                            zipFileRecord = new Wire().parseFrom(data, ZipFileRecord.class);
+                            Log.w(PATCH_TAG,patchFile+"'zipFileRecord => "+zipFileRecord);
+                        } finally {
+                            StreamUtil.closeSafely(entryRecordsIS);
+                        }
                         String tmpNewFileName = tempFile.getName();
                         String tmpNewFilePathWithoutExt = tmpNewFileName.contains(".")
                                 ? tmpNewFileName.substring(0, tmpNewFileName.lastIndexOf(".")) : tmpNewFileName;

@@ -51,7 +51,7 @@ public final class ZipPatchApplier  {
         boolean bRet = true;
         ZipFile oldZipFile = null;
 
-        {
+        try {
             String tmpOldFileName = oldFile.getName();
             // The work directory is the file name minus its last extension, in the same parent,
             // e.g. /d/base.apk unpacks to /d/base.
@@ -73,10 +73,13 @@ public final class ZipPatchApplier  {
             ZipFileRecord zipFileRecord = null;
             InputStream entryRecordsIS = new FileInputStream(new File(patchFileUnzipDir,
                     "entry_records.pb"));
-            byte[] data = StreamUtil.streamToBytes(entryRecordsIS);
-            zipFileRecord = new Wire().parseFrom(data, ZipFileRecord.class);
-            Log.w(PATCH_TAG,patchFile+"'zipFileRecord => "+zipFileRecord);
-            StreamUtil.closeSafely(entryRecordsIS);
+            try {
+                byte[] data = StreamUtil.streamToBytes(entryRecordsIS);
+                zipFileRecord = new Wire().parseFrom(data, ZipFileRecord.class);
+                Log.w(PATCH_TAG,patchFile+"'zipFileRecord => "+zipFileRecord);
+            } finally {
+                StreamUtil.closeSafely(entryRecordsIS);
+            }
             String tmpNewFileName = newFile.getName();
             String tmpNewFilePathWithoutExt = tmpNewFileName.contains(".")
                     ? tmpNewFileName.substring(0, tmpNewFileName.lastIndexOf(".")) : tmpNewFileName;
@@ -130,7 +133,7 @@ public final class ZipPatchApplier  {
                         }
                     } else if (mapEntryName.startsWith("assets/")) {
                         // The original zip is opened once, on the first missing assets entry, and
-                        // reused for later ones.
+                        // reused for later ones; it is closed when the patch ends.
                         if (null == oldZipFile) {
                             oldZipFile = new ZipFile(originalFile);
                         }
@@ -175,6 +178,8 @@ public final class ZipPatchApplier  {
             FileUtil.deleteFile(oldFileUnzipDir);
             FileUtil.deleteFile(newFileUnzipDir);
             FileUtil.deleteFile(patchFileUnzipDir);
+        } finally {
+            StreamUtil.closeSafely(oldZipFile);
         }
 
         return bRet;

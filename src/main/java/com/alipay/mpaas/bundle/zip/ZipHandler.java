@@ -51,74 +51,78 @@ public class ZipHandler
     EntryType entryType;
     ZipFileRecord zipFileRecord = new ZipFileRecord();
     ZipFile zipFileHandler = new ZipFile(zipFile);
-    zipFileRecord.entries = new ArrayList();
-    // Throwable is caught so an Error from a platform without getComment() is only logged; the
-    // record's comment then stays null.
     try {
-        zipFileRecord.comment = zipFileHandler.getComment();
-    }catch (Throwable e) {
-        Log.w("ZipHandler","java.lang.NoSuchMethodError: java.util.zip.ZipFile.getComment().");
-    }
-    // The md5 is of the archive itself, not of the extracted content.
-    zipFileRecord.md5 = Md5Verifier.genFileMd5sum(zipFile);
-    Enumeration<?> enumeration = zipFileHandler.entries();
-    while (enumeration.hasMoreElements()) {
-      ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
-      String entryName = zipEntry.getName();
-      if (!isSafeEntryName(entryName)) {
-        throw new IOException("pathSecurityCheck fail: " + entryName);
-      }
-      ZipEntryRecord zipEntryRecord = new ZipEntryRecord();
-      if (zipEntry.isDirectory()) {
-        zipEntryRecord.entryType = EntryType.DIRECTORY;
-        File destFile = new File(targetFile, entryName);
-        Log.d("ZipHandler", "ExtractEntry: " + destFile);
-        if ((!destFile.exists()) && (!destFile.mkdirs())) {
-          throw new IOException("Failed to mkdir: " + destFile);
-        }
-      } else {
-        File destFile = new File(targetFile, entryName);
-        File dirFile = destFile.getParentFile();
-        if ((!dirFile.exists()) && (!dirFile.mkdirs())) {
-          throw new IOException("Failed to mkdir: " + dirFile);
-        }
-        // The file is written before it is hashed and type-checked, because both steps read
-        // destFile.
-        StreamUtil.streamToStream(zipFileHandler.getInputStream(zipEntry), new FileOutputStream(destFile));
-        Log.d("ZipHandler", "ExtractEntry: " + destFile);
-        zipEntryRecord.md5 = Md5Verifier.genFileMd5sum(destFile);
-        // Order matters. A nested archive is typed ZIP first. When seven-zip is enabled every
-        // other file becomes SEVEN_Z, otherwise FILE. writeZip handles SEVEN_Z entries
-        // differently.
-        if (isZipFile(destFile)) {
-          entryType = EntryType.ZIP;
-        } else if (this.sevenZipPolicy != null && this.sevenZipPolicy.isSevenZipEnabled()) {
-          entryType = EntryType.SEVEN_Z;
-        } else {
-          entryType = EntryType.FILE;
-        }
-        zipEntryRecord.entryType = entryType;
-      }
-      zipEntryRecord.name = entryName;
-      zipEntryRecord.time = zipEntry.getTime();
-      zipEntryRecord.crc = zipEntry.getCrc();
-      zipEntryRecord.size = zipEntry.getSize();
-      zipEntryRecord.compressedSize = zipEntry.getCompressedSize();
-      zipEntryRecord.method = zipEntry.getMethod();
+      zipFileRecord.entries = new ArrayList();
+      // Throwable is caught so an Error from a platform without getComment() is only logged; the
+      // record's comment then stays null.
       try {
-        // The flag is read by reflection. If that fails it stays null and writeZip does not
-        // restore it.
-        zipEntryRecord.flag = (Integer) ReflectUtil.getFieldValue(ZipEntry.class, zipEntry, "flag");
-      } catch (Throwable e) {
+          zipFileRecord.comment = zipFileHandler.getComment();
+      }catch (Throwable e) {
+          Log.w("ZipHandler","java.lang.NoSuchMethodError: java.util.zip.ZipFile.getComment().");
       }
-      byte[] extra = zipEntry.getExtra();
-      if (extra != null) {
-        zipEntryRecord.extra = ByteString.of(extra);
+      // The md5 is of the archive itself, not of the extracted content.
+      zipFileRecord.md5 = Md5Verifier.genFileMd5sum(zipFile);
+      Enumeration<?> enumeration = zipFileHandler.entries();
+      while (enumeration.hasMoreElements()) {
+        ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+        String entryName = zipEntry.getName();
+        if (!isSafeEntryName(entryName)) {
+          throw new IOException("pathSecurityCheck fail: " + entryName);
+        }
+        ZipEntryRecord zipEntryRecord = new ZipEntryRecord();
+        if (zipEntry.isDirectory()) {
+          zipEntryRecord.entryType = EntryType.DIRECTORY;
+          File destFile = new File(targetFile, entryName);
+          Log.d("ZipHandler", "ExtractEntry: " + destFile);
+          if ((!destFile.exists()) && (!destFile.mkdirs())) {
+            throw new IOException("Failed to mkdir: " + destFile);
+          }
+        } else {
+          File destFile = new File(targetFile, entryName);
+          File dirFile = destFile.getParentFile();
+          if ((!dirFile.exists()) && (!dirFile.mkdirs())) {
+            throw new IOException("Failed to mkdir: " + dirFile);
+          }
+          // The file is written before it is hashed and type-checked, because both steps read
+          // destFile.
+          StreamUtil.streamToStream(zipFileHandler.getInputStream(zipEntry), new FileOutputStream(destFile));
+          Log.d("ZipHandler", "ExtractEntry: " + destFile);
+          zipEntryRecord.md5 = Md5Verifier.genFileMd5sum(destFile);
+          // Order matters. A nested archive is typed ZIP first. When seven-zip is enabled every
+          // other file becomes SEVEN_Z, otherwise FILE. writeZip handles SEVEN_Z entries
+          // differently.
+          if (isZipFile(destFile)) {
+            entryType = EntryType.ZIP;
+          } else if (this.sevenZipPolicy != null && this.sevenZipPolicy.isSevenZipEnabled()) {
+            entryType = EntryType.SEVEN_Z;
+          } else {
+            entryType = EntryType.FILE;
+          }
+          zipEntryRecord.entryType = entryType;
+        }
+        zipEntryRecord.name = entryName;
+        zipEntryRecord.time = zipEntry.getTime();
+        zipEntryRecord.crc = zipEntry.getCrc();
+        zipEntryRecord.size = zipEntry.getSize();
+        zipEntryRecord.compressedSize = zipEntry.getCompressedSize();
+        zipEntryRecord.method = zipEntry.getMethod();
+        try {
+          // The flag is read by reflection. If that fails it stays null and writeZip does not
+          // restore it.
+          zipEntryRecord.flag = (Integer) ReflectUtil.getFieldValue(ZipEntry.class, zipEntry, "flag");
+        } catch (Throwable e) {
+        }
+        byte[] extra = zipEntry.getExtra();
+        if (extra != null) {
+          zipEntryRecord.extra = ByteString.of(extra);
+        }
+        zipEntryRecord.comment = zipEntry.getComment();
+        zipFileRecord.entries.add(zipEntryRecord);
       }
-      zipEntryRecord.comment = zipEntry.getComment();
-      zipFileRecord.entries.add(zipEntryRecord);
+      return zipFileRecord;
+    } finally {
+      zipFileHandler.close();
     }
-    return zipFileRecord;
   }
 
   public static void writeZip(File sourceFile, ZipFileRecord zipFileRecord, File targetFile)
@@ -250,7 +254,7 @@ public class ZipHandler
       // True when java.util.zip.ZipFile can open the file. Any exception gives false.
       boolean result = true;
       try {
-        new ZipFile(zipFile);
+        new ZipFile(zipFile).close();
       } catch (Exception e) {
         result = false;
       }
