@@ -73,6 +73,8 @@ public class PickerTest
     {
         CitySelectActivity picker = pickCity(true);
         assertEquals("上海", ((TextView) ((GridLayout) row(picker, 3)).getChildAt(0)).getText().toString());
+        View currentGrid = picker.adapter.getView(1, null, picker.list);
+        assertEquals("上海", ((TextView) ((GridLayout) picker.adapter.getView(3, currentGrid, picker.list)).getChildAt(0)).getText().toString());
         View hangzhou = row(picker, 5);
         assertEquals("杭州", ((TextView) hangzhou).getText().toString());
         hangzhou.performClick();
