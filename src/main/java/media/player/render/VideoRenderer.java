@@ -352,14 +352,14 @@ public class VideoRenderer {
         vertices = meshBuffer.vertices;
         indices = meshBuffer.indices;
 
-        // clear() resets position and limit so the buffers can be refilled. position(0) after put
-        // makes GL read from the start.
-        if (vertexBuffer != null) {
+        // clear() resets position and limit so the buffers can be refilled; a mesh that grew (the
+        // band added) gets new ones. position(0) after put makes GL read from the start.
+        if (vertexBuffer != null && vertexBuffer.capacity() >= vertices.length) {
             vertexBuffer.clear();
         } else {
             vertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         }
-        if (indexBuffer != null) {
+        if (indexBuffer != null && indexBuffer.capacity() >= indices.length) {
             indexBuffer.clear();
         } else {
             indexBuffer = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();

@@ -33,6 +33,11 @@ import com.youku.uplayer.MediaPlayerProxy;
 
 import com.alipay.mobile.beehive.video.base.YoukuVideoPlayController;
 import com.youku.playerservice.PlayerConfig;
+import com.youku.playerservice.data.SdkVideoInfo;
+import com.youku.upsplayer.module.DisplayDTOS;
+import com.youku.upsplayer.module.VideoInfo;
+import com.youku.upsplayer.module.Watermark;
+import com.sun.net.httpserver.HttpServer;
 
 import android.view.TextureView;
 
@@ -42,6 +47,7 @@ import cn.taldetia.partner.host.VideoHost;
 import media.player.render.VideoRenderer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -255,6 +261,24 @@ public class BeeVideoTest
         assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0);
         playView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 100, 0));
         assertFalse(view.isControlShowing("center_gesture_prompt"));
+        // A parent that takes the swipe over ends it with CANCEL: the prompt goes all the same.
+        playView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        playView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        assertTrue(view.isControlShowing("center_gesture_prompt"));
+        playView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_CANCEL, 10, 200, 0));
+        assertFalse(view.isControlShowing("center_gesture_prompt"));
+    }
+
+    @Test
+    public void aFirstFrameReportedOffTheMainThreadAfterTheListenerIsClearedIsDropped() throws Exception
+    {
+        BeeVideoPlayerView view = view(VideoHost.video(dir, "a.mp4", 5000, 0, 0), new UIConfig(), new VideoConfig());
+        Thread decoder = new Thread(() -> view.mVideoController.stateInfoListener.onRealVideoStart());
+        decoder.start();
+        decoder.join();
+        view.setBeeVideoPlayerListener(null);
+        VideoHost.advance(100);
+        assertFalse(events.contains("first frame"));
     }
 
     @Test
@@ -362,6 +386,110 @@ public class BeeVideoTest
         assertEquals("the first run 1 s in, the next 5 s (captureMinInterval) later", 1, contentSecCenter(enabled).taskRuns);
     }
 
+    private static SdkVideoInfo watermarked(boolean phoneStream, Watermark watermark)
+    {
+        SdkVideoInfo info = new SdkVideoInfo();
+        info.videoInfo = new VideoInfo();
+        info.videoInfo.setWatermarks(new Watermark[] { watermark });
+        info.isPhoneStream = phoneStream;
+        return info;
+    }
+
+    private static Watermark imageWatermark(int displayMode, String url)
+    {
+        Watermark watermark = new Watermark();
+        watermark.displayMode = displayMode;
+        watermark.refWnd = 1;
+        watermark.rsUrl = url;
+        DisplayDTOS area = new DisplayDTOS();
+        area.width = 100;
+        watermark.displayDTOS = new DisplayDTOS[] { area };
+        return watermark;
+    }
+
+    @Test
+    public void theInVideoWatermarkIsScaledOnceRetriedAfterAFailedDownloadAndDrawnOnceDownloaded() throws Exception
+    {
+        CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().startsWith("/slow");
+            try
+            {
+                asked.countDown();
+                if (found)
+                {
+                    release.await();
+                }
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? 4 : -1);
+            exchange.getResponseBody().write(found ? new byte[4] : new byte[0]);
+            exchange.close();
+        });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        List<String> drawn = new CopyOnWriteArrayList<>();
+        try
+        {
+            BeeVideoPlayerView view = new BeeVideoPlayerView(activity)
+            {
+                @Override
+                public int setWaterMarkInfo(int logoSrc, String logoUrl, int x, int y, float scaleX, float scaleY, float alpha)
+                {
+                    drawn.add(logoSrc + " " + logoUrl);
+                    return -1;
+                }
+            };
+            activity.setContentView(view, new ViewGroup.LayoutParams(-1, 400));
+            UIConfig ui = new UIConfig();
+            ui.needYoukuWaterMark = true;
+            VideoConfig config = new VideoConfig();
+            config.videoId = VideoHost.video(dir, "a.mp4", 5000, 0, 0).getPath();
+            view.setPlayerConfig(config, ui);
+            WaterMarkPlugin plugin = (WaterMarkPlugin) view.pluginManager.getPlugin("water_mark_yk");
+
+            // A full-screen-only watermark of a phone stream, played small: built on the info and
+            // again on the real start, its area is scaled by 0.35 once.
+            String gone = "gone" + System.nanoTime() + ".png";
+            SdkVideoInfo phone = watermarked(true, imageWatermark(1, base + gone));
+            plugin.onGetVideoInfoSuccess(phone);
+            plugin.onRealVideoStart(phone);
+            assertEquals(35, phone.videoInfo.getWatermarks()[0].displayDTOS[0].width);
+            // Its download failed (404): no empty file is left to pass for the image.
+            assertTrue(asked.await(2, TimeUnit.SECONDS));
+            File file = new File(WaterMarkPlugin.watermarkDir, gone);
+            for (int i = 0; i < 40 && file.exists(); i++)
+            {
+                Thread.sleep(50);
+            }
+            assertFalse(file.exists());
+
+            // A small-screen in-video watermark whose image is still downloading when its area
+            // starts: drawn at the first update after the download.
+            SdkVideoInfo small = watermarked(false, imageWatermark(3, base + "slow" + System.nanoTime() + ".png"));
+            plugin.onGetVideoInfoSuccess(small);
+            plugin.onRealVideoStart(small);
+            assertFalse(drawn.contains("1 " + plugin.currentWatermarkPath));
+            release.countDown();
+            for (int i = 0; i < 40 && !plugin.misFileDownloaded; i++)
+            {
+                Thread.sleep(50);
+            }
+            plugin.onCurrentPositionUpdate(small);
+            assertTrue(drawn.toString(), drawn.contains("1 " + plugin.currentWatermarkPath));
+        }
+        finally
+        {
+            release.countDown();
+            server.stop(0);
+        }
+    }
+
     private static ContentSecCenter contentSecCenter(BeeVideoPlayerView view)
     {
         return (ContentSecCenter) ((com.alipay.mobile.beehive.video.plugin.operplugins.ContentSecurityPlugin)
@@ -456,6 +584,12 @@ public class BeeVideoTest
         renderer.setSurfaceSize(720, 1280);
         assertEquals(105, renderer.indices.length);
         assertEquals(0, renderer.vertices.length % 5);
+        // A mesh first built without the band, then with it, outgrows the first buffers.
+        VideoRenderer grown = new VideoRenderer(true);
+        grown.setSurfaceSize(720, 1280);
+        grown.mesh.shapeType = 2;
+        grown.setCropRect(8, 8, 8, 8);
+        assertEquals(105, grown.indexBuffer.limit());
     }
 
     @Test
@@ -465,6 +599,8 @@ public class BeeVideoTest
         config.loadFromJson("{\"capture_min_interval\":2,\"capture_max_interval\":4,\"max_cpu_percent\":40}");
         assertEquals(2000, config.captureMinInterval);
         assertEquals(4000, config.captureMaxInterval);
+        config.loadFromJson("{\"max_cpu_percent\":40}");
+        assertEquals("an absent key keeps the interval", 2000, config.captureMinInterval);
         AlgoScheduler scheduler = new AlgoScheduler(() -> { });
         scheduler.setConfig(config);
         scheduler.setStatisticsData(java.util.Map.of("cpu-usage", 90));

@@ -63,8 +63,8 @@ public class JSONUtils {
 			return defaultValue;
 		}
 
-		// If conversion throws, the result is false whatever defaultValue is.
-		boolean value = false;
+		// If conversion throws, the result is defaultValue.
+		boolean value = defaultValue;
 		try {
 			if (jsonObject.containsKey(key)) {
 				value = jsonObject.getBooleanValue(key);

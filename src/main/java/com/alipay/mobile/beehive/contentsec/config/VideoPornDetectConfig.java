@@ -24,14 +24,14 @@ public class VideoPornDetectConfig {
     public boolean enableCloud = false;
 
     /**
-     * 获取图片的最短间隔时间，单位为秒
+     * 获取图片的最短间隔时间，单位为毫秒（配置中为秒）
      */
-    public int captureMinInterval = 5;
+    public int captureMinInterval = 5000;
 
     /**
-     * 获取图片的最长间隔时间，单位为秒
+     * 获取图片的最长间隔时间，单位为毫秒（配置中为秒）
      */
-    public int captureMaxInterval = 15;
+    public int captureMaxInterval = 15000;
 
     /**
      * 打击黄赌毒标签阈值，大于这个置信度认为涉黄
@@ -85,10 +85,9 @@ public class VideoPornDetectConfig {
     public String modelCloudKey = "xNN_Tinyapp_Video_Jianhuang";
 
     /**
-     * Each key that is absent keeps the field's current value. Empty or null input returns at once
-     * and leaves both capture intervals in seconds. If parsing fails or the root is not an object,
-     * the cast throws and the error is only logged. Fields assigned before the failure keep their
-     * new values.
+     * Each key that is absent keeps the field's current value. Empty or null input returns at once.
+     * If parsing fails or the root is not an object, the cast throws and the error is only logged.
+     * Fields assigned before the failure keep their new values.
      */
     public final void loadFromJson(String configJson) {
         if (TextUtils.isEmpty(configJson)) {
@@ -99,14 +98,14 @@ public class VideoPornDetectConfig {
             JSONObject configObject = (JSONObject) JSON.parse(configJson);
             enableNative = JSONUtils.getBoolean(configObject, "enable_native", enableNative);
             enableCloud = JSONUtils.getBoolean(configObject, "enable_cloud", enableCloud);
-            // After the scaling below, both intervals are in milliseconds (5 becomes 5000, 15
-            // becomes 15000), which is the unit AlgoScheduler uses for delays. If a key is absent
-            // on a second call, its fallback is already in milliseconds and is scaled again.
+            // The config gives both intervals in seconds; after the scaling below they are in
+            // milliseconds (5 becomes 5000, 15 becomes 15000), which is the unit AlgoScheduler uses
+            // for delays. An absent key's fallback is the current value in seconds.
             // Values above 2147483 seconds overflow int.
             captureMinInterval = JSONUtils.getInt(configObject, "capture_min_interval",
-                    captureMinInterval);
+                    captureMinInterval / 1000);
             captureMaxInterval = JSONUtils.getInt(configObject, "capture_max_interval",
-                    captureMaxInterval);
+                    captureMaxInterval / 1000);
 
             // 秒转换为毫秒
             captureMinInterval = captureMinInterval * 1000;

@@ -130,6 +130,14 @@ public class GestureHandle implements View.OnTouchListener {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL /*3*/:
+                LogUtils.logDebug("GestureHandle", "onTouch, ACTION_CANCEL");
+                // A parent that takes over the gesture sends CANCEL in place of UP: a scroll
+                // still ends, but it is no click.
+                if (this.moved && this.gestureListener != null) {
+                    this.gestureListener.onScrollEnd();
+                }
+                break;
             case MotionEvent.ACTION_POINTER_DOWN /*5*/:
                 LogUtils.logDebug("GestureHandle", "onTouch, ACTION_POINTER_DOWN");
                 break;

@@ -318,9 +318,9 @@ public class BeeImageLoader {
                         Bitmap bitmap = extractVideoFrame(url, sourceId);
                         if (bitmap != null) {
                             LogUtils.logDebug(TAG, "loadBitmapFromUrlOrLocalPath, bitmap size="+bitmap.getWidth()+"x"+bitmap.getHeight());
-                            // The success callback receives the path, not sourceId.
+                            // The success callback receives sourceId, the key the frame is cached under.
                             if (listener != null)
-                                listener.onLoadSucceeded(url, bitmap);
+                                listener.onLoadSucceeded(sourceId, bitmap);
                         } else {
                             if (listener != null)
                                 listener.onLoadFailed(-100, null);

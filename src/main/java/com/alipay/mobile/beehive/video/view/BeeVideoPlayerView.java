@@ -1427,7 +1427,9 @@ public class BeeVideoPlayerView extends FrameLayout {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        playerListener.onFirstFrameRendered();
+                        if (playerListener != null) {
+                            playerListener.onFirstFrameRendered();
+                        }
                     }
                 });
             }

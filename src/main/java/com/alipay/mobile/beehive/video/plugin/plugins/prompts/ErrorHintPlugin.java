@@ -21,6 +21,8 @@ import com.alipay.mobile.beehive.video.plugin.base.IPlayerPlugin;
 import com.alipay.mobile.beevideo.R;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 
+import java.util.Arrays;
+
 /**
  * 错误提示视图
  */
@@ -64,9 +66,9 @@ public class ErrorHintPlugin extends BaseUIPlugin {
 
     /**
      * Config shape: an "err" array of objects, each with a condition "c" and a message "m". The
-     * first entry matches when the second '|'-separated field of "c" contains the decimal text of
-     * code. For example, code 404 matches a field "404,500". Entries with an empty "m" are
-     * skipped, even when they match.
+     * first entry matches when the second '|'-separated field of "c" lists the decimal text of
+     * code among its ','-separated codes. For example, code 404 matches a field "404,500", and
+     * code 40 does not. Entries with an empty "m" are skipped, even when they match.
      */
     public static String getErrorHintFromConfig(String config, int code, int code_desc, String mErrorHint) {
         JSONObject json;
@@ -90,7 +92,7 @@ public class ErrorHintPlugin extends BaseUIPlugin {
                                 if (vars != null && vars.length >= 2) {
                                     String codes = vars[1];
 
-                                    if (!TextUtils.isEmpty(codes) && codes.contains(String.valueOf(code))) {
+                                    if (!TextUtils.isEmpty(codes) && Arrays.asList(codes.split(",")).contains(String.valueOf(code))) {
                                         if (!TextUtils.isEmpty(msg)) {
                                             errorHint = msg;
                                             break;

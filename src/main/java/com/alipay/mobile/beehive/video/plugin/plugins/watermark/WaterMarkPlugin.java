@@ -382,7 +382,10 @@ public class WaterMarkPlugin extends BaseUIPlugin {
             if(!sPicFileName.contains(".")) {
                 sPicFileName = sPicFileName + ".png";
             }
-            if (videoInfo.isPhoneStream){
+            // A watermark already taken by an earlier call for this info is scaled already: the
+            // display areas are scaled in place.
+            if (videoInfo.isPhoneStream && waterMarkInfo != defaultWatermark && waterMarkInfo != smallWatermark
+                    && waterMarkInfo != fullScreenHorizontalWatermark && waterMarkInfo != fullScreenVerticalWatermark){
                 //按比例缩放第一个显示区域
                 waterMarkInfo.displayDTOS[0].width *= scaleRatio;
                 waterMarkInfo.displayDTOS[0].height *= scaleRatio;
@@ -517,8 +520,10 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     misFileDownloaded = true;
                     Logger.d("download watermark pic file success! filePath=" + filePath);
                 } catch (IOException e) {
-                    // On failure misFileDownloaded keeps its previous value.
+                    // On failure misFileDownloaded keeps its previous value, and the empty or
+                    // partial file goes, so that a later play downloads it again.
                     Logger.e("Downloading watermark file failed exception!!");
+                    file.delete();
                 } finally {
                     // The finally block closes the streams when the copy fails part way; on
                     // success they are closed a second time.
@@ -557,7 +562,8 @@ public class WaterMarkPlugin extends BaseUIPlugin {
             DisplayDTOS displayDTOS = findDtoAtPosition(currentWatermark.displayDTOS, (int) currentPosition);
             // waterMarkShowing makes this edge-triggered. The show call runs once when the
             // position enters an area and the hide call runs once when it leaves, not on every
-            // position update.
+            // position update. An in-video watermark whose file is not downloaded yet is tried
+            // again on the next update.
             if (displayDTOS != null && !waterMarkShowing) {
                 waterMarkShowing = true;
                 if (currentWatermark.refWnd == 0) {
@@ -590,6 +596,8 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                         }
                         Logger.d(TAG, "showWaterMark in video");
                         mPlayer.setWaterMarkInfo(1, currentWatermarkPath, displayDTOS.width, displayDTOS.height, xRatio, yRatio, density);
+                    } else {
+                        waterMarkShowing = false;
                     }
                 }
 
