@@ -19,9 +19,11 @@ import com.youku.playerservice.statistics.PlayerTrack;
 import com.youku.playerservice.statistics.proxy.UtProxy;
 
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The caller's part of the bundled Youku player service (README, "Youku player service"): starts the
  * local play-info server with the run's data, sets up the statistics sink (UtProxy.init2) and a
  * PlayerTrack, creates a player on a TextureView, plays a video id from request to completion (or
- * failure) and prints the play events, the playlist the native player got and the statistics records.
+ * failure) and prints the play events, the playlist the native player got and the statistics records
+ * (and each monitor point's registration).
  * Options, as system properties: vid (default the sample's), playinfo = the server's data file
  * (default src/test/resources/youku/playinfo.json), fail = an HTTP status the server answers with,
  * seek = a position (ms) to seek to at the first position update.
@@ -50,6 +53,11 @@ public class YoukuPlayerExample
 
     public final List<String> events = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> records = new CopyOnWriteArrayList<>();
+    /** Each record's measures, in the records' order. */
+    public final List<Map<String, Double>> measures = new CopyOnWriteArrayList<>();
+    /** Each monitor point's registered [dimensions, measures]: a point registers just before its first record. */
+    public final Map<String, List<Set<String>>> registered = new ConcurrentHashMap<>();
+    private List<Set<String>> registering;
     public PlayInfoServer server;
     public Activity activity;
     public BasePlayerImpl player;
@@ -94,15 +102,23 @@ public class YoukuPlayerExample
         UtProxy.getInstance().init2("01010101", "partner", "1.0", null, null, new UtProxy.UtEventSender()
         {
             @Override
-            public void commit2(Map<String, String> props, Map<String, Double> measures)
+            public synchronized void commit2(Map<String, String> props, Map<String, Double> measured)
             {
+                if (registering != null)
+                {
+                    registered.put(props.get("monitor_point"), registering);
+                    registering = null;
+                }
                 records.add(props);
-                System.out.println("stats <- " + props.get("monitor_point") + " " + props + " " + measures);
+                measures.add(measured);
+                System.out.println("stats <- " + props.get("monitor_point") + " " + props + " " + measured);
             }
 
             @Override
-            public void register3(Set<String> dimensions, Set<String> measures)
+            public synchronized void register3(Set<String> dimensions, Set<String> measured)
             {
+                registering = Arrays.asList(dimensions, measured);
+                System.out.println("stats <- register dimensions " + dimensions + " measures " + measured);
             }
 
             @Override

@@ -13,11 +13,15 @@ import com.youku.playerservice.data.SdkVideoInfo;
 import com.youku.playerservice.data.StreamSegItem;
 import com.youku.playerservice.error.VideoRequestError;
 import com.youku.playerservice.statistics.PlayTimeTrack;
+import com.youku.playerservice.statistics.Track;
+import com.youku.playerservice.statistics.proxy.VpmProxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -95,6 +99,51 @@ public class YoukuPlayerTest
             assertTrue(prefix + " in order in " + caller.events, at >= 0);
             from = at + 1;
         }
+    }
+
+    // The statistics records: how each monitor point registers, what a stall and a live error report.
+
+    @Test
+    public void eachPointRegistersWhatItCommitsAndAStallReportsItsOwnPosition() throws Exception
+    {
+        VpmProxy.onePlaySent = VpmProxy.oneChangeSent = VpmProxy.playHeartbeatSent = VpmProxy.impairmentSent = VpmProxy.beforePlaySent = false;
+        play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onCurrentPositionUpdate 1000/3000"), 15000));
+        Thread.sleep(300);
+        caller.player.onStartLoading();
+        assertTrue(caller.runUntil(() -> caller.track.track.impairmentTrack.impairmentActive, 5000));
+        Thread.sleep(100);
+        caller.player.onEndLoading(null);
+        caller.player.onInfo(60001, 100, 0, null, 0L);
+        caller.player.seekTo(2000);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onCompletion"), 15000));
+        caller.player.release();
+        caller.player.destroy();
+        assertTrue(caller.runUntil(() -> !caller.track.trackThread.isAlive(), 5000));
+
+        assertEquals(Set.of("onePlay", "oneChange", "impairment", "playHeartbeat", "beforePlay"), caller.registered.keySet());
+        caller.registered.forEach((point, schema) ->
+        {
+            Map<String, String> first = records(point).get(0);
+            Set<String> measured = caller.measures.get(caller.records.indexOf(first)).keySet();
+            assertTrue(point + " measures " + schema.get(1) + " hold " + measured, schema.get(1).containsAll(measured));
+            assertTrue(point + " measures " + schema.get(1) + " are no dimensions", Collections.disjoint(schema.get(1), first.keySet()));
+        });
+        Map<String, Double> stall = caller.measures.get(caller.records.indexOf(records("impairment").get(0)));
+        assertEquals(caller.track.track.impairmentTrack.currentImpairment.position, stall.get("impairmentVideoPosition"), 0);
+        assertEquals("an info event is no loop play", "0", records("onePlay").get(1).get("loopPlayIndex"));
+    }
+
+    @Test
+    public void aLiveSeekErrorCountsAsSuccessForTheLiveRate() throws Exception
+    {
+        SdkVideoInfo live = new SdkVideoInfo(new PlayVideoInfo().setVideoId("XLive"));
+        live.setAutoPlay(true);
+        new Track(caller.activity, caller.player, caller.track).reportError(1, 12000, live.getPlayVideoInfo(), live);
+        Map<String, String> record = records("beforePlay").get(0);
+        assertEquals("1", record.get("mediaType"));
+        assertEquals("播放中seek出错", record.get("bussinessType"));
+        assertEquals("1", record.get("isSuccess"));
     }
 
     @Test

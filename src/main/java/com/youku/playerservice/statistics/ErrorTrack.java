@@ -373,7 +373,7 @@ public class ErrorTrack {
         }
 
         errInfo.mediaType = MotuMediaType.LIVE;
-        errInfo.isSuccess = !isFatalError(error);
+        errInfo.isSuccess = !isFailureCode(error);
         errInfo.errorMsg = getErrorDescription(error);
 
         // Code 0 is sent as an empty string, meaning no error.

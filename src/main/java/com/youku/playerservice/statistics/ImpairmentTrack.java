@@ -175,7 +175,7 @@ public class ImpairmentTrack {
         impairmentStatisticsInfo.extStatisticsData.put("netSpeed", loadingMsg.getNetSpped());// 网速
         impairmentStatisticsInfo.extStatisticsData.put("rangeDuration", loadingMsg.getRangeDuration());// ts时长
         impairmentStatisticsInfo.extStatisticsData.put("impairmentPoint", loadingMsg.getImpairmentPoint());// 卡顿点位
-        impairmentStatisticsInfo.extStatisticsData.put("impairmentVideoPosition", sdkVideoInfo != null ? Double.valueOf(sdkVideoInfo.getPlayStartTime()) : Double.valueOf(0));// 卡顿时播放位置
+        impairmentStatisticsInfo.extStatisticsData.put("impairmentVideoPosition", Double.valueOf(impairment.position));// 卡顿时播放位置
         // Counted stalls so far, including this one.
         impairmentStatisticsInfo.extStatisticsData.put("impairmentOrder", (double) impairmentOrder);// 卡顿第几次
         impairmentStatisticsInfo.extStatisticsData.put("cpuTakeUP", loadingEndMsg.getCpuTakeUP());

@@ -431,10 +431,12 @@ public class PlayerTrack {
         @Override
         public void onInfo(final int what, final int extra, final int msg, final Object obj, final long native_MainThread) {
             final PlayVideoInfo playVideoInfo = getPlayer().getPlayVideoInfo();
-            // This runs on the caller's thread for every info event, not only for loop play.
-            // Bundle.getInt gives 0 when the key is absent, so the first event stores 1.
-            int playIndex = playVideoInfo.getExtras().getInt("loopPlayIndex") + 1;
-            playVideoInfo.getExtras().putInt("loopPlayIndex", playIndex);
+            // This runs on the caller's thread, for the loop-play event only.
+            // Bundle.getInt gives 0 when the key is absent, so the first loop play stores 1.
+            if (what == 3200) {
+                int playIndex = playVideoInfo.getExtras().getInt("loopPlayIndex") + 1;
+                playVideoInfo.getExtras().putInt("loopPlayIndex", playIndex);
+            }
             runOnTrackThread(new Runnable() {
                 @Override
                 public void run() {

@@ -64,9 +64,9 @@ public class VpmProxy {
             measures.addAll(impairmentInfo.extStatisticsData.keySet());
          }
 
-         // register2 adds the common UtProxy dimension names to the first set passed, which here
-         // is the measures set.
-         UtProxy.getInstance().register2(measures, dimensions);
+         // register2 adds the common UtProxy dimension names to the first set passed, the
+         // dimensions.
+         UtProxy.getInstance().register2(dimensions, measures);
          impairmentSent = Boolean.TRUE;
       }
 
@@ -124,7 +124,7 @@ public class VpmProxy {
             measures.addAll(statisticsInfo.extStatisticsData.keySet());
          }
 
-         UtProxy.getInstance().register2(measures, dimensions);
+         UtProxy.getInstance().register2(dimensions, measures);
          onePlaySent = Boolean.TRUE;
       }
 
@@ -148,7 +148,7 @@ public class VpmProxy {
             keyDimesions.addAll(measures.keySet());
          }
 
-         UtProxy.getInstance().register2(keyDimesions, dimensions);
+         UtProxy.getInstance().register2(dimensions, keyDimesions);
          oneChangeSent = Boolean.TRUE;
       }
 
@@ -167,7 +167,7 @@ public class VpmProxy {
                 keyDimesions.addAll(measures.keySet());
             }
 
-            UtProxy.getInstance().register2(keyDimesions, dimensions);
+            UtProxy.getInstance().register2(dimensions, keyDimesions);
             playHeartbeatSent = Boolean.TRUE;
         }
 
@@ -209,12 +209,12 @@ public class VpmProxy {
 
             if (isPlaying) {
                if (!playingErrorSent) {
-                  UtProxy.getInstance().register2(measures, dimensions);
+                  UtProxy.getInstance().register2(dimensions, measures);
                   playingErrorSent = Boolean.TRUE;
                }
             } else {
                if (!beforePlaySent) {
-                  UtProxy.getInstance().register2(measures, dimensions);
+                  UtProxy.getInstance().register2(dimensions, measures);
                   beforePlaySent = Boolean.TRUE;
                }
 
