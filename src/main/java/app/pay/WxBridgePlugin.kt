@@ -96,6 +96,11 @@ class WxBridgePlugin : H5SimplePlugin() {
                     context.sendError(-1, "scene not support.")
                     return true
                 }
+                // 分享类型非法
+                if (type !in ShareHelper.ShareType.values().indices) {
+                    context.sendError(-1, "type not support.")
+                    return true
+                }
                 // 进行分享
                 val shareContent = ShareContent().apply {
                     contentType = ShareHelper.ShareType.values()[type].name

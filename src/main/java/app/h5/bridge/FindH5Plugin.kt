@@ -296,7 +296,7 @@ class FindH5Plugin : H5SimplePlugin() {
             }
             "find.request" -> {
                 val url = event.param.getString("url")
-                val method = event.param.getString("method").uppercase(Locale.getDefault())
+                val method = (event.param.getString("method") ?: "GET").uppercase(Locale.getDefault())
                 var data = ""
                 if (event.param.containsKey("data")) {
                     data = event.param.getJSONObject("data").toString()
@@ -361,15 +361,19 @@ class FindH5Plugin : H5SimplePlugin() {
                 if (base64Str.contains(",")) {
                     base64Str = base64Str.split(",")[1]
                 }
-                val base64 = Base64.decode(base64Str, Base64.DEFAULT)
+                val base64 = try {
+                    Base64.decode(base64Str, Base64.DEFAULT)
+                } catch (e: IllegalArgumentException) {
+                    ByteArray(0)
+                }
                 val bitmap = BitmapFactory.decodeByteArray(base64, 0, base64.size)
-                MediaStore.Images.Media.insertImage(
+                val uri = MediaStore.Images.Media.insertImage(
                     context.activity?.contentResolver,
                     bitmap,
                     null,
                     null
                 )
-                context.sendSuccess()
+                if (uri != null) context.sendSuccess() else context.sendError(-1, "save image failed.")
             }
         }
         return true

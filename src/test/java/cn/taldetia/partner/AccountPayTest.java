@@ -75,6 +75,7 @@ public class AccountPayTest extends PageTest
         String sent = WeChat.received.get(WeChat.received.size() - 1);
         assertTrue(sent, sent.matches("command 2 thumb [1-9][0-9]* bytes"));
         assertEquals(-1, call("account.share", "{\"scene\":\"WXSceneFavorite\",\"type\":1,\"content\":\"c\"}").getIntValue("error"));
+        assertEquals("type not support.", call("account.share", "{\"scene\":\"WXSceneSession\",\"type\":5,\"content\":\"c\"}").getString("errorMessage"));
     }
 
     @Test

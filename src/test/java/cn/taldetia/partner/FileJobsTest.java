@@ -18,6 +18,9 @@ import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -43,6 +46,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import timber.log.Timber;
 
@@ -162,6 +166,16 @@ public class FileJobsTest
         String folder = toPage.get(toPage.size() - 1).getJSONObject("responseData").getString("unzipFolderPath");
         assertTrue(folder, folder.endsWith("/@caches/pack"));
         assertEquals("page one", new String(fetch(folder + "/www/index.html"), StandardCharsets.UTF_8));
+
+        // A name without a dot (the md5 goes into the folder's) is unzipped beside it too.
+        new File(host.getRoot(), "v1.0").mkdir();
+        Files.copy(new File(host.getRoot(), "pack.zip").toPath(), new File(host.getRoot(), "v1.0/pack").toPath());
+        toPage.clear();
+        send("file.download", "{\"url\":\"" + base + "v1.0/pack\",\"md5\":\"m2\",\"needUnzip\":true}");
+        settleUntil("finish");
+        folder = toPage.get(toPage.size() - 1).getJSONObject("responseData").getString("unzipFolderPath");
+        assertTrue(folder, folder.endsWith("/@caches/v1.m2.0/pack_unzip"));
+        assertEquals("page one", new String(fetch(folder + "/www/index.html"), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -246,7 +260,7 @@ public class FileJobsTest
     @Test
     public void uploadSendsTheFileToTheUploadHost() throws Exception
     {
-        File file = host.newFile("notes.txt");
+        File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(file.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
         send("file.uploadFile", "{\"path\":\"" + file + "\",\"key\":\"u/notes.txt\",\"token\":\"t\"}");
         program.settle();
@@ -259,6 +273,17 @@ public class FileJobsTest
         send("file.uploadFile", "{\"path\":\"" + file + ".none\",\"key\":\"k\",\"token\":\"t\"}");
         program.settle();
         assertTrue(toPage.get(1).getJSONObject("responseData").getString("errorMessage").contains("not found"));
+
+        // A file outside shared storage is not sent; without all-files access the page hears so.
+        send("file.uploadFile", "{\"path\":\"" + host.newFile("other.txt") + "\",\"key\":\"o\",\"token\":\"t\"}");
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        send("file.uploadFile", "{\"path\":\"" + file + "\",\"key\":\"k\",\"token\":\"t\"}");
+        program.settle();
+        assertEquals("文件路径无效", toPage.get(2).getJSONObject("responseData").getString("errorMessage"));
+        assertEquals("没有所有文件访问权限", toPage.get(3).getJSONObject("responseData").getString("errorMessage"));
+        assertFalse(new File(host.getRoot(), "uploads/o").exists());
     }
 
     @Test

@@ -240,6 +240,7 @@ public class PageToolsTest
         assertEquals(2, post.getJSONObject("body").getIntValue("a"));
         assertEquals("7", post.getJSONObject("headers").getString("x-id"));
         assertTrue(post.getJSONObject("headers").getString("content-type").startsWith("application/json"));
+        assertEquals("GET", call("find.request", "{\"url\":\"" + url + "echo\"}").getJSONObject("data").getString("method"));
     }
 
     @Test
@@ -311,6 +312,9 @@ public class PageToolsTest
             assertEquals("image/jpeg", c.getString(1));
             assertEquals(40, BitmapFactory.decodeStream(new FileInputStream(c.getString(0))).getWidth());
         }
+        // Text that is no image, and no base64 at all, is not saved.
+        assertEquals("save image failed.", call("find.saveImageToPhotosAlbum", "{\"base64\":\"aGVsbG8=\"}").getString("errorMessage"));
+        assertEquals("save image failed.", call("find.saveImageToPhotosAlbum", "{\"base64\":\"a\"}").getString("errorMessage"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import app.cache.server.ServerConfig;
 import app.midi.MidiRouter;
+import app.midi2.MidiDeviceManager;
 import app.privacy.LinkSpan;
 import app.privacy.PrivacyDialog;
 import app.privacy.QuitDialog;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +162,25 @@ public class StartTest
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getBooleanExtra("isLocal", false));
         assertTrue(web.getStringExtra("url").endsWith("/privacy.html"));
+    }
+
+    @Test
+    public void aClosedScreenLetsGoAndTheWebPageBelowIsTopAgain() throws Exception
+    {
+        agree();
+        ActivityController<? extends Activity> main = program.current;
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("isLocal", true);
+        program.launch(web);
+        ActivityController<? extends Activity> below = program.current.pause();
+        program.launch(web);
+        program.current.pause();
+        below.resume();
+        program.current.stop().destroy();
+        assertSame(below.get(), WebActivity.Companion.getTopWebActivity());
+
+        main.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(main.get()));
+        assertFalse(MidiDeviceManager.INSTANCE.getListeners().contains(main.get()));
     }
 
     @Test

@@ -316,9 +316,10 @@ class FileJSApiPlugin : H5SimplePlugin() {
         return null
     }
 
-    // 去掉文件名中第一个 "." 及其后的部分，作为解压目录
+    // 去掉文件名中第一个 "." 及其后的部分，作为解压目录；文件名中没有 "." 时在其后加 "_unzip"
     private fun getDestPath(path: String, isDir: Boolean = false): String {
-        return path.substring(0, path.indexOf(".", path.lastIndexOf("/") + 1)) + (if (isDir) "/" else "")
+        val dot = path.indexOf(".", path.lastIndexOf("/") + 1)
+        return (if (dot == -1) path + "_unzip" else path.substring(0, dot)) + (if (isDir) "/" else "")
     }
 
     // 任务完成回调
@@ -487,6 +488,11 @@ class FileJSApiPlugin : H5SimplePlugin() {
             context.sendError(-1, "缺少参数")
             return true
         }
+        // 只上传共享存储中的文件
+        if (!File(path).canonicalPath.startsWith(Environment.getExternalStorageDirectory().canonicalPath + File.separator)) {
+            context.sendError(-1, "文件路径无效")
+            return true
+        }
 
         val doUpload = {
             mUploadManager.put(path, key, token, { key, info, response ->
@@ -509,6 +515,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
             val intent = Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION")
             intent.data = Uri.parse("package:" + context.activity?.packageName)
             context.activity?.startActivityForResult(intent, 0)
+            context.sendError(-1, "没有所有文件访问权限")
         }
         return false
     }

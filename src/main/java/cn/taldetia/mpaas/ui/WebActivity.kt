@@ -156,10 +156,10 @@ class WebActivity : AppCompatActivity(), View.OnClickListener, OpenMidiSource {
         }
     }
     /**
-     * Clears topWebActivity and releases the page before super.onDestroy.
+     * Clears topWebActivity if it is this one, and releases the page before super.onDestroy.
      */
     override fun onDestroy() {
-        topWebActivity = null
+        if (topWebActivity === this) topWebActivity = null
         h5Page?.onRelease()
         h5Page = null
         super.onDestroy()

@@ -162,13 +162,15 @@ class MainActivity : AppCompatActivity(), MidiReceiver {
     }
 
     /**
-     * 释放内部[h5Page]的资源
+     * 释放内部[h5Page]的资源，并取消EventBus订阅与MIDI监听
      */
     override fun onDestroy() {
         // The page is released before super.onDestroy and the reference is cleared so it is not
         // used again.
         h5Page?.onRelease()
         h5Page = null
+        EventBus.getDefault().unregister(this)
+        MidiDeviceManager.listeners -= this
         super.onDestroy()
     }
 
