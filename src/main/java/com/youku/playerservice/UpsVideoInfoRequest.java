@@ -66,7 +66,8 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
         }
         videoInfo.resetPreferredStream();
         // Reset before the request starts so this call's first result can be delivered, even if
-        // the instance was used before.
+        // the instance was used before; an earlier call's preload timer is removed with it.
+        mainHandler.removeCallbacksAndMessages(null);
         callbackDone = false;
         Map<String, String> params = playInfo.headers;
         // Headers are passed only when skipHeaders is false.
@@ -93,9 +94,9 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
         });
         // When preloading, answer with a bare info after two seconds unless the request finished first
         if (playInfo.isPreload()) {
-            // The timer is never removed. Once a result has been delivered, the callbackDone check
-            // turns it into a no-op. The fallback info comes from playInfo with only the show
-            // title set.
+            // The timer is removed only by a later call. Once a result has been delivered, the
+            // callbackDone check turns it into a no-op. The fallback info comes from playInfo with
+            // only the show title set.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {

@@ -1,6 +1,7 @@
 package cn.taldetia.partner;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -14,10 +15,15 @@ import com.youku.playerservice.data.StreamSegItem;
 import com.youku.playerservice.error.VideoRequestError;
 import com.youku.playerservice.statistics.PlayTimeTrack;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -32,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Youku player service's jobs, each run as YoukuPlayerExample runs them, against the local play-info server. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,5 +283,96 @@ public class YoukuPlayerTest
         assertFalse(records("playHeartbeat").isEmpty());
         Map<String, String> beforePlay = records("beforePlay").get(0);
         assertEquals("-998", beforePlay.get("errorCode"));
+    }
+
+    // The player's own paths: heartbeat, seek before prepare, loading without a listener, hardware decode, preload timer
+
+    @Test
+    public void theHeartbeatReportsTheVideosDuration() throws Exception
+    {
+        play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onRealVideoStart"), 15000));
+        caller.player.mediaPlayer.skipHeartCheck = true;
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the player thread's heartbeat is due
+        assertTrue(caller.runUntil(() -> caller.events.contains("onCompletion"), 15000));
+        assertTrue(caller.events.toString(), caller.events.stream().filter(e -> e.startsWith("onCurrentPositionUpdate")).count() > 3);
+        assertFalse(caller.events.toString(), caller.events.stream().anyMatch(e -> e.startsWith("onCurrentPositionUpdate") && !e.endsWith("/3000")));
+    }
+
+    @Test
+    public void aSeekAfterStopPlaysFromThere() throws Exception
+    {
+        play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onRealVideoStart"), 15000));
+        caller.player.stop();
+        CountDownLatch busy = new CountDownLatch(1); // the player thread is busy until the seek is queued
+        caller.player.mediaPlayer.handler.post(() ->
+        {
+            try
+            {
+                busy.await();
+            }
+            catch (InterruptedException e)
+            {
+            }
+        });
+        caller.player.seekTo(800);
+        busy.countDown();
+        assertTrue(caller.events.toString(), caller.runUntil(() -> caller.events.contains("onSeekComplete"), 10000));
+        assertTrue(caller.player.getCurrentPosition() >= 800);
+    }
+
+    @Test
+    public void loadingIsReportedToNoListenerWithoutAnError() throws Exception
+    {
+        caller.player.mediaPlayer.setLoadingStatusListener(null);
+        play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> sawEvent("onRealVideoStart") || sawEvent("onError"), 15000));
+        assertFalse(caller.events.toString(), sawEvent("onError"));
+    }
+
+    @Test
+    public void anOnDemandStreamDecodesInHardwareAndItsVipFlagStays() throws Exception
+    {
+        play(YoukuPlayerExample.SAMPLE_VID);
+        assertTrue(caller.runUntil(() -> caller.events.contains("onPrepared"), 15000));
+        assertTrue(caller.player.mediaPlayer.hardwareDecode);
+        assertFalse(caller.player.getVideoInfo().isVip());
+    }
+
+    private VideoInfoRequest.Callback answerTo(List<String> answers, String name)
+    {
+        return new VideoInfoRequest.Callback()
+        {
+            @Override
+            public void onSuccess(SdkVideoInfo info)
+            {
+                answers.add(name);
+            }
+
+            @Override
+            public void onFailure(VideoRequestError error)
+            {
+                answers.add(name + " failed");
+            }
+        };
+    }
+
+    @Test
+    public void aSecondPreloadWithinTwoSecondsGetsItsOwnAnswer() throws Exception
+    {
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) // takes the second request, answers nothing
+        {
+            PlayerConfig config = new PlayerConfig().setUpsHost(caller.server.host());
+            UpsVideoInfoRequest request = new UpsVideoInfoRequest(caller.activity, config, new PlayTimeTrack());
+            List<String> answers = new CopyOnWriteArrayList<>();
+            request.requestVideoInfo(new PlayVideoInfo().setVideoId(YoukuPlayerExample.SAMPLE_VID).enablePreload(), answerTo(answers, "first"));
+            assertTrue(caller.runUntil(() -> answers.size() == 1, 10000));
+            config.setUpsHost("http://127.0.0.1:" + silent.getLocalPort());
+            request.requestVideoInfo(new PlayVideoInfo().setVideoId("XOther").enablePreload(), answerTo(answers, "second"));
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            assertEquals(Arrays.asList("first", "second"), answers);
+        }
     }
 }

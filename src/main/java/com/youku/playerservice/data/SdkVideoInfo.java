@@ -122,6 +122,7 @@ public class SdkVideoInfo {
     public String extraParam;
     public String extraInfo = "";
     public boolean isVip;
+    public boolean isHardwareDecode;
     public int streamMask = 7;
     public UtAntiTheaftBean antiTheftBean = new UtAntiTheaftBean();
     public List<String> dolbyCodecList = new ArrayList<String>() {
@@ -628,6 +629,10 @@ public class SdkVideoInfo {
 
     public final boolean isVip() {
         return this.isVip;
+    }
+
+    public final boolean isHardwareDecode() {
+        return this.isHardwareDecode;
     }
 
     public final int getStage() {
@@ -1155,6 +1160,10 @@ public class SdkVideoInfo {
 
     public final void setVip(boolean vip) {
         this.isVip = vip;
+    }
+
+    public final void setHardwareDecode(boolean hardwareDecode) {
+        this.isHardwareDecode = hardwareDecode;
     }
 
     public final int getInitialQuality() {

@@ -242,14 +242,16 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public OnLoadingStatusListener loadingProxyListener = new OnLoadingStatusListener() {
         @Override
         public final void onEndLoading(Object data) {
-            if (mediaPlayerProxy != null && currentState != STATE.IDLE && currentState != STATE.STOP) {
+            if (mediaPlayerProxy != null && currentState != STATE.IDLE && currentState != STATE.STOP
+                    && getLoadingStatusListener(BaseMediaPlayer.this) != null) {
                 getLoadingStatusListener(BaseMediaPlayer.this).onEndLoading(data);
             }
         }
 
         @Override
         public final void onStartLoading() {
-            if (mediaPlayerProxy != null && currentState != STATE.IDLE && currentState != STATE.STOP) {
+            if (mediaPlayerProxy != null && currentState != STATE.IDLE && currentState != STATE.STOP
+                    && getLoadingStatusListener(BaseMediaPlayer.this) != null) {
                 getLoadingStatusListener(BaseMediaPlayer.this).onStartLoading();
             }
         }
@@ -580,7 +582,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         if (videoInfo == null) {
             return false;
         }
-        return playerConfig.isDebug() && !videoInfo.isRtmpFlag() && !noHardwareDecode && !adPrepared && !videoInfo.isAutoPlayEnabled();
+        return !videoInfo.isRtmpFlag() && !noHardwareDecode && !adPrepared && !videoInfo.isAutoPlayEnabled();
     }
 
     private void updateHardwareDecode() {
@@ -589,7 +591,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
             mediaPlayerProxy.setHardwareDecode(hardwareDecode);
         }
         if (videoInfo != null) {
-            videoInfo.setVip(hardwareDecode);
+            videoInfo.setHardwareDecode(hardwareDecode);
         }
     }
 
@@ -655,7 +657,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         if (playTimeTrack != null) {
             playTimeTrack.onPreparePlayerStart();
         }
-        seekToPosition = 0;
         if (mediaPlayerProxy == null) {
             mediaPlayerProxy = new MediaPlayerProxy(adPrepared);
             bindListeners(mediaPlayerProxy);
@@ -1189,7 +1190,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
                     // reported, but 5000 to 9000 is not.
                     if ((cachedPosition - lastPosition) <= 2000) {
                         if (currentPositionUpdateListener != null) {
-                            currentPositionUpdateListener.onCurrentPositionUpdate(cachedPosition, 16);
+                            currentPositionUpdateListener.onCurrentPositionUpdate(cachedPosition, getDuration());
                         }
                     }
                 }
@@ -1616,12 +1617,13 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     /**
      * currentState is set to STOP at once so late proxy callbacks are ignored. Every queued
-     * message, including the heartbeat, is dropped before the stop message is sent. started
-     * becomes false, so the next play re-fetches the URL.
+     * message, including the heartbeat, is dropped before the stop message is sent, and a seek
+     * stored for the prepare with it. started becomes false, so the next play re-fetches the URL.
      */
     public final void stop() {
         this.started = false;
         this.currentState = STATE.STOP;
+        this.seekToPosition = 0;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler.sendEmptyMessage(MESSAGE_STOP);
