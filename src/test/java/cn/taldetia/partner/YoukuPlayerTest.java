@@ -139,6 +139,8 @@ public class YoukuPlayerTest
         Map<String, Double> stall = caller.measures.get(caller.records.indexOf(records("impairment").get(0)));
         assertEquals(caller.track.track.impairmentTrack.currentImpairment.position, stall.get("impairmentVideoPosition"), 0);
         assertEquals("an info event is no loop play", "0", records("onePlay").get(1).get("loopPlayIndex"));
+        assertEquals("decoded in hardware", "2", records("onePlay").get(1).get("decodingType"));
+        assertEquals("decoded in hardware", "2", records("impairment").get(0).get("decodingType"));
     }
 
     @Test

@@ -248,12 +248,12 @@ public class ImpairmentTrack {
     }
 
     /**
-     * Returns "2" for VIP video info and "1" otherwise, including when the info is null.
+     * Returns "2" for hardware decoding and "1" otherwise, including when the info is null.
      */
     public static String getDecodingType(SdkVideoInfo sdkVideoInfo) {
         DecodingType decodingType;
         int type;
-        if (sdkVideoInfo != null && sdkVideoInfo.isVip()) {
+        if (sdkVideoInfo != null && sdkVideoInfo.isHardwareDecode()) {
             decodingType = DecodingType.HARDWARE;
             type = 2;
         } else {

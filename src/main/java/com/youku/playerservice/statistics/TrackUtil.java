@@ -29,7 +29,7 @@ public class TrackUtil {
     public static String getDecodingTypeCode(final SdkVideoInfo videoInfo) {
         StringBuilder builder = new StringBuilder();
         int decodingType;
-        if (videoInfo != null && videoInfo.isVip()) {
+        if (videoInfo != null && videoInfo.isHardwareDecode()) {
             DecodingType type = DecodingType.HARDWARE;
             decodingType = 2;
         } else {

@@ -100,14 +100,14 @@ public class VVTrack {
     }
 
     /**
-     * The result depends only on isVip(): "2" for a VIP video, "1" otherwise, including when
-     * videoInfo is null.
+     * The result depends only on isHardwareDecode(): "2" for hardware decoding, "1" otherwise,
+     * including when videoInfo is null.
      */
     public static String getDecodingType(SdkVideoInfo videoInfo) {
         StringBuilder decodingType = new StringBuilder();
         // 硬解上报 2，软解上报 1
         int type;
-        if (videoInfo != null && videoInfo.isVip()) {
+        if (videoInfo != null && videoInfo.isHardwareDecode()) {
             DecodingType hardware = DecodingType.HARDWARE;
             type = 2;
         } else {
