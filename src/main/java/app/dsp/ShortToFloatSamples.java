@@ -34,7 +34,8 @@ public final class ShortToFloatSamples implements FloatBufferSource {
             float sample = shorts.get() * (1.f / 32768.f);
             floats.put(sample);
         }
-        // The result is not flipped: position is samplesLen and the limit stays at capacity.
+        // Flipped, so the result runs from position 0 to a limit of samplesLen.
+        floats.flip();
         FloatBuffer _outBuf = floats;
         return _outBuf;
     }

@@ -86,7 +86,7 @@ public final class PitchRecorder extends Thread implements Stoppable {
           bos = new BufferedOutputStream(fos, 16000);
         }
 
-        // Until this runs, stopRecord sees Idle and returns without setting the stop flag.
+        // A stopRecord before this still sets the stop flag, as the thread is alive.
         setState(RecordState.Recording);
 
         while (!this.stopRequested) {
@@ -156,11 +156,12 @@ public final class PitchRecorder extends Thread implements Stoppable {
   }
 
   /**
-   * Only sets a flag, so the loop exits after its current read returns.
+   * Only sets a flag, so the loop exits after its current read returns. A recorder whose thread is
+   * still starting up is stopped too.
    */
   @Override
   public void stopRecord() {
-    if (state == RecordState.Idle) {
+    if (state == RecordState.Idle && !isAlive()) {
       return;
     }
     stopRequested = true;

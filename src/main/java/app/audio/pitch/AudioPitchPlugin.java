@@ -64,6 +64,9 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
 
     public H5BridgeContext bridgeContext;
 
+    /** The scene of this page's last start, the one its stop withdraws. */
+    private RecognizeMode scene = RecognizeMode.Global;
+
     @Override
     public void onPrepare(H5EventFilter filter) {
         filter.addAction("audio2Pitch.start");
@@ -151,12 +154,12 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                         }
                     }
                     RecognitionManager manager = RecognitionManager.instance;
-                    RecognizeMode scene = RecognizeMode.Global;
+                    RecognizeMode scene = this.scene;
                     // Same lock as start, so the Idle check there never interleaves with this
                     // teardown.
                     synchronized (manager) {
                         Timber.i("start " + scene + " status:" + RecognitionManager.status);
-                        // Only the Global scene is withdrawn here, whatever scene start was given.
+                        // The scene this page's start was given is withdrawn (Global before any start).
                         RecognitionManager.modeListeners.remove(scene);
                         // Stop recognition only when no other scene still needs it
                         if (!RecognitionManager.modeListeners.allSelected() && RecognitionManager.status == RecognitionStatus.Recognizing) {
@@ -372,12 +375,16 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
 
     private void start(H5Event event, H5BridgeContext context) {
         // A missing scene reads as 0. Scene and type must be valid ordinals of RecognizeMode and
-        // PitchMode, or the lookups below throw.
+        // PitchMode; any other value is answered with error -1 and starts nothing.
         int scene = event.getParam().getIntValue("scene");
 
         boolean isRecord = event.getParam().containsKey("recordAudio") ? event.getParam().getBoolean("recordAudio") : false;
         // type defaults to 1, which starts audio recognition below.
         int type = event.getParam().containsKey("type") ? event.getParam().getIntValue("type") : 1;
+        if (scene < 0 || scene >= RecognizeMode.values().length || type < 0 || type >= PitchMode.values().length) {
+            context.sendError(-1, "scene或type参数无效");
+            return;
+        }
         // Saved before the activity check, so the callback is kept even when no activity is
         // available.
         this.bridgeContext = context;
@@ -413,6 +420,7 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
             RecognitionManager manager = RecognitionManager.instance;
             RecognizeMode mode = RecognizeMode.values()[scene];
             PitchMode pitchMode = PitchMode.values()[type];
+            this.scene = mode;
             synchronized (manager) {
                 Timber.i("start " + mode + " type:" + pitchMode + " status:" + RecognitionManager.status);
                 // Recognition is started only from Idle. Otherwise the scene is added to the

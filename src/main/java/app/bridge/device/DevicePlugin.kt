@@ -175,11 +175,11 @@ class DevicePlugin : H5SimplePlugin() {
                 }
             }
             "device.connectMidiDevice" -> {
-                // A missing "index" reads as 0. The index must lie within the device list, or
-                // it[index] throws.
+                // A missing "index" reads as 0. An index outside the device list answers
+                // success false.
                 val index = event.param.getIntValue("index")
                 MidiDeviceManager.listDevices()?.let {
-                    if (it.isNotEmpty() && SDK_INT >= VERSION_CODES.M) {
+                    if (index in it.indices && SDK_INT >= VERSION_CODES.M) {
                         MidiDeviceManager.openDevice(it[index], OpenDeviceSuccessCallback(index, bridgeContext))
                     } else bridgeContext?.sendBridgeResult("success", false)
                 } ?: bridgeContext?.sendBridgeResult("success", false)

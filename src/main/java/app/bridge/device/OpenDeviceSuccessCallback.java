@@ -13,12 +13,12 @@ public final class OpenDeviceSuccessCallback implements MidiManager.OnDeviceOpen
     }
 
     /**
-     * Replies with a bare success whenever the open completes, whatever device is passed.
+     * A failed open arrives as a null device and is reported as success=false.
      */
     @Override
     public final void onDeviceOpened(MidiDevice dev) {
         if (context != null) {
-            context.sendSuccess();
+            context.sendBridgeResult("success", Boolean.valueOf(dev != null));
         }
     }
 

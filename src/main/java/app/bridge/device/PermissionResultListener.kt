@@ -20,9 +20,8 @@ class PermissionResultListener(val activity: FragmentActivity, val plugin: Devic
     @SuppressLint("MissingPermission")
     override fun onResult(allGranted: Boolean, grantedPermissions: MutableList<String>, deniedPermissions: MutableList<String>) {
         if (allGranted) {
-            // If there is no adapter or enable() returns false, the user is asked to turn
-            // Bluetooth on.
-            if (plugin.getBluetoothManager().adapter != null && plugin.getBluetoothManager().adapter.enable()) {
+            // If there is no adapter or Bluetooth is off, the user is asked to turn it on.
+            if (plugin.getBluetoothManager().adapter != null && plugin.getBluetoothManager().adapter.isEnabled) {
                 // The cast throws when bridgeContext or its activity is null.
                 val activity = bridgeContext?.activity as FragmentActivity;
                 val device1Function = DeviceFoundAction(plugin, bridgeContext);

@@ -16,10 +16,13 @@ import android.os.Looper;
 
 import app.cache.server.ServerConfig;
 import app.dsp.LevelLimiter;
+import app.dsp.ShortToFloatSamples;
 import app.pitch.AudioCardResetEvent;
+import app.pitch.PitchRecordListener;
 import app.pitch.PitchRecorder;
 import app.pitch.RecognitionManager;
 import app.pitch.RecognitionStatus;
+import app.pitch.RecognizeMode;
 import app.util.ActivityStack;
 import cn.taldetia.partner.host.Microphone;
 
@@ -32,8 +35,11 @@ import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.galnero.audioanalysis.RollingNotes;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -88,6 +94,10 @@ public class AudioPitchTest
         RecognitionManager.currentDetector = null;
         RecognitionManager.currentRecognizer = null;
         RecognitionManager.status = RecognitionStatus.Idle;
+        for (RecognizeMode scene : RecognizeMode.values())
+        {
+            RecognitionManager.modeListeners.remove(scene);
+        }
         RecognitionManager.gain = 0f;
         RecognitionManager.lowThreshold = 0f;
         RecognitionManager.lowThresholdEnabled = true;
@@ -157,6 +167,66 @@ public class AudioPitchTest
         assertNull(recorder.processor);
         assertNull(RecognitionManager.currentDetector);
         assertEquals(RecognitionStatus.Idle, RecognitionManager.status);
+    }
+
+    @Test
+    public void stopEndsTheSceneThatTheStartGave() throws Exception
+    {
+        Microphone.play("440");
+        send("audio2Pitch.start", "{\"scene\":2,\"type\":0}");
+        assertFalse(stop().isAlive());
+        assertEquals(RecognitionStatus.Idle, RecognitionManager.status);
+    }
+
+    @Test
+    public void aSceneOrTypeOutOfRangeIsAnsweredWithAnError() throws Exception
+    {
+        send("audio2Pitch.start", "{\"scene\":4,\"type\":0}");
+        assertEquals("scene或type参数无效", toPage.get(toPage.size() - 1).getString("errorMessage"));
+        assertNull(RecognitionManager.currentDetector);
+    }
+
+    @Test
+    public void aStopBeforeTheRecorderIsUnderWayStillEndsIt() throws Exception
+    {
+        CountDownLatch stopped = new CountDownLatch(1);
+        PitchRecorder recorder = new PitchRecorder(16000, 7, 1, (samples, offset, count) -> { }, false);
+        recorder.lis = new PitchRecordListener()
+        {
+            @Override
+            public void onRecordStart()
+            {
+                try
+                {
+                    stopped.await();
+                }
+                catch (InterruptedException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onRecordFinished(String path) { }
+        };
+        recorder.startRecording();
+        recorder.stopRecord();
+        stopped.countDown();
+        recorder.join(2000);
+        boolean alive = recorder.isAlive();
+        recorder.stopRecord();
+        assertFalse(alive);
+    }
+
+    @Test
+    public void convertedSamplesRunFromTheFirstToTheLastOfTheBlock()
+    {
+        ShortToFloatSamples converter = new ShortToFloatSamples(ByteBuffer.allocateDirect(8));
+        converter.bytes.putShort(0, (short) 16384);
+        FloatBuffer samples = converter.getBuffer(2);
+        assertEquals(0, samples.position());
+        assertEquals(1, samples.limit());
+        assertEquals(0.5f, samples.get(), 0f);
     }
 
     @Test

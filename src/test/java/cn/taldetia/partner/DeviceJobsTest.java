@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 
+import app.bridge.device.OpenDeviceSuccessCallback;
 import app.midi2.MidiDeviceManager;
 import app.util.ActivityStack;
 import cn.taldetia.partner.host.Devices;
@@ -16,6 +18,10 @@ import cn.taldetia.partner.host.MidiHost;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.api.H5Event;
+import com.alipay.mobile.h5container.service.H5Service;
+import com.alipay.mobile.nebula.util.H5Utils;
+import com.alipay.mobile.nebulacore.core.H5BridgeContextImpl;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
 import java.util.ArrayList;
@@ -132,6 +138,12 @@ public class DeviceJobsTest
     @Test
     public void connectWithNoDeviceAnswersFalse() throws Exception
     {
+        assertEquals("{\"success\":false}", reply("{\"action\":\"device.connectMidiDevice\",\"params\":{\"index\":2}}").toJSONString());
+        // An open that fails hands the callback no device.
+        H5PageImpl page = (H5PageImpl) ((H5Service) H5Utils.getExtServiceByInterface(H5Service.class.getName())).getTopH5Page();
+        new OpenDeviceSuccessCallback(0, new H5BridgeContextImpl(page, new H5Event.Builder().action("device.connectMidiDevice").build())).onDeviceOpened(null);
+        assertFalse(JSON.parseObject(toPage.get(toPage.size() - 1)).getJSONObject("responseData").getBooleanValue("success"));
+
         MidiHost.unplug(Devices.usb1);
         MidiHost.unplug(Devices.usb2);
         toPage.clear();
@@ -181,6 +193,15 @@ public class DeviceJobsTest
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         assertTrue(run("{\"action\":\"device.scanBleMidiDevice\"}").isEmpty());
         assertEquals("请打开蓝牙", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withBluetoothOffTheScanAsksToTurnItOn() throws Exception
+    {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertTrue(run("{\"action\":\"device.scanBleMidiDevice\"}").isEmpty());
+        assertEquals("请打开蓝牙", ShadowToast.getTextOfLatestToast());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @Test
