@@ -6,8 +6,8 @@ import android.util.Base64;
 
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.DynamicReleaseEntity;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.FetchRequest;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.BundleCallbackAdapter;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.BundleLogAdapter;
+import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.BsPatchAdapter;
+import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.SevenZipAdapter;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.download.ResourceFetcher;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.wrapper.DynamicResourceBizType;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.wrapper.DynamicResourceInfo;
@@ -73,7 +73,7 @@ public class BundlePatchExample
         File patchFile = write(new File(work, "patch.zip"), BundlePatches.patch(release, newZip, work));
         File newFile = new File(work, "result.zip");
 
-        ZipEntryPatcher patcher = new ZipEntryPatcher(new ZipHandler(), new BundleCallbackAdapter(context), new BundleLogAdapter());
+        ZipEntryPatcher patcher = new ZipEntryPatcher(new ZipHandler(), new SevenZipAdapter(context), new BsPatchAdapter());
         boolean patched = new ZipPatchApplier(patcher).applyPatch(apk, new File[]{libDir, new File(work, "none")}, oldFile, newFile, patchFile);
         System.out.println("applyPatch -> " + patched + ", entries " + BundlePatches.unzip(Files.readAllBytes(newFile.toPath())).keySet()
                 + ", same bytes as the intended new zip: " + java.util.Arrays.equals(newZip, Files.readAllBytes(newFile.toPath())));

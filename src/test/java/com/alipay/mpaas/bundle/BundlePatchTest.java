@@ -12,8 +12,8 @@ import android.util.Base64;
 
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.DynamicReleaseEntity;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.FetchRequest;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.BundleCallbackAdapter;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.BundleLogAdapter;
+import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.BsPatchAdapter;
+import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.SevenZipAdapter;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.download.ResourceFetcher;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.wrapper.DynamicResourceBizType;
 import com.alipay.mobileappcommon.biz.rpc.dynamic.model.wrapper.DynamicResourceInfo;
@@ -197,7 +197,7 @@ public class BundlePatchTest
 
     private ZipPatchApplier applier()
     {
-        return new ZipPatchApplier(new ZipEntryPatcher(new ZipHandler(), new BundleCallbackAdapter(context), new BundleLogAdapter()));
+        return new ZipPatchApplier(new ZipEntryPatcher(new ZipHandler(), new SevenZipAdapter(context), new BsPatchAdapter()));
     }
 
     private List<DynamicReleaseEntity> fetch(DynamicResourceBizType type, List<DynamicResourceItem> items, int maxRetry)

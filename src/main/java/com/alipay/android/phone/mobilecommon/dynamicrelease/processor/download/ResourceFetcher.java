@@ -10,8 +10,8 @@ import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.DynamicReleaseE
 import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynamicReleaseCallback;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.network.NetworkUtil2;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.FetchRequest;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.BundleCallbackAdapter;
-import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.BundleLogAdapter;
+import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.BsPatchAdapter;
+import com.alipay.android.phone.mobilecommon.dynamicrelease.processor.bundle.adapter.SevenZipAdapter;
 import com.alipay.android.phone.mobilecommon.dynamicrelease.strategy.StrategyFactory;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.common.patch.BasePatcher;
@@ -100,23 +100,23 @@ public final class ResourceFetcher {
     public static String findBundleLocation(Context context, String bundleName) {
         // The byte-data config is tried first, and the protobuf config only after an IOException.
         // If both fail, the map stays empty and null is returned.
-        Map<String, IBundle> tmpbundles = new HashMap<String, IBundle>();
+        Map<String, IBundle> bundles = new HashMap<String, IBundle>();
         File plugins = context.getDir("plugins", Context.MODE_PRIVATE);
         String mpaasClientVersion = UpgradeHelper.getInstance(context).getProductVersion();
         try {
             ByteDataBundleOperator bdo = new ByteDataBundleOperator(plugins, mpaasClientVersion);
-            bdo.readBundlesFromCfg(new ArrayList<File>(), tmpbundles);
+            bdo.readBundlesFromCfg(new ArrayList<File>(), bundles);
         } catch (IOException e) {
             TraceLogger.w(LOG_TAG, e.getMessage());
             ProtobufBundleOperator bdo = new ProtobufBundleOperator(plugins, mpaasClientVersion);
             try {
-                bdo.readBundlesFromCfg(new ArrayList<File>(), tmpbundles);
+                bdo.readBundlesFromCfg(new ArrayList<File>(), bundles);
             } catch (IOException e1) {
                 TraceLogger.w(LOG_TAG, e1.getMessage());
             }
         }
 
-        IBundle updateDestBundle = tmpbundles.get(bundleName);
+        IBundle updateDestBundle = bundles.get(bundleName);
         if (updateDestBundle != null) {
             return updateDestBundle.getLocation();
         }
@@ -174,8 +174,7 @@ public final class ResourceFetcher {
             }
         }
         if (isAlreadyDownload) {
-            com.alipay.mobile.common.logging.api.trace.TraceLogger traceLogger = LoggerFactory.getTraceLogger();
-            traceLogger.info(LOG_TAG, "Reused cached downloaded file:" + targetFile);
+            LoggerFactory.getTraceLogger().info(LOG_TAG, "Reused cached downloaded file:" + targetFile);
 
             return targetFile.getAbsolutePath();
         }
@@ -188,9 +187,7 @@ public final class ResourceFetcher {
             }
             saveBase64ToFile(downloadItem.fileContent, targetFile);
             if (checkMd5(downloadItem.fileMD5, targetFile)) {
-                com.alipay.mobile.common.logging.api.trace.TraceLogger traceLogger = LoggerFactory.getTraceLogger();
-
-                traceLogger.info(LOG_TAG, "save fileContent to " + targetFile);
+                LoggerFactory.getTraceLogger().info(LOG_TAG, "save fileContent to " + targetFile);
                 return targetFile.getAbsolutePath();
             } else {
                 if (!targetFile.delete()) {
@@ -201,7 +198,7 @@ public final class ResourceFetcher {
 
         // check max fetch times.
         if (maxRetryShort > 0) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(RESOURCE_RETRY_SP_KEY, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(RESOURCE_RETRY_SP_KEY, Context.MODE_PRIVATE);
             // Calendar.DATE is the day of the month (1 to 31), not a full date. The stored default
             // of 0 never matches it, so the first check on a device always takes the reset branch.
             int today = Calendar.getInstance().get(Calendar.DATE);
@@ -519,10 +516,10 @@ public final class ResourceFetcher {
 
                 boolean bRet = false;
                 try {
-                    ZipEntryPatcher bundlePatch = new ZipEntryPatcher(zipHandler, new BundleCallbackAdapter(context), new BundleLogAdapter());
+                    ZipEntryPatcher entryPatcher = new ZipEntryPatcher(zipHandler, new SevenZipAdapter(context), new BsPatchAdapter());
 
                     // 基于临时新文件做merge，merge完成后删除
-                    bRet = new ZipPatchApplier(bundlePatch).applyPatch(diskDir, libDirs, diffSourceTempFile, targetFile, diffFile);
+                    bRet = new ZipPatchApplier(entryPatcher).applyPatch(diskDir, libDirs, diffSourceTempFile, targetFile, diffFile);
                     TraceLogger.i(LOG_TAG, "Finish bundlePatch.patch: " + targetFile + ", bRet=" + bRet);
                     if (!bRet) {
                         logDiffBehavior(downloadItem, "Start|Download|Verify|Fail_Merge", null);
@@ -583,20 +580,18 @@ public final class ResourceFetcher {
                                                long delaySecond, int maxRetry, IDynamicReleaseCallback callback) {
         // 以项目为单位的串行阶段性结果集对象。
         final List<DynamicReleaseEntity> result = new ArrayList<DynamicReleaseEntity>(items.size());
-        // The variable named bizType holds resourceInfo.version. It is passed as the first
-        // argument of both DownloadItem and DynamicReleaseEntity.
-        String bizType = resourceInfo.version;
-        DynamicResourceBizType dynamicStr = resourceInfo.bizType;
+        String version = resourceInfo.version;
+        DynamicResourceBizType bizType = resourceInfo.bizType;
         // Items are processed one after another. A failure is recorded and the loop continues, so
         // the result holds only successful items and can be shorter than items, or empty.
         for (DynamicResourceItem item : items) {
-            DownloadItem downloadItem = new DownloadItem(dynamicStr, bizType, item);
+            DownloadItem downloadItem = new DownloadItem(bizType, version, item);
             String fileLocation;
             try {
                 fileLocation = fetchResource(downloadItem, request, delaySecond, maxRetry, callback);
                 LoggerFactory.getTraceLogger().warn(LOG_TAG, "Downloaded item location: " + fileLocation);
                 // 单个资源包下载结果集对象
-                result.add(new DynamicReleaseEntity(bizType, item.resId, item.resVersion, item.resType,
+                result.add(new DynamicReleaseEntity(version, item.resId, item.resVersion, item.resType,
                         item.issueDesc, fileLocation));
             } catch (Throwable e) {
                 // 重试
@@ -607,13 +602,13 @@ public final class ResourceFetcher {
                     behavior = "Start|Download|Fail_Verify";
                 }
 
-                DynamicReleaseBehaveLogger.writeLog(dynamicStr.name(),
+                DynamicReleaseBehaveLogger.writeLog(bizType.name(),
                         item.resId, item.resVersion, item.resStatus,
                         behavior, e, item.getLogParams());
 
                 // 只记录失败次数，不做立即重试。
                 SharedPreferences sharedPreferences = context.getSharedPreferences(
-                        RESOURCE_RETRY_SP_KEY, 0);
+                        RESOURCE_RETRY_SP_KEY, Context.MODE_PRIVATE);
                 // Every failure of an item adds one to the counter, whatever its type. This
                 // includes the DownloadRetryException thrown when the limit is reached.
                 // fetchResource reads this counter back on a later call.

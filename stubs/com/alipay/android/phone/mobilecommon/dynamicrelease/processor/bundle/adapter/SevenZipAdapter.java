@@ -9,8 +9,8 @@ import com.alipay.mpaas.bundle.zip.SevenZipFileOperator;
 import java.io.File;
 import java.io.IOException;
 
-public class BundleCallbackAdapter implements SevenZipFileOperator {
-    public BundleCallbackAdapter(Context context) {
+public class SevenZipAdapter implements SevenZipFileOperator {
+    public SevenZipAdapter(Context context) {
     }
 
     @Override

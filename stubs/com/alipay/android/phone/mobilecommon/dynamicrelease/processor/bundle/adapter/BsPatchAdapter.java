@@ -7,7 +7,7 @@ import com.alipay.mpaas.bundle.patch.BsPatcher;
 
 import java.io.File;
 
-public class BundleLogAdapter implements BsPatcher {
+public class BsPatchAdapter implements BsPatcher {
     @Override
     public boolean patch(File oldFile, File newFile, File patchFile, String entryName, String patchMd5) {
         try {
