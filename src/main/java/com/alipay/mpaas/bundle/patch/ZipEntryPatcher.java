@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.Deflater;
 
 /**
  * @ClassName: ZipEntryPatcher
@@ -59,11 +60,11 @@ public final class ZipEntryPatcher {
      * ZIP and SEVEN_Z return false with nothing written.
      */
     @SuppressWarnings("unused")
-    public boolean patchEntry(ZipEntryRecord unit, File oldFile, File tempFile,
+    public boolean patchEntry(ZipEntryRecord record, File oldFile, File tempFile,
                               File patchFile, String patchMd5sum) throws RemoteException, IOException {
         boolean bRet = false;
-        String entryName = unit.name;
-        EntryType entryType = unit.entryType;
+        String entryName = record.name;
+        EntryType entryType = record.entryType;
 
         /**
          * create dir
@@ -79,17 +80,17 @@ public final class ZipEntryPatcher {
             return true;
         }
         Log.d(PATCH_TAG, "enter patch."
-                + " entryType: " + unit.entryType
-                + ", opType: " + unit.opType
+                + " entryType: " + record.entryType
+                + ", opType: " + record.opType
                 + "\noldFile: " + oldFile
                 + " exists: " + oldFile.exists()
                 + "\npatchFile: " + patchFile + " exists: " + patchFile.exists());
 
 
-        boolean bExecTemp = false;
+        boolean legalOp = false;
         if (entryType == EntryType.FILE) {
 
-            switch (unit.opType) {
+            switch (record.opType) {
                 // REMOVE is valid only when the patch has no data for the entry. Nothing is
                 // written to tempFile, so the entry is left out of the new tree.
                 case REMOVE:
@@ -99,22 +100,22 @@ public final class ZipEntryPatcher {
                     if (!patchFile.exists()) {
                         Log.i(PATCH_TAG, "removeFile: "+ oldFile);
                         bRet = true;
-                        bExecTemp = true;
+                        legalOp = true;
                     } else {
-                        bExecTemp = false;
+                        legalOp = false;
                     }
                     break;
 
                 // ADD takes the patch data as the full new content; the old file is not read.
                 case ADD:
                     if (!patchFile.exists()) {
-                        bExecTemp = false;
+                        legalOp = false;
                     } else {
                         /**
                          * 没有原始文件，直接将patchFile当做全新文件拷贝过去
                          */
                         bRet = FileUtil.copyFile(patchFile, tempFile);
-                        bExecTemp = true;
+                        legalOp = true;
                         Log.i(PATCH_TAG, "copyFile(add): " + patchFile
                                 + " => " + tempFile + " because old file not exist.");
                     }
@@ -122,13 +123,13 @@ public final class ZipEntryPatcher {
                 case CHANGE:
                     // 不存在老文件抛错
                     if (!oldFile.exists() || !patchFile.exists()) {// 将复杂了两个逻辑或在一起判断
-                        bExecTemp = false;
+                        legalOp = false;
                     } else {
                         // The old file, the delta, entryName and patchMd5sum all go to bspatch,
                         // and its result is this entry's result.
                         bRet = bsPatcher.patch(oldFile, tempFile, patchFile,
                                 entryName, patchMd5sum);
-                        bExecTemp = true;
+                        legalOp = true;
 
                         Log.i(PATCH_TAG, "bspatch: " + oldFile + " vs " + patchFile
                                 + "[" + patchMd5sum + "] => "
@@ -138,50 +139,50 @@ public final class ZipEntryPatcher {
                 // NOCHANGE copies the old file as is; patch data is ignored.
                 case NOCHANGE:
                     if (!oldFile.exists()) {
-                        bExecTemp = false;
+                        legalOp = false;
                     } else {
                         bRet = FileUtil.copyFile(oldFile, tempFile);
-                        bExecTemp = true;
+                        legalOp = true;
                         Log.i(PATCH_TAG, "copyFile(no-change): "
                                 + oldFile + " => " + tempFile);
                     }
                     break;
             }
-            // Also reached when opType matches no case, since no branch set bExecTemp.
-            if (!bExecTemp) {
-                Log.e(PATCH_TAG, "isLegalOperate! FILE OP:" + unit.opType + " not legal operate! "
+            // Also reached when opType matches no case, since no branch set legalOp.
+            if (!legalOp) {
+                Log.e(PATCH_TAG, "isLegalOperate! FILE OP:" + record.opType + " not legal operate! "
                         + "\npatchFile " + patchFile + ",  exists: "
                         + patchFile.exists() + "\noldFile " + oldFile
                         + ", exists: " + oldFile.exists());
 
-                throw new IllegalArgumentException("isLegalOperate: " + unit.opType);
+                throw new IllegalArgumentException("isLegalOperate: " + record.opType);
             }
 
         } else if (entryType == EntryType.ZIP || entryType == EntryType.SEVEN_Z) {
 
-            switch (unit.opType) {
+            switch (record.opType) {
                 case REMOVE:
                     if (!patchFile.exists()) {
                         Log.i(PATCH_TAG, "removeFile: " + oldFile);
                         bRet = true;
-                        bExecTemp = true;
+                        legalOp = true;
                     } else {
-                        bExecTemp = false;
+                        legalOp = false;
                     }
                     break;
                 case ADD:
                     if (!patchFile.exists()) {
-                        bExecTemp = false;
+                        legalOp = false;
                     } else {
                         bRet = FileUtil.copyFile(patchFile, tempFile);
-                        bExecTemp = true;
+                        legalOp = true;
                         Log.i(PATCH_TAG, "copyFile(add): " + oldFile
                                 + " => " + tempFile + " because no patch file!");
                     }
                     break;
                 case CHANGE:
                     if (!oldFile.exists() || !patchFile.exists()) {
-                        bExecTemp = false;
+                        legalOp = false;
                     } else {
                         String tmpOldFileName = oldFile.getName();
                         String tmpOldFilePathWithoutExt = tmpOldFileName.contains(".")
@@ -192,7 +193,7 @@ public final class ZipEntryPatcher {
                                 tmpOldFilePathWithoutExt);
 
                         // The old archive is unpacked with the operator for its own type.
-                        if (EntryType.ZIP == unit.entryType) {
+                        if (EntryType.ZIP == record.entryType) {
                             zipOperator.unzip(oldFile, oldFileUnzipDir);
                         } else {
                             sevenZipOperator.unzip(oldFile, oldFileUnzipDir);
@@ -251,10 +252,10 @@ public final class ZipEntryPatcher {
                             if (tempFile.exists()) {
                                 FileUtil.deleteFile(tempFile);
                             }
-                            if (EntryType.ZIP != unit.entryType) {
+                            if (EntryType.ZIP != record.entryType) {
                                 // Rebuilt SEVEN_Z entries get compression level 9; ZIP entries
                                 // keep the level from their record.
-                                zipFileRecord.level = 9;
+                                zipFileRecord.level = Deflater.BEST_COMPRESSION;
                             }
                             operator.zip(newFileUnzipDir, zipFileRecord, tempFile);
                         }
@@ -263,23 +264,23 @@ public final class ZipEntryPatcher {
                         FileUtil.deleteFile(patchFileUnzipDir);
                         // Set even when bRet is false, so a failed child makes this call return
                         // false instead of throwing.
-                        bExecTemp = true;
+                        legalOp = true;
                     }
                     break;
                 case NOCHANGE:
                     if (!oldFile.exists()) {
-                        bExecTemp = false;
+                        legalOp = false;
                     } else {
                         bRet = FileUtil.copyFile(oldFile, tempFile);
-                        bExecTemp = true;
+                        legalOp = true;
                         Log.i(PATCH_TAG, "copyFile(no-change-zip): "
                                 + oldFile + " => " + tempFile + " because no patch file!");
                     }
                     break;
             }
 
-            if (!bExecTemp) {
-                throw new IllegalArgumentException("ZIP OP:" + unit.opType + " not legal operate! "
+            if (!legalOp) {
+                throw new IllegalArgumentException("ZIP OP:" + record.opType + " not legal operate! "
                         + "patchFile exists: " + patchFile.exists()
                         + " oldFile exists: " + oldFile.exists());
             }

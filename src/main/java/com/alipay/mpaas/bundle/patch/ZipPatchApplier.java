@@ -95,8 +95,8 @@ public final class ZipPatchApplier  {
             }
             DiffFileMap diffFileMap = new DiffFileMap(new File(patchFileUnzipDir,"assets/diff_file_map.ini"));
             // iterate all entries
-            for (ZipEntryRecord unit : zipFileRecord.entries) {
-                String entryName = unit.name;
+            for (ZipEntryRecord record : zipFileRecord.entries) {
+                String entryName = record.name;
                 if ("assets/diff_file_map.ini".equals(entryName)){
                     // skip the diff map file itself
                     continue;
@@ -124,10 +124,10 @@ public final class ZipPatchApplier  {
                             File oldFileLibDir = oldFileLibrary[libDirIndex];
                             File oldLibraryFile = new File(oldFileLibDir, fileName);
                             boolean exists = oldLibraryFile.exists();
-                            Log.i("ZipPatch", oldLibraryFile + " exists=" + exists);
+                            Log.i(PATCH_TAG, oldLibraryFile + " exists=" + exists);
                             if (exists) {
                                 FileUtil.copySingleFile(oldLibraryFile, oldFileUnzipEntry);
-                                Log.d("ZipPatch", "copy file :" + oldLibraryFile + "=>" + oldFileUnzipEntry);
+                                Log.d(PATCH_TAG, "copy file :" + oldLibraryFile + "=>" + oldFileUnzipEntry);
                                 break;
                             }
                         }
@@ -151,19 +151,19 @@ public final class ZipPatchApplier  {
 
                 String fileEntryMd5 = null;
                 // Only FILE entries get the MD5 of their patch data; other types pass null.
-                if (unit.entryType == EntryType.FILE) {
+                if (record.entryType == EntryType.FILE) {
                     fileEntryMd5 = Md5Verifier.genFileMd5sum(patchFileUnzipEntry);
                 }
 
-                boolean bTemp = entryPatcher.patchEntry(unit, oldFileUnzipEntry,
+                boolean entryPatched = entryPatcher.patchEntry(record, oldFileUnzipEntry,
                         newFileUnzipEntry, patchFileUnzipEntry, fileEntryMd5);
 
-                // bTemp is evaluated first, so every entry is still patched and logged after an
+                // entryPatched comes first, so every entry is still patched and logged after an
                 // earlier failure.
-                bRet = bTemp && bRet;
+                bRet = entryPatched && bRet;
                 Log.d(PATCH_TAG, "BundlePatch.ZipPatch.patch("
-                        + entryName + " [" + unit.entryType + "]) : bTemp="
-                        + bTemp + ", bRet=" + bRet);
+                        + entryName + " [" + record.entryType + "]) : bTemp="
+                        + entryPatched + ", bRet=" + bRet);
             }
 
             if (bRet) {
