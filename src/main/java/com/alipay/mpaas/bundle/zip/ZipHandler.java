@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -145,7 +146,7 @@ public class ZipHandler
         // A missing method defaults to 8 (DEFLATED), and the default is written back into the
         // record.
         if (zipEntryRecord.method == null) {
-          zipEntryRecord.method = 8;
+          zipEntryRecord.method = ZipEntry.DEFLATED;
         }
         destEntry.setMethod(zipEntryRecord.method);
         // SEVEN_Z entries take their size from the file on disk, not the record. STORED (0)
@@ -153,7 +154,7 @@ public class ZipHandler
         // file.
         if (EntryType.SEVEN_Z == zipEntryRecord.entryType) {
           destEntry.setSize(sourceEntry.length());
-          if (zipEntryRecord.method == 0) {
+          if (zipEntryRecord.method == ZipEntry.STORED) {
             destEntry.setCrc(CrcUtil.computeCrc(sourceEntry));
             destEntry.setCompressedSize(sourceEntry.length());
           }
@@ -197,9 +198,9 @@ public class ZipHandler
       }
     } else {
       // No entry records: pack every file of the directory with default settings
-      zipOutputStream.setLevel(9);
+      zipOutputStream.setLevel(Deflater.BEST_COMPRESSION);
       File[] curFileList = FileUtil.listFiles(sourceFile);
-      String dirPath = sourceFile.getAbsolutePath() + "" + File.separator;
+      String dirPath = sourceFile.getAbsolutePath() + File.separator;
       for (File curFile : curFileList) {
         Log.d("ZipHandler", "PutNextEntry: " + curFile);
         String absolutePath = curFile.getAbsolutePath();
@@ -208,7 +209,7 @@ public class ZipHandler
         // prefix.
         ZipEntry zipEntry = new ZipEntry(absolutePath.replace(dirPath, ""));
         zipEntry.setSize(curFile.length());
-        zipEntry.setMethod(8);
+        zipEntry.setMethod(ZipEntry.DEFLATED);
         // The current time is used, so two runs over the same files give different archives.
         zipEntry.setTime(System.currentTimeMillis());
         zipOutputStream.putNextEntry(zipEntry);
