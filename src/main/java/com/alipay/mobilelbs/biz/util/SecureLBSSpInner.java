@@ -56,31 +56,31 @@ public class SecureLBSSpInner {
         editor.putBoolean(LBS_SECURE_KEY, true);
         editor.commit();
 
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences(LBS_PUSH_SHAREPREFERENCE,
+        SharedPreferences plainSp = context.getSharedPreferences(LBS_PUSH_SHAREPREFERENCE,
                 Context.MODE_MULTI_PROCESS);
-        Map<String, ?> all = sharedPreferences2.getAll();
+        Map<String, ?> all = plainSp.getAll();
         if(all != null) {
             // The flag is committed above before this constructor runs, because the constructor
             // reads it. An instance built earlier would write plain values back into the old file,
             // which the clear below then empties.
             SecureLBSSpInner encryptSp = new SecureLBSSpInner(context);
-            Editor editor2 = encryptSp.getEditor();
+            Editor encryptEditor = encryptSp.getEditor();
             Set<String> keySet = all.keySet();
             for (String key : keySet) {
-                Object obj = all.get(key);
+                Object value = all.get(key);
                 // Only String, Long and Boolean values are carried over; entries of any other type
                 // are dropped when the old file is cleared.
-                if(obj instanceof String) {
-                    encryptSp.putString(editor2, key, (String)obj);
-                } else if(obj instanceof Long) {
-                    encryptSp.putLong(editor2, key, (Long)obj);
-                } else if(obj instanceof Boolean) {
-                    encryptSp.putBoolean(editor2, key, (Boolean)obj);
+                if(value instanceof String) {
+                    encryptSp.putString(encryptEditor, key, (String)value);
+                } else if(value instanceof Long) {
+                    encryptSp.putLong(encryptEditor, key, (Long)value);
+                } else if(value instanceof Boolean) {
+                    encryptSp.putBoolean(encryptEditor, key, (Boolean)value);
                 }
             }
-            editor2.apply();
+            encryptEditor.apply();
             //清理旧的sp文件
-            sharedPreferences2.edit().clear().commit();
+            plainSp.edit().clear().commit();
         }
     }
     
@@ -105,13 +105,12 @@ public class SecureLBSSpInner {
             // been written by the put methods here. The boolean LBS_SECURE_KEY lives in the same
             // file and would fail getString.
             if(mSharedPreferences.contains(key)) {
-                String string = mSharedPreferences.getString(key, "");
-                String tmpStr = mEncryptApi.decrypt(string);
+                String encrypted = mSharedPreferences.getString(key, "");
+                String decrypted = mEncryptApi.decrypt(encrypted);
                 try {
                     // parseBoolean never throws. Any text but "true" in any case, null included,
                     // gives false, so defaultValue is used only when the key is absent.
-                    boolean parseBoolean = Boolean.parseBoolean(tmpStr);
-                    return parseBoolean;
+                    return Boolean.parseBoolean(decrypted);
                 } catch (Exception e) {
                     return defaultValue;
                 }
@@ -158,7 +157,7 @@ public class SecureLBSSpInner {
             lbsLocation.setLocationtime(locationtime);
             return lbsLocation;
         } catch (Throwable e) {
-            LoggerFactory.getTraceLogger().error("SecureLBSUtil", "numberFormatException");
+            LoggerFactory.getTraceLogger().error(TAG, "numberFormatException");
             return null;
         }
     }
@@ -191,13 +190,12 @@ public class SecureLBSSpInner {
             return mSharedPreferences.getLong(key, defaultValue);
         } else {
             if(mSharedPreferences.contains(key)) {
-                String string = mSharedPreferences.getString(key, "");
-                String tmpStr = mEncryptApi.decrypt(string);
+                String encrypted = mSharedPreferences.getString(key, "");
+                String decrypted = mEncryptApi.decrypt(encrypted);
                 try {
                     // Null or non-numeric decrypted text throws NumberFormatException and falls
                     // back to defaultValue.
-                    long parseLong = Long.parseLong(tmpStr);
-                    return parseLong;
+                    return Long.parseLong(decrypted);
                 } catch (Exception e) {
                     return defaultValue;
                 }
@@ -213,10 +211,10 @@ public class SecureLBSSpInner {
             return mSharedPreferences.getString(key, defaultValue);
         } else {
             if(mSharedPreferences.contains(key)) {
-                String string = mSharedPreferences.getString(key, "");
+                String encrypted = mSharedPreferences.getString(key, "");
                 // Once the key exists, whatever decrypt returns is passed on; defaultValue covers
                 // only a missing key.
-                return mEncryptApi.decrypt(string);
+                return mEncryptApi.decrypt(encrypted);
             } else {
                 return defaultValue;
             }
