@@ -74,37 +74,37 @@ public class Mp3EncoderBak
    */
   public int audioEncoder4Mp3(short[] pBufferPcm, int size, byte[] pEncMp3) throws MMNativeException
   {
-    int chanels = size;
+    int count = size;
     try {
       if (audioType == 2) {
         // Split interleaved stereo samples into left and right buffers
-        chanels = size / 2;
-        short[] lacc = new short[chanels];
-        short[] racc = new short[chanels];
-        int lcnt = 0;
-        int rcnt = 0;
+        count = size / 2;
+        short[] left = new short[count];
+        short[] right = new short[count];
+        int leftCount = 0;
+        int rightCount = 0;
         for (int i = 0; i < size; i++) {
           if (i % 2 == 0) {
-            lacc[lcnt++] = pBufferPcm[i];
+            left[leftCount++] = pBufferPcm[i];
           } else {
-            racc[rcnt++] = pBufferPcm[i];
+            right[rightCount++] = pBufferPcm[i];
           }
         }
-        chanels = lameEncode(lacc, racc, chanels, pEncMp3);
+        count = lameEncode(left, right, count, pEncMp3);
       } else {
         // Mono passes the same buffer as both the left and right channel.
-        chanels = lameEncode(pBufferPcm, pBufferPcm, size, pEncMp3);
+        count = lameEncode(pBufferPcm, pBufferPcm, size, pEncMp3);
       }
 
       // A negative native result is an error code carried by the exception. Otherwise the result
       // is returned as is.
-      if (chanels < 0) {
-        throw new MMNativeException(chanels);
+      if (count < 0) {
+        throw new MMNativeException(count);
       }
     } catch (Error e) {
       throw new MMNativeException(MMNativeException.NativeExceptionCode.RUNTIME_ERROR, e);
     }
-    return chanels;
+    return count;
   }
 
   public void audioEncoderDestory() throws MMNativeException
