@@ -314,13 +314,13 @@ public class BeeLivePushView extends FrameLayout {
      */
     private boolean tryTransition(int next, boolean notify) {
         // Listeners hear a code only when the state machine accepts it and notify is true.
-        boolean notifyTransition = stateUtils.transitTo(next);
-        if (notifyTransition && notify) {
+        boolean accepted = stateUtils.transitTo(next);
+        if (accepted && notify) {
             if (listener != null) {
                 listener.onStatus(next);
             }
         }
-        return notifyTransition;
+        return accepted;
     }
 
     private void handleError(int code, String message) {
@@ -354,11 +354,11 @@ public class BeeLivePushView extends FrameLayout {
         return true;
     }
 
-    private PushReportEvent createReportEvent(String event, int networkStatus) {
+    private PushReportEvent createReportEvent(String event, int code) {
         PushReportEvent pushReportEvent = new PushReportEvent(event);
         // The parameter carries any status or error code, not only network ones. Config fields
         // stay unset when config is null.
-        pushReportEvent.code = networkStatus;
+        pushReportEvent.code = code;
         pushReportEvent.appId = appId;
         LivePushConfig config = this.config;
         if (config != null) {
