@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.alipay.mobile.common.logging.api.LoggerFactory;
-import com.alipay.mobile.common.logging.api.trace.TraceLogger;
 
 import java.io.InputStream;
 
@@ -14,11 +13,7 @@ import java.io.InputStream;
  * Bitmap工具类
  */
 public final class BitmapUtil {
-   public static String TAG;
-
-   static {
-      TAG = "BitmapUtil";
-   }
+   public static String TAG = "BitmapUtil";
 
    /**
     * 通过uri获取bitmap
@@ -36,8 +31,7 @@ public final class BitmapUtil {
             is.close();
          }
       } catch (Exception e) {
-         TraceLogger traceLogger = LoggerFactory.getTraceLogger();
-         traceLogger.error(TAG, "uri2Bitmap: Exception " + e.getMessage());
+         LoggerFactory.getTraceLogger().error(TAG, "uri2Bitmap: Exception " + e.getMessage());
       }
 
       return bitmap;

@@ -29,13 +29,11 @@ public final class DeviceCompat {
       } else {
          String currentModel = Build.MANUFACTURER + "/" + Build.MODEL;
          if(this.blockedModels.contains(currentModel)) {
-            Boolean unsupported = Boolean.FALSE;
-            this.supportedCache = unsupported;
-            return unsupported.booleanValue();
+            this.supportedCache = Boolean.FALSE;
+            return false;
          } else {
-            Boolean supported = Boolean.TRUE;
-            this.supportedCache = supported;
-            return supported.booleanValue();
+            this.supportedCache = Boolean.TRUE;
+            return true;
          }
       }
    }
