@@ -159,7 +159,7 @@ public class PickerTest
         assertFalse(new ParcelDataWriter(parcel, 0, parcel.dataSize(), "", new androidx.collection.ArrayMap<>(),
                 new androidx.collection.ArrayMap<>(), new androidx.collection.ArrayMap<>()).seek(3));
 
-        org.altbeacon.beacon.b.d_2.c("Beacon", "%d beacons", 3);
+        org.altbeacon.beacon.logging.LogManager.w("Beacon", "%d beacons", 3);
         assertTrue(ShadowLog.getLogsForTag("Beacon").stream().anyMatch(log -> log.type == Log.WARN && log.msg.equals("3 beacons")));
     }
 

@@ -117,7 +117,7 @@ public class PickerExample
             System.out.println("screenshot: " + screenshot);
         }
 
-        org.altbeacon.beacon.b.d_2.b("Example", "AltBeacon log line %d", 1);
+        org.altbeacon.beacon.logging.LogManager.i("Example", "AltBeacon log line %d", 1);
         Parcel parcel = Parcel.obtain();
         ParcelDataWriter writer = new ParcelDataWriter(parcel);
         writer.beginRecord(1);

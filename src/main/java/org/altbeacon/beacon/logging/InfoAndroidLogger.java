@@ -1,43 +1,43 @@
-package org.altbeacon.beacon.b;
+package org.altbeacon.beacon.logging;
 
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 
 /**
  * Forwards all log levels to the trace logger.
  */
-public final class c extends AbstractAndroidLogger {
+public final class InfoAndroidLogger extends AbstractAndroidLogger {
 
     /**
-     * Levels map as a to debug, b to info, c to warn and d to error. The Throwable forms of a and
-     * b log at warn and error. Message and arguments are combined by a.a first.
+     * Each level goes to the trace logger's level of the same name (d to debug, i to info, w to
+     * warn, e to error). Message and arguments are combined by formatString first.
      */
     @Override
-    public final void a(String tag, String message, Object... objects) {
+    public final void d(String tag, String message, Object... objects) {
         LoggerFactory.getTraceLogger().debug(tag, formatString(message, objects));
     }
 
     @Override
-    public final void a(Throwable t, String tag, String message, Object... objects) {
+    public final void w(Throwable t, String tag, String message, Object... objects) {
         LoggerFactory.getTraceLogger().warn(tag, formatString(message, objects), t);
     }
 
     @Override
-    public final void b(String tag, String message, Object... objects) {
+    public final void i(String tag, String message, Object... objects) {
         LoggerFactory.getTraceLogger().info(tag, formatString(message, objects));
     }
 
     @Override
-    public final void b(Throwable t, String tag, String message, Object... objects) {
+    public final void e(Throwable t, String tag, String message, Object... objects) {
         LoggerFactory.getTraceLogger().error(tag, formatString(message, objects), t);
     }
 
     @Override
-    public final void c(String tag, String message, Object... objects) {
+    public final void w(String tag, String message, Object... objects) {
         LoggerFactory.getTraceLogger().warn(tag, formatString(message, objects));
     }
 
     @Override
-    public final void d(String tag, String message, Object... objects) {
+    public final void e(String tag, String message, Object... objects) {
         LoggerFactory.getTraceLogger().error(tag, formatString(message, objects));
     }
 }
