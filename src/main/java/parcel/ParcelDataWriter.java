@@ -5,6 +5,8 @@ import android.util.SparseIntArray;
 
 import androidx.collection.ArrayMap;
 
+import java.lang.reflect.Method;
+
 import app.strings.StringHelper;
 
 /**
@@ -14,7 +16,7 @@ import app.strings.StringHelper;
 public class ParcelDataWriter extends ParcelWriterBase {
     public final int dataSize;
     public final String indent;
-    public int lastValue;
+    public int lastId;
     public final Parcel parcel;
     public int position;
     public final SparseIntArray positions;
@@ -23,10 +25,10 @@ public class ParcelDataWriter extends ParcelWriterBase {
 
 
     public ParcelDataWriter(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<java.lang.String, java.lang.reflect.Method>(), new ArrayMap<java.lang.String , java.lang.reflect.Method>(), new ArrayMap<java.lang.String , java.lang.Class>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
-    public ParcelDataWriter(Parcel parcel, int startPosition, int dataSize, String indent, ArrayMap<java.lang.String, java.lang.reflect.Method> readMethodCache, ArrayMap<java.lang.String , java.lang.reflect.Method> writeMethodCache, ArrayMap<java.lang.String , java.lang.Class> classCache) {
+    public ParcelDataWriter(Parcel parcel, int startPosition, int dataSize, String indent, ArrayMap<String, Method> readMethodCache, ArrayMap<String, Method> writeMethodCache, ArrayMap<String, Class> classCache) {
         super(readMethodCache, writeMethodCache, classCache);
         this.parcel = parcel;
         this.startPosition = startPosition;
@@ -34,16 +36,16 @@ public class ParcelDataWriter extends ParcelWriterBase {
         this.positions = new SparseIntArray();
         this.currentId = -1;
         this.position = startPosition;
-        this.lastValue = -1;
+        this.lastId = -1;
         this.indent = indent;
     }
 
     @Override
     public void closeRecord() {
         // A negative currentId means no record is open, so there is nothing to patch.
-        int i = this.currentId;
-        if (i >= 0) {
-            int start = this.positions.get(i);
+        int id = this.currentId;
+        if (id >= 0) {
+            int start = this.positions.get(id);
             int dataPosition = this.parcel.dataPosition();
             // Goes back to the length slot reserved by beginRecord, writes the record size, then
             // restores the write position. For example, a record starting at 100 and ending at 140
@@ -64,37 +66,37 @@ public class ParcelDataWriter extends ParcelWriterBase {
     }
 
     @Override
-    public void beginRecord(int i) {
+    public void beginRecord(int id) {
         // Closes the previous record first, so its length is filled in before a new header is
         // written.
         closeRecord();
-        this.currentId = i;
-        this.positions.put(i, this.parcel.dataPosition());
+        this.currentId = id;
+        this.positions.put(id, this.parcel.dataPosition());
         // Placeholder for the length, overwritten by closeRecord.
         this.parcel.writeInt(0);
-        this.parcel.writeInt(i);
+        this.parcel.writeInt(id);
     }
 
     @Override
-    public boolean seek(int i) {
+    public boolean seek(int id) {
         // Walks headers from position, jumping by each stored length, until the id matches, the
         // data runs out, or the last id sorts past the target.
         while (true) {
             int pos = this.position;
             if (pos >= this.dataSize) {
-                if (this.lastValue != i) {
+                if (this.lastId != id) {
                     return false;
                 }
                 return true;
-            } else if (this.lastValue == i) {
+            } else if (this.lastId == id) {
                 return true;
-            } else if (String.valueOf(this.lastValue).compareTo(String.valueOf(i)) > 0) {
+            } else if (String.valueOf(this.lastId).compareTo(String.valueOf(id)) > 0) {
                 return false;
             } else {
                 this.parcel.setDataPosition(this.position);
-                int readInt = this.parcel.readInt();
-                this.lastValue = this.parcel.readInt();
-                this.position += readInt;
+                int length = this.parcel.readInt();
+                this.lastId = this.parcel.readInt();
+                this.position += length;
             }
         }
     }
