@@ -65,8 +65,7 @@ public class CameraRecorder {
         CameraEncoder encoder = this.encoder;
         encoder.cameraView = cameraView;
         Message message = Message.obtain();
-        // MSG_SET_SURFACE_TEXTURE
-        message.what = 2;
+        message.what = CameraEncoder.MSG_SET_SURFACE_TEXTURE;
         message.obj = surfaceTexture;
         boolean sent;
         try {

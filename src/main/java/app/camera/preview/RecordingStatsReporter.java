@@ -15,8 +15,8 @@ import java.io.File;
 public class RecordingStatsReporter implements Runnable {
     public final CameraEncoder encoder;
 
-    public RecordingStatsReporter(CameraEncoder s) {
-        this.encoder = s;
+    public RecordingStatsReporter(CameraEncoder encoder) {
+        this.encoder = encoder;
     }
 
     @Override
