@@ -19,7 +19,7 @@ public class CityRequestProcessor extends RequestProcessor {
 	@Override
 	public final boolean process(Context context, Request request) {
 		// Breaking out of this block skips the return true and falls through to return false.
-		requestlabel22: {
+		chooseCity: {
 			if (request.options.type == PickerType.CHOOSE_CITY) {
 				// CHOOSE_CITY requests must carry CityRequestOptions, or this cast throws
 				// ClassCastException.
@@ -42,7 +42,7 @@ public class CityRequestProcessor extends RequestProcessor {
 
 				context.startActivity(intent);
 			} else {
-				break requestlabel22;
+				break chooseCity;
 			}
 
 			return true;
