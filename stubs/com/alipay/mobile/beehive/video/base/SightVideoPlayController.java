@@ -1,7 +1,6 @@
 // Stand-in for the beehive video SDK (not served): the controller over the multimedia play view. It
 // follows the base class's members as the player view uses them: notifyPlaying plays, onPlayingState
-// plays from a position, notifySeekStart seeks, setLooping mutes (ready is "muted"), getDuration is the
-// current position, setBufferingPercent rotates the video. Progress is reported every 500 ms while playing.
+// plays from a position, notifySeekStart seeks. Progress is reported every 500 ms while playing.
 package com.alipay.mobile.beehive.video.base;
 
 import android.graphics.Point;
@@ -88,7 +87,7 @@ public class SightVideoPlayController extends BasePlayerProxy {
         preparing = false;
         prepared = true;
         MediaPlayer mp = playView.getMediaPlayer();
-        mp.setVolume(ready ? 0 : 1, ready ? 0 : 1);
+        mp.setVolume(muted ? 0 : 1, muted ? 0 : 1);
         stateInfoListener.onBufferingComplete(null);
         String path = BeeIDTransUtils.generateCoreInfo(videoConfig.videoId, 0).url;
         stateInfoListener.onVideoFileSizeChanged(new File(path).length());
@@ -108,7 +107,7 @@ public class SightVideoPlayController extends BasePlayerProxy {
         }
         startPosition = -1;
         mp.start();
-        if (checkState(2) && stateInfoListener != null) {
+        if (changeState(2) && stateInfoListener != null) {
             stateInfoListener.onPlaying();
         }
         if (!firstFrame) {
@@ -126,7 +125,7 @@ public class SightVideoPlayController extends BasePlayerProxy {
         stateInfoListener.onCompletion(null);
         // Unless the view looped, the play is over.
         if (!mp.isPlaying()) {
-            checkState(4);
+            changeState(4);
         }
     }
 
@@ -134,7 +133,7 @@ public class SightVideoPlayController extends BasePlayerProxy {
         mainHandler.removeCallbacks(progress);
         prepared = preparing = false;
         playView.getMediaPlayer().reset();
-        checkState(4);
+        changeState(4);
         stateInfoListener.onError(code, msg, null, false);
     }
 
@@ -201,8 +200,8 @@ public class SightVideoPlayController extends BasePlayerProxy {
     }
 
     @Override
-    public void setLooping(boolean mute) {
-        ready = mute;
+    public void setMute(boolean mute) {
+        muted = mute;
         if (prepared) {
             playView.getMediaPlayer().setVolume(mute ? 0 : 1, mute ? 0 : 1);
         }
@@ -217,7 +216,7 @@ public class SightVideoPlayController extends BasePlayerProxy {
     }
 
     @Override
-    public void setBufferingPercent(int rotation) {
+    public void setVideoRotation(int rotation) {
         playView.setRotation(rotation);
     }
 
@@ -246,7 +245,7 @@ public class SightVideoPlayController extends BasePlayerProxy {
     }
 
     @Override
-    public long getDuration() {
+    public long getCurrentPosition() {
         return prepared ? playView.getMediaPlayer().getCurrentPosition() : 0;
     }
 

@@ -1,9 +1,8 @@
 // Stand-in for the beehive video SDK (not served): the controller over the Youku player service
 // (com.youku.playerservice). Like SightVideoPlayController it follows the base class's members as the
-// player view uses them (notifyPlaying plays, onPlayingState plays from a position, notifySeekStart seeks,
-// setLooping mutes, getDuration is the current position), and it posts the player's info on the view's
-// event bus (beebus://playerinfo/get_video_info_success, real_video_start, current_position_update, with
-// the SdkVideoInfo, on the main thread) for the watermark.
+// player view uses them (notifyPlaying plays, onPlayingState plays from a position, notifySeekStart seeks),
+// and it posts the player's info on the view's event bus (beebus://playerinfo/get_video_info_success,
+// real_video_start, current_position_update, with the SdkVideoInfo, on the main thread) for the watermark.
 package com.alipay.mobile.beehive.video.base;
 
 import android.graphics.Point;
@@ -39,7 +38,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy {
             @Override
             public void onGetVideoInfoFailed(VideoRequestError error) {
                 requested = false;
-                checkState(4);
+                changeState(4);
                 stateInfoListener.onError(error.getErrorCode(), String.valueOf(error.getErrorCode()), null, true);
             }
 
@@ -56,7 +55,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy {
 
             @Override
             public void onStart() {
-                if (checkState(2)) {
+                if (changeState(2)) {
                     stateInfoListener.onPlaying();
                 }
             }
@@ -64,7 +63,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy {
             @Override
             public void onRealVideoStart() {
                 // An auto-started play reports no onStart: its first frame is where it plays.
-                if (checkState(2)) {
+                if (changeState(2)) {
                     stateInfoListener.onPlaying();
                 }
                 stateInfoListener.onRealVideoStart();
@@ -97,7 +96,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy {
                 requested = false;
                 stateInfoListener.onCompletion(null);
                 if (!requested) {
-                    checkState(4);
+                    changeState(4);
                 }
             }
         });
@@ -164,8 +163,8 @@ public class YoukuVideoPlayController extends BasePlayerProxy {
     }
 
     @Override
-    public void setLooping(boolean mute) {
-        ready = mute;
+    public void setMute(boolean mute) {
+        muted = mute;
         if (requested) {
             player.setVoice(mute ? 0 : 1);
         }
@@ -187,7 +186,7 @@ public class YoukuVideoPlayController extends BasePlayerProxy {
     }
 
     @Override
-    public long getDuration() {
+    public long getCurrentPosition() {
         return player.getCurrentPosition();
     }
 }

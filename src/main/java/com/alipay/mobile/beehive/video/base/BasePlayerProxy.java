@@ -18,7 +18,7 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
  * tests for.
  */
 public abstract class BasePlayerProxy {
-    public boolean ready = false;
+    public boolean muted = false;
     // event总线，主要用于事件传递
     public BeeEventBus eventBus;
     public MultimediaVideoService mMultimediaVideoService;
@@ -72,9 +72,9 @@ public abstract class BasePlayerProxy {
     }
 
     public void notifyPlaying() {
-        // checkState is evaluated first and moves the state even with no listener. onPlaying fires
+        // changeState is evaluated first and moves the state even with no listener. onPlaying fires
         // only on an actual change, so repeated calls report once.
-        if (checkState(2) && this.stateInfoListener != null) {
+        if (changeState(2) && this.stateInfoListener != null) {
             this.stateInfoListener.onPlaying();
         }
     }
@@ -82,8 +82,8 @@ public abstract class BasePlayerProxy {
     public void setPlaybackRate(float rate) {
     }
 
-    public void onPlayingState(int state) {
-        if (checkState(2) && this.stateInfoListener != null) {
+    public void onPlayingState(int position) {
+        if (changeState(2) && this.stateInfoListener != null) {
             this.stateInfoListener.onPlaying();
         }
     }
@@ -91,7 +91,7 @@ public abstract class BasePlayerProxy {
     /**
      * Fires whatever the current state is and leaves the state unchanged.
      */
-    public void notifySeekStart(long delta) {
+    public void notifySeekStart(long position) {
         if (this.stateInfoListener != null) {
             this.stateInfoListener.onSeekStart();
         }
@@ -100,8 +100,8 @@ public abstract class BasePlayerProxy {
     public void setTouchListener(View.OnTouchListener listener) {
     }
 
-    public void setEventBus(BeeEventBus eventBus2) {
-        this.eventBus = eventBus2;
+    public void setEventBus(BeeEventBus eventBus) {
+        this.eventBus = eventBus;
     }
 
     public final void setStateChangedListener(IStateChangedListener listener) {
@@ -109,7 +109,7 @@ public abstract class BasePlayerProxy {
     }
 
     public void init(VideoConfig config) {
-        if (checkState(1) && this.stateInfoListener != null) {
+        if (changeState(1) && this.stateInfoListener != null) {
             this.stateInfoListener.onInited();
         }
     }
@@ -133,21 +133,21 @@ public abstract class BasePlayerProxy {
 
     public void notifyStopped(boolean notify) {
         // The state moves to 4 even when notify is false. Only the callback is suppressed.
-        if (checkState(4) && notify && this.stateInfoListener != null) {
+        if (changeState(4) && notify && this.stateInfoListener != null) {
             this.stateInfoListener.onStopped();
         }
     }
 
     public void notifyPaused() {
-        if (checkState(3) && this.stateInfoListener != null) {
+        if (changeState(3) && this.stateInfoListener != null) {
             this.stateInfoListener.onPaused();
         }
     }
 
-    public void setBufferingPercent(int percent) {
+    public void setVideoRotation(int rotation) {
     }
 
-    public void setLooping(boolean loop) {
+    public void setMute(boolean mute) {
     }
 
     public boolean canPlayVideo(String url) {
@@ -156,7 +156,7 @@ public abstract class BasePlayerProxy {
 
     public abstract Point getFrameSize();
 
-    public abstract long getDuration();
+    public abstract long getCurrentPosition();
 
     /**
      * -1 lies outside any ratio and is what callers get unless a subclass overrides this.
@@ -179,14 +179,14 @@ public abstract class BasePlayerProxy {
     }
 
     /**
-     * Not a pure query: it sets the state and returns whether the state changed.
+     * Sets the state and returns whether the state changed.
      */
-    public final boolean checkState(int state) {
+    public final boolean changeState(int state) {
         return notifyStateChange(state);
     }
 
-    public final boolean isReady() {
-        return this.ready;
+    public final boolean isMuted() {
+        return this.muted;
     }
 
     public final String getAppId() {

@@ -387,9 +387,8 @@ public class BeeVideoPlayerView extends FrameLayout {
                     }
                 }
 
-                // The start point is seeded from the controller's getDuration(), which is the same
-                // value getCurrentPosition() returns.
-                startPosition = mVideoController.getDuration();
+                // The start point is the controller's current position.
+                startPosition = mVideoController.getCurrentPosition();
                 currentPosition = startPosition;
 
                 showOrHideAll("Gesture-onScrollStart", false, false, false);
@@ -654,7 +653,7 @@ public class BeeVideoPlayerView extends FrameLayout {
      * @return 播放器当前时间
      */
     public long getCurrentPosition() {
-        return mVideoController.getDuration();
+        return mVideoController.getCurrentPosition();
     }
 
     /**
@@ -758,7 +757,7 @@ public class BeeVideoPlayerView extends FrameLayout {
      */
     public void mute(boolean mute) {
         LogUtils.logDebug("BeeVideoPlayerView", "mute, mute=" + mute);
-        mVideoController.setLooping(mute);
+        mVideoController.setMute(mute);
         IPlayerPlugin bottomBarPlugin = pluginManager.getPlugin("std_tool_bar");
         if (bottomBarPlugin != null) {
             bottomBarPlugin.setMute(mute);
@@ -1007,7 +1006,7 @@ public class BeeVideoPlayerView extends FrameLayout {
      * @param videoRotation 旋转角度
      */
     public void setVideoRotation(int videoRotation) {
-        mVideoController.setBufferingPercent(videoRotation);
+        mVideoController.setVideoRotation(videoRotation);
     }
 
     /**
@@ -1346,7 +1345,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                     Bundle initToolBarParams = new Bundle();
                     initToolBarParams.putLong("timePos", 0);
                     initToolBarParams.putLong("duration", duration);
-                    initToolBarParams.putBoolean("isMute", mVideoController.isReady());
+                    initToolBarParams.putBoolean("isMute", mVideoController.isMuted());
                     initToolBarParams.putBoolean("showControlBar", uiConfig.showControlBar && uiConfig.needBottomToolbar);
                     initToolBarParams.putBoolean("showMute", uiConfig.showMuteBtn);
                     initToolBarParams.putBoolean("showFullScreen", uiConfig.showFullScreenBtn);
