@@ -25,7 +25,7 @@ public interface IStateInfoListener {
     /** The bundle holds "duration" in ms. */
     void onPrepared(Bundle bundle);
 
-    void onProgressUpdate(long position, long buffered);
+    void onProgressUpdate(long position, long duration);
 
     void onRealVideoStart();
 

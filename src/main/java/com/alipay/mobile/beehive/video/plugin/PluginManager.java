@@ -96,8 +96,8 @@ public class PluginManager {
     /**
      * 通知所有组件，退出Seeking状态
      */
-    public final void notifySeeking() {
-        LogUtils.logDebug("PluginManager", "notifySeeking, seeking=false");
+    public final void notifySeekEnd() {
+        LogUtils.logDebug("PluginManager", "notifySeekEnd, seeking=false");
         Set<String> keys = plugins.keySet();
         if (keys != null) {
             for (String key : keys) {

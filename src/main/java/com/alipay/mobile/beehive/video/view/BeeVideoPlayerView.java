@@ -270,7 +270,7 @@ public class BeeVideoPlayerView extends FrameLayout {
         LogUtils.logDebug("BeeVideoPlayerView", "resetControls");
         // Progress is set to the full duration and playing is turned off before the views are
         // hidden.
-        pluginManager.notifySeeking();
+        pluginManager.notifySeekEnd();
         pluginManager.notifyProgress(duration);
         pluginManager.notifyPlaying(false);
 
@@ -322,13 +322,13 @@ public class BeeVideoPlayerView extends FrameLayout {
         mVideoController.setEventBus(eventBus); // set event bus
         mVideoController.setStateChangedListener(new BasePlayerProxy.IStateChangedListener() {
             @Override
-            public void onStateChanged(final int state, final int subState) {
+            public void onStateChanged(final int newState, final int oldState) {
                 if (playerListener != null) {
                     runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
                             if (playerListener != null) {
-                                playerListener.playerStateChanged(state, subState);
+                                playerListener.playerStateChanged(newState, oldState);
                             }
                         }
                     });
@@ -630,9 +630,9 @@ public class BeeVideoPlayerView extends FrameLayout {
     }
 
     private void setSeekbarEnabled(boolean enabled) {
-        BaseUIPlugin controlben = pluginManager.getPlugin("std_tool_bar");
-        if (controlben != null && controlben instanceof StdToolbarPlugin) {
-            ((StdToolbarPlugin) controlben).setSeekbarEnabled(enabled);
+        BaseUIPlugin toolbar = pluginManager.getPlugin("std_tool_bar");
+        if (toolbar != null && toolbar instanceof StdToolbarPlugin) {
+            ((StdToolbarPlugin) toolbar).setSeekbarEnabled(enabled);
         }
     }
 
@@ -809,10 +809,10 @@ public class BeeVideoPlayerView extends FrameLayout {
         mVideoController.onPlayingState((int)time);
     }
 
-    public void realStop(boolean justPause) {
+    public void realStop(boolean notifyStopped) {
         // This re-arms the mobile-net check for the next onVideoFileSizeChanged.
         netHintPending = true;
-        mVideoController.notifyStopped(justPause);
+        mVideoController.notifyStopped(notifyStopped);
         reportOnce(reportEvent);
     }
 
@@ -1177,7 +1177,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                     }
                 });
             }
-            pluginManager.notifySeeking();
+            pluginManager.notifySeekEnd();
             // Self-looping takes precedence over isLooping. The Sight controller loops by seeking
             // to 0, and other controllers loop by calling play(), which refuses while the network
             // prompt is showing.
@@ -1256,8 +1256,8 @@ public class BeeVideoPlayerView extends FrameLayout {
                 });
             }
 
-            // NBVideoPlayerComponent gets a full stop (justPause false). Every other business gets
-            // justPause true. realStop also re-arms the mobile-net check, and its reportOnce does
+            // NBVideoPlayerComponent's stop reports no onStopped (notifyStopped false). Every other
+            // business's does. realStop also re-arms the mobile-net check, and its reportOnce does
             // nothing here because the error was already reported.
             realStop(!"NBVideoPlayerComponent".equals(videoConfig.businessId));
         }
@@ -1375,15 +1375,15 @@ public class BeeVideoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onProgressUpdate(final long val, long val2) {
-            LogUtils.logDebug("BeeVideoPlayerView", "onProgressUpdate, val=" + val);
+        public void onProgressUpdate(final long position, long total) {
+            LogUtils.logDebug("BeeVideoPlayerView", "onProgressUpdate, position=" + position);
             IPlayerPlugin toolbar = pluginManager.getPlugin("std_tool_bar");
             if (toolbar != null) {
-                toolbar.updateProgress(val, val2, duration, -1);
+                toolbar.updateProgress(position, total, duration, -1);
             }
             IPlayerPlugin sliceBarPlugin = pluginManager.getPlugin("slice_progress_bar");
             if (sliceBarPlugin != null) {
-                sliceBarPlugin.updateProgress(val, val2, duration, -1);
+                sliceBarPlugin.updateProgress(position, total, duration, -1);
             }
 
             // Arriving progress means playback is running, so buffering, placeholder and error
@@ -1402,7 +1402,7 @@ public class BeeVideoPlayerView extends FrameLayout {
             // stop point it seeks back to the start point.
             if (videoConfig.selfLooping && videoConfig.loopingStartPos >= 0
                     && videoConfig.loopingStopPos > videoConfig.loopingStartPos) {
-                if (val > videoConfig.loopingStopPos) {
+                if (position > videoConfig.loopingStopPos) {
                     LogUtils.logInfo("BeeVideoPlayerView", "onProgressUpdate, Self Looping reach end point");
                     mVideoController.notifySeekStart(videoConfig.loopingStartPos);
                 }
@@ -1412,7 +1412,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                     @Override
                     public void run() {
                         if (playerListener != null) {
-                            playerListener.onProgressUpdate(val, reportEvent.playedTime, duration);
+                            playerListener.onProgressUpdate(position, reportEvent.playedTime, duration);
                         }
                     }
                 });
@@ -1446,7 +1446,7 @@ public class BeeVideoPlayerView extends FrameLayout {
         @Override
         public void onSeekComplete(Bundle bundle) {
             LogUtils.logDebug("BeeVideoPlayerView", "onSeekComplete");
-            pluginManager.notifySeeking();
+            pluginManager.notifySeekEnd();
             if (playerListener != null) {
                 runOnUIThread(new Runnable() {
                     @Override
@@ -1521,7 +1521,6 @@ public class BeeVideoPlayerView extends FrameLayout {
             netHintPending = false;
 
             boolean isMobileNet = false;
-            NetworkUtil.getInstance();
             // Only the three mobile types count. Wifi, none and anything else leave isMobileNet
             // false.
             switch (NetworkUtil.getNetworkType(context)) {

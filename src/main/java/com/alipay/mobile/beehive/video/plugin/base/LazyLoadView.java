@@ -177,9 +177,9 @@ public abstract class LazyLoadView extends RelativeLayout {
     }
 
     /**
-     * The fullscreen flag is not used by the base class.
+     * The animation flag is not used by the base class.
      */
-    public void showControl(final boolean autoHide, boolean fullscreen) {
+    public void showControl(final boolean autoHide, boolean animation) {
         showAndScheduleHide(autoHide);
     }
 
