@@ -476,7 +476,7 @@ public class BeeVideoTest
             plugin.onRealVideoStart(small);
             assertFalse(drawn.contains("1 " + plugin.currentWatermarkPath));
             release.countDown();
-            for (int i = 0; i < 40 && !plugin.misFileDownloaded; i++)
+            for (int i = 0; i < 40 && !plugin.mIsFileDownloaded; i++)
             {
                 Thread.sleep(50);
             }

@@ -62,7 +62,7 @@ public class CenterPlayBtnPlugin extends BaseUIPlugin {
         bindListeners(this);
         // setPlaying may have run before inflation while playBtnView was null, so the icon is
         // synced to the current state here.
-        inflateIfNeeded();
+        refreshPlayIcon();
     }
 
     private void bindListeners(CenterPlayBtnPlugin centerPlayBtnView) {
@@ -109,10 +109,10 @@ public class CenterPlayBtnPlugin extends BaseUIPlugin {
         // 10 dp padding inside a 70 dp square centered in playerRoot.
         int btnPadding = DensityUtil.dip2px(context, 10);
         centerPlayBtnView.setPadding(btnPadding, btnPadding, btnPadding, btnPadding);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(DensityUtil.dip2px(context, 70),
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtil.dip2px(context, 70),
                 DensityUtil.dip2px(context, 70));
-        params2.gravity = Gravity.CENTER;
-        playerRoot.addView(centerPlayBtnView, params2);
+        params.gravity = Gravity.CENTER;
+        playerRoot.addView(centerPlayBtnView, params);
         if (uiConfig.showCenterPlayBtnWhenStarted) {
             // Shown without auto-hide, so it stays until hidden explicitly.
             centerPlayBtnView.showControl(false, false);
@@ -128,10 +128,9 @@ public class CenterPlayBtnPlugin extends BaseUIPlugin {
     }
 
     /**
-     * Despite the name, this only refreshes the icon and is separate from LazyLoadView's private
-     * method. Before inflation it does nothing.
+     * Before inflation this does nothing.
      */
-    private void inflateIfNeeded() {
+    private void refreshPlayIcon() {
         if (playBtnView == null) {
             return;
         }
@@ -150,6 +149,6 @@ public class CenterPlayBtnPlugin extends BaseUIPlugin {
     @Override
     public void setPlaying(boolean isPlaying) {
         super.setPlaying(isPlaying);
-        inflateIfNeeded();
+        refreshPlayIcon();
     }
 }

@@ -70,7 +70,7 @@ public class CenterGesturePromptPlugin extends BaseUIPlugin {
         return gesturePromptView;
     }
 
-    // 模式：0 亮度，1 音量，2 及以上为时间进度
+    // 模式：0 音量，1 亮度，2 及以上为时间进度
     private void setShowMode(int mode) {
         LogUtils.logDebug("CenterGesturePromptPlugin", "setShowMode, mode=" + mode);
 

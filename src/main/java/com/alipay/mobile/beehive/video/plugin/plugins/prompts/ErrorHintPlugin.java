@@ -70,7 +70,7 @@ public class ErrorHintPlugin extends BaseUIPlugin {
      * code among its ','-separated codes. For example, code 404 matches a field "404,500", and
      * code 40 does not. Entries with an empty "m" are skipped, even when they match.
      */
-    public static String getErrorHintFromConfig(String config, int code, int code_desc, String mErrorHint) {
+    public static String getErrorHintFromConfig(String config, int code, int subCode, String defaultHint) {
         JSONObject json;
         String errorHint = null;
         String msg = null;
@@ -108,11 +108,11 @@ public class ErrorHintPlugin extends BaseUIPlugin {
             LogUtils.logException("ErrorHintView", e);
         }
 
-        // Only messages that contain "%d" are formatted, with code_desc as the argument. If
+        // Only messages that contain "%d" are formatted, with subCode as the argument. If
         // formatting throws, the message is kept unformatted.
         if (!TextUtils.isEmpty(errorHint) && errorHint.contains("%d")) {
             try {
-                errorHint = String.format(errorHint, code_desc);
+                errorHint = String.format(errorHint, subCode);
             } catch (Exception e) {
                 LogUtils.logException("ErrorHintView", e);
             }
@@ -120,23 +120,23 @@ public class ErrorHintPlugin extends BaseUIPlugin {
 
         // When nothing matches, the caller's default message is returned unchanged.
         if (TextUtils.isEmpty(errorHint)) {
-            errorHint = mErrorHint;
+            errorHint = defaultHint;
         }
 
         return errorHint;
     }
 
-    public void setErrorHint(int code, int code_desc) {
-        LogUtils.logDebug("ErrorHintView", "setErrorHint, code=" + code + ", code_desc=" + code_desc);
+    public void setErrorHint(int code, int subCode) {
+        LogUtils.logDebug("ErrorHintView", "setErrorHint, code=" + code + ", subCode=" + subCode);
 
         // Code -10000 selects the network-error text. Every other code gets the generic failure
-        // text. code_desc is always added in parentheses.
+        // text. subCode is always added in parentheses.
         int strId = (code == -10000) ?
                 R.string.str_failed_network_error : R.string.str_failed_other_reason;
         errorHint = mContext.getResources().getString(strId);
-        errorHint += "(" + code_desc + ")";
+        errorHint += "(" + subCode + ")";
 
-        ConfigService configService = (ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        ConfigService configService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(ConfigService.class.getName());
         if (configService != null) {
             String errInfo = configService.getConfig("BeeHive_VideoErrorInfo");
@@ -144,7 +144,7 @@ public class ErrorHintPlugin extends BaseUIPlugin {
 
             // When the config entry is present, it can override the default text built above.
             if (!TextUtils.isEmpty(errInfo)) {
-                errorHint = getErrorHintFromConfig(errInfo, code, code_desc, errorHint);
+                errorHint = getErrorHintFromConfig(errInfo, code, subCode, errorHint);
                 LogUtils.logDebug("ErrorHintView", "setErrorHint, after parse from config service, mErrorHint=" + errorHint);
             }
         }

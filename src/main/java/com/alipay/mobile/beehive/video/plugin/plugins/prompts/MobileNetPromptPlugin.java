@@ -64,8 +64,8 @@ public class MobileNetPromptPlugin extends BaseUIPlugin {
         return R.layout.layout_mobilenet_prompt;
     }
 
-    public void setFlowRate(boolean hasFlowSize, long rate) {
-        this.mFlowSize = rate;
+    public void setFlowRate(boolean hasFlowSize, long flowSize) {
+        this.mFlowSize = flowSize;
         this.hasFlowSize = hasFlowSize;
         // With no hintText the view is not inflated yet. viewInflated then shows the stored value.
         // The runnable reads the field when it runs, not the argument passed here.
@@ -85,7 +85,7 @@ public class MobileNetPromptPlugin extends BaseUIPlugin {
             // MB) is shown as 0.1, and 5242880 bytes as 5.0.
             float flowMB = (float)flowSize / (1024 * 1024);
             if (flowMB < 0.1) {
-                flowMB = (float) 0.1;
+                flowMB = 0.1f;
             }
             String hint = String.format(mContext.getResources().getString(R.string.str_using_mobile_network_with_size), flowMB);
             hintText.setText(hint);

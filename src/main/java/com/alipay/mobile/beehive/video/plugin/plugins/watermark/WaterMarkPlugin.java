@@ -41,7 +41,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
      * Factor that constructWaterMarks applies to the first display area of each image watermark,
      * under the condition checked there.
      */
-    public float scaleRatio = (float) 0.35;//缩放比例
+    public float scaleRatio = 0.35f;//缩放比例
     public boolean waterMarkShowing = false;
     public boolean youkuNumShowing = false;
     public boolean licenseNumShowing = false;
@@ -61,7 +61,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
     public boolean mHasShowDefaultYoukuNumberAndLicenseNum = false;  //是否展示过优酷号+经营许可证
     public boolean mShouldShowWaterMark;
     public boolean mIsFileDownLoading = false;//标记是否开始下载水印
-    public boolean misFileDownloaded = false;//标记文件下载过
+    public boolean mIsFileDownloaded = false;//标记文件下载过
     public SdkVideoInfo mVideoInfo;
     public boolean defaultWaterMarkShown;
 
@@ -143,7 +143,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
         // size, even when the view is not showing.
         if (currentWatermark!=null && currentWatermark.displayMode == 0) { //模式不变
             Logger.d(TAG, "onScreenModeChange, OnlineWaterMarkInfo.DISPLAY_MODE_ALL");
-            showAndScheduleHide(mPlayer.isFullScreen());
+            redrawCurrentWatermark(mPlayer.isFullScreen());
             return;
         }
         // When nothing is showing, the current watermark is not swapped for the new mode's one.
@@ -203,7 +203,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                 break;
         }
 
-        showAndScheduleHide(mPlayer.isFullScreen());
+        redrawCurrentWatermark(mPlayer.isFullScreen());
     }
 
     public void onGetVideoInfoSuccess(SdkVideoInfo videoInfo) {
@@ -251,7 +251,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
             if (mShouldShowWaterMark) {
                 waterMarkView.show();
                 Logger.d(TAG, "showDefaultWaterMark");
-                boolean isSmallWaterMark = mPlayer.isFullScreen() ? false : true;
+                boolean isSmallWaterMark = !mPlayer.isFullScreen();
                 defaultWaterMarkShown = true;
                 waterMarkView.showDefaultWaterMark(videoInfo.getVid(), isSmallWaterMark);
 
@@ -295,7 +295,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
      * Unlike updateCurrentWatermark, this neither reads nor changes waterMarkShowing, so it
      * redraws on every screen mode change.
      */
-    private void showAndScheduleHide(boolean isFullScreen) {
+    private void redrawCurrentWatermark(boolean isFullScreen) {
         if (currentWatermark!=null) {
             long currentPosition = mPlayer.getCurrentPosition();
             DisplayDTOS displayDTOS = findDtoAtPosition(currentWatermark.displayDTOS, (int) currentPosition);
@@ -307,9 +307,9 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                 } else {
                     // exists() alone is not enough, because the downloader creates the file before
                     // writing to it. The flags hold back the in-video watermark while a started
-                    // download has not yet finished. misFileDownloaded is set by any finished
+                    // download has not yet finished. mIsFileDownloaded is set by any finished
                     // download, not only the one for this path.
-                    if (new File(currentWatermarkPath).exists() && (!mIsFileDownLoading || misFileDownloaded)) {
+                    if (new File(currentWatermarkPath).exists() && (!mIsFileDownLoading || mIsFileDownloaded)) {
                         int videoWidth = mPlayer.getVideoWidth();
                         int videoHeight = mPlayer.getVideoHeight();
                         if (mPlayer != null) {
@@ -511,16 +511,16 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     inputStream = openRemoteStream(waterMarkFileUrl);
                     outputStream = new FileOutputStream(file);
                     byte[] buffer = new byte[4096];
-                    int temp;
-                    while ((temp = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, temp);
+                    int count;
+                    while ((count = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, count);
                     }
                     inputStream.close();
                     outputStream.close();
-                    misFileDownloaded = true;
+                    mIsFileDownloaded = true;
                     Logger.d("download watermark pic file success! filePath=" + filePath);
                 } catch (IOException e) {
-                    // On failure misFileDownloaded keeps its previous value, and the empty or
+                    // On failure mIsFileDownloaded keeps its previous value, and the empty or
                     // partial file goes, so that a later play downloads it again.
                     Logger.e("Downloading watermark file failed exception!!");
                     file.delete();
@@ -570,7 +570,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
                     waterMarkView.showWaterMark(currentWatermark, currentWatermark.rsUrl, displayDTOS.posX, displayDTOS.posY, displayDTOS.width, displayDTOS.height, mPlayer.isFullScreen());
                     Logger.d(TAG, "showWaterMark in window");
                 } else {
-                    if (new File(currentWatermarkPath).exists() && (!mIsFileDownLoading || misFileDownloaded)) {  //文件已下载到本地后再设置水印
+                    if (new File(currentWatermarkPath).exists() && (!mIsFileDownLoading || mIsFileDownloaded)) {  //文件已下载到本地后再设置水印
                         int videoWidth = mPlayer.getVideoWidth();
                         int videoHeight = mPlayer.getVideoHeight();
                         if (videoInfo.getCurrentBitStream() != null) {
