@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.alipay.android.phone.mobilecommon.multimedia.api.APMToolService;
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaVideoService;
-import com.alipay.android.phone.mobilecommon.multimedia.api.interf.APMToolLocalId;
 import com.alipay.android.phone.mobilecommon.multimedia.api.interf.APMultimediaVideoServiceProtocol;
 import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.beehive.utils.LogUtils;
@@ -12,7 +11,6 @@ import com.alipay.mobile.beehive.utils.MicroServiceUtil;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.h5container.service.H5EventHandlerService;
-import com.alipay.mobile.nebula.process.H5EventHandler;
 import com.alipay.mobile.nebula.process.H5IpcServer;
 import com.alipay.mobile.nebula.util.H5Utils;
 
@@ -87,7 +85,7 @@ public class BeeIDTransUtils {
             String key = "enableNewCoreWhenPlayingLocalIdOrDJangoId";
             // A missing config service or an empty config value keeps the feature on.
             String val = "true";
-            ConfigService configService = (ConfigService)microApplicationContext.findServiceByInterface(ConfigService.class.getName());
+            ConfigService configService = microApplicationContext.findServiceByInterface(ConfigService.class.getName());
             if (configService != null) {
                 String tmpVal = configService.getConfig(key);
                 if (!TextUtils.isEmpty(tmpVal)) {
@@ -201,13 +199,12 @@ public class BeeIDTransUtils {
         // Inside the tiny process the lookup goes through the H5 IPC proxy. Elsewhere the
         // multimedia video service is called directly.
         if (H5Utils.isInTinyProcess()) {
-            H5EventHandlerService h5EventHandlerService = (H5EventHandlerService)MicroServiceUtil.getService(H5EventHandlerService.class);
+            H5EventHandlerService h5EventHandlerService = MicroServiceUtil.getService(H5EventHandlerService.class);
             if (h5EventHandlerService == null) {
                 return null;
             }
             try {
-                H5EventHandler h5EventHandler = h5EventHandlerService;
-                H5IpcServer ipcProxy = h5EventHandler.getIpcProxy(H5IpcServer.class);
+                H5IpcServer ipcProxy = h5EventHandlerService.getIpcProxy(H5IpcServer.class);
                 if (ipcProxy != null) {
                     String localPath = ipcProxy.getVideoPathById(djangoId);
                     LogUtils.logDebug("BeeVideoPlayerViewWrapper", "getVideoPathById throw IPC, path=" + localPath);
@@ -219,13 +216,12 @@ public class BeeIDTransUtils {
                 LogUtils.logException("BeeVideoPlayerViewWrapper", e);
             }
         } else {
-            MultimediaVideoService multimediaVideoService = (MultimediaVideoService)MicroServiceUtil.getService(MultimediaVideoService.class);
+            MultimediaVideoService multimediaVideoService = MicroServiceUtil.getService(MultimediaVideoService.class);
             if (multimediaVideoService == null) {
                 return null;
             }
             try {
-                APMultimediaVideoServiceProtocol apmultimediaVideoServiceProtocol = multimediaVideoService;
-                String localPath = apmultimediaVideoServiceProtocol.getVideoPathById(djangoId);
+                String localPath = multimediaVideoService.getVideoPathById(djangoId);
                 LogUtils.logDebug("BeeVideoPlayerViewWrapper", "getVideoPathById, path=" + localPath);
                 return localPath;
             } catch (Throwable e) {
@@ -242,11 +238,10 @@ public class BeeIDTransUtils {
     public static String decodeLocalId(String localId) {
         if (H5Utils.isInTinyProcess()) {
             // 小程序子进程
-            H5EventHandlerService h5EventHandlerService = (H5EventHandlerService)MicroServiceUtil.getService(H5EventHandlerService.class);
+            H5EventHandlerService h5EventHandlerService = MicroServiceUtil.getService(H5EventHandlerService.class);
             if (h5EventHandlerService != null) {
                 try {
-                    H5EventHandler h5EventHandler = h5EventHandlerService;
-                    H5IpcServer h5TinyIpcServer = h5EventHandler.getIpcProxy(H5IpcServer.class);
+                    H5IpcServer h5TinyIpcServer = h5EventHandlerService.getIpcProxy(H5IpcServer.class);
                     if (h5TinyIpcServer != null) {
                         return h5TinyIpcServer.decodeToPath(localId);
                     }
@@ -255,12 +250,11 @@ public class BeeIDTransUtils {
                 }
             }
         } else {
-            APMToolService apmToolService = (APMToolService)MicroServiceUtil.getService(APMToolService.class);
+            APMToolService apmToolService = MicroServiceUtil.getService(APMToolService.class);
             if (apmToolService != null) {
-                APMToolLocalId mToolService = apmToolService;
                 // This call is not inside a try, so an exception from decodeToPath reaches the
                 // caller.
-                String path = mToolService.decodeToPath(localId);
+                String path = apmToolService.decodeToPath(localId);
                 LogUtils.logDebug("BeeVideoPlayerViewWrapper", "localId :" + localId + " path:" + path);
                 return path;
             } else {

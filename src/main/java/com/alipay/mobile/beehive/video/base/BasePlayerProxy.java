@@ -230,7 +230,7 @@ public abstract class BasePlayerProxy {
      */
     public final MultimediaVideoService getMultimediaVideoService() {
         if (this.mMultimediaVideoService == null) {
-            this.mMultimediaVideoService = (MultimediaVideoService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().getExtServiceByInterface(MultimediaVideoService.class.getName());
+            this.mMultimediaVideoService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().getExtServiceByInterface(MultimediaVideoService.class.getName());
         }
         return this.mMultimediaVideoService;
     }

@@ -43,8 +43,8 @@ public class GestureHandle implements View.OnTouchListener {
         }
         boolean consumed = true;
         // Masking with 255 strips the pointer index, so secondary-pointer events match 5 and 6.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 LogUtils.logDebug("GestureHandle", "onTouch, ACTION_DOWN");
                 // DOWN resets all per-gesture state, so one gesture never inherits movement or
                 // direction from the previous one.
@@ -56,7 +56,7 @@ public class GestureHandle implements View.OnTouchListener {
                 this.direction = 0;
                 this.distance = 0;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 LogUtils.logDebug("GestureHandle", "onTouch, ACTION_UP");
                 // An UP without movement beyond the slop is a click, reported in view-local
                 // coordinates.
@@ -71,7 +71,7 @@ public class GestureHandle implements View.OnTouchListener {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // MOVE returns false while DOWN and UP return true.
                 consumed = false;
                 LogUtils.logDebug("GestureHandle", "onTouch, ACTION_MOVE");
@@ -81,22 +81,22 @@ public class GestureHandle implements View.OnTouchListener {
                 int disY = ((int) event.getY()) - this.downPoint.y;
                 // Integer division, for example a 1080 px wide view gives 7 and a 1920 px tall
                 // view gives 19. Views narrower than 150 px get 0, so any 1 px move counts.
-                int minH = v.getWidth() / 150;
-                int minV = v.getHeight() / 100;
-                LogUtils.logDebug("GestureHandle", "disX=" + disX + ", disY=" + disY + ", touchSlopX=" + minH + ", touchSlopY=" + minV);
-                if (Math.abs(disX) > minH || Math.abs(disY) > minV) {
+                int touchSlopX = v.getWidth() / 150;
+                int touchSlopY = v.getHeight() / 100;
+                LogUtils.logDebug("GestureHandle", "disX=" + disX + ", disY=" + disY + ", touchSlopX=" + touchSlopX + ", touchSlopY=" + touchSlopY);
+                if (Math.abs(disX) > touchSlopX || Math.abs(disY) > touchSlopY) {
                     this.moved = true;
                 }
                 if (this.moved) {
                     // This is the step since the previous event, because lastX and lastY are
                     // refreshed at the end of every call.
-                    int disX2 = ((int) event.getX()) - this.lastX;
-                    int disY2 = ((int) event.getY()) - this.lastY;
-                    LogUtils.logDebug("GestureHandle", "disX=" + disX2 + ", disY=" + disY2);
+                    int stepX = ((int) event.getX()) - this.lastX;
+                    int stepY = ((int) event.getY()) - this.lastY;
+                    LogUtils.logDebug("GestureHandle", "stepX=" + stepX + ", stepY=" + stepY);
                     // The first moved step locks the direction for the rest of the gesture. A tie
                     // goes to horizontal.
                     if (this.direction == 0) {
-                        if (Math.abs(disX2) >= Math.abs(disY2)) {
+                        if (Math.abs(stepX) >= Math.abs(stepY)) {
                             this.direction = 1;
                         } else {
                             this.direction = -1;
@@ -107,9 +107,9 @@ public class GestureHandle implements View.OnTouchListener {
                     }
                     if (this.direction == 1) {
                         // distance is the latest step on the locked axis, not a running total.
-                        this.distance = disX2;
+                        this.distance = stepX;
                     } else {
-                        this.distance = disY2;
+                        this.distance = stepY;
                     }
                     if (this.gestureListener != null) {
                         this.currentPoint.x = (int) event.getX();
@@ -117,14 +117,14 @@ public class GestureHandle implements View.OnTouchListener {
                         Point delta = new Point();
                         // Jitter filter: x steps under 3 px and y steps under 2 px are zeroed in
                         // the reported delta. distance keeps the raw step.
-                        if (Math.abs(disX2) < 3) {
-                            disX2 = 0;
+                        if (Math.abs(stepX) < 3) {
+                            stepX = 0;
                         }
-                        delta.x = disX2;
-                        if (Math.abs(disY2) < 2) {
-                            disY2 = 0;
+                        delta.x = stepX;
+                        if (Math.abs(stepY) < 2) {
+                            stepY = 0;
                         }
-                        delta.y = disY2;
+                        delta.y = stepY;
                         this.gestureListener.onScroll(this.direction, this.distance, this.downPoint, delta.x, delta.y);
                         break;
                     }

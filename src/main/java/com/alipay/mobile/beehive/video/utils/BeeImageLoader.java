@@ -31,7 +31,6 @@ import com.youku.playerservice.PlayerConfig;
 import com.youku.playerservice.UpsVideoInfoRequest;
 import com.youku.playerservice.VideoInfoRequest;
 import com.youku.playerservice.data.SdkVideoInfo;
-import com.youku.playerservice.data.StreamSegItem;
 import com.youku.playerservice.error.VideoRequestError;
 import com.youku.playerservice.statistics.PlayTimeTrack;
 import com.youku.playerservice.util.concurrent.Callable;
@@ -58,7 +57,7 @@ public class BeeImageLoader {
 
     private MultimediaImageService getImageService() {
         if (imageService == null) {
-            imageService = (MultimediaImageService) LauncherApplicationAgent
+            imageService = LauncherApplicationAgent
                     .getInstance().getMicroApplicationContext()
                     .getExtServiceByInterface(MultimediaImageService.class.getName());
         }
@@ -105,8 +104,8 @@ public class BeeImageLoader {
         apImageLoadRequest.setBizType("beehive");
         apImageLoadRequest.callback = new APImageDownLoadCallback() {
             @Override
-            public void onProcess(String s, int i) {
-                LogUtils.logDebug(TAG, "loadPlaceHolder, onProcess, i=" + i);
+            public void onProcess(String url, int percent) {
+                LogUtils.logDebug(TAG, "loadPlaceHolder, onProcess, percent=" + percent);
             }
 
             @Override
@@ -170,7 +169,7 @@ public class BeeImageLoader {
         DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(apDisplayer).build();
         imageService.loadCustomImage(jungleId, null, options, new APImageDownLoadCallback() {
             @Override
-            public void onProcess(String s, int i) {
+            public void onProcess(String url, int percent) {
             }
 
             @Override
@@ -262,12 +261,12 @@ public class BeeImageLoader {
         PlayerConfig playerConfig = new PlayerConfig().setPid("01010112")
                 .setClientId(clientName).setPlatform(platform).setTokenProvider(new Callable<String>() {
                     @Override
-                    public String call(String s) {
+                    public String call(String name) {
                         return "";
                     }
                 });
-        // f is called a second time only when a signature is present. Otherwise only the first f
-        // argument in the chain is applied.
+        // setPid is called a second time only when a signature is present. Otherwise only the pid
+        // set in the chain is applied.
         if (!TextUtils.isEmpty(commonParamsSignature))
             playerConfig.setPid(commonParamsSignature);
 
@@ -283,7 +282,7 @@ public class BeeImageLoader {
                 if (sdkVideoInfo != null && sdkVideoInfo.getCurrentBitStream() != null &&
                         sdkVideoInfo.getCurrentBitStream().getSegments() != null &&
                         sdkVideoInfo.getCurrentBitStream().getSegments().size() > 0) {
-                    String cdnUrl = ((StreamSegItem) sdkVideoInfo.getCurrentBitStream().getSegments().get(0)).getPrimaryUrl();
+                    String cdnUrl = sdkVideoInfo.getCurrentBitStream().getSegments().get(0).getPrimaryUrl();
                     LogUtils.logDebug(TAG, "loadBitmapFromUrlOrLocalPath, cdnUrl="+cdnUrl);
 
                     // An empty url counts as a failure and is reported as -100.

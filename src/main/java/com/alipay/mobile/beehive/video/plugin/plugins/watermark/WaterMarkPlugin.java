@@ -479,7 +479,7 @@ public class WaterMarkPlugin extends BaseUIPlugin {
      * @param waterMarkFileUrl
      */
     private void downloadWatermarkFile(final String waterMarkFileUrl, final String filePath) {
-        TaskScheduleService taskScheduleService = (TaskScheduleService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        TaskScheduleService taskScheduleService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(TaskScheduleService.class.getName());
         // Runs on the IO executor. The exists check inside repeats the caller's because another
         // task may have written the file meanwhile.
