@@ -35,7 +35,7 @@ public class MeshBuilder {
     public int shapeType = 0;
 
     //侧边半圆区域的宽度
-    public float cornerRadius = 0.057f;
+    public float bandWidth = 0.057f;
     //视图偏移量
     public float topOffset = 0.0f;
     public int triangleOffsetY = GlUtil.getDefaltTriangleOffsetY(AppUtils.getApplicationContext());

@@ -38,7 +38,7 @@ public class VideoRenderer {
     public float[] vertices;
     public short[] indices;
     //四个角的圆角半径(像素), 依次为左上/右上/右下/左下
-    public RectF cropRect = new RectF();
+    public RectF cornerRadii = new RectF();
     //单位矩阵
     public float[] mvpMatrix = new float[16];
 
@@ -77,7 +77,7 @@ public class VideoRenderer {
         // Top is 1 and bottom is -1, so height() is -2. The code negates it wherever it needs a
         // positive GL span.
         baseRect = new RectF(-1.0f, 1.0f, 1.0f, -1.0f);
-        // A 1 x 1 size keeps the divisors nonzero until setSurfaceSize runs; setCropRect checks x
+        // A 1 x 1 size keeps the divisors nonzero until setSurfaceSize runs; setCornerRadii checks x
         // > 1 to tell whether it has run.
         surfaceSize.set(1, 1);
 
@@ -87,24 +87,24 @@ public class VideoRenderer {
     }
 
     /**
-     * Rebuilds the whole mesh from cropRect, surfaceSize and the mesh settings, then uploads it
+     * Rebuilds the whole mesh from cornerRadii, surfaceSize and the mesh settings, then uploads it
      * into the direct buffers. Call again after any of these change.
      */
     public final void updateVertices() {
         //左上角
-        float topLeftCornerRadiusX = cropRect.left / surfaceSize.x;
+        float topLeftCornerRadiusX = cornerRadii.left / surfaceSize.x;
         // Dividing the same pixel radius by each surface side keeps the corner round on a
         // non-square surface.
-        float topLeftCornerRadiusY = cropRect.left / surfaceSize.y;
+        float topLeftCornerRadiusY = cornerRadii.left / surfaceSize.y;
         //右上角
-        float topRightCornerRadiusX = cropRect.top / surfaceSize.x;
-        float topRightCornerRadiusY = cropRect.top / surfaceSize.y;
+        float topRightCornerRadiusX = cornerRadii.top / surfaceSize.x;
+        float topRightCornerRadiusY = cornerRadii.top / surfaceSize.y;
         //右下角
-        float bottomRightCornerRadiusX = cropRect.right / surfaceSize.x;
-        float bottomRightCornerRadiusY = cropRect.right / surfaceSize.y;
+        float bottomRightCornerRadiusX = cornerRadii.right / surfaceSize.x;
+        float bottomRightCornerRadiusY = cornerRadii.right / surfaceSize.y;
         //左下角
-        float bottomLeftCornerRadiusX = cropRect.bottom / surfaceSize.x;
-        float bottomLeftCornerRadiusY = cropRect.bottom / surfaceSize.y;
+        float bottomLeftCornerRadiusX = cornerRadii.bottom / surfaceSize.x;
+        float bottomLeftCornerRadiusY = cornerRadii.bottom / surfaceSize.y;
 
         //换算出各角在GL坐标系下的偏移量
         //左上角
@@ -132,25 +132,25 @@ public class VideoRenderer {
         }
 
         //画左边半圆
-        if (mesh.shapeType == 1 && mesh.cornerRadius > 0) {
+        if (mesh.shapeType == 1 && mesh.bandWidth > 0) {
             ParamChecker.pmdCheck(baseRect.bottom, baseRect.right);
             if (mesh.shapeType == 1) {
                 // Triangle with its tip on the left edge, topOffset below the top, and its base
-                // cornerRadius inward, bandHeight tall.
+                // bandWidth inward, bandHeight tall.
                 mesh.leftArcStart[0] = baseRect.left;
                 mesh.leftArcStart[1] = baseRect.top - mesh.topOffset;
 
-                mesh.leftArcMid[0] = mesh.leftArcStart[0] + mesh.cornerRadius;
+                mesh.leftArcMid[0] = mesh.leftArcStart[0] + mesh.bandWidth;
                 mesh.leftArcMid[1] = mesh.leftArcStart[1] + mesh.bandHeight / 2;
 
-                mesh.leftArcEnd[0] = mesh.leftArcStart[0] + mesh.cornerRadius;
+                mesh.leftArcEnd[0] = mesh.leftArcStart[0] + mesh.bandWidth;
                 mesh.leftArcEnd[1] = mesh.leftArcStart[1] - mesh.bandHeight / 2;
             }
         }
         ParamChecker.pmdCheck(baseRect.right);
         if (mesh.shapeType == 1) {
-            // Shape 1 moves the left edge inward by cornerRadius to leave room for the band.
-            mesh.leftEdgeTop[0] = baseRect.left + mesh.cornerRadius;
+            // Shape 1 moves the left edge inward by bandWidth to leave room for the band.
+            mesh.leftEdgeTop[0] = baseRect.left + mesh.bandWidth;
             // The edge spans between the two left corner arcs, shortened at each end by their
             // vertical radii.
             mesh.leftEdgeTop[1] = baseRect.top - mesh.topLeftArc[1];
@@ -166,7 +166,7 @@ public class VideoRenderer {
         }
         ParamChecker.pmdCheck(baseRect.bottom);
         if (mesh.shapeType == 1) {
-            mesh.topEdgeLeft[0] = baseRect.left + mesh.topLeftArc[0] + mesh.cornerRadius;
+            mesh.topEdgeLeft[0] = baseRect.left + mesh.topLeftArc[0] + mesh.bandWidth;
             mesh.topEdgeLeft[1] = baseRect.top;
 
             mesh.topEdgeRight[0] = baseRect.right - mesh.topRightArc[0];
@@ -175,7 +175,7 @@ public class VideoRenderer {
             mesh.topEdgeLeft[0] = baseRect.left + mesh.topLeftArc[0];
             mesh.topEdgeLeft[1] = baseRect.top;
 
-            mesh.topEdgeRight[0] = baseRect.right - mesh.topRightArc[0] - mesh.cornerRadius;
+            mesh.topEdgeRight[0] = baseRect.right - mesh.topRightArc[0] - mesh.bandWidth;
             mesh.topEdgeRight[1] = baseRect.top;
         } else {
             mesh.topEdgeLeft[0] = baseRect.left + mesh.topLeftArc[0];
@@ -187,7 +187,7 @@ public class VideoRenderer {
 
         ParamChecker.pmdCheck(baseRect.left);
         if (mesh.shapeType == 2) {
-            mesh.rightEdgeTop[0] = baseRect.right - mesh.cornerRadius;
+            mesh.rightEdgeTop[0] = baseRect.right - mesh.bandWidth;
             mesh.rightEdgeTop[1] = baseRect.top - mesh.topRightArc[1];
 
             mesh.rightEdgeBottom[0] = mesh.rightEdgeTop[0];
@@ -202,7 +202,7 @@ public class VideoRenderer {
 
         ParamChecker.pmdCheck(baseRect.top);
         if (mesh.shapeType == 1) {
-            mesh.bottomEdgeLeft[0] = baseRect.left + mesh.bottomLeftArc[0] + mesh.cornerRadius;
+            mesh.bottomEdgeLeft[0] = baseRect.left + mesh.bottomLeftArc[0] + mesh.bandWidth;
             mesh.bottomEdgeLeft[1] = baseRect.bottom;
 
             mesh.bottomEdgeRight[0] = baseRect.right - mesh.bottomRightArc[0];
@@ -211,7 +211,7 @@ public class VideoRenderer {
             mesh.bottomEdgeLeft[0] = baseRect.left + mesh.bottomLeftArc[0];
             mesh.bottomEdgeLeft[1] = baseRect.bottom;
 
-            mesh.bottomEdgeRight[0] = baseRect.right - mesh.bottomRightArc[0] - mesh.cornerRadius;
+            mesh.bottomEdgeRight[0] = baseRect.right - mesh.bottomRightArc[0] - mesh.bandWidth;
             mesh.bottomEdgeRight[1] = baseRect.bottom;
         } else {
             mesh.bottomEdgeLeft[0] = baseRect.left + mesh.bottomLeftArc[0];
@@ -234,12 +234,12 @@ public class VideoRenderer {
         mesh.bottomRight[1] = mesh.rightEdgeBottom[1];
 
         //画右半边半圆
-        if (mesh.shapeType == 2 && mesh.cornerRadius > 0) {
+        if (mesh.shapeType == 2 && mesh.bandWidth > 0) {
             ParamChecker.pmdCheck(baseRect.left, baseRect.bottom, baseRect.right);
             if (mesh.shapeType == 2) {
                 // Runs after the right edge is set because the triangle hangs off rightEdgeTop. It
                 // reuses the leftArc fields, and its tip lands on baseRect.right.
-                mesh.leftArcStart[0] = mesh.rightEdgeTop[0] + mesh.cornerRadius;
+                mesh.leftArcStart[0] = mesh.rightEdgeTop[0] + mesh.bandWidth;
                 mesh.leftArcStart[1] = baseRect.top - mesh.topOffset;
 
                 mesh.leftArcMid[0] = mesh.rightEdgeTop[0];
@@ -256,7 +256,7 @@ public class VideoRenderer {
         // 160, gives 260. Indices: 5 * 6 + 4 * 18 = 102. The triangle adds 15 floats and 3
         // indices. These sizes must match the quads, arc divisions and triangle written below.
         int indexLength = 102;
-        if ((mesh.shapeType == 1 || mesh.shapeType == 2) && mesh.cornerRadius > 0) {
+        if ((mesh.shapeType == 1 || mesh.shapeType == 2) && mesh.bandWidth > 0) {
             length = 275;
             indexLength = 105;
         }
@@ -325,7 +325,7 @@ public class VideoRenderer {
         meshBuffer.indexOffset += 3 * 6;
 
         //侧边半圆区域, 用一个三角形绘制
-        if ((mesh.shapeType == 1 || mesh.shapeType == 2) && mesh.cornerRadius > 0) {
+        if ((mesh.shapeType == 1 || mesh.shapeType == 2) && mesh.bandWidth > 0) {
             // Single triangle written inline, with the same vertex layout as addQuad.
             float[][] triangle = {mesh.leftArcStart, mesh.leftArcMid, mesh.leftArcEnd};
             float[] triangleVertices = meshBuffer.vertices;
@@ -522,12 +522,12 @@ public class VideoRenderer {
         }
     }
 
-    public void setCropRect(float left, float top, float right, float bottom) {
+    public void setCornerRadii(float topLeft, float topRight, float bottomRight, float bottomLeft) {
         //依次为左上、右上、右下、左下的圆角半径
-        cropRect.left = left;
-        cropRect.top = top;
-        cropRect.right = right;
-        cropRect.bottom = bottom;
+        cornerRadii.left = topLeft;
+        cornerRadii.top = topRight;
+        cornerRadii.right = bottomRight;
+        cornerRadii.bottom = bottomLeft;
         // While the size is still 1 x 1, the radii are only stored, and setSurfaceSize applies
         // them when it rebuilds the mesh.
         if (surfaceSize.x > 1) {

@@ -588,7 +588,7 @@ public class BeeVideoTest
         VideoRenderer grown = new VideoRenderer(true);
         grown.setSurfaceSize(720, 1280);
         grown.mesh.shapeType = 2;
-        grown.setCropRect(8, 8, 8, 8);
+        grown.setCornerRadii(8, 8, 8, 8);
         assertEquals(105, grown.indexBuffer.limit());
     }
 
