@@ -3,13 +3,13 @@ package com.alipay.mobile.beehive.utils;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 
 /**
- * The log* methods format the tag, and then the *2 methods format it again. Example: logDebug("X",
+ * The log* methods format the tag, and then the trace* methods format it again. Example: logDebug("X",
  * "m") logs under "[BeeVideoPlayer,[BeeVideoPlayer,X]]".
  */
 public class LogUtils {
 
     public static void logVerbose(String tag, String msg) {
-        verbose2(formatTag(MODULE_TAG, tag), msg);
+        traceVerbose(formatTag(MODULE_TAG, tag), msg);
     }
 
     public static void logErrorWithThrowable(String tag, String msg, Throwable throwable) {
@@ -21,42 +21,42 @@ public class LogUtils {
     }
 
     public static void logError(String tag, String msg) {
-        error2(formatTag(MODULE_TAG, tag), msg);
+        traceError(formatTag(MODULE_TAG, tag), msg);
     }
 
     public static void logDebug(String tag, String msg) {
-        debug2(formatTag(MODULE_TAG, tag), msg);
+        traceDebug(formatTag(MODULE_TAG, tag), msg);
     }
 
     public static void logInfo(String tag, String msg) {
-        info2(formatTag(MODULE_TAG, tag), msg);
+        traceInfo(formatTag(MODULE_TAG, tag), msg);
     }
 
     public static void logWarn(String tag, String msg) {
-        warn2(formatTag(MODULE_TAG, tag), msg);
+        traceWarn(formatTag(MODULE_TAG, tag), msg);
     }
 
     /**
-     * Calling the *2, errorWithThrowable or errorException methods directly wraps the tag only
+     * Calling the trace*, errorWithThrowable or errorException methods directly wraps the tag only
      * once.
      */
-    public static void verbose2(String tag, String msg) {
+    public static void traceVerbose(String tag, String msg) {
         LoggerFactory.getTraceLogger().verbose(formatTag(MODULE_TAG, tag), msg);
     }
 
-    public static void debug2(String tag, String msg) {
+    public static void traceDebug(String tag, String msg) {
         LoggerFactory.getTraceLogger().debug(formatTag(MODULE_TAG, tag), msg);
     }
 
-    public static void info2(String tag, String msg) {
+    public static void traceInfo(String tag, String msg) {
         LoggerFactory.getTraceLogger().info(formatTag(MODULE_TAG, tag), msg);
     }
 
-    public static void error2(String tag, String msg) {
+    public static void traceError(String tag, String msg) {
         LoggerFactory.getTraceLogger().error(formatTag(MODULE_TAG, tag), msg);
     }
 
-    public static void warn2(String tag, String msg) {
+    public static void traceWarn(String tag, String msg) {
         LoggerFactory.getTraceLogger().warn(formatTag(MODULE_TAG, tag), msg);
     }
 

@@ -156,21 +156,21 @@ public class AlgoScheduler {
         // and above 15 adds 10%. For example, 15000 at usage 45 becomes 27000. Usage of 0, or the
         // initial -1, skips this step.
         if (cpuUsage > 0 && config != null) {
-            long xInt;
+            long increase;
             if (cpuUsage > config.maxCpuPercent) {
                 abandon = true;
                 LogUtils.logDebug(TAG, "adjustInterval, adjust by cpu, abandon frame");
             } else if (cpuUsage > (int) (config.maxCpuPercent * 0.8f)) {
-                xInt = (int) (interval * 0.8f);
-                interval += xInt;
+                increase = (int) (interval * 0.8f);
+                interval += increase;
                 LogUtils.logDebug(TAG, "adjustInterval, adjust by 80% cpu, interval=" + interval);
             } else if (cpuUsage > (int) (config.maxCpuPercent * 0.6f)) {
-                xInt = (int) (interval * 0.3f);
-                interval += xInt;
+                increase = (int) (interval * 0.3f);
+                interval += increase;
                 LogUtils.logDebug(TAG, "adjustInterval, adjust by 60% cpu, interval=" + interval);
             } else if (cpuUsage > (int) (config.maxCpuPercent * 0.3f)) {
-                xInt = (int) (interval * 0.1f);
-                interval += xInt;
+                increase = (int) (interval * 0.1f);
+                interval += increase;
                 LogUtils.logDebug(TAG, "adjustInterval, adjust by 30% cpu, interval=" + interval);
             }
         }

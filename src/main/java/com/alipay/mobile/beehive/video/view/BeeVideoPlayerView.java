@@ -209,8 +209,8 @@ public class BeeVideoPlayerView extends FrameLayout {
     public NetworkUtil.NetworkListener networkListener = new NetworkUtil.NetworkListener(){
 
         @Override
-        public void onNetworkChanged(NetworkUtil.Network ot, NetworkUtil.Network nt) {
-            LogUtils.logWarn("BeeVideoPlayerViewNetworkUtil", "onNetworkChanged, ot=" + ot + ", nt=" + nt);
+        public void onNetworkChanged(NetworkUtil.Network oldNetwork, NetworkUtil.Network newNetwork) {
+            LogUtils.logWarn("BeeVideoPlayerViewNetworkUtil", "onNetworkChanged, oldNetwork=" + oldNetwork + ", newNetwork=" + newNetwork);
             // Switches are handled only after the initial mobile-net check has run (netHintPending
             // false) and only while isVideoSupported() returns false. If mobileNetHintLevel is 0
             // or less, netHintPending stays true and every switch is ignored.
@@ -220,10 +220,10 @@ public class BeeVideoPlayerView extends FrameLayout {
             /*
              * 网络由wifi切换到移动网络
              */
-            if ((ot == NetworkUtil.Network.NETWORK_WIFI || ot == NetworkUtil.Network.NETWORK_NONE)
-                    && nt.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal()
-                    && nt.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal()) {
-                // This branch runs when ot is wifi or none and nt's ordinal falls from
+            if ((oldNetwork == NetworkUtil.Network.NETWORK_WIFI || oldNetwork == NetworkUtil.Network.NETWORK_NONE)
+                    && newNetwork.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal()
+                    && newNetwork.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal()) {
+                // This branch runs when oldNetwork is wifi or none and newNetwork's ordinal falls from
                 // NETWORK_MOBILE_FAST up to, but not including, NETWORK_NONE. The test depends on
                 // the mobile constants being declared inside that span, so reordering the enum
                 // changes which networks count as mobile.
@@ -242,9 +242,9 @@ public class BeeVideoPlayerView extends FrameLayout {
             /*
              * 网络由移动网络切换到wifi
              */
-            else if (nt == NetworkUtil.Network.NETWORK_WIFI
-                    && ot.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal()
-                    && ot.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal()) {
+            else if (newNetwork == NetworkUtil.Network.NETWORK_WIFI
+                    && oldNetwork.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal()
+                    && oldNetwork.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal()) {
                 LogUtils.logWarn("BeeVideoPlayerViewNetworkUtil", "onNetworkChanged, mobile net switch to wifi");
                 if (mAllowPlayIn4G){
                     return;
