@@ -83,9 +83,9 @@ public class ErrorHintPlugin extends BaseUIPlugin {
                 if (errJson != null && errJson.size() > 0) {
                     for (Object obj : errJson) {
                         if (obj != null && obj instanceof JSONObject) {
-                            JSONObject per = (JSONObject)obj;
-                            condition = per.getString("c");
-                            msg = per.getString("m");
+                            JSONObject entry = (JSONObject)obj;
+                            condition = entry.getString("c");
+                            msg = entry.getString("m");
 
                             if (!TextUtils.isEmpty(condition)) {
                                 String[] vars = condition.split("\\|");
