@@ -476,7 +476,7 @@ public class BeeVideoTest
             plugin.onRealVideoStart(small);
             assertFalse(drawn.contains("1 " + plugin.currentWatermarkPath));
             release.countDown();
-            for (int i = 0; i < 40 && !plugin.misFileDownloaded; i++)
+            for (int i = 0; i < 40 && !plugin.mIsFileDownloaded; i++)
             {
                 Thread.sleep(50);
             }
@@ -588,7 +588,7 @@ public class BeeVideoTest
         VideoRenderer grown = new VideoRenderer(true);
         grown.setSurfaceSize(720, 1280);
         grown.mesh.shapeType = 2;
-        grown.setCropRect(8, 8, 8, 8);
+        grown.setCornerRadii(8, 8, 8, 8);
         assertEquals(105, grown.indexBuffer.limit());
     }
 

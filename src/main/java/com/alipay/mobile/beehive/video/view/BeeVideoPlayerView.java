@@ -209,8 +209,8 @@ public class BeeVideoPlayerView extends FrameLayout {
     public NetworkUtil.NetworkListener networkListener = new NetworkUtil.NetworkListener(){
 
         @Override
-        public void onNetworkChanged(NetworkUtil.Network ot, NetworkUtil.Network nt) {
-            LogUtils.logWarn("BeeVideoPlayerViewNetworkUtil", "onNetworkChanged, ot=" + ot + ", nt=" + nt);
+        public void onNetworkChanged(NetworkUtil.Network oldNetwork, NetworkUtil.Network newNetwork) {
+            LogUtils.logWarn("BeeVideoPlayerViewNetworkUtil", "onNetworkChanged, oldNetwork=" + oldNetwork + ", newNetwork=" + newNetwork);
             // Switches are handled only after the initial mobile-net check has run (netHintPending
             // false) and only while isVideoSupported() returns false. If mobileNetHintLevel is 0
             // or less, netHintPending stays true and every switch is ignored.
@@ -220,10 +220,10 @@ public class BeeVideoPlayerView extends FrameLayout {
             /*
              * 网络由wifi切换到移动网络
              */
-            if ((ot == NetworkUtil.Network.NETWORK_WIFI || ot == NetworkUtil.Network.NETWORK_NONE)
-                    && nt.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal()
-                    && nt.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal()) {
-                // This branch runs when ot is wifi or none and nt's ordinal falls from
+            if ((oldNetwork == NetworkUtil.Network.NETWORK_WIFI || oldNetwork == NetworkUtil.Network.NETWORK_NONE)
+                    && newNetwork.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal()
+                    && newNetwork.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal()) {
+                // This branch runs when oldNetwork is wifi or none and newNetwork's ordinal falls from
                 // NETWORK_MOBILE_FAST up to, but not including, NETWORK_NONE. The test depends on
                 // the mobile constants being declared inside that span, so reordering the enum
                 // changes which networks count as mobile.
@@ -242,9 +242,9 @@ public class BeeVideoPlayerView extends FrameLayout {
             /*
              * 网络由移动网络切换到wifi
              */
-            else if (nt == NetworkUtil.Network.NETWORK_WIFI
-                    && ot.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal()
-                    && ot.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal()) {
+            else if (newNetwork == NetworkUtil.Network.NETWORK_WIFI
+                    && oldNetwork.ordinal() >= NetworkUtil.Network.NETWORK_MOBILE_FAST.ordinal()
+                    && oldNetwork.ordinal() < NetworkUtil.Network.NETWORK_NONE.ordinal()) {
                 LogUtils.logWarn("BeeVideoPlayerViewNetworkUtil", "onNetworkChanged, mobile net switch to wifi");
                 if (mAllowPlayIn4G){
                     return;
@@ -270,7 +270,7 @@ public class BeeVideoPlayerView extends FrameLayout {
         LogUtils.logDebug("BeeVideoPlayerView", "resetControls");
         // Progress is set to the full duration and playing is turned off before the views are
         // hidden.
-        pluginManager.notifySeeking();
+        pluginManager.notifySeekEnd();
         pluginManager.notifyProgress(duration);
         pluginManager.notifyPlaying(false);
 
@@ -322,13 +322,13 @@ public class BeeVideoPlayerView extends FrameLayout {
         mVideoController.setEventBus(eventBus); // set event bus
         mVideoController.setStateChangedListener(new BasePlayerProxy.IStateChangedListener() {
             @Override
-            public void onStateChanged(final int state, final int subState) {
+            public void onStateChanged(final int newState, final int oldState) {
                 if (playerListener != null) {
                     runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
                             if (playerListener != null) {
-                                playerListener.playerStateChanged(state, subState);
+                                playerListener.playerStateChanged(newState, oldState);
                             }
                         }
                     });
@@ -387,9 +387,8 @@ public class BeeVideoPlayerView extends FrameLayout {
                     }
                 }
 
-                // The start point is seeded from the controller's getDuration(), which is the same
-                // value getCurrentPosition() returns.
-                startPosition = mVideoController.getDuration();
+                // The start point is the controller's current position.
+                startPosition = mVideoController.getCurrentPosition();
                 currentPosition = startPosition;
 
                 showOrHideAll("Gesture-onScrollStart", false, false, false);
@@ -631,9 +630,9 @@ public class BeeVideoPlayerView extends FrameLayout {
     }
 
     private void setSeekbarEnabled(boolean enabled) {
-        BaseUIPlugin controlben = pluginManager.getPlugin("std_tool_bar");
-        if (controlben != null && controlben instanceof StdToolbarPlugin) {
-            ((StdToolbarPlugin) controlben).setSeekbarEnabled(enabled);
+        BaseUIPlugin toolbar = pluginManager.getPlugin("std_tool_bar");
+        if (toolbar != null && toolbar instanceof StdToolbarPlugin) {
+            ((StdToolbarPlugin) toolbar).setSeekbarEnabled(enabled);
         }
     }
 
@@ -654,7 +653,7 @@ public class BeeVideoPlayerView extends FrameLayout {
      * @return 播放器当前时间
      */
     public long getCurrentPosition() {
-        return mVideoController.getDuration();
+        return mVideoController.getCurrentPosition();
     }
 
     /**
@@ -758,7 +757,7 @@ public class BeeVideoPlayerView extends FrameLayout {
      */
     public void mute(boolean mute) {
         LogUtils.logDebug("BeeVideoPlayerView", "mute, mute=" + mute);
-        mVideoController.setLooping(mute);
+        mVideoController.setMute(mute);
         IPlayerPlugin bottomBarPlugin = pluginManager.getPlugin("std_tool_bar");
         if (bottomBarPlugin != null) {
             bottomBarPlugin.setMute(mute);
@@ -810,10 +809,10 @@ public class BeeVideoPlayerView extends FrameLayout {
         mVideoController.onPlayingState((int)time);
     }
 
-    public void realStop(boolean justPause) {
+    public void realStop(boolean notifyStopped) {
         // This re-arms the mobile-net check for the next onVideoFileSizeChanged.
         netHintPending = true;
-        mVideoController.notifyStopped(justPause);
+        mVideoController.notifyStopped(notifyStopped);
         reportOnce(reportEvent);
     }
 
@@ -1007,7 +1006,7 @@ public class BeeVideoPlayerView extends FrameLayout {
      * @param videoRotation 旋转角度
      */
     public void setVideoRotation(int videoRotation) {
-        mVideoController.setBufferingPercent(videoRotation);
+        mVideoController.setVideoRotation(videoRotation);
     }
 
     /**
@@ -1178,7 +1177,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                     }
                 });
             }
-            pluginManager.notifySeeking();
+            pluginManager.notifySeekEnd();
             // Self-looping takes precedence over isLooping. The Sight controller loops by seeking
             // to 0, and other controllers loop by calling play(), which refuses while the network
             // prompt is showing.
@@ -1257,8 +1256,8 @@ public class BeeVideoPlayerView extends FrameLayout {
                 });
             }
 
-            // NBVideoPlayerComponent gets a full stop (justPause false). Every other business gets
-            // justPause true. realStop also re-arms the mobile-net check, and its reportOnce does
+            // NBVideoPlayerComponent's stop reports no onStopped (notifyStopped false). Every other
+            // business's does. realStop also re-arms the mobile-net check, and its reportOnce does
             // nothing here because the error was already reported.
             realStop(!"NBVideoPlayerComponent".equals(videoConfig.businessId));
         }
@@ -1346,7 +1345,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                     Bundle initToolBarParams = new Bundle();
                     initToolBarParams.putLong("timePos", 0);
                     initToolBarParams.putLong("duration", duration);
-                    initToolBarParams.putBoolean("isMute", mVideoController.isReady());
+                    initToolBarParams.putBoolean("isMute", mVideoController.isMuted());
                     initToolBarParams.putBoolean("showControlBar", uiConfig.showControlBar && uiConfig.needBottomToolbar);
                     initToolBarParams.putBoolean("showMute", uiConfig.showMuteBtn);
                     initToolBarParams.putBoolean("showFullScreen", uiConfig.showFullScreenBtn);
@@ -1376,15 +1375,15 @@ public class BeeVideoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onProgressUpdate(final long val, long val2) {
-            LogUtils.logDebug("BeeVideoPlayerView", "onProgressUpdate, val=" + val);
+        public void onProgressUpdate(final long position, long total) {
+            LogUtils.logDebug("BeeVideoPlayerView", "onProgressUpdate, position=" + position);
             IPlayerPlugin toolbar = pluginManager.getPlugin("std_tool_bar");
             if (toolbar != null) {
-                toolbar.updateProgress(val, val2, duration, -1);
+                toolbar.updateProgress(position, total, duration, -1);
             }
             IPlayerPlugin sliceBarPlugin = pluginManager.getPlugin("slice_progress_bar");
             if (sliceBarPlugin != null) {
-                sliceBarPlugin.updateProgress(val, val2, duration, -1);
+                sliceBarPlugin.updateProgress(position, total, duration, -1);
             }
 
             // Arriving progress means playback is running, so buffering, placeholder and error
@@ -1403,7 +1402,7 @@ public class BeeVideoPlayerView extends FrameLayout {
             // stop point it seeks back to the start point.
             if (videoConfig.selfLooping && videoConfig.loopingStartPos >= 0
                     && videoConfig.loopingStopPos > videoConfig.loopingStartPos) {
-                if (val > videoConfig.loopingStopPos) {
+                if (position > videoConfig.loopingStopPos) {
                     LogUtils.logInfo("BeeVideoPlayerView", "onProgressUpdate, Self Looping reach end point");
                     mVideoController.notifySeekStart(videoConfig.loopingStartPos);
                 }
@@ -1413,7 +1412,7 @@ public class BeeVideoPlayerView extends FrameLayout {
                     @Override
                     public void run() {
                         if (playerListener != null) {
-                            playerListener.onProgressUpdate(val, reportEvent.playedTime, duration);
+                            playerListener.onProgressUpdate(position, reportEvent.playedTime, duration);
                         }
                     }
                 });
@@ -1447,7 +1446,7 @@ public class BeeVideoPlayerView extends FrameLayout {
         @Override
         public void onSeekComplete(Bundle bundle) {
             LogUtils.logDebug("BeeVideoPlayerView", "onSeekComplete");
-            pluginManager.notifySeeking();
+            pluginManager.notifySeekEnd();
             if (playerListener != null) {
                 runOnUIThread(new Runnable() {
                     @Override
@@ -1522,7 +1521,6 @@ public class BeeVideoPlayerView extends FrameLayout {
             netHintPending = false;
 
             boolean isMobileNet = false;
-            NetworkUtil.getInstance();
             // Only the three mobile types count. Wifi, none and anything else leave isMobileNet
             // false.
             switch (NetworkUtil.getNetworkType(context)) {
