@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The caller's part of the bundled Youku player service (README, "Youku player service"): starts the
- * local play-info server with the run's data, sets up the statistics sink (UtProxy.init2) and a
+ * local play-info server with the run's data, sets up the statistics sink (UtProxy.init) and a
  * PlayerTrack, creates a player on a TextureView, plays a video id from request to completion (or
  * failure) and prints the play events, the playlist the native player got and the statistics records
  * (and each monitor point's registration).
@@ -99,10 +99,10 @@ public class YoukuPlayerExample
     {
         server = PlayInfoServer.fromFile(Paths.get(playInfo));
         System.out.println("play-info server: " + server.host());
-        UtProxy.getInstance().init2("01010101", "partner", "1.0", null, null, new UtProxy.UtEventSender()
+        UtProxy.getInstance().init("01010101", "partner", "1.0", null, null, new UtProxy.UtEventSender()
         {
             @Override
-            public synchronized void commit2(Map<String, String> props, Map<String, Double> measured)
+            public synchronized void commit(Map<String, String> props, Map<String, Double> measured)
             {
                 if (registering != null)
                 {
@@ -115,14 +115,14 @@ public class YoukuPlayerExample
             }
 
             @Override
-            public synchronized void register3(Set<String> dimensions, Set<String> measured)
+            public synchronized void register(Set<String> dimensions, Set<String> measured)
             {
                 registering = Arrays.asList(dimensions, measured);
                 System.out.println("stats <- register dimensions " + dimensions + " measures " + measured);
             }
 
             @Override
-            public void sendEvent2(Map<String, String> props)
+            public void sendEvent(Map<String, String> props)
             {
                 System.out.println("stats <- event " + props);
             }

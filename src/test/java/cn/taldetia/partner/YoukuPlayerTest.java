@@ -113,7 +113,7 @@ public class YoukuPlayerTest
     @Test
     public void eachPointRegistersWhatItCommitsAndAStallReportsItsOwnPosition() throws Exception
     {
-        VpmProxy.onePlaySent = VpmProxy.oneChangeSent = VpmProxy.playHeartbeatSent = VpmProxy.impairmentSent = VpmProxy.beforePlaySent = false;
+        VpmProxy.onePlayRegistered = VpmProxy.oneChangeRegistered = VpmProxy.playHeartbeatRegistered = VpmProxy.impairmentRegistered = VpmProxy.beforePlayRegistered = false;
         play(YoukuPlayerExample.SAMPLE_VID);
         assertTrue(caller.runUntil(() -> caller.events.contains("onCurrentPositionUpdate 1000/3000"), 15000));
         Thread.sleep(300);

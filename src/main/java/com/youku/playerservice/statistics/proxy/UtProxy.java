@@ -21,11 +21,11 @@ public class UtProxy {
   }
 
   public interface UtEventSender {
-    void commit2(Map<String, String> props, Map<String, Double> measures);
+    void commit(Map<String, String> props, Map<String, Double> measures);
 
-    void register3(Set<String> dimensions, Set<String> measures);
+    void register(Set<String> dimensions, Set<String> measures);
 
-    void sendEvent2(Map<String, String> props);
+    void sendEvent(Map<String, String> props);
   }
 
   /**
@@ -72,12 +72,12 @@ public class UtProxy {
       props.put("event_name", eventName);
       props.put("arg2", arg2);
       props.put("arg3", "0");
-      this.eventSender.sendEvent2(props);
+      this.eventSender.sendEvent(props);
     }
   }
 
   /**
-   * Adds exactly the ten keys that register2 declares as dimensions, so a committed record matches
+   * Adds exactly the ten keys that register declares as dimensions, so a committed record matches
    * its registration. Like commitEvent, it overwrites same-named caller keys and mutates props.
    */
   public final void commitMonitor(final String pageName, final String point, final Map<String, String> props, final Map<String, Double> measures) {
@@ -92,7 +92,7 @@ public class UtProxy {
       props.put("utdid", this.utdid);
       props.put("count", "1");
       props.put("noise", "0");
-      this.eventSender.commit2(props, measures);
+      this.eventSender.commit(props, measures);
     }
   }
 
@@ -104,7 +104,7 @@ public class UtProxy {
    * ccode, appId and appVersion are always replaced, even with null. clientIp and utdid keep their
    * previous values when the argument is null or empty.
    */
-  public final void init2(String ccode, String appId, String appVersion, String clientIp, String utdId, UtEventSender eventSender) {
+  public final void init(String ccode, String appId, String appVersion, String clientIp, String utdId, UtEventSender eventSender) {
     this.ccode = ccode;
     this.appId = appId;
     this.appVersion = appVersion;
@@ -125,21 +125,21 @@ public class UtProxy {
           // The sender is read at each callback. A later init2 with a null sender leaves this
           // callback registered with the helper, but it then drops every event.
           if (UtProxy.this.eventSender != null) {
-            UtProxy.this.eventSender.commit2(props, measures);
+            UtProxy.this.eventSender.commit(props, measures);
           }
         }
 
         @Override
         public void register(Set<String> dimensions, Set<String> measures) {
           if (UtProxy.this.eventSender != null) {
-            UtProxy.this.eventSender.register3(dimensions, measures);
+            UtProxy.this.eventSender.register(dimensions, measures);
           }
         }
 
         @Override
         public void sendEvent(Map<String, String> props) {
           if (UtProxy.this.eventSender != null) {
-            UtProxy.this.eventSender.sendEvent2(props);
+            UtProxy.this.eventSender.sendEvent(props);
           }
         }
       });
@@ -150,7 +150,7 @@ public class UtProxy {
    * Adds the common dimension names to the caller's set in place. The set must be mutable; nothing
    * is added or sent when no sender is set.
    */
-  public final void register2(Set<String> dimensions, Set<String> measures) {
+  public final void register(Set<String> dimensions, Set<String> measures) {
     if (this.eventSender != null) {
       dimensions.add("ccode");
       dimensions.add("page");
@@ -162,7 +162,7 @@ public class UtProxy {
       dimensions.add("utdid");
       dimensions.add("count");
       dimensions.add("noise");
-      this.eventSender.register3(dimensions, measures);
+      this.eventSender.register(dimensions, measures);
     }
   }
 }

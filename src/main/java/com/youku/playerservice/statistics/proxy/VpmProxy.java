@@ -22,12 +22,12 @@ public class VpmProxy {
    public static Boolean extraFlag = Boolean.FALSE;
    public static Boolean reserveFlag = Boolean.FALSE;
    public static Boolean auxiliaryFlag = Boolean.FALSE;
-   public static Boolean beforePlaySent = Boolean.FALSE;
-   public static Boolean playingErrorSent = Boolean.FALSE;
-   public static Boolean impairmentSent = Boolean.FALSE;
-   public static Boolean onePlaySent = Boolean.FALSE;
-   public static Boolean oneChangeSent = Boolean.FALSE;
-   public static Boolean playHeartbeatSent = Boolean.FALSE;
+   public static Boolean beforePlayRegistered = Boolean.FALSE;
+   public static Boolean playingErrorRegistered = Boolean.FALSE;
+   public static Boolean impairmentRegistered = Boolean.FALSE;
+   public static Boolean onePlayRegistered = Boolean.FALSE;
+   public static Boolean oneChangeRegistered = Boolean.FALSE;
+   public static Boolean playHeartbeatRegistered = Boolean.FALSE;
 
    /**
     * Never registers dimensions. The measures map is empty, so only props are reported.
@@ -46,7 +46,7 @@ public class VpmProxy {
     * non-null.
     */
    public static void commitImpairment(MotuMediaBase mediaBase, ImpairmentStatisticsInfo impairmentInfo) {
-      if (!impairmentSent.booleanValue()) {
+      if (!impairmentRegistered.booleanValue()) {
          Set<String> dimensions = new LinkedHashSet();
          dimensions.add("videoFormat");
          dimensions.add("mediaType");
@@ -64,10 +64,10 @@ public class VpmProxy {
             measures.addAll(impairmentInfo.extStatisticsData.keySet());
          }
 
-         // register2 adds the common UtProxy dimension names to the first set passed, the
+         // register adds the common UtProxy dimension names to the first set passed, the
          // dimensions.
-         UtProxy.getInstance().register2(dimensions, measures);
-         impairmentSent = Boolean.TRUE;
+         UtProxy.getInstance().register(dimensions, measures);
+         impairmentRegistered = Boolean.TRUE;
       }
 
       // Runs on every call, including the first, after registration.
@@ -79,7 +79,7 @@ public class VpmProxy {
     * extra keys are registered, and every call then commits onePlay.
     */
    public static void commitOnePlay(MotuMediaInfo mediaInfo, MotuStatisticsInfo statisticsInfo) {
-      if (!onePlaySent) {
+      if (!onePlayRegistered) {
          Set<String> dimensions = new LinkedHashSet();
          dimensions.add("mediaType");
          dimensions.add("videoWidth");
@@ -124,8 +124,8 @@ public class VpmProxy {
             measures.addAll(statisticsInfo.extStatisticsData.keySet());
          }
 
-         UtProxy.getInstance().register2(dimensions, measures);
-         onePlaySent = Boolean.TRUE;
+         UtProxy.getInstance().register(dimensions, measures);
+         onePlayRegistered = Boolean.TRUE;
       }
 
       UtProxy.getInstance().commitMonitor("vpm", "onePlay", mediaInfo.toMap(), statisticsInfo.toMap());
@@ -137,38 +137,38 @@ public class VpmProxy {
     * does not. So the registered names depend on which shape arrives first.
     */
    public static void commitOneChange(Map<String, String> props, Map<String, Double> measures) {
-      if (!oneChangeSent) {
+      if (!oneChangeRegistered) {
          Set<String> dimensions = new LinkedHashSet();
          if (props.size() > 0) {
             dimensions.addAll(props.keySet());
          }
 
-         Set<String> keyDimesions = new LinkedHashSet();
+         Set<String> measureNames = new LinkedHashSet();
          if (measures.size() > 0) {
-            keyDimesions.addAll(measures.keySet());
+            measureNames.addAll(measures.keySet());
          }
 
-         UtProxy.getInstance().register2(dimensions, keyDimesions);
-         oneChangeSent = Boolean.TRUE;
+         UtProxy.getInstance().register(dimensions, measureNames);
+         oneChangeRegistered = Boolean.TRUE;
       }
 
       UtProxy.getInstance().commitMonitor("vpm", "oneChange", props, measures);
    }
 
     public static void commitPlayHeartbeat(Map<String, String> props, Map<String, Double> measures) {
-        if (!playHeartbeatSent) {
+        if (!playHeartbeatRegistered) {
             Set<String> dimensions = new LinkedHashSet();
             if (props.size() > 0) {
                 dimensions.addAll(props.keySet());
             }
 
-            Set<String> keyDimesions = new LinkedHashSet();
+            Set<String> measureNames = new LinkedHashSet();
             if (measures.size() > 0) {
-                keyDimesions.addAll(measures.keySet());
+                measureNames.addAll(measures.keySet());
             }
 
-            UtProxy.getInstance().register2(dimensions, keyDimesions);
-            playHeartbeatSent = Boolean.TRUE;
+            UtProxy.getInstance().register(dimensions, measureNames);
+            playHeartbeatRegistered = Boolean.TRUE;
         }
 
         UtProxy.getInstance().commitMonitor("vpm", "playHeartbeat", props, measures);
@@ -183,8 +183,8 @@ public class VpmProxy {
       // isPlaying is unboxed below, so null is handled here: it is logged and nothing is
       // committed.
       if (isPlaying != null) {
-         String functionName = "playing";
-         if ((isPlaying && !playingErrorSent) || (!isPlaying && !beforePlaySent)) {
+         String monitorPoint = "playing";
+         if ((isPlaying && !playingErrorRegistered) || (!isPlaying && !beforePlayRegistered)) {
             Set<String> dimensions = new LinkedHashSet();
             dimensions.add("mediaType");
             dimensions.add("videoFormat");
@@ -208,23 +208,23 @@ public class VpmProxy {
             }
 
             if (isPlaying) {
-               if (!playingErrorSent) {
-                  UtProxy.getInstance().register2(dimensions, measures);
-                  playingErrorSent = Boolean.TRUE;
+               if (!playingErrorRegistered) {
+                  UtProxy.getInstance().register(dimensions, measures);
+                  playingErrorRegistered = Boolean.TRUE;
                }
             } else {
-               if (!beforePlaySent) {
-                  UtProxy.getInstance().register2(dimensions, measures);
-                  beforePlaySent = Boolean.TRUE;
+               if (!beforePlayRegistered) {
+                  UtProxy.getInstance().register(dimensions, measures);
+                  beforePlayRegistered = Boolean.TRUE;
                }
 
-               functionName = "beforePlay";
+               monitorPoint = "beforePlay";
             }
          } else if (!isPlaying) {
-            functionName = "beforePlay";
+            monitorPoint = "beforePlay";
          }
 
-         UtProxy.getInstance().commitMonitor("vpm", functionName, errInfo.toMap(), statisticsInfo.toMap());
+         UtProxy.getInstance().commitMonitor("vpm", monitorPoint, errInfo.toMap(), statisticsInfo.toMap());
       } else {
          Logger.d("VPM", "VideoPlayErrInfo is null");
       }
