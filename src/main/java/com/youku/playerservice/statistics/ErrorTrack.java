@@ -105,7 +105,7 @@ public class ErrorTrack {
         errInfo.extInfoData.put("videoType", sdkVideoInfo != null?sdkVideoInfo.getCtype():"");
         errInfo.extInfoData.put("multiCDN",
                 sdkVideoInfo != null?String.valueOf(sdkVideoInfo.checkBackupStream()):"");
-        errInfo.extInfoData.put("shiftCDN", track.getEndedCode());
+        errInfo.extInfoData.put("shiftCDN", track.getShiftCdnCode());
         errInfo.extInfoData.put("vid", sdkVideoInfo != null?sdkVideoInfo.getVid():"");
         errInfo.extInfoData.put("psid", sdkVideoInfo != null?sdkVideoInfo.getPsid():"");
 
@@ -175,7 +175,7 @@ public class ErrorTrack {
             e.printStackTrace();
         }
         //统计speed
-        statisticsInfo.extStatisticsData.put("speedX", track.durationSeconds);
+        statisticsInfo.extStatisticsData.put("speedX", track.playSpeed);
         VpmProxy.commitVideoPlayError(errInfo, statisticsInfo, false);
     }
     public static String getErrorDescription(int error) {

@@ -53,7 +53,7 @@ public class ImpairmentTrack {
      * clear the flag and do nothing else.
      */
     public final void endImpairment(SdkVideoInfo sdkVideoInfo) {
-        if (!track.pending) {
+        if (!track.realVideoStarted) {
             return;
         }
 
@@ -95,7 +95,7 @@ public class ImpairmentTrack {
     }
 
     public final void beginImpairment() {
-        if (!track.pending) {
+        if (!track.realVideoStarted) {
             return;
         }
 
@@ -156,8 +156,8 @@ public class ImpairmentTrack {
 
         motuMediaData.extInfoData.put("multiCDN", sdkVideoInfo != null ? String.valueOf(sdkVideoInfo.checkBackupStream()) : "");
 
-        String endedCode = track.getEndedCode();
-        motuMediaData.extInfoData.put("shiftCDN", endedCode);
+        String shiftCdnCode = track.getShiftCdnCode();
+        motuMediaData.extInfoData.put("shiftCDN", shiftCdnCode);
         motuMediaData.extInfoData.put("sourceIdentity", player.getPlayVideoInfo().trial ? "回看或预约" : "");
         Logger.d("BreakTrack", "sourceIdentity=" + (motuMediaData.extInfoData.get("sourceIdentity")));
         motuMediaData.extInfoData.put("isCDN", Track.cdnLabel);

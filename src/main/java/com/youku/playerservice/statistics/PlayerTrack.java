@@ -84,7 +84,7 @@ public class PlayerTrack {
     private void trackVideoSwitch(int cachetype, int playType, SdkVideoInfo oldVideo) {
         Logger.d("[Statistics-Track]PlayerTrack",
                 "trackVideoSwitch ");
-        if (track != null && track.pending) {
+        if (track != null && track.realVideoStarted) {
             // Play mode 3 sends no play code on a switch, but the old video's end is still
             // reported.
             if (player.getPlayerConfig().getPlayMode() != 3) {
@@ -106,7 +106,7 @@ public class PlayerTrack {
         playVideoInfo.getExtras().putString("playVideoInfo", playVideoInfoStr);
 
         // Cache types 0 and 1 count as success and always yield -998. All other cache types go
-        // through the ad and pending checks.
+        // through the ad and started checks.
         boolean bSucess = (cachetype == 0)
             || (cachetype == 1);
         // Error state from the finished session is cleared before any code is sent for it.
@@ -117,16 +117,16 @@ public class PlayerTrack {
             track.sendErrorInfo(playVideoInfo, sdkVideoInfo, null);
         } else {
             // This is not exclusive. When an ad is showing, -995 is sent and then a second code
-            // from the pending branch below is sent as well.
+            // from the started branch below is sent as well.
             if (isAdShowing()) {
                 String playCode = "-995";
                 playVideoInfo.getExtras().putString("playCode", playCode);
                 track.sendErrorInfo(playVideoInfo, sdkVideoInfo, null);
             }
-            // When the track is still pending, the code depends on playType: 1 gives -993, 2 gives
+            // When the real video has started, the code depends on playType: 1 gives -993, 2 gives
             // -994, and anything else gives -991. The video end is reported after it. A session
-            // that is not pending gets -997 and no end report.
-            if (track.pending) {
+            // that has not started gets -997 and no end report.
+            if (track.realVideoStarted) {
                 String playCode = "-991";
                 if (playType == 2 || playType == 1) {
                     if (playType == 1) {
@@ -353,7 +353,7 @@ public class PlayerTrack {
                     Logger.d("[Statistics-Track]PlayerTrack", "onRealVideoStart");
                     track.getPlayTimeTrack().onPlayFinished();
                     track.vvTrack.markPlayStart();
-                    track.markImpairment();
+                    track.onRealVideoStart();
                     track.reportVideoStart(oldVideo);
                     AntiTheftChainUtUtil.utlog(AntiTheftChainClientType.Internal,
                             AntiTheftChainUtLogType.VODSTART, oldVideo.antiTheftBean);
@@ -498,7 +498,7 @@ public class PlayerTrack {
                 public void run() {
                     Logger.d("[Statistics-Track]PlayerTrack",
                             "setOnCdnSwitchListener ------> onCdnSwitch");
-                    track.markEnded();
+                    track.markCdnShifted();
                 }
             });
 

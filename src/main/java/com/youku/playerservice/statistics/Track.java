@@ -11,19 +11,19 @@ import com.youku.uplayer.PlayerLoadingEndMsg;
 
 public class Track extends AbsTrack {
 
-    public double durationSeconds;
+    public double playSpeed;
     public final Player player;
     public boolean reported;
     public boolean preload;
     public final PlayTimeTrack playTimeTrack;
-    public boolean ended;
+    public boolean cdnShifted;
     public final ImpairmentTrack impairmentTrack;
     public final ErrorTrack errorTrack;
 
     public static String cdnLabel = "cdn";
 
     public final String replayLabel = "回看或预约";
-    public boolean pending = false;
+    public boolean realVideoStarted = false;
     public int sequence = -1;
     public boolean isSwitching;
     public final VVTrack vvTrack;
@@ -67,21 +67,21 @@ public class Track extends AbsTrack {
 
 
     /**
-     * Encodes the ended flag as "1" or "0" for reports.
+     * Encodes the CDN-shift flag as "1" or "0" for reports.
      */
-    public final String getEndedCode() {
-        return ended ? "1" : "0";
+    public final String getShiftCdnCode() {
+        return cdnShifted ? "1" : "0";
     }
 
-    public final void markEnded() {
-        ended = true;
+    public final void markCdnShifted() {
+        cdnShifted = true;
     }
 
     /**
-     * The pending flag stays set until resetSession or the next end report clears it.
+     * The started flag stays set until resetSession or the next end report clears it.
      */
-    public final void markImpairment() {
-        pending = true;
+    public final void onRealVideoStart() {
+        realVideoStarted = true;
         vvTrack.onRealVideoStart();
     }
 
@@ -98,7 +98,7 @@ public class Track extends AbsTrack {
             if (videoInfo.getPlayVideoInfo() == null) {
                 videoInfo.setPlayVideoInfo(player.getPlayVideoInfo());
             }
-            reportPlayStart(videoInfo.getPlayVideoInfo(), videoInfo);
+            reportPlayEnd(videoInfo.getPlayVideoInfo(), videoInfo);
             reported = false;
 
         }
@@ -109,21 +109,21 @@ public class Track extends AbsTrack {
      */
     public final void resetSession() {
         SessionUnitil.sessionId = SessionUnitil.createSessionId();
-        clearPending();
+        clearRealVideoStarted();
         vvTrack.setPlayStartNow();
     }
 
-    private void clearPending() {
-        pending = false;
+    private void clearRealVideoStarted() {
+        realVideoStarted = false;
 
     }
 
     /**
      * 上报播放结束
      */
-    private void reportPlayStart(final PlayVideoInfo info, SdkVideoInfo videoInfo) {
-        // The VV track is reset before the end report is sent, not after.
-        resetVvTrack();
+    private void reportPlayEnd(final PlayVideoInfo info, SdkVideoInfo videoInfo) {
+        // The VV play time is paused before the end report is sent, not after.
+        pausePlayTime();
 
         // With no video given, falls back to the player's current video. If that is also null, the
         // non-live path gets null.
@@ -135,10 +135,10 @@ public class Track extends AbsTrack {
         } else {
             vvTrack.trackVpmCommitPlayKeyStatistics(info, videoInfo);
         }
-        clearPending();
+        clearRealVideoStarted();
     }
 
-    private void resetVvTrack() {
+    private void pausePlayTime() {
         vvTrack.pausePlayTime();
     }
 

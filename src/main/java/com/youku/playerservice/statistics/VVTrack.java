@@ -172,7 +172,7 @@ public class VVTrack {
         mediaInfo.extInfoData.put("psid", videoInfo != null ? videoInfo.getPsid() : "");
         mediaInfo.extInfoData.put("preloadinfo", playVideoInfo.getExtras().getString("preloadInfo", ""));
         mediaInfo.extInfoData.put("multiCDN", videoInfo != null ? String.valueOf(videoInfo.checkBackupStream()) : "");
-        mediaInfo.extInfoData.put("shiftCDN", track.getEndedCode());
+        mediaInfo.extInfoData.put("shiftCDN", track.getShiftCdnCode());
         mediaInfo.extInfoData.put("traceTime", this.buildTraceTime(playVideoInfo.getExtras()));
         mediaInfo.extInfoData.put("URL", track.vvTrack.getStreamUrl(videoInfo));
         mediaInfo.extInfoData.put("vid", videoInfo != null ? videoInfo.getVid() : "");
@@ -435,7 +435,7 @@ public class VVTrack {
         mediaInfo.extInfoData.put("psid", videoInfo != null ? videoInfo.getPsid() : "");
         mediaInfo.extInfoData.put("preloadinfo", playVideoInfo.getExtras().getString("preloadInfo", ""));
         mediaInfo.extInfoData.put("multiCDN", videoInfo != null ? String.valueOf(videoInfo.checkBackupStream()) : "");
-        mediaInfo.extInfoData.put("shiftCDN", track.getEndedCode());
+        mediaInfo.extInfoData.put("shiftCDN", track.getShiftCdnCode());
         mediaInfo.extInfoData.put("traceTime", this.buildTraceTime(playVideoInfo.getExtras()));
         mediaInfo.extInfoData.put("isFirstPlay", firstPlay ? "1" : "0");
         // Cleared only after the end event has read it. Every later VV in the process reports "0".
@@ -574,14 +574,14 @@ public class VVTrack {
 
     /**
      * pauseStartTime starts a new span only when none is running, so repeated calls do not restart
-     * it. playStartTime is set once per play and not while track.pending. setPlayStartNow is the
+     * it. playStartTime is set once per play and not while track.realVideoStarted. setPlayStartNow is the
      * only way to override it.
      */
     public final void markPlayStart() {
         if (pauseStartTime <= 0) {
             pauseStartTime = System.nanoTime() / 1000000L;
         }
-        if (track.pending || playStartTime > 0) {
+        if (track.realVideoStarted || playStartTime > 0) {
             return;
         }
         playStartTime = System.nanoTime()
@@ -665,11 +665,11 @@ public class VVTrack {
     }
 
     /**
-     * This measures only while track.pending. It relies on playStartTime being set with the same
+     * This measures only while track.realVideoStarted. It relies on playStartTime being set with the same
      * nanoTime/1e6 base. If playStartTime is 0, the result is just the raw clock value.
      */
     public final void onRealVideoStart() {
-        if (!track.pending) {
+        if (!track.realVideoStarted) {
             return;
         }
 
@@ -682,7 +682,7 @@ public class VVTrack {
 
     /**
      * Unlike markPlayStart, this overwrites playStartTime even if it is already set or the track
-     * is pending.
+     * has started its real video.
      */
     public final void setPlayStartNow() {
         playStartTime = System.nanoTime()
