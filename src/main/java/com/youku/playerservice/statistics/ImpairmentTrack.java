@@ -28,7 +28,7 @@ public class ImpairmentTrack {
     public boolean impairmentActive;
     public double totalImpairmentTime;
     public int impairmentOrder;
-    public int impairmentCount;
+    public int frameLossCount;
     public Player player;
     public PlayerConfig config;
     public Track track;
@@ -43,8 +43,8 @@ public class ImpairmentTrack {
     }
 
     /*计数自增*/
-    public final void countImpairment() {
-        impairmentCount++;
+    public final void countFrameLoss() {
+        frameLossCount++;
     }
 
     /**
@@ -251,13 +251,10 @@ public class ImpairmentTrack {
      * Returns "2" for hardware decoding and "1" otherwise, including when the info is null.
      */
     public static String getDecodingType(SdkVideoInfo sdkVideoInfo) {
-        DecodingType decodingType;
         int type;
         if (sdkVideoInfo != null && sdkVideoInfo.isHardwareDecode()) {
-            decodingType = DecodingType.HARDWARE;
             type = 2;
         } else {
-            decodingType = DecodingType.SOFTWARE;
             type = 1;
         }
         return type + "";

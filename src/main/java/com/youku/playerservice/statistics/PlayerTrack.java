@@ -9,7 +9,6 @@ import android.os.HandlerThread;
 import com.youku.antitheftchain.interfaces.AntiTheftChainClientType;
 import com.youku.player.util.Logger;
 import com.youku.player.util.OrangeConfigProxy;
-import com.youku.playerservice.PlayStatisticListener;
 import com.youku.playerservice.PlayVideoInfo;
 import com.youku.playerservice.Player;
 import com.youku.playerservice.SimplePlayerAllEventListener;
@@ -32,7 +31,7 @@ public class PlayerTrack {
     public Player player;
     public Activity activity;
     public Context context;
-    public boolean preload;
+    public boolean networkAvailable;
     public boolean preAdPlaying;
     public HeartBeatReporter heartBeatReporter;
     public Callable<String> adShowingCallback;
@@ -51,7 +50,7 @@ public class PlayerTrack {
         // Field initializers run before the constructor body, so eventListener is already built
         // here even though it is declared further down.
         this.player.addPlayEventListener(eventListener);
-        this.player.addPlayStatisticListener((PlayStatisticListener) eventListener);
+        this.player.addPlayStatisticListener(eventListener);
         // The match is exact and case-sensitive against "true". The default keeps heartbeats on,
         // and any other value leaves heartBeatReporter null, which turns the heartbeat calls below
         // into no-ops.
@@ -107,11 +106,11 @@ public class PlayerTrack {
 
         // Cache types 0 and 1 count as success and always yield -998. All other cache types go
         // through the ad and started checks.
-        boolean bSucess = (cachetype == 0)
+        boolean success = (cachetype == 0)
             || (cachetype == 1);
         // Error state from the finished session is cleared before any code is sent for it.
         track.errorTrack.clear();
-        if (bSucess) {
+        if (success) {
             String playCode = "-998";
             playVideoInfo.getExtras().putString("playCode", playCode);
             track.sendErrorInfo(playVideoInfo, sdkVideoInfo, null);
@@ -194,7 +193,7 @@ public class PlayerTrack {
                     track.resetSession();
                     // This is read later by onGetVideoInfoFailed to choose the timeout: 0 when the
                     // network was up at request time, 29200 otherwise.
-                    preload = Util.isNetworkAvailable(context);
+                    networkAvailable = Util.isNetworkAvailable(context);
                     track.getPlayTimeTrack().onEndReqUps();
                     if (playTimeTrack != null) {
                         getPlayer().getPlayTimeTrack().onPlayRequest();
@@ -213,7 +212,7 @@ public class PlayerTrack {
                     String code = Integer.toString(error.getErrorCode());
                     // The timeout depends on the network state recorded when the request began,
                     // not on the current state.
-                    int timeout = preload ? 0 : 29200;
+                    int timeout = networkAvailable ? 0 : 29200;
                     playVideoInfo.getExtras().putString("playCode", getErrorCode(code, error));
                     track.sendErrorInfo(playVideoInfo, oldVideo,
                         new TrackVpmErrorInfo(error, timeout));
@@ -313,7 +312,6 @@ public class PlayerTrack {
 
         @Override
         public void onRequestRestart() {
-            final SdkVideoInfo oldVideo = getPlayer().getVideoInfo();
             runOnTrackThread(new Runnable() {
                 @Override
                 public void run() {
@@ -575,7 +573,7 @@ public class PlayerTrack {
             runOnTrackThread(new Runnable() {
                 @Override
                 public void run() {
-                    track.impairmentTrack.countImpairment();
+                    track.impairmentTrack.countFrameLoss();
                 }
             });
         }
@@ -621,14 +619,13 @@ public class PlayerTrack {
         private String getErrorCode(String playCode, VideoRequestError error) {
             Logger.d("[Statistics-Track]PlayerTrack", "getErrorCode code="
                     + (playCode != null ? playCode : ""));
-            String code = playCode;
             // A mapped code wins. A null from mapErrorCode falls back to the raw error code
             // string.
             String newCode = null != error ? mapErrorCode(error) : null;
             if (newCode != null) {
                 return newCode;
             }
-            return code;
+            return playCode;
         }
 
         private String mapErrorCode(VideoRequestError error) {

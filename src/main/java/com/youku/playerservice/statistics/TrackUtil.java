@@ -30,10 +30,8 @@ public class TrackUtil {
         StringBuilder builder = new StringBuilder();
         int decodingType;
         if (videoInfo != null && videoInfo.isHardwareDecode()) {
-            DecodingType type = DecodingType.HARDWARE;
             decodingType = 2;
         } else {
-            DecodingType type = DecodingType.SOFTWARE;
             decodingType = 1;
         }
         return builder.append(decodingType).toString();

@@ -108,10 +108,8 @@ public class VVTrack {
         // 硬解上报 2，软解上报 1
         int type;
         if (videoInfo != null && videoInfo.isHardwareDecode()) {
-            DecodingType hardware = DecodingType.HARDWARE;
             type = 2;
         } else {
-            DecodingType software = DecodingType.SOFTWARE;
             type = 1;
         }
         return decodingType.append(type).toString();
@@ -200,7 +198,7 @@ public class VVTrack {
         statisticsInfo.videoFirstFrameDuration = toDouble(firstFrame);
         statisticsInfo.extStatisticsData.put("degradeTimes", 0.00);
         // The count is read at begin time. The end event reads it again, so the two can differ.
-        statisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.impairmentCount);
+        statisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.frameLossCount);
 
         // fillCostMap must run before putAll so the begin event carries the parsed costs. The end
         // event does not refill; it reuses whatever is still in extraCosts.
@@ -477,7 +475,7 @@ public class VVTrack {
         statisticsInfo.duration = toDouble(playDuration);
 
         statisticsInfo.extStatisticsData = new HashMap<>();
-        statisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.impairmentCount);
+        statisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.frameLossCount);
         statisticsInfo.cdnUrlReqDuration = cdnRequestMillis;
 
         // Copy, then clear, so the next play's begin event starts from an empty cost map. Clearing
