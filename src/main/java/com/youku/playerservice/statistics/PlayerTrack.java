@@ -224,7 +224,7 @@ public class PlayerTrack {
 
         @Override
         public void onSeeking() {
-            track.oneChangeTrack.beginChange();
+            track.oneChangeTrack.onSeekStart();
         }
 
         @Override
@@ -362,7 +362,7 @@ public class PlayerTrack {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
             SdkVideoInfo oldVideo = getPlayer().getVideoInfo();
-            track.oneChangeTrack.onVideoInfoSet(oldVideo);
+            track.oneChangeTrack.onSeekComplete(oldVideo);
         }
 
         @Override

@@ -16,15 +16,15 @@ public class OneChangeTrack
 {
   public static final String TAG = "OneChangeTrack";
   public double avgVideoBitrate;
-  public double changeCount;
-  public long changeElapsed;
-  public boolean changePending;
+  public double playedSeconds;
+  public long seekElapsed;
+  public boolean seekPending;
   public double currentPosition;
   public int newQuality = -1;
   public int oldQuality = -1;
-  public double previousQuality = -1.0D;
-  public double lastQuality = -1.0D;
-  public long lastChangeTime;
+  public double seekFromSecond = -1.0D;
+  public double lastSecond = -1.0D;
+  public long seekStartTime;
   public long startTime;
   public double timeConsume;
   public SdkVideoInfo videoInfo;
@@ -61,8 +61,8 @@ public class OneChangeTrack
     measures.put("videoPlayDuration", (double) info.getDurationMs());
     measures.put("videoFrameRate", this.videoFrameRate);
     measures.put("avgVideoBitrate", this.avgVideoBitrate);
-    // changeCount counts distinct whole-second values seen, so five distinct values give 5000.
-    measures.put("PlayTime", this.changeCount * 1000.0D);
+    // playedSeconds counts distinct whole-second values seen, so five distinct values give 5000.
+    measures.put("PlayTime", this.playedSeconds * 1000.0D);
     measures.put("currentPosition", this.currentPosition);
     Logger.d(TAG, "trackVpmCommitOneChangeStatistics----> extStatisticsData :" + measures.toString());
     VpmProxy.commitOneChange(props, measures);
@@ -71,7 +71,7 @@ public class OneChangeTrack
   /**
    * The reported timeConsume is the timeCost argument, not the field computed below.
    */
-  private void commitQualityChange(SdkVideoInfo info, double before, double after, double timeCost)
+  private void commitSeekChange(SdkVideoInfo info, double before, double after, double timeCost)
   {
     if (info == null)
     {
@@ -97,21 +97,21 @@ public class OneChangeTrack
     measures.put("videoPlayDuration", (double) info.getDurationMs());
     measures.put("videoFrameRate", this.videoFrameRate);
     measures.put("avgVideoBitrate", this.avgVideoBitrate);
-    measures.put("PlayTime", this.changeCount * 1000.0D);
+    measures.put("PlayTime", this.playedSeconds * 1000.0D);
     measures.put("currentPosition", this.currentPosition);
     Logger.d(TAG, "trackVpmCommitOneChangeStatistics----> extStatisticsData :" + measures.toString());
     VpmProxy.commitOneChange(props, measures);
   }
 
   /**
-   * Clears the per-change counters only. lastQuality, previousQuality, changePending,
-   * changeElapsed and videoInfo survive into the next change.
+   * Clears the per-change counters only. lastSecond, seekFromSecond, seekPending,
+   * seekElapsed and videoInfo survive into the next change.
    */
   private void resetState()
   {
     this.videoFrameRate = 0.0D;
     this.avgVideoBitrate = 0.0D;
-    this.changeCount = 0.0D;
+    this.playedSeconds = 0.0D;
     this.timeConsume = 0.0D;
     this.oldQuality = -1;
     this.newQuality = -1;
@@ -121,15 +121,15 @@ public class OneChangeTrack
   }
 
   /**
-   * Snapshots lastQuality so the next position update after onVideoInfoSet can report a before
+   * Snapshots lastSecond so the next position update after onSeekComplete can report a before
    * value. Clears any pending commit.
    */
-  public final void beginChange()
+  public final void onSeekStart()
   {
-    this.previousQuality = this.lastQuality;
-    this.changePending = false;
-    this.changeElapsed = 0L;
-    this.lastChangeTime = System.currentTimeMillis();
+    this.seekFromSecond = this.lastSecond;
+    this.seekPending = false;
+    this.seekElapsed = 0L;
+    this.seekStartTime = System.currentTimeMillis();
   }
 
   /**
@@ -145,31 +145,31 @@ public class OneChangeTrack
   public final void onPositionUpdate(int time)
   {
     // Integer division happens before widening, so 2500 gives 2.0, not 2.5.
-    double d = time / 1000;
-    // Commits at most once per change: both the pending flag and previousQuality are cleared right
+    double second = time / 1000;
+    // Commits at most once per change: both the pending flag and seekFromSecond are cleared right
     // after.
-    if ((this.changePending) && (this.previousQuality != -1.0D))
+    if ((this.seekPending) && (this.seekFromSecond != -1.0D))
     {
-      commitQualityChange(this.videoInfo, this.previousQuality, d, this.changeElapsed);
-      this.changePending = false;
-      this.previousQuality = -1.0D;
-      this.changeElapsed = 0L;
+      commitSeekChange(this.videoInfo, this.seekFromSecond, second, this.seekElapsed);
+      this.seekPending = false;
+      this.seekFromSecond = -1.0D;
+      this.seekElapsed = 0L;
     }
-    if (this.lastQuality != d)
+    if (this.lastSecond != second)
     {
-      this.lastQuality = d;
-      this.changeCount += 1.0D;
+      this.lastSecond = second;
+      this.playedSeconds += 1.0D;
     }
   }
 
-  public final void onVideoInfoSet(SdkVideoInfo info)
+  public final void onSeekComplete(SdkVideoInfo info)
   {
-    this.changePending = true;
+    this.seekPending = true;
     this.videoInfo = info;
-    // Elapsed time is measured only when beginChange recorded a previous value; otherwise
-    // changeElapsed stays as it was.
-    if (this.previousQuality != -1.0D)
-      this.changeElapsed = (System.currentTimeMillis() - this.lastChangeTime);
+    // Elapsed time is measured only when onSeekStart recorded a previous value; otherwise
+    // seekElapsed stays as it was.
+    if (this.seekFromSecond != -1.0D)
+      this.seekElapsed = (System.currentTimeMillis() - this.seekStartTime);
   }
 
   /**
