@@ -135,7 +135,7 @@ public class VVTrack {
         if (!TextUtils.isEmpty(ini)) {
             sb.append(ini);
         }
-        // The bundle key includes the parentheses literally. When it is absent, the value is 0.
+        // When the bundle has no enableAASC key, the value is 0.
         sb.append(";enableAASC:").append(bundle.getInt("enableAASC", 0));
         return sb.toString();
     }
@@ -144,13 +144,13 @@ public class VVTrack {
         this.nativeMainThread = duration;
     }
 
-    private void trackVpmPlayStart(String playType, PlayVideoInfo playVideoInfo,
+    private void trackVpmPlayStart(String playWay, PlayVideoInfo playVideoInfo,
                                    SdkVideoInfo videoInfo,
                                    String firstFrame, String videoFisrt, boolean trial) {
         Logger.d("[Statistics-Track]VVTrack", "vpm播放开始统计, trackVpmPlayStart");
         MotuMediaInfo mediaInfo = new MotuMediaInfo();
         mediaInfo.playType = "begin";
-        mediaInfo.playWay = playType;
+        mediaInfo.playWay = playWay;
         mediaInfo.videoCode = getVideoCode(videoInfo);
         if (videoInfo != null) {
             mediaInfo.videoFormat = MappingTable.getVideoFormat(videoInfo);
@@ -464,14 +464,14 @@ public class VVTrack {
         statisticsInfo.videoFrameRate = videoFrameRate;
 
         // 播放时间修正，上限为 6E07 毫秒
-        final float durationMinute;
+        final float cappedDuration;
         if (playDuration > 6E07F) {
-            durationMinute = 6E07F;
+            cappedDuration = 6E07F;
         } else {
-            durationMinute = playDuration;
+            cappedDuration = playDuration;
         }
 
-        String playDuration = String.format(Locale.CHINA, "%.2f", durationMinute);
+        String playDuration = String.format(Locale.CHINA, "%.2f", cappedDuration);
         statisticsInfo.duration = toDouble(playDuration);
 
         statisticsInfo.extStatisticsData = new HashMap<>();
@@ -513,31 +513,31 @@ public class VVTrack {
     }
 
     /**
-     * nativeDur is recorded even when jsonStr is null. The input is "key=value;key=value". Entries
+     * nativeDur is recorded even when costs is null. The input is "key=value;key=value". Entries
      * without exactly one '=' are skipped. For example, "D_CDN_ONPrepare=120;cdnUrlReqDuration=35"
      * sets those two fields and resets every other cost field to null, because map.get returns
      * null for absent keys.
      */
-    public final void updateCosts(Object jsonStr, long nativeDur) {
+    public final void updateCosts(Object costs, long nativeDur) {
         this.setNativeMainThread(nativeDur);
-        if (jsonStr == null) {
+        if (costs == null) {
             return;
         }
         try {
-            String[] arry = jsonStr.toString().split(";");
-            if (arry == null) {
+            String[] entries = costs.toString().split(";");
+            if (entries == null) {
                 return;
             }
             Map<String, String> map = new HashMap<String, String>();
-            for (int i = 0; i < arry.length; i++) {
-                if (TextUtils.isEmpty(arry[i])) {
+            for (int i = 0; i < entries.length; i++) {
+                if (TextUtils.isEmpty(entries[i])) {
                     continue;
                 }
-                String[] ar = arry[i].split("=");
-                if (ar == null || ar.length != 2) {
+                String[] pair = entries[i].split("=");
+                if (pair == null || pair.length != 2) {
                     continue;
                 }
-                map.put(ar[0], ar[1]);
+                map.put(pair[0], pair[1]);
             }
 
             this.cdnOnPrepare = map.get("D_CDN_ONPrepare");
@@ -625,13 +625,13 @@ public class VVTrack {
         statisticsInfo.impairmentDuration = track.impairmentTrack.totalImpairmentTime;
         statisticsInfo.impairmentFrequency = track.impairmentTrack.impairmentOrder;
         // 播放时间修正，上限为 6E07 毫秒
-        final float durationMinute;
+        final float cappedDuration;
         if (playDuration > 6E07F) {
-            durationMinute = 6E07F;
+            cappedDuration = 6E07F;
         } else {
-            durationMinute = playDuration;
+            cappedDuration = playDuration;
         }
-        double duration = toDouble(String.format(Locale.CHINA, "%.2f", durationMinute));
+        double duration = toDouble(String.format(Locale.CHINA, "%.2f", cappedDuration));
         statisticsInfo.duration = duration;
         statisticsInfo.videoPlayDuration = 0;
         // For live streams the played duration is reported as the video duration. It is 0 when
