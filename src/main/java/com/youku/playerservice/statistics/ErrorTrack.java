@@ -83,22 +83,22 @@ public class ErrorTrack {
             errInfo.errorMsg = getErrorDescription(Integer.valueOf(errInfo.errorCode));
         }
 
-        String cdn_ip = "";
+        String errorMsgIp = "";
         try {
-            cdn_ip = errorMsg != null ? PlayerUtil.intToIp(Integer.parseInt(errorMsg.IP)) : "";
+            errorMsgIp = errorMsg != null ? PlayerUtil.intToIp(Integer.parseInt(errorMsg.IP)) : "";
         } catch (Exception e2) {
             e2.printStackTrace();
         }
 
-        String cdnIP = null;
+        String videoIp = null;
         if (sdkVideoInfo != null) {
-            cdnIP = sdkVideoInfo.getExtraInfo();
+            videoIp = sdkVideoInfo.getExtraInfo();
         } else {
-            cdnIP = "";
+            videoIp = "";
         }
         // When a player error message exists, its IP wins even if conversion failed and left an
         // empty string. Only without one is the extra info of sdkVideoInfo used.
-        errInfo.cdnIP = errorMsg == null ? cdnIP : cdn_ip;
+        errInfo.cdnIP = errorMsg == null ? videoIp : errorMsgIp;
 
         errInfo.extInfoData = new HashMap<>();
         errInfo.extInfoData.put("VPMIndex", String.valueOf(((track.nextSequence()))));
@@ -392,21 +392,21 @@ public class ErrorTrack {
         errInfo.extInfoData.put("videoCode", TrackUtil.getCodecName(sdkVideoInfo));
         errInfo.extInfoData.put("sourceIdentity", "示例视频");
         errInfo.extInfoData.put("quitType", playVideoInfo.getExtras().getString("quitType", ""));
-        String cdn_ip = "";
+        String errorMsgIp = "";
         try {
-            cdn_ip = errorMsg != null ? PlayerUtil.intToIp(Integer.valueOf(errorMsg.IP)) : "";
+            errorMsgIp = errorMsg != null ? PlayerUtil.intToIp(Integer.valueOf(errorMsg.IP)) : "";
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        errInfo.cdnIP = cdn_ip;
+        errInfo.cdnIP = errorMsgIp;
 
-        String cdnIP = "";
+        String videoIp = "";
         if (sdkVideoInfo != null) {
-            cdnIP = sdkVideoInfo.getExtraInfo();
+            videoIp = sdkVideoInfo.getExtraInfo();
         } else {
-            cdnIP = "";
+            videoIp = "";
         }
-        errInfo.extInfoData.put("IP", errorMsg == null ? cdnIP : cdn_ip);
+        errInfo.extInfoData.put("IP", errorMsg == null ? videoIp : errorMsgIp);
         errInfo.extInfoData.put("isCDN", Track.cdnLabel);
 
         Logger.d("ErrorTrack","isCDN=" +errInfo.extInfoData.get("isCDN"))  ;
@@ -420,7 +420,7 @@ public class ErrorTrack {
 			final SdkVideoInfo sdkVideoInfo, TrackVpmErrorInfo vpmInfo) {
 		int currentError = 0;
 
-		String errorCode = playVideoInfo.getExtras().getString("playCode", "");
+		String playCode = playVideoInfo.getExtras().getString("playCode", "");
 
 		 // Precedence: 29200 skips all mapping. Next comes a non-zero mapped request error, then a
 		 // player code of 10000 or more, then the -997, -998 or -995 play code from extras. With
@@ -436,11 +436,11 @@ public class ErrorTrack {
 			currentError = mapErrorCode(vpmInfo.requestError.getResponseCode(), vpmInfo.requestError.getErrorCode());
 		} else if (vpmInfo != null && vpmInfo.errorCode >= 10000) {
 			currentError = vpmInfo.errorCode;
-		} else if (!TextUtils.isEmpty(errorCode)
-				&& (errorCode.equals("-997")
-						|| errorCode.equals("-998")
-						|| errorCode.equals("-995"))) {
-			currentError = Integer.valueOf(errorCode);
+		} else if (!TextUtils.isEmpty(playCode)
+				&& (playCode.equals("-997")
+						|| playCode.equals("-998")
+						|| playCode.equals("-995"))) {
+			currentError = Integer.valueOf(playCode);
 		}
 
         handleError(currentError, playVideoInfo, sdkVideoInfo);

@@ -52,11 +52,11 @@ public class HeartBeatReporter {
         HashMap<String, String> map = new HashMap<String, String>();
         // timeMap is always committed empty from here.
         HashMap<String, Double> timeMap = new HashMap<String, Double>();
-        int mediaFormat = player.getVideoInfo().getCurrentQuality();
-        String formatName = MappingTable.qualityToFormat(mediaFormat);
+        int quality = player.getVideoInfo().getCurrentQuality();
+        String formatName = MappingTable.qualityToFormat(quality);
         map.put("vid", player.getVideoInfo().getVid());
-        String isLocal = player.getVideoInfo().isLocalPlay() ? "local" : "net";
-        map.put("playWay", isLocal);
+        String playWay = player.getVideoInfo().isLocalPlay() ? "local" : "net";
+        map.put("playWay", playWay);
         String rtmpe = player.getVideoInfo().isRtmpFlag() + "";
         map.put("isRTMPE", rtmpe);
         map.put("isP2P", "false");
@@ -65,7 +65,7 @@ public class HeartBeatReporter {
         map.put("isLogin", "" + isLogin); // 是否登陆
         // When the quality has no mapping ("-1"), the raw quality number is sent instead. For
         // example, quality 7 with no mapping is reported as "7".
-        formatName = "-1".equals(formatName) ? mediaFormat + "" : formatName;
+        formatName = "-1".equals(formatName) ? quality + "" : formatName;
         map.put("format", formatName);
         map.put("videoType", player.getVideoInfo().getCtype());
         map.put("netWorkIncome", ""+netWorkIncome);

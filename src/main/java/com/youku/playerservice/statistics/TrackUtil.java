@@ -72,12 +72,12 @@ public class TrackUtil {
      * after "hd3v2", because split drops trailing empty pieces and then index 1 does not exist.
      */
     public static String extractSegment(String str) {
-        String[] str_array;
+        String[] parts;
         String result = null;
         if (!TextUtils.isEmpty(str)) {
-            str_array = str.split("hd3v2");
-            if (str_array != null) {
-                result = str_array[1];
+            parts = str.split("hd3v2");
+            if (parts != null) {
+                result = parts[1];
             }
         }
 
