@@ -28,7 +28,7 @@ public class ImpairmentTrack {
     public boolean impairmentActive;
     public double totalImpairmentTime;
     public int impairmentOrder;
-    public int impairmentCount;
+    public int frameLossCount;
     public Player player;
     public PlayerConfig config;
     public Track track;
@@ -43,8 +43,8 @@ public class ImpairmentTrack {
     }
 
     /*计数自增*/
-    public final void countImpairment() {
-        impairmentCount++;
+    public final void countFrameLoss() {
+        frameLossCount++;
     }
 
     /**
@@ -53,7 +53,7 @@ public class ImpairmentTrack {
      * clear the flag and do nothing else.
      */
     public final void endImpairment(SdkVideoInfo sdkVideoInfo) {
-        if (!track.pending) {
+        if (!track.realVideoStarted) {
             return;
         }
 
@@ -95,7 +95,7 @@ public class ImpairmentTrack {
     }
 
     public final void beginImpairment() {
-        if (!track.pending) {
+        if (!track.realVideoStarted) {
             return;
         }
 
@@ -156,8 +156,8 @@ public class ImpairmentTrack {
 
         motuMediaData.extInfoData.put("multiCDN", sdkVideoInfo != null ? String.valueOf(sdkVideoInfo.checkBackupStream()) : "");
 
-        String endedCode = track.getEndedCode();
-        motuMediaData.extInfoData.put("shiftCDN", endedCode);
+        String shiftCdnCode = track.getShiftCdnCode();
+        motuMediaData.extInfoData.put("shiftCDN", shiftCdnCode);
         motuMediaData.extInfoData.put("sourceIdentity", player.getPlayVideoInfo().trial ? "回看或预约" : "");
         Logger.d("BreakTrack", "sourceIdentity=" + (motuMediaData.extInfoData.get("sourceIdentity")));
         motuMediaData.extInfoData.put("isCDN", Track.cdnLabel);
@@ -251,13 +251,10 @@ public class ImpairmentTrack {
      * Returns "2" for hardware decoding and "1" otherwise, including when the info is null.
      */
     public static String getDecodingType(SdkVideoInfo sdkVideoInfo) {
-        DecodingType decodingType;
         int type;
         if (sdkVideoInfo != null && sdkVideoInfo.isHardwareDecode()) {
-            decodingType = DecodingType.HARDWARE;
             type = 2;
         } else {
-            decodingType = DecodingType.SOFTWARE;
             type = 1;
         }
         return type + "";

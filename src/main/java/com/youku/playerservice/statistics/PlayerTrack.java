@@ -9,7 +9,6 @@ import android.os.HandlerThread;
 import com.youku.antitheftchain.interfaces.AntiTheftChainClientType;
 import com.youku.player.util.Logger;
 import com.youku.player.util.OrangeConfigProxy;
-import com.youku.playerservice.PlayStatisticListener;
 import com.youku.playerservice.PlayVideoInfo;
 import com.youku.playerservice.Player;
 import com.youku.playerservice.SimplePlayerAllEventListener;
@@ -32,7 +31,7 @@ public class PlayerTrack {
     public Player player;
     public Activity activity;
     public Context context;
-    public boolean preload;
+    public boolean networkAvailable;
     public boolean preAdPlaying;
     public HeartBeatReporter heartBeatReporter;
     public Callable<String> adShowingCallback;
@@ -51,7 +50,7 @@ public class PlayerTrack {
         // Field initializers run before the constructor body, so eventListener is already built
         // here even though it is declared further down.
         this.player.addPlayEventListener(eventListener);
-        this.player.addPlayStatisticListener((PlayStatisticListener) eventListener);
+        this.player.addPlayStatisticListener(eventListener);
         // The match is exact and case-sensitive against "true". The default keeps heartbeats on,
         // and any other value leaves heartBeatReporter null, which turns the heartbeat calls below
         // into no-ops.
@@ -84,7 +83,7 @@ public class PlayerTrack {
     private void trackVideoSwitch(int cachetype, int playType, SdkVideoInfo oldVideo) {
         Logger.d("[Statistics-Track]PlayerTrack",
                 "trackVideoSwitch ");
-        if (track != null && track.pending) {
+        if (track != null && track.realVideoStarted) {
             // Play mode 3 sends no play code on a switch, but the old video's end is still
             // reported.
             if (player.getPlayerConfig().getPlayMode() != 3) {
@@ -106,27 +105,27 @@ public class PlayerTrack {
         playVideoInfo.getExtras().putString("playVideoInfo", playVideoInfoStr);
 
         // Cache types 0 and 1 count as success and always yield -998. All other cache types go
-        // through the ad and pending checks.
-        boolean bSucess = (cachetype == 0)
+        // through the ad and started checks.
+        boolean success = (cachetype == 0)
             || (cachetype == 1);
         // Error state from the finished session is cleared before any code is sent for it.
         track.errorTrack.clear();
-        if (bSucess) {
+        if (success) {
             String playCode = "-998";
             playVideoInfo.getExtras().putString("playCode", playCode);
             track.sendErrorInfo(playVideoInfo, sdkVideoInfo, null);
         } else {
             // This is not exclusive. When an ad is showing, -995 is sent and then a second code
-            // from the pending branch below is sent as well.
+            // from the started branch below is sent as well.
             if (isAdShowing()) {
                 String playCode = "-995";
                 playVideoInfo.getExtras().putString("playCode", playCode);
                 track.sendErrorInfo(playVideoInfo, sdkVideoInfo, null);
             }
-            // When the track is still pending, the code depends on playType: 1 gives -993, 2 gives
+            // When the real video has started, the code depends on playType: 1 gives -993, 2 gives
             // -994, and anything else gives -991. The video end is reported after it. A session
-            // that is not pending gets -997 and no end report.
-            if (track.pending) {
+            // that has not started gets -997 and no end report.
+            if (track.realVideoStarted) {
                 String playCode = "-991";
                 if (playType == 2 || playType == 1) {
                     if (playType == 1) {
@@ -194,7 +193,7 @@ public class PlayerTrack {
                     track.resetSession();
                     // This is read later by onGetVideoInfoFailed to choose the timeout: 0 when the
                     // network was up at request time, 29200 otherwise.
-                    preload = Util.isNetworkAvailable(context);
+                    networkAvailable = Util.isNetworkAvailable(context);
                     track.getPlayTimeTrack().onEndReqUps();
                     if (playTimeTrack != null) {
                         getPlayer().getPlayTimeTrack().onPlayRequest();
@@ -213,7 +212,7 @@ public class PlayerTrack {
                     String code = Integer.toString(error.getErrorCode());
                     // The timeout depends on the network state recorded when the request began,
                     // not on the current state.
-                    int timeout = preload ? 0 : 29200;
+                    int timeout = networkAvailable ? 0 : 29200;
                     playVideoInfo.getExtras().putString("playCode", getErrorCode(code, error));
                     track.sendErrorInfo(playVideoInfo, oldVideo,
                         new TrackVpmErrorInfo(error, timeout));
@@ -225,7 +224,7 @@ public class PlayerTrack {
 
         @Override
         public void onSeeking() {
-            track.oneChangeTrack.beginChange();
+            track.oneChangeTrack.onSeekStart();
         }
 
         @Override
@@ -313,7 +312,6 @@ public class PlayerTrack {
 
         @Override
         public void onRequestRestart() {
-            final SdkVideoInfo oldVideo = getPlayer().getVideoInfo();
             runOnTrackThread(new Runnable() {
                 @Override
                 public void run() {
@@ -353,7 +351,7 @@ public class PlayerTrack {
                     Logger.d("[Statistics-Track]PlayerTrack", "onRealVideoStart");
                     track.getPlayTimeTrack().onPlayFinished();
                     track.vvTrack.markPlayStart();
-                    track.markImpairment();
+                    track.onRealVideoStart();
                     track.reportVideoStart(oldVideo);
                     AntiTheftChainUtUtil.utlog(AntiTheftChainClientType.Internal,
                             AntiTheftChainUtLogType.VODSTART, oldVideo.antiTheftBean);
@@ -364,7 +362,7 @@ public class PlayerTrack {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
             SdkVideoInfo oldVideo = getPlayer().getVideoInfo();
-            track.oneChangeTrack.onVideoInfoSet(oldVideo);
+            track.oneChangeTrack.onSeekComplete(oldVideo);
         }
 
         @Override
@@ -498,7 +496,7 @@ public class PlayerTrack {
                 public void run() {
                     Logger.d("[Statistics-Track]PlayerTrack",
                             "setOnCdnSwitchListener ------> onCdnSwitch");
-                    track.markEnded();
+                    track.markCdnShifted();
                 }
             });
 
@@ -575,7 +573,7 @@ public class PlayerTrack {
             runOnTrackThread(new Runnable() {
                 @Override
                 public void run() {
-                    track.impairmentTrack.countImpairment();
+                    track.impairmentTrack.countFrameLoss();
                 }
             });
         }
@@ -621,14 +619,13 @@ public class PlayerTrack {
         private String getErrorCode(String playCode, VideoRequestError error) {
             Logger.d("[Statistics-Track]PlayerTrack", "getErrorCode code="
                     + (playCode != null ? playCode : ""));
-            String code = playCode;
             // A mapped code wins. A null from mapErrorCode falls back to the raw error code
             // string.
             String newCode = null != error ? mapErrorCode(error) : null;
             if (newCode != null) {
                 return newCode;
             }
-            return code;
+            return playCode;
         }
 
         private String mapErrorCode(VideoRequestError error) {

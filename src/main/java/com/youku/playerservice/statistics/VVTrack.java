@@ -108,10 +108,8 @@ public class VVTrack {
         // 硬解上报 2，软解上报 1
         int type;
         if (videoInfo != null && videoInfo.isHardwareDecode()) {
-            DecodingType hardware = DecodingType.HARDWARE;
             type = 2;
         } else {
-            DecodingType software = DecodingType.SOFTWARE;
             type = 1;
         }
         return decodingType.append(type).toString();
@@ -137,7 +135,7 @@ public class VVTrack {
         if (!TextUtils.isEmpty(ini)) {
             sb.append(ini);
         }
-        // The bundle key includes the parentheses literally. When it is absent, the value is 0.
+        // When the bundle has no enableAASC key, the value is 0.
         sb.append(";enableAASC:").append(bundle.getInt("enableAASC", 0));
         return sb.toString();
     }
@@ -146,13 +144,13 @@ public class VVTrack {
         this.nativeMainThread = duration;
     }
 
-    private void trackVpmPlayStart(String playType, PlayVideoInfo playVideoInfo,
+    private void trackVpmPlayStart(String playWay, PlayVideoInfo playVideoInfo,
                                    SdkVideoInfo videoInfo,
                                    String firstFrame, String videoFisrt, boolean trial) {
         Logger.d("[Statistics-Track]VVTrack", "vpm播放开始统计, trackVpmPlayStart");
         MotuMediaInfo mediaInfo = new MotuMediaInfo();
         mediaInfo.playType = "begin";
-        mediaInfo.playWay = playType;
+        mediaInfo.playWay = playWay;
         mediaInfo.videoCode = getVideoCode(videoInfo);
         if (videoInfo != null) {
             mediaInfo.videoFormat = MappingTable.getVideoFormat(videoInfo);
@@ -172,7 +170,7 @@ public class VVTrack {
         mediaInfo.extInfoData.put("psid", videoInfo != null ? videoInfo.getPsid() : "");
         mediaInfo.extInfoData.put("preloadinfo", playVideoInfo.getExtras().getString("preloadInfo", ""));
         mediaInfo.extInfoData.put("multiCDN", videoInfo != null ? String.valueOf(videoInfo.checkBackupStream()) : "");
-        mediaInfo.extInfoData.put("shiftCDN", track.getEndedCode());
+        mediaInfo.extInfoData.put("shiftCDN", track.getShiftCdnCode());
         mediaInfo.extInfoData.put("traceTime", this.buildTraceTime(playVideoInfo.getExtras()));
         mediaInfo.extInfoData.put("URL", track.vvTrack.getStreamUrl(videoInfo));
         mediaInfo.extInfoData.put("vid", videoInfo != null ? videoInfo.getVid() : "");
@@ -200,7 +198,7 @@ public class VVTrack {
         statisticsInfo.videoFirstFrameDuration = toDouble(firstFrame);
         statisticsInfo.extStatisticsData.put("degradeTimes", 0.00);
         // The count is read at begin time. The end event reads it again, so the two can differ.
-        statisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.impairmentCount);
+        statisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.frameLossCount);
 
         // fillCostMap must run before putAll so the begin event carries the parsed costs. The end
         // event does not refill; it reuses whatever is still in extraCosts.
@@ -435,7 +433,7 @@ public class VVTrack {
         mediaInfo.extInfoData.put("psid", videoInfo != null ? videoInfo.getPsid() : "");
         mediaInfo.extInfoData.put("preloadinfo", playVideoInfo.getExtras().getString("preloadInfo", ""));
         mediaInfo.extInfoData.put("multiCDN", videoInfo != null ? String.valueOf(videoInfo.checkBackupStream()) : "");
-        mediaInfo.extInfoData.put("shiftCDN", track.getEndedCode());
+        mediaInfo.extInfoData.put("shiftCDN", track.getShiftCdnCode());
         mediaInfo.extInfoData.put("traceTime", this.buildTraceTime(playVideoInfo.getExtras()));
         mediaInfo.extInfoData.put("isFirstPlay", firstPlay ? "1" : "0");
         // Cleared only after the end event has read it. Every later VV in the process reports "0".
@@ -466,18 +464,18 @@ public class VVTrack {
         statisticsInfo.videoFrameRate = videoFrameRate;
 
         // 播放时间修正，上限为 6E07 毫秒
-        final float durationMinute;
+        final float cappedDuration;
         if (playDuration > 6E07F) {
-            durationMinute = 6E07F;
+            cappedDuration = 6E07F;
         } else {
-            durationMinute = playDuration;
+            cappedDuration = playDuration;
         }
 
-        String playDuration = String.format(Locale.CHINA, "%.2f", durationMinute);
+        String playDuration = String.format(Locale.CHINA, "%.2f", cappedDuration);
         statisticsInfo.duration = toDouble(playDuration);
 
         statisticsInfo.extStatisticsData = new HashMap<>();
-        statisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.impairmentCount);
+        statisticsInfo.extStatisticsData.put("FrameLossCount", (double) track.impairmentTrack.frameLossCount);
         statisticsInfo.cdnUrlReqDuration = cdnRequestMillis;
 
         // Copy, then clear, so the next play's begin event starts from an empty cost map. Clearing
@@ -515,31 +513,31 @@ public class VVTrack {
     }
 
     /**
-     * nativeDur is recorded even when jsonStr is null. The input is "key=value;key=value". Entries
+     * nativeDur is recorded even when costs is null. The input is "key=value;key=value". Entries
      * without exactly one '=' are skipped. For example, "D_CDN_ONPrepare=120;cdnUrlReqDuration=35"
      * sets those two fields and resets every other cost field to null, because map.get returns
      * null for absent keys.
      */
-    public final void updateCosts(Object jsonStr, long nativeDur) {
+    public final void updateCosts(Object costs, long nativeDur) {
         this.setNativeMainThread(nativeDur);
-        if (jsonStr == null) {
+        if (costs == null) {
             return;
         }
         try {
-            String[] arry = jsonStr.toString().split(";");
-            if (arry == null) {
+            String[] entries = costs.toString().split(";");
+            if (entries == null) {
                 return;
             }
             Map<String, String> map = new HashMap<String, String>();
-            for (int i = 0; i < arry.length; i++) {
-                if (TextUtils.isEmpty(arry[i])) {
+            for (int i = 0; i < entries.length; i++) {
+                if (TextUtils.isEmpty(entries[i])) {
                     continue;
                 }
-                String[] ar = arry[i].split("=");
-                if (ar == null || ar.length != 2) {
+                String[] pair = entries[i].split("=");
+                if (pair == null || pair.length != 2) {
                     continue;
                 }
-                map.put(ar[0], ar[1]);
+                map.put(pair[0], pair[1]);
             }
 
             this.cdnOnPrepare = map.get("D_CDN_ONPrepare");
@@ -574,14 +572,14 @@ public class VVTrack {
 
     /**
      * pauseStartTime starts a new span only when none is running, so repeated calls do not restart
-     * it. playStartTime is set once per play and not while track.pending. setPlayStartNow is the
+     * it. playStartTime is set once per play and not while track.realVideoStarted. setPlayStartNow is the
      * only way to override it.
      */
     public final void markPlayStart() {
         if (pauseStartTime <= 0) {
             pauseStartTime = System.nanoTime() / 1000000L;
         }
-        if (track.pending || playStartTime > 0) {
+        if (track.realVideoStarted || playStartTime > 0) {
             return;
         }
         playStartTime = System.nanoTime()
@@ -627,13 +625,13 @@ public class VVTrack {
         statisticsInfo.impairmentDuration = track.impairmentTrack.totalImpairmentTime;
         statisticsInfo.impairmentFrequency = track.impairmentTrack.impairmentOrder;
         // 播放时间修正，上限为 6E07 毫秒
-        final float durationMinute;
+        final float cappedDuration;
         if (playDuration > 6E07F) {
-            durationMinute = 6E07F;
+            cappedDuration = 6E07F;
         } else {
-            durationMinute = playDuration;
+            cappedDuration = playDuration;
         }
-        double duration = toDouble(String.format(Locale.CHINA, "%.2f", durationMinute));
+        double duration = toDouble(String.format(Locale.CHINA, "%.2f", cappedDuration));
         statisticsInfo.duration = duration;
         statisticsInfo.videoPlayDuration = 0;
         // For live streams the played duration is reported as the video duration. It is 0 when
@@ -665,11 +663,11 @@ public class VVTrack {
     }
 
     /**
-     * This measures only while track.pending. It relies on playStartTime being set with the same
+     * This measures only while track.realVideoStarted. It relies on playStartTime being set with the same
      * nanoTime/1e6 base. If playStartTime is 0, the result is just the raw clock value.
      */
     public final void onRealVideoStart() {
-        if (!track.pending) {
+        if (!track.realVideoStarted) {
             return;
         }
 
@@ -682,7 +680,7 @@ public class VVTrack {
 
     /**
      * Unlike markPlayStart, this overwrites playStartTime even if it is already set or the track
-     * is pending.
+     * has started its real video.
      */
     public final void setPlayStartNow() {
         playStartTime = System.nanoTime()
