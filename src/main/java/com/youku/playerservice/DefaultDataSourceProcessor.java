@@ -20,7 +20,7 @@ public class DefaultDataSourceProcessor implements IDataSourceProcessor {
         switch (sdkVideoInfo.getStreamType()) {
             case 1:
                 return buildPlaylist(sdkVideoInfo, sdkVideoInfo.getCurrentBitStream().getSegments(),
-                    sdkVideoInfo.getCurrentBitStream().getSegmentCount());
+                    sdkVideoInfo.getCurrentBitStream().getDurationMs());
             case 2:
                 return sdkVideoInfo.getDirectUrl();
             case 3:

@@ -265,7 +265,7 @@ public class YoukuPlayerTest
         assertEquals(3000, info.getDurationMs());
         assertEquals(2, info.bitStreams.size());
         assertEquals("quality 0 (mp4hd2v2) is chosen", 0, info.getCurrentQuality());
-        assertEquals("mp4hd2v2", info.getCurrentBitStream().codec);
+        assertEquals("mp4hd2v2", info.getCurrentBitStream().streamType);
         assertTrue(info.getLocalUrlOrDrmKey().endsWith(",c2VydmVy,a2V5"));
         assertEquals("http://127.0.0.1/sub/chs.srt", info.getFirstSubtitleUrl());
         assertEquals("http://127.0.0.1/sub/en.srt", info.getSecondSubtitleUrl());

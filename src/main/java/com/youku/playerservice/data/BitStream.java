@@ -3,8 +3,8 @@ package com.youku.playerservice.data;
 import java.util.List;
 
 /**
- * Only the constructor arguments are set when the object is created. segments, playUrl, cdnUrl and
- * drmKey stay null until their setters run.
+ * Only the constructor arguments are set when the object is created. segments, audioLang,
+ * subtitleLang and m3u8Url stay null until their setters run.
  */
 public class BitStream {
 
@@ -12,44 +12,43 @@ public class BitStream {
 
     public int level;
 
-    public int bandwidth;
+    public int quality;
 
-    public String codec;
+    public String streamType;
 
-    public String profile;
+    public String mediaType;
 
     /**
-     * 本资源是否加密
+     * 本资源是否为H.265编码
      */
-    public boolean encrypted;
+    public boolean h265;
 
-    public int segmentCount;
+    public int durationMs;
 
     /**
-     * This list is set apart from segmentCount. Nothing keeps its size equal to that count, and it
-     * stays null until setSegments is called.
+     * This list stays null until setSegments is called.
      */
     public List<StreamSegItem> segments;
 
     public long sizeBytes;
 
-    public String playUrl;
+    public String audioLang;
 
-    public String cdnUrl;
+    public String subtitleLang;
     /**
-     * 本资源的drm加密参数
+     * 本资源的m3u8地址
      */
-    public String drmKey;
+    public String m3u8Url;
 
-    public BitStream(String streamId, int level, int bandwidth, String codec, String profile,
-            boolean encrypted, int segmentCount, long sizeBytes) {
+    public BitStream(String streamId, int level, int quality, String streamType, String mediaType,
+            boolean h265, int durationMs, long sizeBytes) {
         this.streamId = streamId;
         this.level = level;
-        this.bandwidth = bandwidth;
-        this.codec = codec;
-        this.profile = profile;
-        this.encrypted = encrypted;
-        this.segmentCount = segmentCount;
+        this.quality = quality;
+        this.streamType = streamType;
+        this.mediaType = mediaType;
+        this.h265 = h265;
+        this.durationMs = durationMs;
         this.sizeBytes = sizeBytes;
     }
 
@@ -57,44 +56,44 @@ public class BitStream {
         return streamId;
     }
 
-    public final void setPlayUrl(String url) {
-        this.playUrl = url;
+    public final void setAudioLang(String lang) {
+        this.audioLang = lang;
     }
 
     public final void setSegments(List<StreamSegItem> segments) {
         this.segments = segments;
     }
 
-    public final int getBandwidth() {
-        return bandwidth;
+    public final int getQuality() {
+        return quality;
     }
 
-    public final void setDrmKey(String key) {
-        this.drmKey = key;
+    public final void setM3u8Url(String url) {
+        this.m3u8Url = url;
     }
 
     public final int getLevel() {
         return level;
     }
 
-    public final void setCdnUrl(String url) {
-        this.cdnUrl = url;
+    public final void setSubtitleLang(String lang) {
+        this.subtitleLang = lang;
     }
 
     public final long getSizeBytes() {
         return sizeBytes;
     }
 
-    public final int getSegmentCount() {
-        return segmentCount;
+    public final int getDurationMs() {
+        return durationMs;
     }
 
-    public final String getPlayUrl() {
-        return playUrl;
+    public final String getAudioLang() {
+        return audioLang;
     }
 
-    public final boolean isEncrypted() {
-        return encrypted;
+    public final boolean isH265() {
+        return h265;
     }
 
     public final List<StreamSegItem> getSegments() {

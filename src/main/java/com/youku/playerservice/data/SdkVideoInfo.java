@@ -251,15 +251,15 @@ public class SdkVideoInfo {
     }
 
     /**
-     * Fills bitStreams from the response. Encrypted streams are added first, then plain streams
-     * whose quality no encrypted stream already covers. Streams with null segs, or a type MediaMap
+     * Fills bitStreams from the response. H.265 streams are added first, then plain streams
+     * whose quality no H.265 stream already covers. Streams with null segs, or a type MediaMap
      * does not know, are dropped.
      */
     private void parseStreams() {
         if (getVideoInfo() != null && getVideoInfo().getStream() != null && getVideoInfo().getStream().length > 0) {
             Stream[] streams = getVideoInfo().getStream();
             ArrayList plainStreams = new ArrayList();
-            ArrayList encryptedStreams = new ArrayList();
+            ArrayList h265Streams = new ArrayList();
             for (Stream stream : streams) {
                 if (stream != null && stream.segs != null) {
                     String mediaType = stream.media_type;
@@ -276,9 +276,9 @@ public class SdkVideoInfo {
                         }
                         // The duration is the longer of the audio and video tracks.
                         BitStream bitStream = new BitStream(stream.logo, format.formatCode, format.quality, stream.stream_type, stream.media_type, format.h265, Math.max(stream.milliseconds_audio, stream.milliseconds_video), stream.size);
-                        bitStream.setDrmKey(stream.m3u8_url);
-                        bitStream.setPlayUrl(stream.audio_lang);
-                        bitStream.setCdnUrl(stream.subtitle_lang);
+                        bitStream.setM3u8Url(stream.m3u8_url);
+                        bitStream.setAudioLang(stream.audio_lang);
+                        bitStream.setSubtitleLang(stream.subtitle_lang);
                         ArrayList<StreamSegItem> segItemList = new ArrayList<>();
                         for (Segs segs : stream.segs) {
                             // Segments with neither a CDN nor an RTMP URL are dropped, so a stream
@@ -291,14 +291,14 @@ public class SdkVideoInfo {
                         }
                         bitStream.setSegments(segItemList);
                         // Runs for every recognised stream, whether or not the BitStream reports
-                        // itself as encrypted, so the DRM flags can be set by a stream that is
+                        // itself as H.265, so the DRM flags can be set by a stream that is
                         // later filtered out.
                         applyStreamDrm(stream, format.quality);
-                        if (bitStream.isEncrypted()) {
-                            // Encrypted streams are discarded entirely for RTMP playback or when a
+                        if (bitStream.isH265()) {
+                            // H.265 streams are discarded entirely for RTMP playback or when a
                             // subtitle URL exists.
                             if (!isRtmpFlag() && getFirstSubtitleUrl() == null) {
-                                encryptedStreams.add(bitStream);
+                                h265Streams.add(bitStream);
                             }
                         } else {
                             plainStreams.add(bitStream);
@@ -306,23 +306,23 @@ public class SdkVideoInfo {
                     }
                 }
             }
-            if (!ListUtils.isEmpty(encryptedStreams)) {
-                this.bitStreams.addAll(encryptedStreams);
+            if (!ListUtils.isEmpty(h265Streams)) {
+                this.bitStreams.addAll(h265Streams);
             }
             if (!ListUtils.isEmpty(plainStreams)) {
                 Iterator it = plainStreams.iterator();
                 while (it.hasNext()) {
                     BitStream plainStream = (BitStream) it.next();
                     boolean found = false;
-                    // a plain stream is skipped when an encrypted stream of the same quality exists
-                    if (!ListUtils.isEmpty(encryptedStreams)) {
-                        Iterator encryptedIterator = encryptedStreams.iterator();
+                    // a plain stream is skipped when an H.265 stream of the same quality exists
+                    if (!ListUtils.isEmpty(h265Streams)) {
+                        Iterator h265Iterator = h265Streams.iterator();
                         while (true) {
-                            if (!encryptedIterator.hasNext()) {
+                            if (!h265Iterator.hasNext()) {
                                 break;
                             }
-                            BitStream encryptedStream = (BitStream) encryptedIterator.next();
-                            if (plainStream.getBandwidth() == encryptedStream.getBandwidth()) {
+                            BitStream h265Stream = (BitStream) h265Iterator.next();
+                            if (plainStream.getQuality() == h265Stream.getQuality()) {
                                 found = true;
                                 break;
                             }
@@ -577,31 +577,31 @@ public class SdkVideoInfo {
         for (BitStream candidate : this.bitStreams) {
             // Quality 9 is only ever chosen on an explicit request for 9. The first such stream
             // wins at once, even before the language filter.
-            if (quality == 9 && candidate.getBandwidth() == quality) {
+            if (quality == 9 && candidate.getQuality() == quality) {
                 bitStream = candidate;
                 break;
             }
             // Parsed as (lang mismatch) || (quality 9). Quality-9 streams are therefore never
             // chosen as a fallback. With a null langCode, every language is accepted.
-            if (langCode != null && !langCode.equals(candidate.getPlayUrl()) || candidate.getBandwidth() == 9) {
+            if (langCode != null && !langCode.equals(candidate.getAudioLang()) || candidate.getQuality() == 9) {
                 continue;
             }
-            if (candidate.getBandwidth() == quality) {
+            if (candidate.getQuality() == quality) {
                 // Among streams of the same quality, the higher level wins. Once an exact match is
                 // found, minDistance is 0, so only other zero-distance candidates can replace it.
-                if (bitStream == null || bitStream.getBandwidth() != candidate.getBandwidth() || candidate.getLevel() > bitStream.getLevel()) {
+                if (bitStream == null || bitStream.getQuality() != candidate.getQuality() || candidate.getLevel() > bitStream.getLevel()) {
                     bitStream = candidate;
                 }
                 minDistance = 0;
                 continue;
             }
             // otherwise take the stream whose quality weight is closest to the requested one
-            int abs = Math.abs(QualityWeight.forQuality(candidate.getBandwidth()).weight - QualityWeight.forQuality(quality).weight);
+            int abs = Math.abs(QualityWeight.forQuality(candidate.getQuality()).weight - QualityWeight.forQuality(quality).weight);
             // Example: a request for 4 (weight 16) with streams 0 (weight 8, distance 8) and 99
             // (weight 32, distance 16) picks 0. With <=, a later candidate at the same distance
             // but a different quality replaces the earlier one.
             if (abs <= minDistance) {
-                if (bitStream == null || bitStream.getBandwidth() != candidate.getBandwidth() || candidate.getLevel() > bitStream.getLevel()) {
+                if (bitStream == null || bitStream.getQuality() != candidate.getQuality() || candidate.getLevel() > bitStream.getLevel()) {
                     bitStream = candidate;
                 }
                 minDistance = abs;
@@ -611,7 +611,7 @@ public class SdkVideoInfo {
             Logger.e(TAG, "can not find bitStream!");
             TLogUtil.logPlayFlow("can not find bitStream vid:" + this.vid + " qualityType:" + quality + " langCode:" + langCode);
         }
-        Logger.d(TAG, "retBitStream: isH265=" + (bitStream != null ? bitStream.isEncrypted() : false));
+        Logger.d(TAG, "retBitStream: isH265=" + (bitStream != null ? bitStream.isH265() : false));
         return bitStream;
     }
 
@@ -1110,8 +1110,8 @@ public class SdkVideoInfo {
         if (bitStream != null) {
             // The lookup key is the current stream's quality followed by its audio language, if any,
             // as applyStreamDrm stores it.
-            String lang = this.currentBitStream.getPlayUrl();
-            return this.drmKeyMap.get(String.valueOf(bitStream.getBandwidth()) + (TextUtils.isEmpty(lang) ? "" : lang));
+            String lang = this.currentBitStream.getAudioLang();
+            return this.drmKeyMap.get(String.valueOf(bitStream.getQuality()) + (TextUtils.isEmpty(lang) ? "" : lang));
         } else if (this.directUrl != null) {
             return this.localUrl;
         } else {
@@ -1179,7 +1179,7 @@ public class SdkVideoInfo {
             this.videoInfo = videoInfo;
             applyController(videoInfo.getController());
             applyVideo(videoInfo.getVideo());
-            // Must run before parseStreams: encrypted streams are kept only when no first subtitle
+            // Must run before parseStreams: H.265 streams are kept only when no first subtitle
             // URL is set and isRtmp (set by applyVideo just above) is false.
             applySubtitles(videoInfo);
             parseStreams();
@@ -1195,7 +1195,7 @@ public class SdkVideoInfo {
             // When no stream matches, currentQuality keeps the requested value, which may still be
             // -1.
             if (this.currentBitStream != null) {
-                this.currentQuality = this.currentBitStream.getBandwidth();
+                this.currentQuality = this.currentBitStream.getQuality();
             }
         }
     }

@@ -244,7 +244,7 @@ public class ImpairmentTrack {
      */
     public static String getVideoCode(SdkVideoInfo sdkVideoInfo) {
         return sdkVideoInfo != null && sdkVideoInfo.getCurrentBitStream() != null
-                && sdkVideoInfo.getCurrentBitStream().isEncrypted() ? "HEVC" : "H264";
+                && sdkVideoInfo.getCurrentBitStream().isH265() ? "HEVC" : "H264";
     }
 
     /**

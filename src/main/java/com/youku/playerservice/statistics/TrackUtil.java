@@ -16,11 +16,11 @@ public class TrackUtil {
 
     public static MotuVideoCode getVideoCode(final SdkVideoInfo videoInfo) {
         // A missing video or stream counts as H264. Only an explicit HEVC stream gives HEVC.
-        return (videoInfo != null && videoInfo.getCurrentBitStream() != null && videoInfo.getCurrentBitStream().isEncrypted()) ? MotuVideoCode.HEVC : MotuVideoCode.H264;
+        return (videoInfo != null && videoInfo.getCurrentBitStream() != null && videoInfo.getCurrentBitStream().isH265()) ? MotuVideoCode.HEVC : MotuVideoCode.H264;
     }
 
     public static String getCodecName(final SdkVideoInfo videoInfo) {
-        return (videoInfo != null && videoInfo.getCurrentBitStream() != null && videoInfo.getCurrentBitStream().isEncrypted()) ? "HEVC" :"H264";
+        return (videoInfo != null && videoInfo.getCurrentBitStream() != null && videoInfo.getCurrentBitStream().isH265()) ? "HEVC" :"H264";
     }
 
     /**

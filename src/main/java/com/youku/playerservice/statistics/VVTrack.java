@@ -92,7 +92,7 @@ public class VVTrack {
 
     public static MotuVideoCode getVideoCode(SdkVideoInfo videoInfo) {
         if (videoInfo != null && videoInfo.getCurrentBitStream() != null
-                && videoInfo.getCurrentBitStream().isEncrypted()) {
+                && videoInfo.getCurrentBitStream().isH265()) {
             return MotuVideoCode.HEVC;
         } else {
             return MotuVideoCode.H264;

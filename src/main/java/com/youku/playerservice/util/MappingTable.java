@@ -58,7 +58,7 @@ public final class MappingTable {
             return "-1";
         }
         int quality = videoInfo.getCurrentQuality();
-        String streamType = videoInfo.getCurrentBitStream() != null ? videoInfo.getCurrentBitStream().codec : null;
+        String streamType = videoInfo.getCurrentBitStream() != null ? videoInfo.getCurrentBitStream().streamType : null;
         return TrackUtil.getDefinitionName(quality, quality == 99 ? streamType : null);
     }
 }
