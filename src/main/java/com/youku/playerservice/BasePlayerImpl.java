@@ -20,35 +20,10 @@ import com.youku.playerservice.statistics.proxy.VpmProxy;
 import com.youku.playerservice.util.TLogUtil;
 import com.youku.uplayer.AssSubtitle;
 import com.youku.uplayer.LogTag;
-import com.youku.uplayer.OnADCountListener;
-import com.youku.uplayer.OnADPlayListener;
-import com.youku.uplayer.OnCdnSwitchListener;
 import com.youku.uplayer.OnCombineVideoListener;
-import com.youku.uplayer.OnConnectDelayListener;
-import com.youku.uplayer.OnCpuUsageListener;
-import com.youku.uplayer.OnCurrentPositionUpdateListener;
-import com.youku.uplayer.OnDropVideoFramesListener;
-import com.youku.uplayer.OnHttp302DelayListener;
-import com.youku.uplayer.OnInfoListener;
-import com.youku.uplayer.OnIsInitialListener;
-import com.youku.uplayer.OnLoadingStatusListener;
 import com.youku.uplayer.OnLoadingStatusListenerNoTrack;
-import com.youku.uplayer.OnMidADPlayListener;
-import com.youku.uplayer.OnNetworkErrorListener;
-import com.youku.uplayer.OnNetworkSpeedListener;
 import com.youku.uplayer.OnNetworkSpeedPerMinute;
-import com.youku.uplayer.OnPostADPlayListener;
-import com.youku.uplayer.OnPreLoadPlayListener;
-import com.youku.uplayer.OnQualityChangeListener;
-import com.youku.uplayer.OnRealVideoCompletionListener;
-import com.youku.uplayer.OnRealVideoStartListener;
 import com.youku.uplayer.OnScreenShotFinishListener;
-import com.youku.uplayer.OnSliceUpdateListener;
-import com.youku.uplayer.OnSubtitleListener;
-import com.youku.uplayer.OnTimeoutListener;
-import com.youku.uplayer.OnVideoCurrentIndexUpdateListener;
-import com.youku.uplayer.OnVideoIndexUpdateListener;
-import com.youku.uplayer.OnVideoRealIpUpdateListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -118,28 +93,24 @@ public class BasePlayerImpl
     this.mediaPlayer.setPlayerOption(paramPlayerConfig.getPlayerOption());
   }
   
-  /**
-   * Each cast requires this class to be that listener type. A cast that fails throws
-   * ClassCastException during construction.
-   */
   private void registerListeners()
   {
-    this.mediaPlayer.setBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener)this);
-    this.mediaPlayer.setCompletionListener((MediaPlayer.OnCompletionListener)this);
-    this.mediaPlayer.setRealVideoCompletionListener((OnRealVideoCompletionListener)this);
-    this.mediaPlayer.setErrorListener((MediaPlayer.OnErrorListener)this);
-    this.mediaPlayer.setPreparedListener((MediaPlayer.OnPreparedListener)this);
-    this.mediaPlayer.setSeekCompleteListener((MediaPlayer.OnSeekCompleteListener)this);
-    this.mediaPlayer.setVideoSizeChangedListener((MediaPlayer.OnVideoSizeChangedListener)this);
-    this.mediaPlayer.setCurrentPositionListener((OnCurrentPositionUpdateListener)this);
-    this.mediaPlayer.setScreenShotFinishListener((OnScreenShotFinishListener)this);
-    this.mediaPlayer.setCombineVideoListener((OnCombineVideoListener)this);
-    this.mediaPlayer.setAdPlayListener((OnADPlayListener)this);
-    this.mediaPlayer.setPostAdPlayListener((OnPostADPlayListener)this);
-    this.mediaPlayer.setAdCountListener((OnADCountListener)this);
-    this.mediaPlayer.setMidAdPlayListener((OnMidADPlayListener)this);
-    this.mediaPlayer.setRealVideoStartListener((OnRealVideoStartListener)this);
-    this.mediaPlayer.setLoadingStatusListener((OnLoadingStatusListener)this);
+    this.mediaPlayer.setBufferingUpdateListener(this);
+    this.mediaPlayer.setCompletionListener(this);
+    this.mediaPlayer.setRealVideoCompletionListener(this);
+    this.mediaPlayer.setErrorListener(this);
+    this.mediaPlayer.setPreparedListener(this);
+    this.mediaPlayer.setSeekCompleteListener(this);
+    this.mediaPlayer.setVideoSizeChangedListener(this);
+    this.mediaPlayer.setCurrentPositionListener(this);
+    this.mediaPlayer.setScreenShotFinishListener(this);
+    this.mediaPlayer.setCombineVideoListener(this);
+    this.mediaPlayer.setAdPlayListener(this);
+    this.mediaPlayer.setPostAdPlayListener(this);
+    this.mediaPlayer.setAdCountListener(this);
+    this.mediaPlayer.setMidAdPlayListener(this);
+    this.mediaPlayer.setRealVideoStartListener(this);
+    this.mediaPlayer.setLoadingStatusListener(this);
     this.mediaPlayer.setLoadingStatusListenerNoTrack(new OnLoadingStatusListenerNoTrack()
     {
       public final void onEndLoading()
@@ -152,9 +123,9 @@ public class BasePlayerImpl
         BasePlayerImpl.this.onNoTrackStartLoading();
       }
     });
-    this.mediaPlayer.setTimeoutListener((OnTimeoutListener)this);
-    this.mediaPlayer.setInfoListener((OnInfoListener)this);
-    this.mediaPlayer.setNetworkSpeedListener((OnNetworkSpeedListener)this);
+    this.mediaPlayer.setTimeoutListener(this);
+    this.mediaPlayer.setInfoListener(this);
+    this.mediaPlayer.setNetworkSpeedListener(this);
     this.mediaPlayer.setNetworkSpeedPerMinuteListener(new OnNetworkSpeedPerMinute()
     {
       // These native speed events reach only statistics listeners, as onInfo calls with fixed
@@ -183,21 +154,21 @@ public class BasePlayerImpl
         }
       }
     });
-    this.mediaPlayer.setPlayHeartListener((BaseMediaPlayer.OnPlayHeartListener)this);
-    this.mediaPlayer.setVideoIndexUpdateListener((OnVideoIndexUpdateListener)this);
-    this.mediaPlayer.setVideoRealIpUpdateListener((OnVideoRealIpUpdateListener)this);
-    this.mediaPlayer.setConnectDelayListener((OnConnectDelayListener)this);
-    this.mediaPlayer.setQualityChangeListener((OnQualityChangeListener)this);
-    this.mediaPlayer.setHttp302DelayListener((OnHttp302DelayListener)this);
-    this.mediaPlayer.setIsInitialListener((OnIsInitialListener)this);
-    this.mediaPlayer.setDropVideoFramesListener((OnDropVideoFramesListener)this);
-    this.mediaPlayer.setNetworkErrorListener((OnNetworkErrorListener)this);
-    this.mediaPlayer.setPreLoadPlayListener((OnPreLoadPlayListener)this);
-    this.mediaPlayer.setVideoCurrentIndexUpdateListener((OnVideoCurrentIndexUpdateListener)this);
-    this.mediaPlayer.setCdnSwitchListener((OnCdnSwitchListener)this);
-    this.mediaPlayer.setCpuUsageListener((OnCpuUsageListener)this);
-    this.mediaPlayer.setSliceUpdateListener((OnSliceUpdateListener)this);
-    this.mediaPlayer.setSubtitleListener((OnSubtitleListener)this);
+    this.mediaPlayer.setPlayHeartListener(this);
+    this.mediaPlayer.setVideoIndexUpdateListener(this);
+    this.mediaPlayer.setVideoRealIpUpdateListener(this);
+    this.mediaPlayer.setConnectDelayListener(this);
+    this.mediaPlayer.setQualityChangeListener(this);
+    this.mediaPlayer.setHttp302DelayListener(this);
+    this.mediaPlayer.setIsInitialListener(this);
+    this.mediaPlayer.setDropVideoFramesListener(this);
+    this.mediaPlayer.setNetworkErrorListener(this);
+    this.mediaPlayer.setPreLoadPlayListener(this);
+    this.mediaPlayer.setVideoCurrentIndexUpdateListener(this);
+    this.mediaPlayer.setCdnSwitchListener(this);
+    this.mediaPlayer.setCpuUsageListener(this);
+    this.mediaPlayer.setSliceUpdateListener(this);
+    this.mediaPlayer.setSubtitleListener(this);
   }
   
   private VideoInfoRequest createVideoInfoRequest()
@@ -529,8 +500,6 @@ public class BasePlayerImpl
       localVideoInfoRequest.cancel();
     }
     TimeTrace.mark("ADControlRelease");
-    // Each event listener is cast to OnPlayRequestEvent, here and in the info callbacks. A
-    // listener that is not one throws ClassCastException.
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
       ((OnPlayRequestEvent)localIterator.next()).onNewRequest();
@@ -755,8 +724,7 @@ public class BasePlayerImpl
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext())
     {
-      PlayEventListener localPlayEventListener = (PlayEventListener)localIterator.next();
-      ((OnPlayRequestEvent)localPlayEventListener).onGetVideoInfoSuccess(paramSdkVideoInfo);
+      ((PlayEventListener)localIterator.next()).onGetVideoInfoSuccess(paramSdkVideoInfo);
     }
     // Native config is pushed after listeners have seen the new info and before the start chain
     // runs.

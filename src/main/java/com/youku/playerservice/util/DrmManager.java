@@ -24,7 +24,7 @@ public class DrmManager {
       Log.d("DrmManager", "getKeyIndex latestKeyIndex:"+latestKeyIndex);
       return latestKeyIndex;
     }
-    SharedPreferences sp = cx.getSharedPreferences("KEY_INDEX",0);
+    SharedPreferences sp = cx.getSharedPreferences("KEY_INDEX", Context.MODE_PRIVATE);
     String keyIndex = sp.getString("key_index", "23570660");
     Log.d("DrmManager", "get latestKeyIndex:"+latestKeyIndex);
     latestKeyIndex = keyIndex;

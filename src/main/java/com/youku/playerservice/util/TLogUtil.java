@@ -20,10 +20,10 @@ public class TLogUtil {
     return String.valueOf(msg);
   }
 
-  public static String getNetworkTypeDesc(Context variableContext) {
-    // "phone" is Context.TELEPHONY_SERVICE. The cases below are TelephonyManager.NETWORK_TYPE_*
-    // values, grouped by generation. Any code not listed falls to "unknown".
-    TelephonyManager tm = (TelephonyManager)variableContext.getSystemService("phone");
+  public static String getNetworkTypeDesc(Context context) {
+    // The cases below are TelephonyManager.NETWORK_TYPE_* values, grouped by generation. Any
+    // code not listed falls to "unknown".
+    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     if (tm == null) {
       return "获取移动网络状态失败，";
     } else {

@@ -47,7 +47,7 @@ public class OnlineVideoRequest {
             , PlayerConfig config
             , PlayTimeTrack playTimeTrack) {
         this.context = context;
-        this.cookie = (String) config.getTokenProvider().getValue("cookie");
+        this.cookie = config.getTokenProvider().getValue("cookie");
         this.userAgent = config.getClientId();
         this.playTimeTrack = playTimeTrack;
         this.playerConfig = config;
@@ -134,9 +134,9 @@ public class OnlineVideoRequest {
         playVideoInfo.app_ver = playerConfig.getCookie();
         playVideoInfo.mac = playerConfig.getGuid();
 
-        playVideoInfo.yktk = (String) playerConfig.getTokenProvider().getValue("yktk");
-        playVideoInfo.stoken = (String) playerConfig.getTokenProvider().getValue("stoken");
-        playVideoInfo.ptoken = (String) playerConfig.getTokenProvider().getValue("ptoken");
+        playVideoInfo.yktk = playerConfig.getTokenProvider().getValue("yktk");
+        playVideoInfo.stoken = playerConfig.getTokenProvider().getValue("stoken");
+        playVideoInfo.ptoken = playerConfig.getTokenProvider().getValue("ptoken");
 
         // A failure in these key steps is only logged. The request still goes out, without
         // encryptR_client and key_index.
