@@ -35,22 +35,6 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
         this.config = config;
     }
 
-    /**
-     * Static accessors used by the anonymous listener and the Runnable below.
-     */
-    public static boolean isCallbackDone(UpsVideoInfoRequest request) {
-        return request.callbackDone;
-    }
-
-    public static boolean markCallbackDone(UpsVideoInfoRequest request) {
-        request.callbackDone = true;
-        return true;
-    }
-
-    public static PlayVideoInfo getPlayInfo(UpsVideoInfoRequest request) {
-        return request.playInfo;
-    }
-
     @Override
     public final void requestVideoInfo(PlayVideoInfo playInfo, final Callback callback) {
         this.playInfo = playInfo;
@@ -78,16 +62,16 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
 
             @Override
             public final void onSuccess(final SdkVideoInfo videoInfo) {
-                if (!isCallbackDone(UpsVideoInfoRequest.this)) {
-                    UpsVideoInfoRequest.markCallbackDone(UpsVideoInfoRequest.this);
+                if (!callbackDone) {
+                    callbackDone = true;
                     UpsVideoInfoRequest.this.deliverInfo(videoInfo, callback);
                 }
             }
 
             @Override
             public final void onError(final VideoRequestError error) {
-                if (!isCallbackDone(UpsVideoInfoRequest.this)) {
-                    UpsVideoInfoRequest.markCallbackDone(UpsVideoInfoRequest.this);
+                if (!callbackDone) {
+                    callbackDone = true;
                     UpsVideoInfoRequest.this.deliverError(error, callback);
                 }
             }
@@ -100,10 +84,10 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (!isCallbackDone(UpsVideoInfoRequest.this)) {
-                        UpsVideoInfoRequest.markCallbackDone(UpsVideoInfoRequest.this);
+                    if (!callbackDone) {
+                        callbackDone = true;
                         final SdkVideoInfo info = new SdkVideoInfo(playInfo);
-                        info.setVideoTitle(getPlayInfo(UpsVideoInfoRequest.this).getShowTitle());
+                        info.setVideoTitle(UpsVideoInfoRequest.this.playInfo.getShowTitle());
                         UpsVideoInfoRequest.this.deliverInfo(info, callback);
                     }
                 }

@@ -243,16 +243,16 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         @Override
         public final void onEndLoading(Object data) {
             if (mediaPlayerProxy != null && currentState != STATE.IDLE && currentState != STATE.STOP
-                    && getLoadingStatusListener(BaseMediaPlayer.this) != null) {
-                getLoadingStatusListener(BaseMediaPlayer.this).onEndLoading(data);
+                    && loadingStatusListener != null) {
+                loadingStatusListener.onEndLoading(data);
             }
         }
 
         @Override
         public final void onStartLoading() {
             if (mediaPlayerProxy != null && currentState != STATE.IDLE && currentState != STATE.STOP
-                    && getLoadingStatusListener(BaseMediaPlayer.this) != null) {
-                getLoadingStatusListener(BaseMediaPlayer.this).onStartLoading();
+                    && loadingStatusListener != null) {
+                loadingStatusListener.onStartLoading();
             }
         }
     };
@@ -269,12 +269,12 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
                 return;
             }
 
-            if (getPreparedListener(BaseMediaPlayer.this) != null) {
-                getPreparedListener(BaseMediaPlayer.this).onPrepared(null);
+            if (preparedListener != null) {
+                preparedListener.onPrepared(null);
             }
 
-            if (isUplayerAvailable() && getUplayerPreparedListener(BaseMediaPlayer.this) != null) {
-                getUplayerPreparedListener(BaseMediaPlayer.this).OnUplayerPrepared();
+            if (isUplayerAvailable() && uplayerPreparedListener != null) {
+                uplayerPreparedListener.OnUplayerPrepared();
             }
             onPlayerPrepared(mp);
             Logger.d(LogTag.TAG_TIME, "BaseMediaPlayer onPrepared done");
@@ -296,8 +296,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
                 return;
             }
 
-            if (getSeekCompleteListener(BaseMediaPlayer.this) != null) {
-                getSeekCompleteListener(BaseMediaPlayer.this).onSeekComplete(mp);
+            if (seekCompleteListener != null) {
+                seekCompleteListener.onSeekComplete(mp);
             }
             TLogUtil.logPlayFlow("BaseMediaPlayer onSeekComplete, mCurrentState=" + currentState
                     + ", mTargetState=" + targetState);
@@ -307,9 +307,9 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
             } else {
                 TLogUtil.logPlayFlow("BaseMediaPlayer onSeekComplete, call play");
                 startPlayer();
-                if (getPendingSeekPosition(BaseMediaPlayer.this) > 0) {
-                    seekTo(getPendingSeekPosition(BaseMediaPlayer.this));
-                    clearPendingSeekPosition(BaseMediaPlayer.this);
+                if (pendingSeekPosition > 0) {
+                    seekTo(pendingSeekPosition);
+                    pendingSeekPosition = 0;
                 }
             }
         }
@@ -320,8 +320,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         @Override
         public final void onRealVideoStart() {
             if (mediaPlayerProxy != null && currentState != STATE.IDLE && currentState != STATE.STOP) {
-                if (getRealVideoStartListener(BaseMediaPlayer.this) != null) {
-                    getRealVideoStartListener(BaseMediaPlayer.this).onRealVideoStart();
+                if (realVideoStartListener != null) {
+                    realVideoStartListener.onRealVideoStart();
                 }
             }
 
@@ -330,8 +330,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
     public OnCurrentPositionUpdateListener currentPositionProxyListener = new OnCurrentPositionUpdateListener() {
         @Override
         public final void onCurrentPositionUpdate(int positionMS, int durationMS) {
-            if (isActive() && getCurrentPositionListener(BaseMediaPlayer.this) != null) {
-                getCurrentPositionListener(BaseMediaPlayer.this).onCurrentPositionUpdate(positionMS, durationMS);
+            if (isActive() && currentPositionUpdateListener != null) {
+                currentPositionUpdateListener.onCurrentPositionUpdate(positionMS, durationMS);
             }
         }
 
@@ -419,8 +419,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (getLoadingStatusListener(BaseMediaPlayer.this) != null) {
-                    getLoadingStatusListener(BaseMediaPlayer.this).onEndLoading(null);
+                if (loadingStatusListener != null) {
+                    loadingStatusListener.onEndLoading(null);
                 }
             }
         });
@@ -430,8 +430,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (getLoadingStatusListener(BaseMediaPlayer.this) != null) {
-                    getLoadingStatusListener(BaseMediaPlayer.this).onStartLoading();
+                if (loadingStatusListener != null) {
+                    loadingStatusListener.onStartLoading();
                 }
             }
         });
@@ -441,8 +441,8 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (getTimeoutListener(BaseMediaPlayer.this) != null) {
-                    getTimeoutListener(BaseMediaPlayer.this).onTimeOut();
+                if (timeoutListener != null) {
+                    timeoutListener.onTimeOut();
                 }
             }
         });
@@ -470,7 +470,7 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
                 handler = new Handler(playerThread.getLooper()) {
                     @Override
                     public final void handleMessage(Message msg) {
-                        BaseMediaPlayer.dispatchMessage(BaseMediaPlayer.this, msg);
+                        BaseMediaPlayer.this.handleMessage(msg);
                     }
 
                     @Override
@@ -639,10 +639,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
                 internalPrepareSurface();
                 break;
         }
-    }
-
-    public static void dispatchMessage(BaseMediaPlayer baseMediaPlayer, Message msg) {
-        baseMediaPlayer.handleMessage(msg);
     }
 
     /**
@@ -939,46 +935,6 @@ public class BaseMediaPlayer implements SurfaceHolder.Callback, TextureView.Surf
 
     public static String getPlayerTag() {
         return playerTag;
-    }
-
-    public static int getPendingSeekPosition(BaseMediaPlayer baseMediaPlayer) {
-        return baseMediaPlayer.pendingSeekPosition;
-    }
-
-    public static int clearPendingSeekPosition(BaseMediaPlayer baseMediaPlayer) {
-        return baseMediaPlayer.pendingSeekPosition = 0;
-    }
-
-    public static OnRealVideoStartListener getRealVideoStartListener(BaseMediaPlayer baseMediaPlayer) {
-        return baseMediaPlayer.realVideoStartListener;
-    }
-
-    public static OnCurrentPositionUpdateListener getCurrentPositionListener(BaseMediaPlayer baseMediaPlayer) {
-        return baseMediaPlayer.currentPositionUpdateListener;
-    }
-
-    public static void startInternal(BaseMediaPlayer baseMediaPlayer) {
-        baseMediaPlayer.startPlayer();
-    }
-
-    public static OnLoadingStatusListener getLoadingStatusListener(BaseMediaPlayer baseMediaPlayer) {
-        return baseMediaPlayer.loadingStatusListener;
-    }
-
-    public static OnTimeoutListener getTimeoutListener(BaseMediaPlayer baseMediaPlayer) {
-        return baseMediaPlayer.timeoutListener;
-    }
-
-    public static OnUplayerPreparedListener getUplayerPreparedListener(BaseMediaPlayer baseMediaPlayer) {
-        return baseMediaPlayer.uplayerPreparedListener;
-    }
-
-    public static MediaPlayer.OnSeekCompleteListener getSeekCompleteListener(BaseMediaPlayer baseMediaPlayer) {
-        return baseMediaPlayer.seekCompleteListener;
-    }
-
-    public static MediaPlayer.OnPreparedListener getPreparedListener(BaseMediaPlayer baseMediaPlayer) {
-        return baseMediaPlayer.preparedListener;
     }
 
     /**
