@@ -62,11 +62,11 @@ public class UpsService {
      * PlayerConfig.
      */
     private String getUpsDomain() {
-        String upsDoamin = OrangeConfigProxy.getInstance().getConfig("player_network_ups", "ups_domain", null);
-        if (TextUtils.isEmpty(upsDoamin)) {
-            upsDoamin = playerConfig.getUpsHost();
+        String upsDomain = OrangeConfigProxy.getInstance().getConfig("player_network_ups", "ups_domain", null);
+        if (TextUtils.isEmpty(upsDomain)) {
+            upsDomain = playerConfig.getUpsHost();
         }
-        return upsDoamin;
+        return upsDomain;
     }
     private void checkResult(final SdkVideoInfo sdkVideoInfo, final VideoInfo videoInfo, final ConnectStat stat, final OnVideoRequestListener listener, String preloadType) {
         Logger.d("UpsService", "checkResult");
@@ -201,14 +201,6 @@ public class UpsService {
         });
     }
 
-    /**
-     * Static entry that the getUrlInfo callback uses to run checkResult on the given instance.
-     */
-    public static void dispatchCheckResult(UpsService thisObj, SdkVideoInfo sdkVideoInfo, VideoInfo videoInfo,
-                                           ConnectStat stat, OnVideoRequestListener listener, String preloadType) {
-        thisObj.checkResult(sdkVideoInfo, videoInfo, stat, listener, preloadType);
-    }
-
     public final void getVideoUrl(final PlayVideoInfo playVideoInfo,
                              Map<String, String> advParams,
                              NetworkParameter networkParameter,
@@ -239,19 +231,19 @@ public class UpsService {
         upsClient.setHost(getUpsDomain());
         upsClient.setReqHost(playerConfig.getPid());
         upsClient.setReqIp(playerConfig.getDeviceId());
-        int m = playerConfig.getBufferSize();
+        int upsType = playerConfig.getBufferSize();
         // Interface version 2 forces UPS type 2 whatever buffer size is configured.
         if (playVideoInfo.upsInterfaceVersion == 2) {
-            m = 2;
+            upsType = 2;
         }
-        upsClient.setUpsType(m);
+        upsClient.setUpsType(upsType);
         upsClient.setAntiTheftChainParam(mAntiTheftChainParam);
         Logger.d("UpsService", "call getUrlInfo, playVideoInfo=" + playVideoInfo + ", adMap=" + advParams + ", parameter=" + networkParameter);
         upsClient.getUrlInfo(playVideoInfo, advParams, networkParameter, new IVideoInfoCallBack() {
             @Override
             public void onGetVideoInfoResult(VideoInfo videoInfo, ConnectStat stat) {
                 Logger.d("UpsService", "getVideoUrl, onGetVideoInfoResult, videoInfo=" + videoInfo);
-                dispatchCheckResult(UpsService.this, sdkVideoInfo, videoInfo, stat, listener, preloadType);
+                checkResult(sdkVideoInfo, videoInfo, stat, listener, preloadType);
             }
         });
     }
