@@ -44,9 +44,9 @@ public class UpsVideoInfoRequest implements VideoInfoRequest {
         // The UPS v2 setup is skipped when context is null.
         if (context != null && UpsSwitch.getUseUpsV2()) {
             Logger.d("UpsVideoInfoRequest", "use ups v2");
-            videoInfo.setPlayerStateDone();
+            videoInfo.useUpsV2();
             boolean useCompressV2 = UpsSwitch.shouldCompress(context);
-            videoInfo.setPreloaded(useCompressV2);
+            videoInfo.setCompress(useCompressV2);
         }
         videoInfo.resetPreferredStream();
         // Reset before the request starts so this call's first result can be delivered, even if

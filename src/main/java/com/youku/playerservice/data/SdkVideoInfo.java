@@ -76,7 +76,7 @@ public class SdkVideoInfo {
     public Map<String, Integer> skipCountMap = new HashMap<>();
     public String localUrl = null;
     public boolean isAutoPlay;
-    public int playerState = 1;
+    public int upsInterfaceVersion = 1;
     public boolean isSeekable;
     public String upsToken;
     public String encodeId;
@@ -88,7 +88,7 @@ public class SdkVideoInfo {
     public String pageSource;
     public String userKey;
     public String cdnKey;
-    public boolean isPreloaded = false;
+    public boolean isCompress = false;
     public String directUrl;
     public String preferredLang = "";
     public Bundle extraBundle = new Bundle();
@@ -889,12 +889,12 @@ public class SdkVideoInfo {
         this.isPreferredStream = false;
     }
 
-    public final int getPlayerState() {
-        return this.playerState;
+    public final int getUpsInterfaceVersion() {
+        return this.upsInterfaceVersion;
     }
 
-    public final void setPlayerStateDone() {
-        this.playerState = 2;
+    public final void useUpsV2() {
+        this.upsInterfaceVersion = 2;
     }
 
     public final String getSubtitleLang() {
@@ -980,8 +980,8 @@ public class SdkVideoInfo {
         this.vid = vid;
     }
 
-    public final void setPreloaded(boolean preloaded) {
-        this.isPreloaded = preloaded;
+    public final void setCompress(boolean compress) {
+        this.isCompress = compress;
     }
 
     public final String getExtraInfo() {
@@ -1216,8 +1216,8 @@ public class SdkVideoInfo {
         this.isAutoPlay = autoPlay;
     }
 
-    public final boolean isPreloaded() {
-        return this.isPreloaded;
+    public final boolean isCompress() {
+        return this.isCompress;
     }
 
     public final int getStreamMask() {

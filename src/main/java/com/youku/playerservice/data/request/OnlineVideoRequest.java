@@ -56,8 +56,8 @@ public class OnlineVideoRequest {
     private PlayVideoInfo buildPlayVideoInfo(SdkVideoInfo videoInfo, String playScene) {
         //  组装请求参数 create request params
         PlayVideoInfo playVideoInfo = new PlayVideoInfo();
-        playVideoInfo.upsInterfaceVersion = videoInfo.getPlayerState();
-        playVideoInfo.compress = videoInfo.isPreloaded();
+        playVideoInfo.upsInterfaceVersion = videoInfo.getUpsInterfaceVersion();
+        playVideoInfo.compress = videoInfo.isCompress();
         if (videoInfo.isPreferredStream()) {
             playVideoInfo.qxd = toStreamTypeCode(videoInfo.getInitialQuality());
         }
