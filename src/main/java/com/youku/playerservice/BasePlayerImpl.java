@@ -79,18 +79,18 @@ public class BasePlayerImpl
   public PlayerConfig playerConfig;
   public BaseMediaPlayer mediaPlayer;
   
-  public BasePlayerImpl(Context paramContext, PlayerConfig paramPlayerConfig)
+  public BasePlayerImpl(Context context, PlayerConfig playerConfig)
   {
-    this.context = paramContext;
-    this.playerConfig = paramPlayerConfig;
+    this.context = context;
+    this.playerConfig = playerConfig;
     this.mediaPlayer = new BaseMediaPlayer();
     this.mediaPlayer.setPlayerConfig(this.playerConfig);
     this.playTimeTrack = new PlayTimeTrack();
     this.mediaPlayer.playTimeTrack = this.playTimeTrack;
-    Profile.initProfile("YoukuNativePlayer", paramPlayerConfig.getProfileParam(), paramContext);
+    Profile.initProfile("YoukuNativePlayer", playerConfig.getProfileParam(), context);
     registerListeners();
     this.mediaPlayer.setDataSourceProcessor(new DefaultDataSourceProcessor());
-    this.mediaPlayer.setPlayerOption(paramPlayerConfig.getPlayerOption());
+    this.mediaPlayer.setPlayerOption(playerConfig.getPlayerOption());
   }
   
   private void registerListeners()
@@ -398,17 +398,17 @@ public class BasePlayerImpl
   }
   
   // Bucket from the 4th-last character of the id, compared to the configured bucket list
-  public static String isInBuckets(String paramString, int[] paramArrayOfInt)
+  public static String isInBuckets(String utdid, int[] buckets)
   {
     // Expects a non-null id of at least 4 characters. Example: if the 4th-last character is 'L'
     // (index 11), the bucket is 1. A character outside the alphabet gives index -1, and -1 % 10 is
     // -1 in Java, so it matches only a configured -1.
-    int i = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+".indexOf(paramString.charAt(paramString.length() - 4)) % 10;
+    int bucket = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+".indexOf(utdid.charAt(utdid.length() - 4)) % 10;
     // A null bucket list never hits.
-    if (paramArrayOfInt != null)
+    if (buckets != null)
     {
-      for (int k : paramArrayOfInt) {
-        if (i == k) {
+      for (int k : buckets) {
+        if (bucket == k) {
           return "1";
         }
       }
@@ -417,17 +417,17 @@ public class BasePlayerImpl
   }
   
   // Hits when the 4th-last character of the id falls within the given percentage of the 64-char alphabet
-  public static String isInPercentBucket(String paramString, int paramInt)
+  public static String isInPercentBucket(String utdid, int percent)
   {
     // The percentage is scaled to the 64-character alphabet with integer division. 25 gives 16, so
     // 'A' to 'P' hit; 1 gives 0 and never hits; 100 or more lets every alphabet character hit.
-    int i = paramInt * 64 / 100;
+    int limit = percent * 64 / 100;
     // A null id, an id of 4 characters or fewer, or a percentage that scales to 0 or less returns
     // "0".
-    if ((paramString != null) && (paramString.length() > 4) && (i > 0))
+    if ((utdid != null) && (utdid.length() > 4) && (limit > 0))
     {
-      paramInt = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+".indexOf(paramString.charAt(paramString.length() - 4));
-      if ((paramInt >= 0) && (paramInt < i)) {
+      int index = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+".indexOf(utdid.charAt(utdid.length() - 4));
+      if ((index >= 0) && (index < limit)) {
         return "1";
       }
     }
@@ -555,10 +555,10 @@ public class BasePlayerImpl
     Logger.d("LogTag.TAG_PLAYER + [" + this.hashCode() + "]", "playVideoInternal, finished");
   }
   
-  private void seekToInternal(final int paramInt)
+  private void seekToInternal(final int msec)
   {
-    Logger.d(LogTag.TAG_PLAYER, "seekTo " + paramInt);
-    TLogUtil.logPlayFlow("seekTo " + paramInt);
+    Logger.d(LogTag.TAG_PLAYER, "seekTo " + msec);
+    TLogUtil.logPlayFlow("seekTo " + msec);
     int state = this.currentState;
     // This only logs. The seek still goes through the chain below.
     if ((state == 0) || (state == 1) || (state == 3)) {
@@ -575,7 +575,7 @@ public class BasePlayerImpl
           // Seeks at or past the end never reach the native player. Example: with a duration of
           // 120000 ms, a seek to 130000 stores 120000 as the start time, then either plays the
           // after video or completes.
-          if (paramInt >= BasePlayerImpl.this.getVideoInfo().getDurationMs())
+          if (msec >= BasePlayerImpl.this.getVideoInfo().getDurationMs())
           {
             BasePlayerImpl.this.getVideoInfo().setPlayStartTime(BasePlayerImpl.this.getVideoInfo().getDurationMs());
             // At quality 9 the after video is never played, matching onStartPlayPostAD.
@@ -587,7 +587,7 @@ public class BasePlayerImpl
             BasePlayerImpl.this.onCompletion(null);
             return;
           }
-          BasePlayerImpl.this.getVideoInfo().setPlayStartTime(paramInt);
+          BasePlayerImpl.this.getVideoInfo().setPlayStartTime(msec);
           // Set before the native seek so onCurrentPositionUpdate cannot overwrite the new start
           // time with positions from before the seek. onSeekComplete or onRealVideoStart clears
           // it.
@@ -598,13 +598,13 @@ public class BasePlayerImpl
             BasePlayerImpl.this.start();
           }
           BasePlayerImpl.this.onSeeking();
-          BasePlayerImpl.this.mediaPlayer.seekTo(paramInt);
+          BasePlayerImpl.this.mediaPlayer.seekTo(msec);
           return;
         }
         Logger.e(LogTag.TAG_PLAYER, "videoInfo is null!");
       }
     });
-    new RealInterceptionChain<>(localArrayList, 0, Integer.valueOf(paramInt)).proceed();
+    new RealInterceptionChain<>(localArrayList, 0, Integer.valueOf(msec)).proceed();
   }
   
   @Override
@@ -629,23 +629,23 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final void setPlaySpeed(double paramDouble)
+  public final void setPlaySpeed(double speed)
   {
-    Logger.d(LogTag.TAG_PLAYER, "setPlaySpeed:" + paramDouble);
-    TLogUtil.logPlayFlow("setPlaySpeed:" + paramDouble);
+    Logger.d(LogTag.TAG_PLAYER, "setPlaySpeed:" + speed);
+    TLogUtil.logPlayFlow("setPlaySpeed:" + speed);
     // 0.0 means no speed has been set yet, so a first request for 1.0 is skipped. Once any other
     // speed has been set, 1.0 is passed through to the player.
-    if ((this.playSpeed == 0.0D) && (paramDouble == 1.0D)) {
+    if ((this.playSpeed == 0.0D) && (speed == 1.0D)) {
       return;
     }
-    this.playSpeed = paramDouble;
-    this.mediaPlayer.setPlaySpeed(paramDouble);
+    this.playSpeed = speed;
+    this.mediaPlayer.setPlaySpeed(speed);
   }
   
   @Override
-  public final void seekTo(int paramInt)
+  public final void seekTo(int msec)
   {
-    seekToInternal(paramInt);
+    seekToInternal(msec);
   }
   
   @Override
@@ -751,7 +751,7 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final synchronized void onGetVideoInfoFailed(VideoRequestError paramVideoRequestError)
+  public final synchronized void onGetVideoInfoFailed(VideoRequestError error)
   {
     if ((this.currentState == 11) || (this.currentState == 10))
     {
@@ -760,14 +760,14 @@ public class BasePlayerImpl
     }
     // Info carried by the error replaces the current info, so listeners can still read it. Both
     // states become 3, which start() and pause() ignore.
-    if (paramVideoRequestError.getVideoInfo() != null) {
-      this.videoInfo = paramVideoRequestError.getVideoInfo();
+    if (error.getVideoInfo() != null) {
+      this.videoInfo = error.getVideoInfo();
     }
     this.currentState = 3;
     this.targetState = 3;
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
-      ((OnPlayRequestEvent)localIterator.next()).onGetVideoInfoFailed(paramVideoRequestError);
+      ((OnPlayRequestEvent)localIterator.next()).onGetVideoInfoFailed(error);
     }
   }
   
@@ -1055,24 +1055,24 @@ public class BasePlayerImpl
   }
   
   @Override
-  public void onCurrentPositionUpdate(int paramInt1, int paramInt2)
+  public void onCurrentPositionUpdate(int positionMs, int durationMs)
   {
     if (this.isSeeking)
     {
-      Logger.e(LogTag.TAG_PLAYER, "player is isSeeking, do not update currentPosition:" + paramInt1);
+      Logger.e(LogTag.TAG_PLAYER, "player is isSeeking, do not update currentPosition:" + positionMs);
       return;
     }
     if ((this.currentState == 10) || (this.currentState == 11))
     {
-      Logger.e(LogTag.TAG_PLAYER, "player is released, do not update currentPosition:" + paramInt1);
+      Logger.e(LogTag.TAG_PLAYER, "player is released, do not update currentPosition:" + positionMs);
       return;
     }
     // Each position update also becomes the stored start time, so a later restart resumes from
     // here.
-    this.videoInfo.setPlayStartTime(paramInt1);
+    this.videoInfo.setPlayStartTime(positionMs);
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
-      ((PlayEventListener)localIterator.next()).onCurrentPositionUpdate(paramInt1, paramInt2);
+      ((PlayEventListener)localIterator.next()).onCurrentPositionUpdate(positionMs, durationMs);
     }
   }
   
@@ -1144,10 +1144,10 @@ public class BasePlayerImpl
   }
   
   @Override
-  public void onError(final MediaPlayer paramMediaPlayer, final int paramInt1, final int paramInt2, final int paramInt3, final Object paramObject)
+  public void onError(final MediaPlayer mp, final int what, final int extra, final int msg, final Object obj)
   {
-    Logger.d(LogTag.TAG_PLAYER, "OnNetworkError what:" + paramInt1 + "  extra:" + paramInt2 + " msg:" + paramInt3 + " obj:" + paramObject);
-    TLogUtil.logPlayFlow("OnNetworkError what:" + paramInt1 + "  extra:" + paramInt2 + " msg:" + paramInt3 + " obj:" + paramObject);
+    Logger.d(LogTag.TAG_PLAYER, "OnNetworkError what:" + what + "  extra:" + extra + " msg:" + msg + " obj:" + obj);
+    TLogUtil.logPlayFlow("OnNetworkError what:" + what + "  extra:" + extra + " msg:" + msg + " obj:" + obj);
     // Network errors go only to statistics listeners and do not stop playback.
     ArrayList<Interceptor<ErrorParam>> localArrayList = new ArrayList<>(this.networkErrorInterceptors);
     localArrayList.add(new Interceptor<ErrorParam>()
@@ -1157,19 +1157,19 @@ public class BasePlayerImpl
       {
         Iterator localIterator = BasePlayerImpl.this.statisticListeners.iterator();
         while (localIterator.hasNext()) {
-          ((PlayStatisticListener)localIterator.next()).onError(paramMediaPlayer, paramInt1, paramInt2, paramInt3, paramObject);
+          ((PlayStatisticListener)localIterator.next()).onError(mp, what, extra, msg, obj);
         }
       }
     });
-    ErrorParam localErrorParam = new ErrorParam(paramInt1, paramInt2, paramInt3, paramObject);
+    ErrorParam localErrorParam = new ErrorParam(what, extra, msg, obj);
     new RealInterceptionChain<>(localArrayList, 0, localErrorParam).proceed();
   }
   
   @Override
-  public boolean onError(final MediaPlayer paramMediaPlayer, final int paramInt1, final int paramInt2)
+  public boolean onError(final MediaPlayer mp, final int what, final int extra)
   {
-    Logger.d(LogTag.TAG_PLAYER, "onError what:" + paramInt1 + "  extra:" + paramInt2);
-    TLogUtil.logPlayFlow("onError what:" + paramInt1 + "  extra:" + paramInt2);
+    Logger.d(LogTag.TAG_PLAYER, "onError what:" + what + "  extra:" + extra);
+    TLogUtil.logPlayFlow("onError what:" + what + "  extra:" + extra);
     // Stop runs before interceptors and listeners, so they all see state 11.
     stop();
     ArrayList<Interceptor<ErrorParam>> localArrayList = new ArrayList<>(this.errorInterceptors);
@@ -1180,11 +1180,11 @@ public class BasePlayerImpl
       {
         Iterator localIterator = BasePlayerImpl.this.eventListeners.iterator();
         while (localIterator.hasNext()) {
-          ((MediaPlayer.OnErrorListener)localIterator.next()).onError(paramMediaPlayer, paramInt1, paramInt2);
+          ((MediaPlayer.OnErrorListener)localIterator.next()).onError(mp, what, extra);
         }
       }
     });
-    ErrorParam localErrorParam = new ErrorParam(paramInt1, paramInt2, 0, null);
+    ErrorParam localErrorParam = new ErrorParam(what, extra, 0, null);
     new RealInterceptionChain<>(localArrayList, 0, localErrorParam).proceed();
     // Returning true follows the MediaPlayer.OnErrorListener contract for an error that was
     // handled.
@@ -1192,17 +1192,17 @@ public class BasePlayerImpl
   }
   
   @Override
-  public void onInfo(int paramInt1, int paramInt2, int paramInt3, Object paramObject, long paramLong)
+  public void onInfo(int what, int arg1, int arg2, Object obj, long time)
   {
-    Logger.e(LogTag.TAG_PLAYER, "onInfo, what=" + paramInt1 + ", arg1=" + paramInt2 + ", arg2=" + paramInt3 + ", obj=" + paramObject + ", native_MainThread=" + paramLong);
+    Logger.e(LogTag.TAG_PLAYER, "onInfo, what=" + what + ", arg1=" + arg1 + ", arg2=" + arg2 + ", obj=" + obj + ", native_MainThread=" + time);
     // Statistics listeners receive the event before event listeners.
     Iterator localIterator = this.statisticListeners.iterator();
     while (localIterator.hasNext()) {
-      ((PlayStatisticListener)localIterator.next()).onInfo(paramInt1, paramInt2, paramInt3, paramObject, paramLong);
+      ((PlayStatisticListener)localIterator.next()).onInfo(what, arg1, arg2, obj, time);
     }
     localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
-      ((PlayEventListener)localIterator.next()).onPlayInfo(paramInt1, paramInt2, paramInt3, paramObject);
+      ((PlayEventListener)localIterator.next()).onPlayInfo(what, arg1, arg2, obj);
     }
   }
   
@@ -1545,18 +1545,18 @@ public class BasePlayerImpl
   }
   
   @Override
-  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
   {
-    Logger.d(LogTag.TAG_PLAYER, "onVideoSizeChanged:" + paramInt1 + "x" + paramInt2);
-    TLogUtil.logPlayFlow("onVideoSizeChanged:" + paramInt1 + "x" + paramInt2);
+    Logger.d(LogTag.TAG_PLAYER, "onVideoSizeChanged:" + width + "x" + height);
+    TLogUtil.logPlayFlow("onVideoSizeChanged:" + width + "x" + height);
     // At quality 9 the size is neither applied nor forwarded.
     if (this.videoInfo.getCurrentQuality() == 9) {
       return;
     }
-    this.mediaPlayer.setVideoSize(paramInt1, paramInt2);
+    this.mediaPlayer.setVideoSize(width, height);
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
-      ((MediaPlayer.OnVideoSizeChangedListener)localIterator.next()).onVideoSizeChanged(paramMediaPlayer, paramInt1, paramInt2);
+      ((MediaPlayer.OnVideoSizeChangedListener)localIterator.next()).onVideoSizeChanged(mp, width, height);
     }
   }
   
