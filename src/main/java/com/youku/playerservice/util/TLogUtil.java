@@ -53,16 +53,16 @@ public class TLogUtil {
   }
 
   public static void logPlayInfo(Context context, String msg, int what, int extra, int playMsg) {
-    String describeCode = getNetworkDesc(context);
+    String playInfo = getNetworkDesc(context);
 
     // -1 means no IP is given, so the IP and cdnip parts are left out.
     if (playMsg != -1) {
-      describeCode = describeCode + ", " + msg + ", what=" + what + "， extra=" + extra + "， msg(ip) =" + playMsg + ", cdnip =" + describeCode(extra, playMsg);
+      playInfo = playInfo + ", " + msg + ", what=" + what + "， extra=" + extra + "， msg(ip) =" + playMsg + ", cdnip =" + describeCode(extra, playMsg);
     } else {
-      describeCode = describeCode + ", " + msg + ", what=" + what + "， extra=" + extra;
+      playInfo = playInfo + ", " + msg + ", what=" + what + "， extra=" + extra;
     }
 
-    logPlayFlow(describeCode);
+    logPlayFlow(playInfo);
     // Written as a separate second line after the play info.
     logPlayFlow("用户IP：" + userIp);
   }
