@@ -458,7 +458,7 @@ public class BasePlayerImpl
     return arrayOfInt;
   }
   
-  private void requestVideoInfo(final VideoInfoRequest paramVideoInfoRequest, final PlayVideoInfo paramPlayVideoInfo)
+  private void requestVideoInfo(final VideoInfoRequest request, final PlayVideoInfo playVideoInfo)
   {
     ArrayList<Interceptor<PlayVideoInfo>> localArrayList = new ArrayList<>(this.requestInterceptors);
     localArrayList.add(new Interceptor<PlayVideoInfo>()
@@ -466,23 +466,23 @@ public class BasePlayerImpl
       @Override
       public final void intercept(Chain<PlayVideoInfo> paramAnonymousChain)
       {
-        paramVideoInfoRequest.requestVideoInfo(paramPlayVideoInfo, new VideoInfoRequest.Callback()
+        request.requestVideoInfo(playVideoInfo, new VideoInfoRequest.Callback()
         {
           @Override
-          public final void onSuccess(SdkVideoInfo paramAnonymousSdkVideoInfo)
+          public final void onSuccess(SdkVideoInfo videoInfo)
           {
-            BasePlayerImpl.this.onGetVideoInfoSuccess(paramAnonymousSdkVideoInfo);
+            BasePlayerImpl.this.onGetVideoInfoSuccess(videoInfo);
           }
           
           @Override
-          public final void onFailure(VideoRequestError paramAnonymousVideoRequestError)
+          public final void onFailure(VideoRequestError error)
           {
-            BasePlayerImpl.this.onGetVideoInfoFailed(paramAnonymousVideoRequestError);
+            BasePlayerImpl.this.onGetVideoInfoFailed(error);
           }
         });
       }
     });
-    new RealInterceptionChain<>(localArrayList, 0, paramPlayVideoInfo).proceed();
+    new RealInterceptionChain<>(localArrayList, 0, playVideoInfo).proceed();
   }
   
   private void playVideoInternal(PlayVideoInfo paramPlayVideoInfo)
@@ -652,29 +652,29 @@ public class BasePlayerImpl
   public final void onPlayInfo(int paramInt1, int paramInt2, int paramInt3, Object paramObject) {}
   
   @Override
-  public final void setTextureView(TextureView paramTextureView)
+  public final void setTextureView(TextureView textureView)
   {
-    // The media player itself handles surface texture events. paramTextureView must not be null.
-    paramTextureView.setSurfaceTextureListener(this.mediaPlayer);
-    this.mediaPlayer.setTextureView(paramTextureView);
+    // The media player itself handles surface texture events. textureView must not be null.
+    textureView.setSurfaceTextureListener(this.mediaPlayer);
+    this.mediaPlayer.setTextureView(textureView);
   }
   
   @Override
-  public final void addVideoInfoInterceptor(Interceptor<Void> paramInterceptor)
+  public final void addVideoInfoInterceptor(Interceptor<Void> interceptor)
   {
-    this.videoInfoInterceptors.add(paramInterceptor);
+    this.videoInfoInterceptors.add(interceptor);
   }
   
   @Override
-  public final void addPlayEventListener(PlayEventListener paramPlayEventListener)
+  public final void addPlayEventListener(PlayEventListener listener)
   {
-    this.eventListeners.add(paramPlayEventListener);
+    this.eventListeners.add(listener);
   }
   
   @Override
-  public final void addPlayStatisticListener(PlayStatisticListener paramPlayStatisticListener)
+  public final void addPlayStatisticListener(PlayStatisticListener listener)
   {
-    this.statisticListeners.add(paramPlayStatisticListener);
+    this.statisticListeners.add(listener);
   }
   
   @Override
@@ -697,7 +697,7 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final synchronized void onGetVideoInfoSuccess(SdkVideoInfo paramSdkVideoInfo)
+  public final synchronized void onGetVideoInfoSuccess(SdkVideoInfo videoInfo)
   {
     Logger.d(LogTag.TAG_PLAYER, "onGetVideoInfoSuccess, 播放信息获取成功");
     TLogUtil.logPlayFlow("播放信息获取成功");
@@ -710,11 +710,11 @@ public class BasePlayerImpl
       Logger.d(LogTag.TAG_PLAYER, "onGetVideoInfoSuccess, 播放信息获取成功但播放器已被停止！");
       return;
     }
-    this.videoInfo = paramSdkVideoInfo;
-    this.mediaPlayer.setVideoInfo(paramSdkVideoInfo);
+    this.videoInfo = videoInfo;
+    this.mediaPlayer.setVideoInfo(videoInfo);
     // Needs playVideoInfo, which playVideoInternal sets before any request, so this must not run
     // before playVideo.
-    this.mediaPlayer.applyPlaybackConfig(paramSdkVideoInfo.isAutoPlayEnabled(), paramSdkVideoInfo.isAnyDrm(), paramSdkVideoInfo.isPanoramaFlag(), this.playVideoInfo.getPlayerType());
+    this.mediaPlayer.applyPlaybackConfig(videoInfo.isAutoPlayEnabled(), videoInfo.isAnyDrm(), videoInfo.isPanoramaFlag(), this.playVideoInfo.getPlayerType());
     // targetState is left at 1. start() below moves both states to 4, because state 2 is one it
     // accepts for preparing.
     this.currentState = 2;
@@ -724,7 +724,7 @@ public class BasePlayerImpl
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext())
     {
-      ((PlayEventListener)localIterator.next()).onGetVideoInfoSuccess(paramSdkVideoInfo);
+      ((PlayEventListener)localIterator.next()).onGetVideoInfoSuccess(videoInfo);
     }
     // Native config is pushed after listeners have seen the new info and before the start chain
     // runs.
@@ -781,21 +781,21 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final void setVoice(int paramInt)
+  public final void setVoice(int voice)
   {
-    this.mediaPlayer.setVoice(paramInt);
+    this.mediaPlayer.setVoice(voice);
   }
   
   @Override
-  public final void addStartInterceptor(Interceptor<Void> paramInterceptor)
+  public final void addStartInterceptor(Interceptor<Void> interceptor)
   {
-    this.startInterceptors.add(paramInterceptor);
+    this.startInterceptors.add(interceptor);
   }
   
   @Override
-  public final void addPlayEventListenerFirst(PlayEventListener paramPlayEventListener)
+  public final void addPlayEventListenerFirst(PlayEventListener listener)
   {
-    this.eventListeners.add(0, paramPlayEventListener);
+    this.eventListeners.add(0, listener);
   }
   
   @Override
@@ -808,18 +808,18 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final void setVideoOrientation(int paramInt)
+  public final void setVideoOrientation(int orientation)
   {
     BaseMediaPlayer localBaseMediaPlayer = this.mediaPlayer;
     if (localBaseMediaPlayer != null) {
-      localBaseMediaPlayer.setVideoOrientation(paramInt);
+      localBaseMediaPlayer.setVideoOrientation(orientation);
     }
   }
   
   @Override
-  public final void addLoadingInterceptor(Interceptor<Void> paramInterceptor)
+  public final void addLoadingInterceptor(Interceptor<Void> interceptor)
   {
-    this.loadingInterceptors.add(paramInterceptor);
+    this.loadingInterceptors.add(interceptor);
   }
   
   @Override
