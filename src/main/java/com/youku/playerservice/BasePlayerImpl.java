@@ -20,35 +20,10 @@ import com.youku.playerservice.statistics.proxy.VpmProxy;
 import com.youku.playerservice.util.TLogUtil;
 import com.youku.uplayer.AssSubtitle;
 import com.youku.uplayer.LogTag;
-import com.youku.uplayer.OnADCountListener;
-import com.youku.uplayer.OnADPlayListener;
-import com.youku.uplayer.OnCdnSwitchListener;
 import com.youku.uplayer.OnCombineVideoListener;
-import com.youku.uplayer.OnConnectDelayListener;
-import com.youku.uplayer.OnCpuUsageListener;
-import com.youku.uplayer.OnCurrentPositionUpdateListener;
-import com.youku.uplayer.OnDropVideoFramesListener;
-import com.youku.uplayer.OnHttp302DelayListener;
-import com.youku.uplayer.OnInfoListener;
-import com.youku.uplayer.OnIsInitialListener;
-import com.youku.uplayer.OnLoadingStatusListener;
 import com.youku.uplayer.OnLoadingStatusListenerNoTrack;
-import com.youku.uplayer.OnMidADPlayListener;
-import com.youku.uplayer.OnNetworkErrorListener;
-import com.youku.uplayer.OnNetworkSpeedListener;
 import com.youku.uplayer.OnNetworkSpeedPerMinute;
-import com.youku.uplayer.OnPostADPlayListener;
-import com.youku.uplayer.OnPreLoadPlayListener;
-import com.youku.uplayer.OnQualityChangeListener;
-import com.youku.uplayer.OnRealVideoCompletionListener;
-import com.youku.uplayer.OnRealVideoStartListener;
 import com.youku.uplayer.OnScreenShotFinishListener;
-import com.youku.uplayer.OnSliceUpdateListener;
-import com.youku.uplayer.OnSubtitleListener;
-import com.youku.uplayer.OnTimeoutListener;
-import com.youku.uplayer.OnVideoCurrentIndexUpdateListener;
-import com.youku.uplayer.OnVideoIndexUpdateListener;
-import com.youku.uplayer.OnVideoRealIpUpdateListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -104,42 +79,38 @@ public class BasePlayerImpl
   public PlayerConfig playerConfig;
   public BaseMediaPlayer mediaPlayer;
   
-  public BasePlayerImpl(Context paramContext, PlayerConfig paramPlayerConfig)
+  public BasePlayerImpl(Context context, PlayerConfig playerConfig)
   {
-    this.context = paramContext;
-    this.playerConfig = paramPlayerConfig;
+    this.context = context;
+    this.playerConfig = playerConfig;
     this.mediaPlayer = new BaseMediaPlayer();
     this.mediaPlayer.setPlayerConfig(this.playerConfig);
     this.playTimeTrack = new PlayTimeTrack();
     this.mediaPlayer.playTimeTrack = this.playTimeTrack;
-    Profile.initProfile("YoukuNativePlayer", paramPlayerConfig.getProfileParam(), paramContext);
+    Profile.initProfile("YoukuNativePlayer", playerConfig.getProfileParam(), context);
     registerListeners();
     this.mediaPlayer.setDataSourceProcessor(new DefaultDataSourceProcessor());
-    this.mediaPlayer.setPlayerOption(paramPlayerConfig.getPlayerOption());
+    this.mediaPlayer.setPlayerOption(playerConfig.getPlayerOption());
   }
   
-  /**
-   * Each cast requires this class to be that listener type. A cast that fails throws
-   * ClassCastException during construction.
-   */
   private void registerListeners()
   {
-    this.mediaPlayer.setBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener)this);
-    this.mediaPlayer.setCompletionListener((MediaPlayer.OnCompletionListener)this);
-    this.mediaPlayer.setRealVideoCompletionListener((OnRealVideoCompletionListener)this);
-    this.mediaPlayer.setErrorListener((MediaPlayer.OnErrorListener)this);
-    this.mediaPlayer.setPreparedListener((MediaPlayer.OnPreparedListener)this);
-    this.mediaPlayer.setSeekCompleteListener((MediaPlayer.OnSeekCompleteListener)this);
-    this.mediaPlayer.setVideoSizeChangedListener((MediaPlayer.OnVideoSizeChangedListener)this);
-    this.mediaPlayer.setCurrentPositionListener((OnCurrentPositionUpdateListener)this);
-    this.mediaPlayer.setScreenShotFinishListener((OnScreenShotFinishListener)this);
-    this.mediaPlayer.setCombineVideoListener((OnCombineVideoListener)this);
-    this.mediaPlayer.setAdPlayListener((OnADPlayListener)this);
-    this.mediaPlayer.setPostAdPlayListener((OnPostADPlayListener)this);
-    this.mediaPlayer.setAdCountListener((OnADCountListener)this);
-    this.mediaPlayer.setMidAdPlayListener((OnMidADPlayListener)this);
-    this.mediaPlayer.setRealVideoStartListener((OnRealVideoStartListener)this);
-    this.mediaPlayer.setLoadingStatusListener((OnLoadingStatusListener)this);
+    this.mediaPlayer.setBufferingUpdateListener(this);
+    this.mediaPlayer.setCompletionListener(this);
+    this.mediaPlayer.setRealVideoCompletionListener(this);
+    this.mediaPlayer.setErrorListener(this);
+    this.mediaPlayer.setPreparedListener(this);
+    this.mediaPlayer.setSeekCompleteListener(this);
+    this.mediaPlayer.setVideoSizeChangedListener(this);
+    this.mediaPlayer.setCurrentPositionListener(this);
+    this.mediaPlayer.setScreenShotFinishListener(this);
+    this.mediaPlayer.setCombineVideoListener(this);
+    this.mediaPlayer.setAdPlayListener(this);
+    this.mediaPlayer.setPostAdPlayListener(this);
+    this.mediaPlayer.setAdCountListener(this);
+    this.mediaPlayer.setMidAdPlayListener(this);
+    this.mediaPlayer.setRealVideoStartListener(this);
+    this.mediaPlayer.setLoadingStatusListener(this);
     this.mediaPlayer.setLoadingStatusListenerNoTrack(new OnLoadingStatusListenerNoTrack()
     {
       public final void onEndLoading()
@@ -152,9 +123,9 @@ public class BasePlayerImpl
         BasePlayerImpl.this.onNoTrackStartLoading();
       }
     });
-    this.mediaPlayer.setTimeoutListener((OnTimeoutListener)this);
-    this.mediaPlayer.setInfoListener((OnInfoListener)this);
-    this.mediaPlayer.setNetworkSpeedListener((OnNetworkSpeedListener)this);
+    this.mediaPlayer.setTimeoutListener(this);
+    this.mediaPlayer.setInfoListener(this);
+    this.mediaPlayer.setNetworkSpeedListener(this);
     this.mediaPlayer.setNetworkSpeedPerMinuteListener(new OnNetworkSpeedPerMinute()
     {
       // These native speed events reach only statistics listeners, as onInfo calls with fixed
@@ -183,21 +154,21 @@ public class BasePlayerImpl
         }
       }
     });
-    this.mediaPlayer.setPlayHeartListener((BaseMediaPlayer.OnPlayHeartListener)this);
-    this.mediaPlayer.setVideoIndexUpdateListener((OnVideoIndexUpdateListener)this);
-    this.mediaPlayer.setVideoRealIpUpdateListener((OnVideoRealIpUpdateListener)this);
-    this.mediaPlayer.setConnectDelayListener((OnConnectDelayListener)this);
-    this.mediaPlayer.setQualityChangeListener((OnQualityChangeListener)this);
-    this.mediaPlayer.setHttp302DelayListener((OnHttp302DelayListener)this);
-    this.mediaPlayer.setIsInitialListener((OnIsInitialListener)this);
-    this.mediaPlayer.setDropVideoFramesListener((OnDropVideoFramesListener)this);
-    this.mediaPlayer.setNetworkErrorListener((OnNetworkErrorListener)this);
-    this.mediaPlayer.setPreLoadPlayListener((OnPreLoadPlayListener)this);
-    this.mediaPlayer.setVideoCurrentIndexUpdateListener((OnVideoCurrentIndexUpdateListener)this);
-    this.mediaPlayer.setCdnSwitchListener((OnCdnSwitchListener)this);
-    this.mediaPlayer.setCpuUsageListener((OnCpuUsageListener)this);
-    this.mediaPlayer.setSliceUpdateListener((OnSliceUpdateListener)this);
-    this.mediaPlayer.setSubtitleListener((OnSubtitleListener)this);
+    this.mediaPlayer.setPlayHeartListener(this);
+    this.mediaPlayer.setVideoIndexUpdateListener(this);
+    this.mediaPlayer.setVideoRealIpUpdateListener(this);
+    this.mediaPlayer.setConnectDelayListener(this);
+    this.mediaPlayer.setQualityChangeListener(this);
+    this.mediaPlayer.setHttp302DelayListener(this);
+    this.mediaPlayer.setIsInitialListener(this);
+    this.mediaPlayer.setDropVideoFramesListener(this);
+    this.mediaPlayer.setNetworkErrorListener(this);
+    this.mediaPlayer.setPreLoadPlayListener(this);
+    this.mediaPlayer.setVideoCurrentIndexUpdateListener(this);
+    this.mediaPlayer.setCdnSwitchListener(this);
+    this.mediaPlayer.setCpuUsageListener(this);
+    this.mediaPlayer.setSliceUpdateListener(this);
+    this.mediaPlayer.setSubtitleListener(this);
   }
   
   private VideoInfoRequest createVideoInfoRequest()
@@ -427,17 +398,17 @@ public class BasePlayerImpl
   }
   
   // Bucket from the 4th-last character of the id, compared to the configured bucket list
-  public static String isInBuckets(String paramString, int[] paramArrayOfInt)
+  public static String isInBuckets(String utdid, int[] buckets)
   {
     // Expects a non-null id of at least 4 characters. Example: if the 4th-last character is 'L'
     // (index 11), the bucket is 1. A character outside the alphabet gives index -1, and -1 % 10 is
     // -1 in Java, so it matches only a configured -1.
-    int i = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+".indexOf(paramString.charAt(paramString.length() - 4)) % 10;
+    int bucket = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+".indexOf(utdid.charAt(utdid.length() - 4)) % 10;
     // A null bucket list never hits.
-    if (paramArrayOfInt != null)
+    if (buckets != null)
     {
-      for (int k : paramArrayOfInt) {
-        if (i == k) {
+      for (int k : buckets) {
+        if (bucket == k) {
           return "1";
         }
       }
@@ -446,17 +417,17 @@ public class BasePlayerImpl
   }
   
   // Hits when the 4th-last character of the id falls within the given percentage of the 64-char alphabet
-  public static String isInPercentBucket(String paramString, int paramInt)
+  public static String isInPercentBucket(String utdid, int percent)
   {
     // The percentage is scaled to the 64-character alphabet with integer division. 25 gives 16, so
     // 'A' to 'P' hit; 1 gives 0 and never hits; 100 or more lets every alphabet character hit.
-    int i = paramInt * 64 / 100;
+    int limit = percent * 64 / 100;
     // A null id, an id of 4 characters or fewer, or a percentage that scales to 0 or less returns
     // "0".
-    if ((paramString != null) && (paramString.length() > 4) && (i > 0))
+    if ((utdid != null) && (utdid.length() > 4) && (limit > 0))
     {
-      paramInt = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+".indexOf(paramString.charAt(paramString.length() - 4));
-      if ((paramInt >= 0) && (paramInt < i)) {
+      int index = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+".indexOf(utdid.charAt(utdid.length() - 4));
+      if ((index >= 0) && (index < limit)) {
         return "1";
       }
     }
@@ -487,7 +458,7 @@ public class BasePlayerImpl
     return arrayOfInt;
   }
   
-  private void requestVideoInfo(final VideoInfoRequest paramVideoInfoRequest, final PlayVideoInfo paramPlayVideoInfo)
+  private void requestVideoInfo(final VideoInfoRequest request, final PlayVideoInfo playVideoInfo)
   {
     ArrayList<Interceptor<PlayVideoInfo>> localArrayList = new ArrayList<>(this.requestInterceptors);
     localArrayList.add(new Interceptor<PlayVideoInfo>()
@@ -495,23 +466,23 @@ public class BasePlayerImpl
       @Override
       public final void intercept(Chain<PlayVideoInfo> paramAnonymousChain)
       {
-        paramVideoInfoRequest.requestVideoInfo(paramPlayVideoInfo, new VideoInfoRequest.Callback()
+        request.requestVideoInfo(playVideoInfo, new VideoInfoRequest.Callback()
         {
           @Override
-          public final void onSuccess(SdkVideoInfo paramAnonymousSdkVideoInfo)
+          public final void onSuccess(SdkVideoInfo videoInfo)
           {
-            BasePlayerImpl.this.onGetVideoInfoSuccess(paramAnonymousSdkVideoInfo);
+            BasePlayerImpl.this.onGetVideoInfoSuccess(videoInfo);
           }
           
           @Override
-          public final void onFailure(VideoRequestError paramAnonymousVideoRequestError)
+          public final void onFailure(VideoRequestError error)
           {
-            BasePlayerImpl.this.onGetVideoInfoFailed(paramAnonymousVideoRequestError);
+            BasePlayerImpl.this.onGetVideoInfoFailed(error);
           }
         });
       }
     });
-    new RealInterceptionChain<>(localArrayList, 0, paramPlayVideoInfo).proceed();
+    new RealInterceptionChain<>(localArrayList, 0, playVideoInfo).proceed();
   }
   
   private void playVideoInternal(PlayVideoInfo paramPlayVideoInfo)
@@ -529,8 +500,6 @@ public class BasePlayerImpl
       localVideoInfoRequest.cancel();
     }
     TimeTrace.mark("ADControlRelease");
-    // Each event listener is cast to OnPlayRequestEvent, here and in the info callbacks. A
-    // listener that is not one throws ClassCastException.
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
       ((OnPlayRequestEvent)localIterator.next()).onNewRequest();
@@ -586,10 +555,10 @@ public class BasePlayerImpl
     Logger.d("LogTag.TAG_PLAYER + [" + this.hashCode() + "]", "playVideoInternal, finished");
   }
   
-  private void seekToInternal(final int paramInt)
+  private void seekToInternal(final int msec)
   {
-    Logger.d(LogTag.TAG_PLAYER, "seekTo " + paramInt);
-    TLogUtil.logPlayFlow("seekTo " + paramInt);
+    Logger.d(LogTag.TAG_PLAYER, "seekTo " + msec);
+    TLogUtil.logPlayFlow("seekTo " + msec);
     int state = this.currentState;
     // This only logs. The seek still goes through the chain below.
     if ((state == 0) || (state == 1) || (state == 3)) {
@@ -606,7 +575,7 @@ public class BasePlayerImpl
           // Seeks at or past the end never reach the native player. Example: with a duration of
           // 120000 ms, a seek to 130000 stores 120000 as the start time, then either plays the
           // after video or completes.
-          if (paramInt >= BasePlayerImpl.this.getVideoInfo().getDurationMs())
+          if (msec >= BasePlayerImpl.this.getVideoInfo().getDurationMs())
           {
             BasePlayerImpl.this.getVideoInfo().setPlayStartTime(BasePlayerImpl.this.getVideoInfo().getDurationMs());
             // At quality 9 the after video is never played, matching onStartPlayPostAD.
@@ -618,7 +587,7 @@ public class BasePlayerImpl
             BasePlayerImpl.this.onCompletion(null);
             return;
           }
-          BasePlayerImpl.this.getVideoInfo().setPlayStartTime(paramInt);
+          BasePlayerImpl.this.getVideoInfo().setPlayStartTime(msec);
           // Set before the native seek so onCurrentPositionUpdate cannot overwrite the new start
           // time with positions from before the seek. onSeekComplete or onRealVideoStart clears
           // it.
@@ -629,13 +598,13 @@ public class BasePlayerImpl
             BasePlayerImpl.this.start();
           }
           BasePlayerImpl.this.onSeeking();
-          BasePlayerImpl.this.mediaPlayer.seekTo(paramInt);
+          BasePlayerImpl.this.mediaPlayer.seekTo(msec);
           return;
         }
         Logger.e(LogTag.TAG_PLAYER, "videoInfo is null!");
       }
     });
-    new RealInterceptionChain<>(localArrayList, 0, Integer.valueOf(paramInt)).proceed();
+    new RealInterceptionChain<>(localArrayList, 0, Integer.valueOf(msec)).proceed();
   }
   
   @Override
@@ -660,52 +629,52 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final void setPlaySpeed(double paramDouble)
+  public final void setPlaySpeed(double speed)
   {
-    Logger.d(LogTag.TAG_PLAYER, "setPlaySpeed:" + paramDouble);
-    TLogUtil.logPlayFlow("setPlaySpeed:" + paramDouble);
+    Logger.d(LogTag.TAG_PLAYER, "setPlaySpeed:" + speed);
+    TLogUtil.logPlayFlow("setPlaySpeed:" + speed);
     // 0.0 means no speed has been set yet, so a first request for 1.0 is skipped. Once any other
     // speed has been set, 1.0 is passed through to the player.
-    if ((this.playSpeed == 0.0D) && (paramDouble == 1.0D)) {
+    if ((this.playSpeed == 0.0D) && (speed == 1.0D)) {
       return;
     }
-    this.playSpeed = paramDouble;
-    this.mediaPlayer.setPlaySpeed(paramDouble);
+    this.playSpeed = speed;
+    this.mediaPlayer.setPlaySpeed(speed);
   }
   
   @Override
-  public final void seekTo(int paramInt)
+  public final void seekTo(int msec)
   {
-    seekToInternal(paramInt);
+    seekToInternal(msec);
   }
   
   @Override
   public final void onPlayInfo(int paramInt1, int paramInt2, int paramInt3, Object paramObject) {}
   
   @Override
-  public final void setTextureView(TextureView paramTextureView)
+  public final void setTextureView(TextureView textureView)
   {
-    // The media player itself handles surface texture events. paramTextureView must not be null.
-    paramTextureView.setSurfaceTextureListener(this.mediaPlayer);
-    this.mediaPlayer.setTextureView(paramTextureView);
+    // The media player itself handles surface texture events. textureView must not be null.
+    textureView.setSurfaceTextureListener(this.mediaPlayer);
+    this.mediaPlayer.setTextureView(textureView);
   }
   
   @Override
-  public final void addVideoInfoInterceptor(Interceptor<Void> paramInterceptor)
+  public final void addVideoInfoInterceptor(Interceptor<Void> interceptor)
   {
-    this.videoInfoInterceptors.add(paramInterceptor);
+    this.videoInfoInterceptors.add(interceptor);
   }
   
   @Override
-  public final void addPlayEventListener(PlayEventListener paramPlayEventListener)
+  public final void addPlayEventListener(PlayEventListener listener)
   {
-    this.eventListeners.add(paramPlayEventListener);
+    this.eventListeners.add(listener);
   }
   
   @Override
-  public final void addPlayStatisticListener(PlayStatisticListener paramPlayStatisticListener)
+  public final void addPlayStatisticListener(PlayStatisticListener listener)
   {
-    this.statisticListeners.add(paramPlayStatisticListener);
+    this.statisticListeners.add(listener);
   }
   
   @Override
@@ -728,7 +697,7 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final synchronized void onGetVideoInfoSuccess(SdkVideoInfo paramSdkVideoInfo)
+  public final synchronized void onGetVideoInfoSuccess(SdkVideoInfo videoInfo)
   {
     Logger.d(LogTag.TAG_PLAYER, "onGetVideoInfoSuccess, 播放信息获取成功");
     TLogUtil.logPlayFlow("播放信息获取成功");
@@ -741,11 +710,11 @@ public class BasePlayerImpl
       Logger.d(LogTag.TAG_PLAYER, "onGetVideoInfoSuccess, 播放信息获取成功但播放器已被停止！");
       return;
     }
-    this.videoInfo = paramSdkVideoInfo;
-    this.mediaPlayer.setVideoInfo(paramSdkVideoInfo);
+    this.videoInfo = videoInfo;
+    this.mediaPlayer.setVideoInfo(videoInfo);
     // Needs playVideoInfo, which playVideoInternal sets before any request, so this must not run
     // before playVideo.
-    this.mediaPlayer.applyPlaybackConfig(paramSdkVideoInfo.isAutoPlayEnabled(), paramSdkVideoInfo.isAnyDrm(), paramSdkVideoInfo.isPanoramaFlag(), this.playVideoInfo.getPlayerType());
+    this.mediaPlayer.applyPlaybackConfig(videoInfo.isAutoPlayEnabled(), videoInfo.isAnyDrm(), videoInfo.isPanoramaFlag(), this.playVideoInfo.getPlayerType());
     // targetState is left at 1. start() below moves both states to 4, because state 2 is one it
     // accepts for preparing.
     this.currentState = 2;
@@ -755,8 +724,7 @@ public class BasePlayerImpl
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext())
     {
-      PlayEventListener localPlayEventListener = (PlayEventListener)localIterator.next();
-      ((OnPlayRequestEvent)localPlayEventListener).onGetVideoInfoSuccess(paramSdkVideoInfo);
+      ((PlayEventListener)localIterator.next()).onGetVideoInfoSuccess(videoInfo);
     }
     // Native config is pushed after listeners have seen the new info and before the start chain
     // runs.
@@ -783,7 +751,7 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final synchronized void onGetVideoInfoFailed(VideoRequestError paramVideoRequestError)
+  public final synchronized void onGetVideoInfoFailed(VideoRequestError error)
   {
     if ((this.currentState == 11) || (this.currentState == 10))
     {
@@ -792,14 +760,14 @@ public class BasePlayerImpl
     }
     // Info carried by the error replaces the current info, so listeners can still read it. Both
     // states become 3, which start() and pause() ignore.
-    if (paramVideoRequestError.getVideoInfo() != null) {
-      this.videoInfo = paramVideoRequestError.getVideoInfo();
+    if (error.getVideoInfo() != null) {
+      this.videoInfo = error.getVideoInfo();
     }
     this.currentState = 3;
     this.targetState = 3;
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
-      ((OnPlayRequestEvent)localIterator.next()).onGetVideoInfoFailed(paramVideoRequestError);
+      ((OnPlayRequestEvent)localIterator.next()).onGetVideoInfoFailed(error);
     }
   }
   
@@ -813,21 +781,21 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final void setVoice(int paramInt)
+  public final void setVoice(int voice)
   {
-    this.mediaPlayer.setVoice(paramInt);
+    this.mediaPlayer.setVoice(voice);
   }
   
   @Override
-  public final void addStartInterceptor(Interceptor<Void> paramInterceptor)
+  public final void addStartInterceptor(Interceptor<Void> interceptor)
   {
-    this.startInterceptors.add(paramInterceptor);
+    this.startInterceptors.add(interceptor);
   }
   
   @Override
-  public final void addPlayEventListenerFirst(PlayEventListener paramPlayEventListener)
+  public final void addPlayEventListenerFirst(PlayEventListener listener)
   {
-    this.eventListeners.add(0, paramPlayEventListener);
+    this.eventListeners.add(0, listener);
   }
   
   @Override
@@ -840,18 +808,18 @@ public class BasePlayerImpl
   }
   
   @Override
-  public final void setVideoOrientation(int paramInt)
+  public final void setVideoOrientation(int orientation)
   {
     BaseMediaPlayer localBaseMediaPlayer = this.mediaPlayer;
     if (localBaseMediaPlayer != null) {
-      localBaseMediaPlayer.setVideoOrientation(paramInt);
+      localBaseMediaPlayer.setVideoOrientation(orientation);
     }
   }
   
   @Override
-  public final void addLoadingInterceptor(Interceptor<Void> paramInterceptor)
+  public final void addLoadingInterceptor(Interceptor<Void> interceptor)
   {
-    this.loadingInterceptors.add(paramInterceptor);
+    this.loadingInterceptors.add(interceptor);
   }
   
   @Override
@@ -1087,24 +1055,24 @@ public class BasePlayerImpl
   }
   
   @Override
-  public void onCurrentPositionUpdate(int paramInt1, int paramInt2)
+  public void onCurrentPositionUpdate(int positionMs, int durationMs)
   {
     if (this.isSeeking)
     {
-      Logger.e(LogTag.TAG_PLAYER, "player is isSeeking, do not update currentPosition:" + paramInt1);
+      Logger.e(LogTag.TAG_PLAYER, "player is isSeeking, do not update currentPosition:" + positionMs);
       return;
     }
     if ((this.currentState == 10) || (this.currentState == 11))
     {
-      Logger.e(LogTag.TAG_PLAYER, "player is released, do not update currentPosition:" + paramInt1);
+      Logger.e(LogTag.TAG_PLAYER, "player is released, do not update currentPosition:" + positionMs);
       return;
     }
     // Each position update also becomes the stored start time, so a later restart resumes from
     // here.
-    this.videoInfo.setPlayStartTime(paramInt1);
+    this.videoInfo.setPlayStartTime(positionMs);
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
-      ((PlayEventListener)localIterator.next()).onCurrentPositionUpdate(paramInt1, paramInt2);
+      ((PlayEventListener)localIterator.next()).onCurrentPositionUpdate(positionMs, durationMs);
     }
   }
   
@@ -1176,10 +1144,10 @@ public class BasePlayerImpl
   }
   
   @Override
-  public void onError(final MediaPlayer paramMediaPlayer, final int paramInt1, final int paramInt2, final int paramInt3, final Object paramObject)
+  public void onError(final MediaPlayer mp, final int what, final int extra, final int msg, final Object obj)
   {
-    Logger.d(LogTag.TAG_PLAYER, "OnNetworkError what:" + paramInt1 + "  extra:" + paramInt2 + " msg:" + paramInt3 + " obj:" + paramObject);
-    TLogUtil.logPlayFlow("OnNetworkError what:" + paramInt1 + "  extra:" + paramInt2 + " msg:" + paramInt3 + " obj:" + paramObject);
+    Logger.d(LogTag.TAG_PLAYER, "OnNetworkError what:" + what + "  extra:" + extra + " msg:" + msg + " obj:" + obj);
+    TLogUtil.logPlayFlow("OnNetworkError what:" + what + "  extra:" + extra + " msg:" + msg + " obj:" + obj);
     // Network errors go only to statistics listeners and do not stop playback.
     ArrayList<Interceptor<ErrorParam>> localArrayList = new ArrayList<>(this.networkErrorInterceptors);
     localArrayList.add(new Interceptor<ErrorParam>()
@@ -1189,19 +1157,19 @@ public class BasePlayerImpl
       {
         Iterator localIterator = BasePlayerImpl.this.statisticListeners.iterator();
         while (localIterator.hasNext()) {
-          ((PlayStatisticListener)localIterator.next()).onError(paramMediaPlayer, paramInt1, paramInt2, paramInt3, paramObject);
+          ((PlayStatisticListener)localIterator.next()).onError(mp, what, extra, msg, obj);
         }
       }
     });
-    ErrorParam localErrorParam = new ErrorParam(paramInt1, paramInt2, paramInt3, paramObject);
+    ErrorParam localErrorParam = new ErrorParam(what, extra, msg, obj);
     new RealInterceptionChain<>(localArrayList, 0, localErrorParam).proceed();
   }
   
   @Override
-  public boolean onError(final MediaPlayer paramMediaPlayer, final int paramInt1, final int paramInt2)
+  public boolean onError(final MediaPlayer mp, final int what, final int extra)
   {
-    Logger.d(LogTag.TAG_PLAYER, "onError what:" + paramInt1 + "  extra:" + paramInt2);
-    TLogUtil.logPlayFlow("onError what:" + paramInt1 + "  extra:" + paramInt2);
+    Logger.d(LogTag.TAG_PLAYER, "onError what:" + what + "  extra:" + extra);
+    TLogUtil.logPlayFlow("onError what:" + what + "  extra:" + extra);
     // Stop runs before interceptors and listeners, so they all see state 11.
     stop();
     ArrayList<Interceptor<ErrorParam>> localArrayList = new ArrayList<>(this.errorInterceptors);
@@ -1212,11 +1180,11 @@ public class BasePlayerImpl
       {
         Iterator localIterator = BasePlayerImpl.this.eventListeners.iterator();
         while (localIterator.hasNext()) {
-          ((MediaPlayer.OnErrorListener)localIterator.next()).onError(paramMediaPlayer, paramInt1, paramInt2);
+          ((MediaPlayer.OnErrorListener)localIterator.next()).onError(mp, what, extra);
         }
       }
     });
-    ErrorParam localErrorParam = new ErrorParam(paramInt1, paramInt2, 0, null);
+    ErrorParam localErrorParam = new ErrorParam(what, extra, 0, null);
     new RealInterceptionChain<>(localArrayList, 0, localErrorParam).proceed();
     // Returning true follows the MediaPlayer.OnErrorListener contract for an error that was
     // handled.
@@ -1224,17 +1192,17 @@ public class BasePlayerImpl
   }
   
   @Override
-  public void onInfo(int paramInt1, int paramInt2, int paramInt3, Object paramObject, long paramLong)
+  public void onInfo(int what, int arg1, int arg2, Object obj, long time)
   {
-    Logger.e(LogTag.TAG_PLAYER, "onInfo, what=" + paramInt1 + ", arg1=" + paramInt2 + ", arg2=" + paramInt3 + ", obj=" + paramObject + ", native_MainThread=" + paramLong);
+    Logger.e(LogTag.TAG_PLAYER, "onInfo, what=" + what + ", arg1=" + arg1 + ", arg2=" + arg2 + ", obj=" + obj + ", native_MainThread=" + time);
     // Statistics listeners receive the event before event listeners.
     Iterator localIterator = this.statisticListeners.iterator();
     while (localIterator.hasNext()) {
-      ((PlayStatisticListener)localIterator.next()).onInfo(paramInt1, paramInt2, paramInt3, paramObject, paramLong);
+      ((PlayStatisticListener)localIterator.next()).onInfo(what, arg1, arg2, obj, time);
     }
     localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
-      ((PlayEventListener)localIterator.next()).onPlayInfo(paramInt1, paramInt2, paramInt3, paramObject);
+      ((PlayEventListener)localIterator.next()).onPlayInfo(what, arg1, arg2, obj);
     }
   }
   
@@ -1577,18 +1545,18 @@ public class BasePlayerImpl
   }
   
   @Override
-  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
   {
-    Logger.d(LogTag.TAG_PLAYER, "onVideoSizeChanged:" + paramInt1 + "x" + paramInt2);
-    TLogUtil.logPlayFlow("onVideoSizeChanged:" + paramInt1 + "x" + paramInt2);
+    Logger.d(LogTag.TAG_PLAYER, "onVideoSizeChanged:" + width + "x" + height);
+    TLogUtil.logPlayFlow("onVideoSizeChanged:" + width + "x" + height);
     // At quality 9 the size is neither applied nor forwarded.
     if (this.videoInfo.getCurrentQuality() == 9) {
       return;
     }
-    this.mediaPlayer.setVideoSize(paramInt1, paramInt2);
+    this.mediaPlayer.setVideoSize(width, height);
     Iterator localIterator = this.eventListeners.iterator();
     while (localIterator.hasNext()) {
-      ((MediaPlayer.OnVideoSizeChangedListener)localIterator.next()).onVideoSizeChanged(paramMediaPlayer, paramInt1, paramInt2);
+      ((MediaPlayer.OnVideoSizeChangedListener)localIterator.next()).onVideoSizeChanged(mp, width, height);
     }
   }
   

@@ -20,10 +20,10 @@ public class TLogUtil {
     return String.valueOf(msg);
   }
 
-  public static String getNetworkTypeDesc(Context variableContext) {
-    // "phone" is Context.TELEPHONY_SERVICE. The cases below are TelephonyManager.NETWORK_TYPE_*
-    // values, grouped by generation. Any code not listed falls to "unknown".
-    TelephonyManager tm = (TelephonyManager)variableContext.getSystemService("phone");
+  public static String getNetworkTypeDesc(Context context) {
+    // The cases below are TelephonyManager.NETWORK_TYPE_* values, grouped by generation. Any
+    // code not listed falls to "unknown".
+    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     if (tm == null) {
       return "获取移动网络状态失败，";
     } else {
@@ -53,16 +53,16 @@ public class TLogUtil {
   }
 
   public static void logPlayInfo(Context context, String msg, int what, int extra, int playMsg) {
-    String describeCode = getNetworkDesc(context);
+    String playInfo = getNetworkDesc(context);
 
     // -1 means no IP is given, so the IP and cdnip parts are left out.
     if (playMsg != -1) {
-      describeCode = describeCode + ", " + msg + ", what=" + what + "， extra=" + extra + "， msg(ip) =" + playMsg + ", cdnip =" + describeCode(extra, playMsg);
+      playInfo = playInfo + ", " + msg + ", what=" + what + "， extra=" + extra + "， msg(ip) =" + playMsg + ", cdnip =" + describeCode(extra, playMsg);
     } else {
-      describeCode = describeCode + ", " + msg + ", what=" + what + "， extra=" + extra;
+      playInfo = playInfo + ", " + msg + ", what=" + what + "， extra=" + extra;
     }
 
-    logPlayFlow(describeCode);
+    logPlayFlow(playInfo);
     // Written as a separate second line after the play info.
     logPlayFlow("用户IP：" + userIp);
   }
