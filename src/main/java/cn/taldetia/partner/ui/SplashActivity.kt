@@ -20,7 +20,7 @@ import com.mpaas.nebula.adapter.api.MPNebula
 
 import audio.EnterHomeEvent
 import audio.GuideLoadedEvent
-import audio.PlayerEvent2
+import audio.OfflineLoadedEvent
 
 import app.util.ActivityStack
 import app.util.NamedPrefs
@@ -128,7 +128,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReadyEvent(event: PlayerEvent2) {
+    fun onReadyEvent(event: OfflineLoadedEvent) {
         if (guide) navigateToMain() else loadGuide()
     }
 

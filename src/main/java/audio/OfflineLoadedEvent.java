@@ -3,6 +3,6 @@ package audio;
 /**
  * EventBus event with no fields, posted by PostEventTask once the offline H5 packages are loaded.
  */
-public final class PlayerEvent2 {
-    public PlayerEvent2() {}
+public final class OfflineLoadedEvent {
+    public OfflineLoadedEvent() {}
 }
