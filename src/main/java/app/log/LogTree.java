@@ -11,56 +11,54 @@ public final class LogTree extends Timber.Tree
     public final int maxLength = 2048;
 
     @Override
-    public void log(int priority, String tag, String str, Throwable t)
+    public void log(int priority, String tag, String message, Throwable t)
     {
-        Intrinsics.checkNotNullParameter(str, "message");
-        int i2;
-        String str2;
-        int m;
+        Intrinsics.checkNotNullParameter(message, "message");
+        int chunkStart;
+        String chunk;
+        int chunkEnd;
         // Messages under 2048 characters go out whole; priority 7 (ASSERT) is sent through
         // Log.wtf.
-        if (str.length() < this.maxLength)
+        if (message.length() < this.maxLength)
         {
-            if (priority == 7)
-                Log.wtf(tag, str);
+            if (priority == Log.ASSERT)
+                Log.wtf(tag, message);
             else
             {
-                Log.println(priority, tag, str);
+                Log.println(priority, tag, message);
             }
             return; }
-        int j = str.length();
-        int i = 0;
-        while (i < j) {
+        int length = message.length();
+        int start = 0;
+        while (start < length) {
             // Split at newlines, then each line into 2048-char chunks; for example, 5000 chars
             // gives 2048, 2048 and 904.
-            int k = StringsKt.indexOf(str, '\n', i, false);
+            int lineEnd = StringsKt.indexOf(message, '\n', start, false);
 
-            if (k == -1)
-                k = j;
-            int l = k;
-            i2 = i;
+            if (lineEnd == -1)
+                lineEnd = length;
+            chunkStart = start;
 
             do {
-                m = Math.min(l, i2 + this.maxLength);
-                str2 = str.substring(i2, m);
-                Intrinsics.checkNotNullExpressionValue(str2, "(this as java.lang.Strin…ing(startIndex, endIndex)");
+                chunkEnd = Math.min(lineEnd, chunkStart + this.maxLength);
+                chunk = message.substring(chunkStart, chunkEnd);
 
-                if (priority == 7)
-                    Log.wtf(tag, str2);
+                if (priority == Log.ASSERT)
+                    Log.wtf(tag, chunk);
                 else {
-                    Log.println(priority, tag, str2);
+                    Log.println(priority, tag, chunk);
                 }
-                if (m >= k) {
-                    i = m;
+                if (chunkEnd >= lineEnd) {
+                    start = chunkEnd;
 
-                    if (m == k) {
+                    if (chunkEnd == lineEnd) {
                         // Step past the newline so it is never printed.
-                        i = m + 1;
+                        start = chunkEnd + 1;
                     }
 
                     break;
                 }
-                i2 = m;
+                chunkStart = chunkEnd;
             }
             while (true);
         }
