@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
 import app.h5.bridge.JsonMediaTypes.JSON_MEDIA_TYPE
-import app.h5.bridge.JsonMediaTypes.cachedHandler
+import app.h5.bridge.JsonMediaTypes.currentPlayer
 import app.h5.plugin.AudioPlayer
 import app.h5.plugin.TipPresenter
 import cn.taldetia.mpaas.ui.WebActivity
@@ -155,10 +155,10 @@ class FindH5Plugin : H5SimplePlugin() {
             })
         }
         isPlaying = false
-        cachedHandler?.player?.stop()
-        cachedHandler?.player?.release()
-        cachedHandler?.listener = null
-        cachedHandler = null
+        currentPlayer?.player?.stop()
+        currentPlayer?.player?.release()
+        currentPlayer?.listener = null
+        currentPlayer = null
         playContext = null
         context?.sendBridgeResult(JSONObject().apply {
             put("status", "finish")
@@ -264,15 +264,15 @@ class FindH5Plugin : H5SimplePlugin() {
                 }
                 if (event.param.containsKey("color")) {
                     val color = event.param.getString("color")
-                    var mIsImmersion = false
-                    (context.activity as? WebActivity)?.let { aty ->
-                        mIsImmersion = aty.fullScreen
+                    var isImmersion = false
+                    (context.activity as? WebActivity)?.let { webActivity ->
+                        isImmersion = webActivity.fullScreen
                     }
                     ImmersionBar.with(context.activity as FragmentActivity).apply {
                         navigationBarColor(android.R.color.transparent)
                     }.run {
-                        if (mIsImmersion) {
-                            fullScreen(mIsImmersion)
+                        if (isImmersion) {
+                            fullScreen(isImmersion)
                             hideBar(BarHide.FLAG_HIDE_BAR)
                         } else {
                             fitsSystemWindows(true)
@@ -337,14 +337,14 @@ class FindH5Plugin : H5SimplePlugin() {
                 }
                 playContext = context
                 val url = event.param.getString("url")
-                if (null != cachedHandler) {
+                if (null != currentPlayer) {
                     stopAudio(null)
                 }
-                val handler = AudioPlayer()
+                val audioPlayer = AudioPlayer()
                 try {
-                    handler.player.reset()
-                    handler.player.setDataSource(url)
-                    handler.player.prepare()
+                    audioPlayer.player.reset()
+                    audioPlayer.player.setDataSource(url)
+                    audioPlayer.player.prepare()
                 } catch (e: Exception) {
                     Timber.e(e)
                     context.sendBridgeResult(JSONObject().apply {
@@ -352,8 +352,8 @@ class FindH5Plugin : H5SimplePlugin() {
                         put("errMsg", e.message)
                     })
                 }
-                cachedHandler = handler
-                handler.listener = PlaybackBridge(this, context)
+                currentPlayer = audioPlayer
+                audioPlayer.listener = PlaybackBridge(this, context)
             }
             "find.stopAudio" -> stopAudio(context)
             "find.saveImageToPhotosAlbum" -> {

@@ -14,15 +14,15 @@ import kotlin.collections.CollectionsKt;
  */
 public final class ImagePickCallback implements OnImagePickCompleteListener2 {
 
-    public final FindH5Plugin picker;
+    public final FindH5Plugin plugin;
 
     public final H5BridgeContext bridgeContext;
 
     public ImagePickCallback(
-        FindH5Plugin picker,
+        FindH5Plugin plugin,
         H5BridgeContext bridgeContext
     ) {
-        this.picker = picker;
+        this.plugin = plugin;
         this.bridgeContext = bridgeContext;
     }
 
@@ -31,7 +31,7 @@ public final class ImagePickCallback implements OnImagePickCompleteListener2 {
      * asked.
      */
     @Override public void onImagePickComplete(ArrayList<ImageItem> items) {
-        FindH5Plugin.sendImageResult(picker, items, bridgeContext);
+        FindH5Plugin.sendImageResult(plugin, items, bridgeContext);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class ImagePickCallback implements OnImagePickCompleteListener2 {
      */
     @Override public void onPickFailed(PickerError response) {
         FindH5Plugin.sendImageResult(
-            picker,
+            plugin,
             CollectionsKt.emptyList(),
             bridgeContext
         );

@@ -7,7 +7,7 @@ import okhttp3.MediaType;
 public final class JsonMediaTypes {
 
     public static final MediaType JSON_MEDIA_TYPE;
-    public static AudioPlayer cachedHandler;
+    public static AudioPlayer currentPlayer;
 
     static {
         // Built once when the class loads and shared by every caller.

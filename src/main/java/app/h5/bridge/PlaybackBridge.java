@@ -6,15 +6,15 @@ import app.h5.plugin.PlaybackListener;
 
 public final class PlaybackBridge implements PlaybackListener {
 
- public final FindH5Plugin picker;
+ public final FindH5Plugin plugin;
 
  public final H5BridgeContext bridgeContext;
 
  public PlaybackBridge(
-  FindH5Plugin picker,
+  FindH5Plugin plugin,
   H5BridgeContext bridgeContext
  ) {
-  this.picker = picker;
+  this.plugin = plugin;
   this.bridgeContext = bridgeContext;
  }
 
@@ -30,12 +30,12 @@ public final class PlaybackBridge implements PlaybackListener {
    "finish"
   );
   bc.sendBridgeResult(it);
-  picker.stopAudio(null);
+  plugin.stopAudio(null);
  }
 
  @Override public void onStart() {
   // isPlaying is set before the page is told that playback is running.
-  picker.setPlaying(true);
+  plugin.setPlaying(true);
   H5BridgeContext bc = bridgeContext;
   JSONObject it = new JSONObject();
   it.put(

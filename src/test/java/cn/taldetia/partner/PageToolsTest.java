@@ -294,7 +294,7 @@ public class PageToolsTest
         assertEquals("playing", call("find.playAudio", "{\"url\":\"" + url + "\"}").getString("status"));
         assertEquals("playing", call("find.playAudio", "{\"url\":\"" + url + "\"}").getString("status"));
         assertEquals("finish", call("find.stopAudio", "{}").getString("status"));
-        assertNull(app.h5.bridge.JsonMediaTypes.cachedHandler);
+        assertNull(app.h5.bridge.JsonMediaTypes.currentPlayer);
     }
 
     @Test
