@@ -31,7 +31,7 @@ public final class CameraPermissionCallback implements RequestCallback {
     @Override
     public final void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
         if (!allGranted) {
-            Toast.makeText(this.context.getActivity(), "您已拒绝必要权限，将无法拍照", 0).show();
+            Toast.makeText(this.context.getActivity(), "您已拒绝必要权限，将无法拍照", Toast.LENGTH_SHORT).show();
             return;
         }
         FindH5Plugin findH5Plugin = this.plugin;

@@ -1,6 +1,7 @@
 package app.h5.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioManager;
 import android.widget.Toast;
 
@@ -29,17 +30,17 @@ public final class VolumePermissionCallback implements RequestCallback {
     @Override
     public final void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
         if (!allGranted) {
-            Toast.makeText(this.context.getActivity(), "您已拒绝必要权限，将无法设置音量", 0).show();
+            Toast.makeText(this.context.getActivity(), "您已拒绝必要权限，将无法设置音量", Toast.LENGTH_SHORT).show();
             return;
         }
         Activity activity = this.context.getActivity();
-        Object systemService = activity != null ? activity.getSystemService("audio") : null;
+        Object systemService = activity != null ? activity.getSystemService(Context.AUDIO_SERVICE) : null;
         AudioManager audioManager = (AudioManager) (systemService instanceof AudioManager ? systemService : null);
         if (audioManager == null) {
             return;
         }
         // Flag 4 is AudioManager.FLAG_PLAY_SOUND. The page's volume uses the 0-to-max scale that
         // getVolumeRange reports for stream 3.
-        audioManager.setStreamVolume(3, this.event.getParam().getIntValue("volume"), 4);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.event.getParam().getIntValue("volume"), AudioManager.FLAG_PLAY_SOUND);
     }
 }

@@ -1,6 +1,7 @@
 package app.h5.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioManager;
 
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +26,6 @@ public final class VolumePlugin extends H5SimplePlugin {
     public boolean handleEvent(H5Event h5Event, H5BridgeContext h5BridgeContext) {
         String action = h5Event.getAction();
         if (action != null) {
-            Object obj = null;
             // The switch is on hashCode, and each case confirms the match with equals. A colliding
             // string breaks out and returns true.
             switch (action.hashCode()) {
@@ -35,7 +35,7 @@ public final class VolumePlugin extends H5SimplePlugin {
                         // Stream 3 is AudioManager.STREAM_MUSIC, the same stream getVolume reads
                         // and VolumePermissionCallback sets. So values share one scale, e.g. 0 to
                         // 15 when the max is 15.
-                        Object systemService = activity != null ? activity.getSystemService("audio") : null;
+                        Object systemService = activity != null ? activity.getSystemService(Context.AUDIO_SERVICE) : null;
                         AudioManager audioManager = (AudioManager) (systemService instanceof AudioManager ? systemService : null);
                         if (audioManager == null) {
                             break;
@@ -43,8 +43,8 @@ public final class VolumePlugin extends H5SimplePlugin {
                             JSONObject jsonObject = new JSONObject();
                             // The minimum is always reported as 0. Only the maximum comes from the
                             // device.
-                            jsonObject.put("min", (Object) 0);
-                            jsonObject.put("max", (Object) Integer.valueOf(audioManager.getStreamMaxVolume(3)));
+                            jsonObject.put("min", 0);
+                            jsonObject.put("max", audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                             h5BridgeContext.sendBridgeResult(jsonObject);
                             break;
                         }
@@ -53,10 +53,7 @@ public final class VolumePlugin extends H5SimplePlugin {
                 case 670514716:
                     if (action.equals("setVolume")) {
                         Activity activity = h5BridgeContext.getActivity();
-                        if (activity instanceof FragmentActivity) {
-                            obj = activity;
-                        }
-                        FragmentActivity fragmentActivity = (FragmentActivity) obj;
+                        FragmentActivity fragmentActivity = activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
                         String[] permissions = {"android.permission.MODIFY_AUDIO_SETTINGS"};
                         // Nothing is returned to the page here. The volume changes later, only
                         // after VolumePermissionCallback hears that every permission was granted.
@@ -71,7 +68,7 @@ public final class VolumePlugin extends H5SimplePlugin {
                 case 885131792:
                     if (action.equals("getVolume")) {
                         Activity activity = h5BridgeContext.getActivity();
-                        Object systemService = activity != null ? activity.getSystemService("audio") : null;
+                        Object systemService = activity != null ? activity.getSystemService(Context.AUDIO_SERVICE) : null;
                         AudioManager audioManager = (AudioManager) (systemService instanceof AudioManager ? systemService : null);
                         if (audioManager == null) {
                             break;
@@ -79,7 +76,7 @@ public final class VolumePlugin extends H5SimplePlugin {
                             JSONObject jsonObject = new JSONObject();
                             // This is the current level of stream 3, on the same scale as the max
                             // from getVolumeRange.
-                            jsonObject.put("volume", (Object) Integer.valueOf(audioManager.getStreamVolume(3)));
+                            jsonObject.put("volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                             h5BridgeContext.sendBridgeResult(jsonObject);
                             break;
                         }
