@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.Log;
@@ -20,46 +21,46 @@ public final class KeyboardUtils
         Rect outRect = new Rect();
         decorView.getWindowVisibleDisplayFrame(outRect);
         Log.d("KeyboardUtils", new StringBuilder("getDecorViewInvisibleHeight: ").append((decorView.getBottom() - outRect.bottom)).toString());
-        int i = Math.abs(decorView.getBottom() - outRect.bottom);
-        int j = 0;
+        int hiddenHeight = Math.abs(decorView.getBottom() - outRect.bottom);
+        int navigationBarHeight = 0;
         Resources resources = AppContext.getContext().getResources();
         // getIdentifier returns 0 when the resource is missing, which leaves the navigation bar
         // height at 0.
-        int k = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        int navigationBarId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
 
-        if (k != 0) {
-            j = resources.getDimensionPixelSize(k);
+        if (navigationBarId != 0) {
+            navigationBarHeight = resources.getDimensionPixelSize(navigationBarId);
         }
 
         Resources statusResources = AppContext.getContext().getResources();
         int statusBarHeight = statusResources.getDimensionPixelSize(statusResources.getIdentifier("status_bar_height", "dimen", "android"));
 
         // A hidden height covered by the system bars alone is kept as the baseline
-        if (i <= statusBarHeight + j)
+        if (hiddenHeight <= statusBarHeight + navigationBarHeight)
         {
-            keyboardHeight = i;
-            i = 0;
+            systemBarsHeight = hiddenHeight;
+            hiddenHeight = 0;
         }
         else
         {
             // For example, 900 hidden pixels minus a 144 baseline leaves 756, so the keyboard
             // counts as shown.
-            i -= keyboardHeight;
+            hiddenHeight -= systemBarsHeight;
         }
-        return i > 0;
+        return hiddenHeight > 0;
     }
 
     public static void toggleSoftKeyboard()
     {
-    	InputMethodManager imm = (InputMethodManager)AppContext.getContext().getSystemService("input_method");
+    	InputMethodManager imm = (InputMethodManager)AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm == null)
         {
         	return;
         }
 
-    	((InputMethodManager)imm).toggleSoftInput(0, 0);
+    	imm.toggleSoftInput(0, 0);
     }
 
-    public static int keyboardHeight = 0;
+    public static int systemBarsHeight = 0;
 }

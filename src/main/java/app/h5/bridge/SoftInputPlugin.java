@@ -1,6 +1,7 @@
 package app.h5.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -60,7 +61,7 @@ public final class SoftInputPlugin extends H5SimplePlugin {
                     }
                     // The keyboard is hidden by the window token of whichever view holds focus.
                     // With no InputMethodManager, the call does nothing.
-                    InputMethodManager inputMethodManager = (InputMethodManager) AppContext.getContext().getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                     }
