@@ -32,10 +32,8 @@ public final class MainPageListener implements H5PageReadyListener {
         // Consumes long presses, so the web view's default long-press handling never runs.
         webView.getView().setOnLongClickListener(LongClickBlocker.INSTANCE);
 
-        APWebView webView1 = page.getWebView();
-        webView1.getSettings().setSupportZoom(false);
-        APWebView webView2 = page.getWebView();
-        APWebSettings settings = webView2.getSettings();
+        webView.getSettings().setSupportZoom(false);
+        APWebSettings settings = webView.getSettings();
         settings.setBuiltInZoomControls(false);
         page.getWebView().setHorizontalScrollBarEnabled(false);
         page.getWebView().setVerticalScrollBarEnabled(false);

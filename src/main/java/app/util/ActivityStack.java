@@ -9,7 +9,6 @@ public final class ActivityStack
 {
 
     public static List<Activity> activities = new ArrayList<>();
-    public static final ActivityStack instance = null;
 
     /**
      * Finishes each tracked activity not already finishing, clears the list, then exits the

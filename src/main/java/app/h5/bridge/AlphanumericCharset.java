@@ -8,7 +8,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.ranges.CharRange;
 
 public final class AlphanumericCharset {
-    public static final AlphanumericCharset INSTANCE = null;
     public static final List<Character> ALPHANUMERIC_CHARS;
 
     // Digits, then upper-case letters, then lower-case letters.

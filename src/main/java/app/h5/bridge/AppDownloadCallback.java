@@ -68,10 +68,9 @@ public final class AppDownloadCallback extends H5DownloadCallback {
         H5DownloadRequest request,
         String oldVersion
     ) {
-        AppInstallPlugin i = installer;
         // installer must be non-null here, while bridgeContext may be null. filePath goes where
         // AppInstallCallback takes appName, so install logs show the path.
-        i.appProvider.installApp(
+        installer.appProvider.installApp(
             appId,
             request.getVersion(),
             new AppInstallCallback(

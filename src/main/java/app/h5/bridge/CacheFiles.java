@@ -104,7 +104,6 @@ public final class CacheFiles {
     ServerConfig.port
   ).toString();
   sb.append(port).append('/');
-  AlphanumericCharset alphanumericCharset = AlphanumericCharset.INSTANCE;
   // random 10-character path segment
   ArrayList indices = new ArrayList(10);
   // Every index must lie in [0, size) because it is later used in get().
