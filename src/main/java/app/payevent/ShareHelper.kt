@@ -88,27 +88,27 @@ object ShareHelper : KoinComponent {
                 flow<Boolean> {
                     val bitmap = when {
                         imgUrl.startsWith("http://") || imgUrl.startsWith("https://") -> {
-                            var bit: Bitmap? = null
+                            var downloaded: Bitmap? = null
                             try {
                                 val url = URL(imgUrl)
                                 val conn = url.openConnection()
-                                val lenghtOfFile = conn.contentLength
+                                val contentLength = conn.contentLength
                                 conn.connect()
-                                val isstr = conn.getInputStream()
+                                val input = conn.getInputStream()
                                 // 长度未知时使用默认缓冲区大小
-                                val bis = if (lenghtOfFile > 0) {
-                                    BufferedInputStream(isstr, lenghtOfFile)
+                                val bis = if (contentLength > 0) {
+                                    BufferedInputStream(input, contentLength)
                                 } else {
-                                    BufferedInputStream(isstr)
+                                    BufferedInputStream(input)
                                 }
-                                bit = BitmapFactory.decodeStream(bis)
+                                downloaded = BitmapFactory.decodeStream(bis)
                                 bis.close()
-                                isstr.close()
+                                input.close()
 
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            bit
+                            downloaded
                         }
                         else -> {
                             BitmapFactory.decodeFile(imgUrl)

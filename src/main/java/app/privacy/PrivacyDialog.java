@@ -43,7 +43,7 @@ public final class PrivacyDialog extends Dialog implements View.OnClickListener 
 
         final SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
         spanBuilder.append(this.getContext().getString(R.string.privacy_content));
-        final View.OnClickListener listener1 = new View.OnClickListener() {
+        final View.OnClickListener agreementListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WebActivity.Companion.launch(
@@ -56,10 +56,10 @@ public final class PrivacyDialog extends Dialog implements View.OnClickListener 
         final int color = ((Number) buttonColor.getValue()).intValue();
         // The offsets 89–95 and 96–102 must match the link words inside privacy_content. If that
         // text is shorter than 102 characters, setSpan throws IndexOutOfBoundsException.
-        spanBuilder.setSpan(new LinkSpan(listener1, color), 89, 95, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(new LinkSpan(agreementListener, color), 89, 95, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanBuilder.setSpan(new ForegroundColorSpan(color), 89, 95, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        final View.OnClickListener listener2 = new View.OnClickListener() {
+        final View.OnClickListener privacyListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WebActivity.Companion.launch(
@@ -68,7 +68,7 @@ public final class PrivacyDialog extends Dialog implements View.OnClickListener 
                 );
             }
         };
-        spanBuilder.setSpan(new LinkSpan(listener2, color), 96, 102, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(new LinkSpan(privacyListener, color), 96, 102, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanBuilder.setSpan(new ForegroundColorSpan(color), 96, 102, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView content = findViewById(R.id.content);
         content.setText(spanBuilder);

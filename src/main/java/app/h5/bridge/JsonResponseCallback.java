@@ -63,12 +63,12 @@ public final class JsonResponseCallback implements Callback {
             result.put("data", JSON.parseObject(rawJson));
             JSONObject headers = new JSONObject();
             Iterator<Pair<String, String>> iterator = response.headers().iterator();
-            Pair<String, String> nullable;
+            Pair<String, String> header;
             while (iterator.hasNext()) {
-                nullable = iterator.next();
+                header = iterator.next();
                 // JSONObject keeps one value per key, so a header name that repeats keeps only its
                 // last value.
-                headers.put(nullable.getFirst(), nullable.getSecond());
+                headers.put(header.getFirst(), header.getSecond());
             }
             result.put("headers", headers);
             bc.sendBridgeResult(result);

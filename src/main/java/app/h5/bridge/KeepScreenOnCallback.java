@@ -31,8 +31,8 @@ public final class KeepScreenOnCallback implements RequestCallback {
      */
     @Override public final void onResult(
         final boolean success,
-        final List<String> ignored1,
-        final List<String> ignored2
+        final List<String> grantedList,
+        final List<String> deniedList
     ) {
         if (success) {
             final Activity activity = bridgeContext.getActivity();

@@ -143,8 +143,8 @@ abstract class MPaasApplication : Application() {
         val offlineList = assets.list("offline")
         if (offlineList != null) {
             offlineList.filter { it.endsWith("amr") }.forEach {
-                val s = it.substring(0, it.length - 4)
-                val split = s.split("_")
+                val baseName = it.substring(0, it.length - 4)
+                val split = baseName.split("_")
                 val mpNebulaOfflineInfo = MPNebulaOfflineInfo(
                     "offline/${it}",
                     split[0],

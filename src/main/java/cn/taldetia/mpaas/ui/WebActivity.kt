@@ -83,11 +83,11 @@ class WebActivity : AppCompatActivity(), View.OnClickListener, OpenMidiSource {
         setContentView(R.layout.activity_web)
         // Landscape wins when the landscape extra equals landscape. Otherwise portrait applies if
         // the portrait extra equals portrait. With neither, the orientation is left unchanged.
-        val right = intent.extras?.getString("landscape", "portrait") == "landscape"
-        val left = intent.extras?.getString("portrait", "") == "portrait"
-        if (right){
+        val landscape = intent.extras?.getString("landscape", "portrait") == "landscape"
+        val portrait = intent.extras?.getString("portrait", "") == "portrait"
+        if (landscape){
             requestedOrientation =ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
-        } else if(left){
+        } else if(portrait){
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
         }
         fullScreen = intent.extras?.getBoolean("fullscreen",false)?:false

@@ -84,8 +84,8 @@ class MainActivity : AppCompatActivity(), MidiReceiver {
                     val product = properties.getString(MidiDeviceInfo.PROPERTY_PRODUCT)
                     // The serial number is used as the last part of the label; a missing property
                     // shows as "null".
-                    val name = properties.getString(MidiDeviceInfo.PROPERTY_SERIAL_NUMBER)
-                    "$manufacturer-$product-$name"
+                    val serial = properties.getString(MidiDeviceInfo.PROPERTY_SERIAL_NUMBER)
+                    "$manufacturer-$product-$serial"
                 } else {
                     null
                 }

@@ -60,10 +60,10 @@ class SplashActivity : AppCompatActivity() {
 
         try {
             val forName = Class.forName("android.app.ActivityThread")
-            val m = forName.getDeclaredMethod("currentActivityThread")
-            m.isAccessible = true
+            val currentActivityThreadMethod = forName.getDeclaredMethod("currentActivityThread")
+            currentActivityThreadMethod.isAccessible = true
             // Null receiver because currentActivityThread is static.
-            val currentActivityThread = m.invoke(null)
+            val currentActivityThread = currentActivityThreadMethod.invoke(null)
             val mHiddenApiWarningShown = forName.getDeclaredField("mHiddenApiWarningShown")
             mHiddenApiWarningShown.isAccessible = true
             mHiddenApiWarningShown.setBoolean(currentActivityThread, true)
@@ -122,8 +122,8 @@ class SplashActivity : AppCompatActivity() {
     fun onLoadGuideFinish(event: GuideLoadedEvent) {
         // Hides the background image 500 ms after the guide has loaded.
         Handler().postDelayed(Runnable {
-            val imgg = findViewById<ImageView>(R.id.imgBg)
-            imgg.visibility = View.GONE
+            val background = findViewById<ImageView>(R.id.imgBg)
+            background.visibility = View.GONE
         }, 500)
     }
 
