@@ -1,6 +1,7 @@
 package cn.taldetia.wx.wxapi
 
 import android.os.Bundle
+import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -22,9 +23,8 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.hide()
-        val window = window
         // The same value as flags and mask, so only that bit is set.
-        window.setFlags(1024, 1024)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         api.handleIntent(intent, this)
     }
 
