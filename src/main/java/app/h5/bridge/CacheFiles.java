@@ -36,7 +36,6 @@ public final class CacheFiles {
   */
  public static final boolean deleteRecursively(String path) {
   String separator = File.separator;
-  Intrinsics.checkNotNullExpressionValue(separator, "File.separator");
   if (! StringsKt.endsWith(
    path,
    separator,
@@ -54,7 +53,6 @@ public final class CacheFiles {
   // earlier deletions.
   while (true) {
    for (File file : root.listFiles()) {
-    Intrinsics.checkNotNullExpressionValue(file, "file");
     String absolutePath = file.getAbsolutePath();
     if (file.isFile()) {
      File target = new File(absolutePath);
@@ -71,7 +69,6 @@ public final class CacheFiles {
      }
     }
     else {
-     Intrinsics.checkNotNullExpressionValue(absolutePath, "file.absolutePath");
      isSucceeded = deleteRecursively(absolutePath);
      if (! isSucceeded) {
       break;
@@ -92,7 +89,7 @@ public final class CacheFiles {
 
  public static final String buildLocalUrl(String url) {
   Intrinsics.checkNotNullParameter(url, "url");
-  String url_ = StringsKt.replace(
+  String cachesPath = StringsKt.replace(
    url,
    getCacheDir(),
    "/@caches",
@@ -119,20 +116,20 @@ public final class CacheFiles {
     )
    );
   }
-  ArrayList arrayList = new ArrayList(
+  ArrayList chars = new ArrayList(
    indices.size()
   );
   Iterator it = indices.iterator();
   while (it.hasNext()) {
    int index = ((Number) it.next()).intValue();
-   arrayList.add(
+   chars.add(
     AlphanumericCharset.ALPHANUMERIC_CHARS.get(index)
    );
   }
   return StringHelper.appendTwoStrings(
    sb,
    CollectionsKt.joinToString(
-    arrayList,
+    chars,
     "",
     "",
     "",
@@ -140,7 +137,7 @@ public final class CacheFiles {
     "...",
     null
    ),
-   url_
+   cachesPath
   );
  }
 
@@ -176,17 +173,15 @@ public final class CacheFiles {
    ) {
     return null;
    }
-   String substring = url.getPath().substring(
+   String pathStem = url.getPath().substring(
     0,
     index
    );
-   Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-   String substring2 = url.getPath().substring(index);
-   Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.String).substring(startIndex)");
-   String newPath = substring + "." + md5 + substring2;
+   String extension = url.getPath().substring(index);
+   String newPath = pathStem + "." + md5 + extension;
    StringBuilder sb = new StringBuilder();
-   String cacheDir_ = getCacheDir();
-   sb.append(cacheDir_).append(
+   String cacheDirPath = getCacheDir();
+   sb.append(cacheDirPath).append(
     URLDecoder.decode(
      newPath,
      Charsets.UTF_8.name()
@@ -195,7 +190,7 @@ public final class CacheFiles {
    String cachePath = sb.toString();
    // Decoding comes after URL parsing, so encoded "../" segments appear only here. The
    // canonical-path check returns null for anything outside the cache dir.
-   if (! isInsideDir(cacheDir_, cachePath)) {
+   if (! isInsideDir(cacheDirPath, cachePath)) {
     return null;
    }
    return cachePath;
