@@ -90,7 +90,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
 
 
     // 上传组件
-    private val mUploadManager = UploadManager()
+    private val uploadManager = UploadManager()
 
     override fun handleEvent(event: H5Event, context: H5BridgeContext): Boolean {
         when (event.action) {
@@ -228,7 +228,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
      */
     private fun appendFile(event: H5Event, context: H5BridgeContext) {
         val fileName = event.param.getString("fileName")
-        val bs = event.param.getJSONArray("data").map { it as Int }.map { it.toByte() }.toByteArray()
+        val bytes = event.param.getJSONArray("data").map { it as Int }.map { it.toByte() }.toByteArray()
 
         val fileTarget = resolveInRoot(fileName)
         if (fileTarget == null) {
@@ -240,7 +240,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
             try {
                 raf = RandomAccessFile(fileTarget, "rw")
                 raf.seek(fileTarget.length())
-                raf.write(bs)
+                raf.write(bytes)
                 val callback = JSONObject()
                 callback["success"] = true
                 callback["path"] = fileTarget.absolutePath
@@ -266,7 +266,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
     private fun createFile(event: H5Event, context: H5BridgeContext) {
         val fileName = event.param.getString("fileName")
         val rewrite = event.param.getBooleanValue("rewrite")
-        val bs = event.param.getJSONArray("data").map { it as Int }.map { it.toByte() }.toByteArray()
+        val bytes = event.param.getJSONArray("data").map { it as Int }.map { it.toByte() }.toByteArray()
 
         val fileTarget = resolveInRoot(fileName)
         if (fileTarget == null) {
@@ -279,7 +279,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
             var fos: FileOutputStream? = null
             try {
                 fos = FileOutputStream(fileTarget)
-                fos.write(bs)
+                fos.write(bytes)
                 fos.flush()
                 val callback = JSONObject()
                 callback["success"] = true
@@ -331,7 +331,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
                 if (unzipTaskMap.containsKey(id) && unzipTaskMap[id] == true) {
                     unzip(this, task)
                 } else {
-                    sendMsg(this.third, task)
+                    sendFinish(this.third, task)
                 }
             }
             taskMap.remove(id)
@@ -384,9 +384,9 @@ class FileJSApiPlugin : H5SimplePlugin() {
     }
 
 
-    private fun sendMsg(context: List<H5BridgeContext>, task: DownloadTask) {
-        for (ctx in context) {
-            sendResult("finish", ctx, task)
+    private fun sendFinish(contexts: List<H5BridgeContext>, task: DownloadTask) {
+        for (context in contexts) {
+            sendResult("finish", context, task)
         }
         unzipTaskMap.remove(task.entity.id)
     }
@@ -428,7 +428,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
      * 按本地缓存路径直接回调结果（不经过下载任务）
      */
     private fun sendResult(
-        type: String, context: H5BridgeContext, downloadUrl: String,
+        type: String, context: H5BridgeContext, path: String,
         url: String, needUnzip: Boolean = false
     ) {
         fun send() {
@@ -436,20 +436,20 @@ class FileJSApiPlugin : H5SimplePlugin() {
             data["event"] = type
             data["url"] = url
             if ("finish" == type) {
-                data["path"] = CacheFiles.buildLocalUrl(downloadUrl)
-                data["target"] = downloadUrl
+                data["path"] = CacheFiles.buildLocalUrl(path)
+                data["target"] = path
                 // 如果需要解压的话
                 if (needUnzip) {
-                    data["unzipFolderPath"] = getDestPath(CacheFiles.buildLocalUrl(downloadUrl))
+                    data["unzipFolderPath"] = getDestPath(CacheFiles.buildLocalUrl(path))
                 }
             }
             context.sendBridgeResult(data)
         }
         if (needUnzip) {
-            val destPath = getDestPath(downloadUrl, true)
+            val destPath = getDestPath(path, true)
             // 解压目录不存在时先解压再回调
             if (!H5FileUtil.exists(File(destPath))) {
-                runOnIO({ H5ZipUtil.unZip(downloadUrl, destPath) }) { send() }
+                runOnIO({ H5ZipUtil.unZip(path, destPath) }) { send() }
                 return
             }
         }
@@ -461,7 +461,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
             val zipPath = taskInfo.first
             H5ZipUtil.unZip(zipPath, getDestPath(zipPath, true))
         }) {
-            sendMsg(taskInfo.third, task)
+            sendFinish(taskInfo.third, task)
         }
     }
 
@@ -495,7 +495,7 @@ class FileJSApiPlugin : H5SimplePlugin() {
         }
 
         val doUpload = {
-            mUploadManager.put(path, key, token, { key, info, response ->
+            uploadManager.put(path, key, token, { key, info, response ->
                 // 状态码 614 同样按上传成功处理
                 if (info.isOK || info.statusCode == 614) {
                     val callback = JSONObject()
