@@ -1,6 +1,5 @@
 package app.h5.bridge;
 
-import android.app.Activity;
 import android.widget.Toast;
 
 import app.h5.ImageLoader;
@@ -34,8 +33,6 @@ public final class CameraPermissionCallback implements RequestCallback {
             Toast.makeText(this.context.getActivity(), "您已拒绝必要权限，将无法拍照", Toast.LENGTH_SHORT).show();
             return;
         }
-        FindH5Plugin findH5Plugin = this.plugin;
-        H5BridgeContext h5BridgeContext = this.context;
         CropConfig config = new CropConfig();
         config.setCropRatio(1, 1);
         config.setCropRectMargin(100);
@@ -45,7 +42,6 @@ public final class CameraPermissionCallback implements RequestCallback {
         config.setCropGapBackgroundColor(0);
         // The same bridge context is handed to the callback, so results reach the page that made
         // the call.
-        Activity activity = h5BridgeContext.getActivity();
-        ImagePicker.takePhotoAndCrop(activity, new ImageLoader(), config, new ImagePickCallback2(findH5Plugin, h5BridgeContext));
+        ImagePicker.takePhotoAndCrop(context.getActivity(), new ImageLoader(), config, new ImagePickCallback2(plugin, context));
     }
 }

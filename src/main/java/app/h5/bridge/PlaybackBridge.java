@@ -23,25 +23,23 @@ public final class PlaybackBridge implements PlaybackListener {
   * stopAudio(null) follows it.
   */
  @Override public void onCompletion() {
-  H5BridgeContext bc = bridgeContext;
-  JSONObject it = new JSONObject();
-  it.put(
+  JSONObject result = new JSONObject();
+  result.put(
    "status",
    "finish"
   );
-  bc.sendBridgeResult(it);
+  bridgeContext.sendBridgeResult(result);
   plugin.stopAudio(null);
  }
 
  @Override public void onStart() {
   // isPlaying is set before the page is told that playback is running.
   plugin.setPlaying(true);
-  H5BridgeContext bc = bridgeContext;
-  JSONObject it = new JSONObject();
-  it.put(
+  JSONObject result = new JSONObject();
+  result.put(
    "status",
    "playing"
   );
-  bc.sendBridgeResultWithCallbackKept(it);
+  bridgeContext.sendBridgeResultWithCallbackKept(result);
  }
 }
