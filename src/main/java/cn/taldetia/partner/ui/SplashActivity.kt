@@ -51,20 +51,20 @@ class SplashActivity : AppCompatActivity() {
         try {
             // Only looks up the constructor and opens access; any failure is printed and the
             // splash carries on.
-            val aClass = Class.forName("android.content.pm.PackageParser\$Package")
-            val declaredConstructor = aClass.getDeclaredConstructor(String::class.java)
+            val packageClass = Class.forName("android.content.pm.PackageParser\$Package")
+            val declaredConstructor = packageClass.getDeclaredConstructor(String::class.java)
             declaredConstructor.isAccessible = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         try {
-            val forName = Class.forName("android.app.ActivityThread")
-            val currentActivityThreadMethod = forName.getDeclaredMethod("currentActivityThread")
+            val activityThreadClass = Class.forName("android.app.ActivityThread")
+            val currentActivityThreadMethod = activityThreadClass.getDeclaredMethod("currentActivityThread")
             currentActivityThreadMethod.isAccessible = true
             // Null receiver because currentActivityThread is static.
             val currentActivityThread = currentActivityThreadMethod.invoke(null)
-            val mHiddenApiWarningShown = forName.getDeclaredField("mHiddenApiWarningShown")
+            val mHiddenApiWarningShown = activityThreadClass.getDeclaredField("mHiddenApiWarningShown")
             mHiddenApiWarningShown.isAccessible = true
             mHiddenApiWarningShown.setBoolean(currentActivityThread, true)
         } catch (e: Exception) {
