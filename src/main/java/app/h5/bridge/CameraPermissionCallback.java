@@ -42,6 +42,6 @@ public final class CameraPermissionCallback implements RequestCallback {
         config.setCropGapBackgroundColor(0);
         // The same bridge context is handed to the callback, so results reach the page that made
         // the call.
-        ImagePicker.takePhotoAndCrop(context.getActivity(), new ImageLoader(), config, new ImagePickCallback2(plugin, context));
+        ImagePicker.takePhotoAndCrop(context.getActivity(), new ImageLoader(), config, new TakePhotoCallback(plugin, context));
     }
 }

@@ -6,13 +6,13 @@ import com.ypx.imagepicker.data.OnImagePickCompleteListener;
 
 import java.util.ArrayList;
 
-public final class ImagePickCallback2 implements OnImagePickCompleteListener {
+public final class TakePhotoCallback implements OnImagePickCompleteListener {
 
     public final FindH5Plugin plugin;
 
     public final H5BridgeContext context;
 
-    public ImagePickCallback2(FindH5Plugin findH5Plugin, H5BridgeContext h5BridgeContext) {
+    public TakePhotoCallback(FindH5Plugin findH5Plugin, H5BridgeContext h5BridgeContext) {
         this.plugin = findH5Plugin;
         this.context = h5BridgeContext;
     }
