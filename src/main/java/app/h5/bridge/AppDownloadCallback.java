@@ -68,8 +68,8 @@ public final class AppDownloadCallback extends H5DownloadCallback {
         H5DownloadRequest request,
         String oldVersion
     ) {
-        // installer must be non-null here, while bridgeContext may be null. filePath goes where
-        // AppInstallCallback takes appName, so install logs show the path.
+        // installer must be non-null here, while bridgeContext may be null. filePath goes to
+        // AppInstallCallback, so install logs show the path.
         installer.appProvider.installApp(
             appId,
             request.getVersion(),

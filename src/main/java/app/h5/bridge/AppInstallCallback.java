@@ -11,17 +11,17 @@ public final class AppInstallCallback implements H5AppInstallCallback {
 
     public final String appId;
 
-    public final String appName;
+    public final String filePath;
 
     public final H5BridgeContext bridgeContext;
 
     public AppInstallCallback(
         String appId,
-        String appName,
+        String filePath,
         H5BridgeContext bridgeContext
     ) {
         this.appId = appId;
-        this.appName = appName;
+        this.filePath = filePath;
         this.bridgeContext = bridgeContext;
     }
 
@@ -29,9 +29,9 @@ public final class AppInstallCallback implements H5AppInstallCallback {
         boolean success,
         boolean isPatch
     ) {
-        // Example: appId "x", appName "y", success true, isPatch false logs "installApp[x-y]
+        // Example: appId "x", filePath "y", success true, isPatch false logs "installApp[x-y]
         // success=[true] isPatch=[false]".
-        String message = StringHelper.newBuilderWithString("installApp[").append(appId).append('-').append(appName)
+        String message = StringHelper.newBuilderWithString("installApp[").append(appId).append('-').append(filePath)
             .append("] success=[").append(success).append("] isPatch=[").append(isPatch).append(']')
             .toString();
         Timber.d(message, new Object[0]);
