@@ -6,15 +6,15 @@ import app.h5.plugin.PlaybackListener;
 
 public final class PlaybackBridge implements PlaybackListener {
 
- public final FindH5Plugin picker;
+ public final FindH5Plugin plugin;
 
  public final H5BridgeContext bridgeContext;
 
  public PlaybackBridge(
-  FindH5Plugin picker,
+  FindH5Plugin plugin,
   H5BridgeContext bridgeContext
  ) {
-  this.picker = picker;
+  this.plugin = plugin;
   this.bridgeContext = bridgeContext;
  }
 
@@ -23,25 +23,23 @@ public final class PlaybackBridge implements PlaybackListener {
   * stopAudio(null) follows it.
   */
  @Override public void onCompletion() {
-  H5BridgeContext bc = bridgeContext;
-  JSONObject it = new JSONObject();
-  it.put(
+  JSONObject result = new JSONObject();
+  result.put(
    "status",
    "finish"
   );
-  bc.sendBridgeResult(it);
-  picker.stopAudio(null);
+  bridgeContext.sendBridgeResult(result);
+  plugin.stopAudio(null);
  }
 
  @Override public void onStart() {
   // isPlaying is set before the page is told that playback is running.
-  picker.setPlaying(true);
-  H5BridgeContext bc = bridgeContext;
-  JSONObject it = new JSONObject();
-  it.put(
+  plugin.setPlaying(true);
+  JSONObject result = new JSONObject();
+  result.put(
    "status",
    "playing"
   );
-  bc.sendBridgeResultWithCallbackKept(it);
+  bridgeContext.sendBridgeResultWithCallbackKept(result);
  }
 }

@@ -20,7 +20,7 @@ import com.mpaas.nebula.adapter.api.MPNebula
 
 import audio.EnterHomeEvent
 import audio.GuideLoadedEvent
-import audio.PlayerEvent2
+import audio.OfflineLoadedEvent
 
 import app.util.ActivityStack
 import app.util.NamedPrefs
@@ -51,20 +51,20 @@ class SplashActivity : AppCompatActivity() {
         try {
             // Only looks up the constructor and opens access; any failure is printed and the
             // splash carries on.
-            val aClass = Class.forName("android.content.pm.PackageParser\$Package")
-            val declaredConstructor = aClass.getDeclaredConstructor(String::class.java)
+            val packageClass = Class.forName("android.content.pm.PackageParser\$Package")
+            val declaredConstructor = packageClass.getDeclaredConstructor(String::class.java)
             declaredConstructor.isAccessible = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         try {
-            val forName = Class.forName("android.app.ActivityThread")
-            val m = forName.getDeclaredMethod("currentActivityThread")
-            m.isAccessible = true
+            val activityThreadClass = Class.forName("android.app.ActivityThread")
+            val currentActivityThreadMethod = activityThreadClass.getDeclaredMethod("currentActivityThread")
+            currentActivityThreadMethod.isAccessible = true
             // Null receiver because currentActivityThread is static.
-            val currentActivityThread = m.invoke(null)
-            val mHiddenApiWarningShown = forName.getDeclaredField("mHiddenApiWarningShown")
+            val currentActivityThread = currentActivityThreadMethod.invoke(null)
+            val mHiddenApiWarningShown = activityThreadClass.getDeclaredField("mHiddenApiWarningShown")
             mHiddenApiWarningShown.isAccessible = true
             mHiddenApiWarningShown.setBoolean(currentActivityThread, true)
         } catch (e: Exception) {
@@ -122,13 +122,13 @@ class SplashActivity : AppCompatActivity() {
     fun onLoadGuideFinish(event: GuideLoadedEvent) {
         // Hides the background image 500 ms after the guide has loaded.
         Handler().postDelayed(Runnable {
-            val imgg = findViewById<ImageView>(R.id.imgBg)
-            imgg.visibility = View.GONE
+            val background = findViewById<ImageView>(R.id.imgBg)
+            background.visibility = View.GONE
         }, 500)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReadyEvent(event: PlayerEvent2) {
+    fun onReadyEvent(event: OfflineLoadedEvent) {
         if (guide) navigateToMain() else loadGuide()
     }
 
