@@ -5,8 +5,8 @@ import android.media.midi.MidiDeviceStatus;
 import android.media.midi.MidiManager;
 
 import app.midi.DeviceStatus;
-import app.midi.MidiPlaceholder;
-import app.midi.MidiStub;
+import app.midi.UsbMidiConnectEvent;
+import app.midi.UsbMidiDisconnectEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -17,14 +17,14 @@ public final class DeviceEventCallback extends MidiManager.DeviceCallback {
      */
     @Override
     public void onDeviceAdded(MidiDeviceInfo deviceInfo) {
-        EventBus.getDefault().post(new MidiStub());
+        EventBus.getDefault().post(new UsbMidiConnectEvent());
     }
 
     @Override
     public void onDeviceRemoved(MidiDeviceInfo deviceInfo) {
         // Runs for any removal, whatever deviceInfo says, and always before the event is posted.
         MidiDeviceManager.INSTANCE.closePorts();
-        EventBus.getDefault().post(new MidiPlaceholder());
+        EventBus.getDefault().post(new UsbMidiDisconnectEvent());
     }
 
     @Override

@@ -31,10 +31,10 @@ object MidiDeviceManager {
     var currentDevice: android.media.midi.MidiDevice? = null
 
     // MIDI 系统独有的监听方式
-    var listeners: MutableList<MidiReceiver2> = mutableListOf()
+    var listeners: MutableList<MidiDataListener> = mutableListOf()
 
     // 指定id发音
-    var listenersById: MutableMap<String, MidiReceiver2> = mutableMapOf()
+    var listenersById: MutableMap<String, MidiDataListener> = mutableMapOf()
 
     var inputPorts = mutableListOf<MidiInputPort>()
     var outputPorts = mutableListOf<Pair<MidiOutputPort, DeviceReceiver>>()

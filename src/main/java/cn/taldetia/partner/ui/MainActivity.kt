@@ -13,10 +13,10 @@ import app.main.MainPageListener
 import app.main.MidiDeviceChooser
 import app.main.MidiOpenCallback
 import app.main.WebDataSender
-import app.midi.MidiStub as UsbMidiConnectEvent
-import app.midi.MidiPlaceholder as UsbMidiDisconnectEvent
+import app.midi.UsbMidiConnectEvent
+import app.midi.UsbMidiDisconnectEvent
 import app.midi2.MidiDeviceManager
-import app.midi2.MidiReceiver2 as MidiReceiver
+import app.midi2.MidiDataListener as MidiReceiver
 import cn.taldetia.partner.R
 import com.alibaba.fastjson.JSONObject
 import com.alipay.mobile.h5container.api.H5Event

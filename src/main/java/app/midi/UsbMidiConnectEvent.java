@@ -3,6 +3,6 @@ package app.midi;
 /**
  * Empty class with no members or behaviour of its own.
  */
-public final class MidiStub
+public final class UsbMidiConnectEvent
 {
 }

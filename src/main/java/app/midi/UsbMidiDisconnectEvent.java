@@ -3,6 +3,6 @@ package app.midi;
 /**
  * Empty class; it declares no fields, constructors or methods.
  */
-public final class MidiPlaceholder
+public final class UsbMidiDisconnectEvent
 {
 }
