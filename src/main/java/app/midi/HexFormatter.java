@@ -1,7 +1,6 @@
 package app.midi;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class HexFormatter extends Lambda implements Function1
@@ -14,14 +13,13 @@ public final class HexFormatter extends Lambda implements Function1
     }
     
     @Override
-    public Object invoke(Object obj)
+    public Object invoke(Object value)
     {
     	// Negative bytes sign-extend, e.g. -16 gives fffffff0; the last two digits, f0, are kept.
-    	String str = Integer.toHexString(((Number)obj).byteValue());
+    	String str = Integer.toHexString(((Number)value).byteValue());
     	if (str.length() > 2)
         {
             str = str.substring(str.length() - 2);
-    		Intrinsics.checkNotNullExpressionValue(str, "(this as java.lang.String).substring(startIndex)");
     		return str;
     	}
     	// Pad single digits: 5 becomes 05.
@@ -29,7 +27,6 @@ public final class HexFormatter extends Lambda implements Function1
         {
     		str = "0" + str;
     	}
-    	Intrinsics.checkNotNullExpressionValue(str, "if (str.length == 1) {\n \u2026        str\n            }");
     	return str;
     }
 }

@@ -12,32 +12,32 @@ public interface MidiChannelSender extends MidiOutput
 			{
 				return;
 			}
-			byte byte01;
-			byte byte1;
-			byte byte2;
+			byte channel;
+			byte note;
+			byte velocity;
 			if (bytes.length > 2)
 			{
-				byte01 = bytes[0];
-				byte1 = bytes[1];
-				byte2 = bytes[2];
+				channel = bytes[0];
+				note = bytes[1];
+				velocity = bytes[2];
 			}
 			else
 			{
-				byte01 = 0;
-				byte1 = bytes[0];
-				byte2 = bytes[1];
+				channel = 0;
+				note = bytes[0];
+				velocity = bytes[1];
 			}
-			byte byte3;
+			byte status;
 			if (noteOn)
 			{
-				byte3 = -112;
+				status = -112;
 			}
 			else
 			{
-				byte3 = -128;
+				status = -128;
 			}
 			// Status is 0x90 or 0x80 ORed with the channel, so channel 2 gives 0x92.
-			sender.sendShortMessage((byte)(byte01 | byte3), byte1, byte2);
+			sender.sendShortMessage((byte)(channel | status), note, velocity);
 		}
 	}
 }

@@ -5,12 +5,12 @@ package app.midi;
  */
 public interface MidiOutput
 {
-    void noteOn2(byte[] bytes);
+    void noteOn(byte[] bytes);
     void noteOff(byte[] bytes);
-    void programChange2(int channel, byte program);
-    default void sendShortMessage(byte b, byte b2, byte b3)
+    void programChange(int channel, byte program);
+    default void sendShortMessage(byte status, byte data1, byte data2)
     {
-        send(new byte[]{b, b2, b3});
+        send(new byte[]{status, data1, data2});
     }
     default void sendTwoByte(byte status, byte data1)
     {

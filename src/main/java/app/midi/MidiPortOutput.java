@@ -16,10 +16,9 @@ public final class MidiPortOutput implements MidiChannelSender
 {
 
 	@Override
-	public void noteOn2(byte[] bytes)
+	public void noteOn(byte[] bytes)
     {
     	Intrinsics.checkNotNullParameter(bytes, "bytes");
-        Intrinsics.checkNotNullParameter(bytes, "bytes");
         NoteHelper.sendNote(this, true, bytes);
         return;
     }
@@ -28,16 +27,15 @@ public final class MidiPortOutput implements MidiChannelSender
 	public void noteOff(byte[] bytes)
     {
     	Intrinsics.checkNotNullParameter(bytes, "bytes");
-        Intrinsics.checkNotNullParameter(bytes, "bytes");
         NoteHelper.sendNote(this, false, bytes);
         return;
     }
 
 	@Override
-	public void programChange2(int channel, byte b)
+	public void programChange(int channel, byte program)
     {
     	// ORing with 0xffffffc0 gives status 0xC0 (program change), so channel 5 gives 0xC5.
-    	sendTwoByte((byte)((byte)channel | 0xffffffc0), b);
+    	sendTwoByte((byte)((byte)channel | 0xffffffc0), program);
     }
     
     public void sendTwoByte(byte status, byte data1)
@@ -55,7 +53,7 @@ public final class MidiPortOutput implements MidiChannelSender
 	public void controlChange(int channel, byte controller, byte value)
     {
         // Control change status is 0xB0 ORed with the channel, so channel 1 gives 0xB1.
-        sendShortMessage((byte)((byte)channel | 0xffffffb0), (byte)controller, (byte)value);
+        sendShortMessage((byte)((byte)channel | 0xffffffb0), controller, value);
     }
 
 	@Override
@@ -68,22 +66,22 @@ public final class MidiPortOutput implements MidiChannelSender
         	try
             {
                 Iterator it = MidiDeviceManager.INSTANCE.getInputPorts().iterator();
-                MidiInputPort obj;
+                MidiInputPort port;
                 // Finds the first input port whose number matches; if none matches, nothing is
                 // sent.
                 do
                 {
                 	if (!it.hasNext())
                 	{
-                		obj = null;
+                		port = null;
                 		break;
                 	}
-                	obj = (MidiInputPort) it.next();
+                	port = (MidiInputPort) it.next();
                 }
-                while (obj.getPortNumber() != portNumber);
-        		if (obj != null)
+                while (port.getPortNumber() != portNumber);
+        		if (port != null)
                 {
-        			obj.send(data, 0, data.length);
+        			port.send(data, 0, data.length);
         		}
         	}
         	catch (IOException e)

@@ -49,10 +49,10 @@ public final class MidiRouter implements MidiOutput
 	}
 	
 	@Override
-	public void noteOn2(byte[] bytes)
+	public void noteOn(byte[] bytes)
     {
         Intrinsics.checkNotNullParameter(bytes, "bytes");
-        getOutput().noteOn2(bytes);
+        getOutput().noteOn(bytes);
         return;
 
     }
@@ -66,9 +66,9 @@ public final class MidiRouter implements MidiOutput
 	}
 	
 	@Override
-	public void programChange2(int channel, byte b)
+	public void programChange(int channel, byte program)
     {
-        getOutput().programChange2(channel, b);
+        getOutput().programChange(channel, program);
     }
 
 	@Override
@@ -97,28 +97,24 @@ public final class MidiRouter implements MidiOutput
         Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
 
-        String str1;
+        String hex;
 
         while (iterator.hasNext())
         {
             byte b = ((Number)iterator.next()).byteValue();
 
             // Same trimming and padding as HexFormatter but uppercase: -16 logs as F0, 10 as 0A.
-            str1 = Integer.toHexString(b);
-            if (str1.length() > 2)
+            hex = Integer.toHexString(b);
+            if (hex.length() > 2)
             {
-                str1 = str1.substring(str1.length() - 2);
-                Intrinsics.checkNotNullExpressionValue(str1, "(this as java.lang.String).substring(startIndex)");
+                hex = hex.substring(hex.length() - 2);
             }
-            else if (str1.length() == 1)
+            else if (hex.length() == 1)
             {
-                str1 = "0" + str1;
+                hex = "0" + hex;
             }
 
-            Intrinsics.checkNotNullExpressionValue(str1, "str");
-            String str2 = str1.toUpperCase();
-            Intrinsics.checkNotNullExpressionValue(str2, "(this as java.lang.String).toUpperCase()");
-            collection.add(str2);
+            collection.add(hex.toUpperCase());
         }
         args[2] = (List)collection;
         Timber.d("App.send(%d)==size:%d=data:%s", args);

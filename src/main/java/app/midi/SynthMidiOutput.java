@@ -22,7 +22,7 @@ public final class SynthMidiOutput implements MidiOutput
     }
     
     @Override
-    public void noteOn2(byte[] bytes)
+    public void noteOn(byte[] bytes)
     {
         Intrinsics.checkNotNullParameter(bytes, "bytes");
     	// Three bytes pass straight through, two bytes get channel 0 prepended, and any other
@@ -41,7 +41,7 @@ public final class SynthMidiOutput implements MidiOutput
     public void noteOff(byte[] bytes)
     {
         Intrinsics.checkNotNullParameter(bytes, "bytes");
-    	// Same length rules as noteOn2; a third byte, if present, is not forwarded.
+    	// Same length rules as noteOn; a third byte, if present, is not forwarded.
     	if (bytes.length == 3)
         {
     		getSynth().noteOff(bytes[0], bytes[1]);
@@ -52,7 +52,7 @@ public final class SynthMidiOutput implements MidiOutput
     }
 
     @Override
-    public void programChange2(int channel, byte program)
+    public void programChange(int channel, byte program)
     {
     	getSynth().programChange(channel, program);
     }

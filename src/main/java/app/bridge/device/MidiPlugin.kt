@@ -34,7 +34,7 @@ class MidiPlugin: H5SimplePlugin() {
     override fun handleEvent(event: H5Event, context: H5BridgeContext): Boolean = with(event) {
         when(action) {
             "midi.noteOn" -> {
-                MidiRouter.instance.output.noteOn2(byteArrayOf(
+                MidiRouter.instance.output.noteOn(byteArrayOf(
                     param.getByteValue("channel"),
                     param.getByteValue("note"),
                     param.getByteValue("velocity")
@@ -48,7 +48,7 @@ class MidiPlugin: H5SimplePlugin() {
                 ))
             }
             "midi.programChange" -> {
-                MidiRouter.instance.output.programChange2(param.getByteValue("channel").toInt(), param.getByteValue("program"))
+                MidiRouter.instance.output.programChange(param.getByteValue("channel").toInt(), param.getByteValue("program"))
             }
             "midi.allNotesOff" -> {
                 MidiRouter.instance.allNotesOff()
