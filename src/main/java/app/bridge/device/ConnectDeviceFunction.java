@@ -24,10 +24,9 @@ public final class ConnectDeviceFunction extends Lambda<Unit> implements Functio
     @Override
     public Unit invoke(Integer profile, BluetoothProfile proxy) {
         try {
-            BluetoothProfile bluetoothProfile = (BluetoothProfile) proxy;
             // 通过反射调用 profile 代理的 connect 方法
-            Method method = bluetoothProfile.getClass().getDeclaredMethod("connect", BluetoothDevice.class);
-            method.invoke(bluetoothProfile, device);
+            Method method = proxy.getClass().getDeclaredMethod("connect", BluetoothDevice.class);
+            method.invoke(proxy, device);
             return Unit.INSTANCE;
         } catch (Throwable throwable) {
             // Errors raised inside connect arrive wrapped in InvocationTargetException and are

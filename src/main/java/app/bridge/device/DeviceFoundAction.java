@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 public final class DeviceFoundAction extends Lambda implements Function1 {
-    public final DevicePlugin scanState;
+    public final DevicePlugin plugin;
     public final H5BridgeContext bridgeContext;
 
-    public DeviceFoundAction(DevicePlugin scanState, H5BridgeContext bridgeContext) {
+    public DeviceFoundAction(DevicePlugin plugin, H5BridgeContext bridgeContext) {
         super(1);
-        this.scanState = scanState;
+        this.plugin = plugin;
         this.bridgeContext = bridgeContext;
     }
 
@@ -30,14 +30,14 @@ public final class DeviceFoundAction extends Lambda implements Function1 {
         if (device == null) return;
         String name = device.getName();
         if (name == null || StringsKt.isBlank(name)) return; // ignore devices without a name
-        if (scanState.discoveredDevices.contains(device)) return;  // ignore duplicates
+        if (plugin.discoveredDevices.contains(device)) return;  // ignore duplicates
 
         // Each new device sends the whole accumulated list again, not just the newcomer.
-        scanState.discoveredDevices.add(device);
-        List<BluetoothDevice> list = scanState.discoveredDevices;
+        plugin.discoveredDevices.add(device);
+        List<BluetoothDevice> list = plugin.discoveredDevices;
         if (bridgeContext != null) {
             JSONObject object = new JSONObject();
-            object.put("list", DevicePlugin.toDeviceJsonArray(scanState, list));
+            object.put("list", DevicePlugin.toDeviceJsonArray(plugin, list));
             // The callback is kept so that later devices and the final scan reply can still reach
             // the page.
             bridgeContext.sendBridgeResultWithCallbackKept(object);

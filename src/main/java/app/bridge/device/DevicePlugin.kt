@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.IntentFilter
+import android.media.midi.MidiDeviceInfo
 import android.os.Build.VERSION.SDK_INT
 import android.os.Build.VERSION_CODES
 import android.os.Handler
@@ -107,13 +108,13 @@ class DevicePlugin : H5SimplePlugin() {
             } ?: bridgeContext?.sendBridgeResult("success", false)
             "device.getConnectedBluetooth" -> {
                 // When "type" is absent, the A2DP profile is used.
-                val toInt = if (event.param.containsKey("type")) {
+                val profileType = if (event.param.containsKey("type")) {
                     event.param.getIntValue("type")
                 } else {
                     BluetoothProfile.A2DP
                 }
                 // The reply is sent later, once the profile proxy connects.
-                requestProfile(bridgeContext?.activity, toInt, ListConnectedDevicesFunction(this, bridgeContext))
+                requestProfile(bridgeContext?.activity, profileType, ListConnectedDevicesFunction(this, bridgeContext))
             }
             "device.scanBleMidiDevice" -> {
                 // The cast throws if there is no activity or it is not a FragmentActivity.
@@ -186,7 +187,7 @@ class DevicePlugin : H5SimplePlugin() {
             }
             "device.connectBluetooth" -> {
                 val activity = bridgeContext?.activity
-                val toInt = if (event.param.containsKey("type")) {
+                val profileType = if (event.param.containsKey("type")) {
                     event.param.getIntValue("type")
                 } else {
                     BluetoothProfile.A2DP
@@ -196,24 +197,24 @@ class DevicePlugin : H5SimplePlugin() {
                 if (discoveredDevices.isEmpty()) {
                     return true
                 }
-                val connectBluetoothAddress = discoveredDevices.find { it.address == mac }
+                val device = discoveredDevices.find { it.address == mac }
                 try {
                     if (activity != null) {
                         // The receiver is registered before bonding or connecting, so
                         // ACL_CONNECTED is caught. A new one is registered on every call.
                         val connectBluetoothReceiver = ConnectBluetoothReceiver(bridgeContext, activity)
-                        val mFilter = IntentFilter()
-                        mFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED")
-                        activity.registerReceiver(connectBluetoothReceiver, mFilter)
+                        val filter = IntentFilter()
+                        filter.addAction("android.bluetooth.device.action.ACL_CONNECTED")
+                        activity.registerReceiver(connectBluetoothReceiver, filter)
                     }
                     // An unbonded device only starts bonding here; a later call is needed to
                     // connect it. A device still in BOND_BONDING matches neither branch.
-                    if (connectBluetoothAddress != null && connectBluetoothAddress.bondState == BluetoothDevice.BOND_NONE) {
-                        connectBluetoothAddress.createBond()
+                    if (device != null && device.bondState == BluetoothDevice.BOND_NONE) {
+                        device.createBond()
                         return true
                     }
-                    if (connectBluetoothAddress != null && connectBluetoothAddress.bondState == BluetoothDevice.BOND_BONDED) {
-                        requestProfile(activity, toInt, ConnectDeviceFunction(connectBluetoothAddress))
+                    if (device != null && device.bondState == BluetoothDevice.BOND_BONDED) {
+                        requestProfile(activity, profileType, ConnectDeviceFunction(device))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -222,7 +223,7 @@ class DevicePlugin : H5SimplePlugin() {
             "device.disconnectBluetooth" -> {
                 // Without "mac", nothing is done and nothing is replied.
                 if (event.param.containsKey("mac")) {
-                    val string = event.param.getString("mac")
+                    val mac = event.param.getString("mac")
                     val activity = bridgeContext?.activity
                     activity?.registerReceiver(
                         DisconnectBluetoothReceiver(
@@ -230,8 +231,8 @@ class DevicePlugin : H5SimplePlugin() {
                             activity
                         ), IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)
                     )
-                    val toInt2 = if (event.param.containsKey("type")) event.param.getIntValue("type") else BluetoothProfile.A2DP
-                    requestProfile(activity, toInt2, DisconnectDeviceFunction(string))
+                    val profileType = if (event.param.containsKey("type")) event.param.getIntValue("type") else BluetoothProfile.A2DP
+                    requestProfile(activity, profileType, DisconnectDeviceFunction(mac))
                 }
             }
             "device.disconnectMidiDevice" -> {
@@ -239,10 +240,10 @@ class DevicePlugin : H5SimplePlugin() {
                 bridgeContext?.sendSuccess();
             }
             "device.getMidiDeviceStatus" -> {
-                val b = MidiDeviceManager.isDeviceOpen;
+                val isConnected = MidiDeviceManager.isDeviceOpen;
                 bridgeContext?.sendBridgeResult(JSONObject().also { json ->
-                    json["isConnected"] = b
-                    if (b) {
+                    json["isConnected"] = isConnected
+                    if (isConnected) {
                         val deviceType = (if (MidiDeviceManager.supportsMidi && SDK_INT >= VERSION_CODES.M) {
                             MidiDeviceManager.currentDevice?.info?.type
                         } else {
@@ -254,7 +255,7 @@ class DevicePlugin : H5SimplePlugin() {
                                 json["name"] = properties["name"]
                                 // 3 is MidiDeviceInfo.TYPE_BLUETOOTH, whose properties hold the
                                 // BluetoothDevice under "bluetooth_device".
-                                if (deviceType == 3) {
+                                if (deviceType == MidiDeviceInfo.TYPE_BLUETOOTH) {
                                     json["mac"] = (properties["bluetooth_device"] as BluetoothDevice).address
                                 }
                             }

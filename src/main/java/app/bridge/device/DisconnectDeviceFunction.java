@@ -26,9 +26,8 @@ public final class DisconnectDeviceFunction extends Lambda<Unit> implements Func
     @Override
     public Unit invoke(Integer profile, BluetoothProfile proxy) {
         try {
-            BluetoothProfile bluetoothProfile = (BluetoothProfile) proxy;
-            if (bluetoothProfile != null) {
-                List<BluetoothDevice> connectedDevices = bluetoothProfile.getConnectedDevices();
+            if (proxy != null) {
+                List<BluetoothDevice> connectedDevices = proxy.getConnectedDevices();
                 if (connectedDevices != null) {
                     BluetoothDevice device = null;
                     for (BluetoothDevice candidate : connectedDevices) {
@@ -41,12 +40,12 @@ public final class DisconnectDeviceFunction extends Lambda<Unit> implements Func
                     }
                     if (device != null) {
                         // 通过反射调用 profile 代理的 disconnect 方法
-                        Method method = bluetoothProfile.getClass()
+                        Method method = proxy.getClass()
                                 .getDeclaredMethod("disconnect", BluetoothDevice.class);
                         // disconnect is reached by reflection on the runtime class. Its failures
                         // come out wrapped in InvocationTargetException and are rethrown as they
                         // are.
-                        method.invoke(bluetoothProfile, device);
+                        method.invoke(proxy, device);
                     }
                 }
             }

@@ -7,11 +7,11 @@ import android.media.midi.MidiManager;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 
 public final class H5OpenDeviceCallback implements MidiManager.OnDeviceOpenedListener {
-    public final BluetoothDevice callback;
+    public final BluetoothDevice device;
     public final H5BridgeContext bridgeContext;
 
-    public H5OpenDeviceCallback(BluetoothDevice callback, H5BridgeContext bridgeContext) {
-        this.callback = callback;
+    public H5OpenDeviceCallback(BluetoothDevice device, H5BridgeContext bridgeContext) {
+        this.device = device;
         this.bridgeContext = bridgeContext;
     }
 

@@ -24,11 +24,10 @@ public final class ListConnectedDevicesFunction extends Lambda<Unit> implements 
 
     @Override
     public Unit invoke(Integer profile, BluetoothProfile proxy) {
-        BluetoothProfile bluetoothProfile = (BluetoothProfile) proxy;
         List devices;
         // A missing proxy and a null device list both fall back to the same list. This way the
         // page always gets a "list" field, even when the profile is unavailable.
-        if (bluetoothProfile == null || (devices = bluetoothProfile.getConnectedDevices()) == null) {
+        if (proxy == null || (devices = proxy.getConnectedDevices()) == null) {
             devices = CollectionsKt.emptyList();
         }
         if (bridgeContext != null) {

@@ -24,14 +24,14 @@ class PermissionResultListener(val activity: FragmentActivity, val plugin: Devic
             if (plugin.getBluetoothManager().adapter != null && plugin.getBluetoothManager().adapter.isEnabled) {
                 // The cast throws when bridgeContext or its activity is null.
                 val activity = bridgeContext?.activity as FragmentActivity;
-                val device1Function = DeviceFoundAction(plugin, bridgeContext);
+                val deviceFoundAction = DeviceFoundAction(plugin, bridgeContext);
                 // A scan already running keeps its results, because the list is cleared only when
                 // a new scan starts.
                 if (plugin.isScanning) return
                 plugin.discoveredDevices.clear()
                 plugin.isScanning = true;
-                val scanDeviceReceiver = ScanDeviceReceiver(plugin, device1Function, bridgeContext)
-                val scanCallback = ScanResultCallback(plugin, device1Function, bridgeContext)
+                val scanDeviceReceiver = ScanDeviceReceiver(plugin, deviceFoundAction, bridgeContext)
+                val scanCallback = ScanResultCallback(plugin, deviceFoundAction, bridgeContext)
                 // Both sources report to the same DeviceFoundAction, so a device may be reported
                 // twice.
                 plugin.getBluetoothManager().adapter.bluetoothLeScanner.startScan(scanCallback)
@@ -39,7 +39,7 @@ class PermissionResultListener(val activity: FragmentActivity, val plugin: Devic
                 activity.registerReceiver(scanDeviceReceiver, IntentFilter(BluetoothDevice.ACTION_FOUND))
                 // Ends the scan after five seconds
                 Handler(Looper.getMainLooper()).postDelayed(
-                    StopScanRunnable(activity, scanCallback, scanDeviceReceiver, plugin, device1Function, bridgeContext),
+                    StopScanRunnable(activity, scanCallback, scanDeviceReceiver, plugin, deviceFoundAction, bridgeContext),
                     5000
                 )
             } else {

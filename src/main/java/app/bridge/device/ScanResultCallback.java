@@ -8,7 +8,7 @@ import com.alipay.mobile.h5container.api.H5BridgeContext;
 public final class ScanResultCallback extends ScanCallback {
     public final DeviceFoundAction deviceFoundAction;
 
-    public ScanResultCallback(DevicePlugin scanState, DeviceFoundAction deviceFoundAction,
+    public ScanResultCallback(DevicePlugin plugin, DeviceFoundAction deviceFoundAction,
             H5BridgeContext bridgeContext) {
         super();
         this.deviceFoundAction = deviceFoundAction;

@@ -16,17 +16,17 @@ public final class StopScanRunnable implements Runnable {
     public final FragmentActivity activity;
     public final ScanResultCallback scanCallback;
     public final ScanDeviceReceiver scanReceiver;
-    public final DevicePlugin bluetoothManager;
+    public final DevicePlugin plugin;
     public final DeviceFoundAction deviceFoundAction;
     public final H5BridgeContext context;
 
     public StopScanRunnable(FragmentActivity activity, ScanResultCallback scanCallback,
-            ScanDeviceReceiver scanReceiver, DevicePlugin bluetoothManager,
+            ScanDeviceReceiver scanReceiver, DevicePlugin plugin,
             DeviceFoundAction deviceFoundAction, H5BridgeContext context) {
         this.activity = activity;
         this.scanCallback = scanCallback;
         this.scanReceiver = scanReceiver;
-        this.bluetoothManager = bluetoothManager;
+        this.plugin = plugin;
         this.deviceFoundAction = deviceFoundAction;
         this.context = context;
     }
@@ -37,23 +37,23 @@ public final class StopScanRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        BluetoothAdapter adapter = bluetoothManager.getBluetoothManager().getAdapter();
+        BluetoothAdapter adapter = plugin.getBluetoothManager().getAdapter();
         adapter.getBluetoothLeScanner().stopScan(scanCallback);
-        bluetoothManager.getBluetoothManager().getAdapter().cancelDiscovery();
+        plugin.getBluetoothManager().getAdapter().cancelDiscovery();
         activity.unregisterReceiver(scanReceiver);
         // Cleared before the final reply is posted, so a new scan can start while that reply is
         // still queued.
-        bluetoothManager.isScanning = false;
+        plugin.isScanning = false;
         // The final reply is sent on the UI thread. It carries scanFinish=true and the full list
         // gathered during the scan, and it does not keep the callback, unlike the per-device
         // updates.
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                List<BluetoothDevice> list = bluetoothManager.discoveredDevices;
+                List<BluetoothDevice> list = plugin.discoveredDevices;
                 JSONObject object = new JSONObject();
                 object.put("scanFinish", Boolean.TRUE);
-                object.put("list", DevicePlugin.toDeviceJsonArray(bluetoothManager, list));
+                object.put("list", DevicePlugin.toDeviceJsonArray(plugin, list));
                 context.sendBridgeResult(object);
             }
         });
