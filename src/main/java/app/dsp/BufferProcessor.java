@@ -6,5 +6,5 @@ import java.nio.FloatBuffer;
  * Receives one block of float samples per call.
  */
 public interface BufferProcessor {
-    void process(FloatBuffer floatSamples, int noteBufferSize, int bufferSize) throws CloneNotSupportedException;
+    void process(FloatBuffer samples, int offset, int count) throws CloneNotSupportedException;
 }

@@ -21,7 +21,6 @@ public final class FloatSamples implements FloatBufferSource {
         // Byte count to float count: 4096 bytes give a limit of 1024 floats, which must not exceed
         // capacity.
         floats.limit(length >> 2);
-        FloatBuffer _inSamples = floats;
-        return _inSamples;
+        return floats;
     }
 }

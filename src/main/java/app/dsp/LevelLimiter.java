@@ -79,10 +79,10 @@ public final class LevelLimiter implements LevelProcessor {
     }
 
     @Override
-    public void process(FloatBuffer floatSamples, int noteBufferSize, int bufferSize) throws CloneNotSupportedException {
+    public void process(FloatBuffer samples, int offset, int count) throws CloneNotSupportedException {
 
         if (engine != null) {
-            engine.process(floatSamples, noteBufferSize, bufferSize);
+            engine.process(samples, offset, count);
             // Read after engine.process so the peak reflects this block.
             peak = engine.recentPeak();
             // peak hold with slow decay

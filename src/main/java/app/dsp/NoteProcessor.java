@@ -57,8 +57,8 @@ public final class NoteProcessor implements LevelProcessor {
     }
 
     @Override
-    public void process(FloatBuffer floatSamples, int noteBufferSize, int bufferSize) {
-        SingleNoteJNI.INSTANCE.setInputBuffer(floatSamples, noteBufferSize, bufferSize);
+    public void process(FloatBuffer samples, int offset, int count) {
+        SingleNoteJNI.INSTANCE.setInputBuffer(samples, offset, count);
         SingleNoteJNI.INSTANCE.applyGainOnInputBuffer();
 
         // Runs until native code has consumed all input; each pass yields one batch of frames.
@@ -180,26 +180,26 @@ public final class NoteProcessor implements LevelProcessor {
     public static final class DoubleNoteTask implements Runnable {
 
         public final NoteProcessor owner;
-        public final short a0;
-        public final short a1;
-        public final short a2;
-        public final short a3;
+        public final short firstPitch;
+        public final short firstPeakDb;
+        public final short secondPitch;
+        public final short secondPeakDb;
         public final long startTime;
 
         public DoubleNoteTask(NoteProcessor root, ByteBuffer buf, long time) {
             this.owner = root;
             this.startTime = time;
 
-            this.a0 = buf.getShort(0);
-            this.a1 = buf.getShort(2);
-            this.a2 = buf.getShort(4);
-            this.a3 = buf.getShort(6);
+            this.firstPitch = buf.getShort(0);
+            this.firstPeakDb = buf.getShort(2);
+            this.secondPitch = buf.getShort(4);
+            this.secondPeakDb = buf.getShort(6);
         }
 
         @Override
         public void run() {
-            dispatchNote(owner, this.a0, this.a1, this.startTime);
-            dispatchNote(owner, this.a2, this.a3, this.startTime + 10);
+            dispatchNote(owner, this.firstPitch, this.firstPeakDb, this.startTime);
+            dispatchNote(owner, this.secondPitch, this.secondPeakDb, this.startTime + 10);
         }
     }
 
@@ -207,17 +207,17 @@ public final class NoteProcessor implements LevelProcessor {
      * Converts one frame to floats, e.g. 384 becomes 1.5, and forwards it with fixed arguments 0,
      * 5 and true plus the shared extras array.
      */
-    public static void dispatchNote(NoteProcessor processor, short tag0, short tag1, long timestamp) {
+    public static void dispatchNote(NoteProcessor processor, short pitchFixed, short peakDbFixed, long timestamp) {
         // fixed-point values with 8 fractional bits
-        float clef = tag0 * (1.0f / (1 << 8));
-        float prob = tag1 * (1.0f / (1 << 8));
+        float pitch = pitchFixed * (1.0f / (1 << 8));
+        float peakDb = peakDbFixed * (1.0f / (1 << 8));
         // Read once, so the null check and the call see the same listener.
         final Function7<? super Long, ? super Integer, ? super Integer, ? super Float, ? super Float, ? super Boolean, ? super float[], Unit> listener =
                 processor.noteListener;
         if (listener != null) {
             listener.invoke(
                     timestamp, 0, 5,
-                    clef, prob, true, processor.extras
+                    pitch, peakDb, true, processor.extras
             );
         }
     }

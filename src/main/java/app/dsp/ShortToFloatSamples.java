@@ -36,7 +36,6 @@ public final class ShortToFloatSamples implements FloatBufferSource {
         }
         // Flipped, so the result runs from position 0 to a limit of samplesLen.
         floats.flip();
-        FloatBuffer _outBuf = floats;
-        return _outBuf;
+        return floats;
     }
 }
