@@ -61,7 +61,7 @@ public final class MidiPortOutput implements MidiChannelSender
     {
         Intrinsics.checkNotNullParameter(data, "data");
         // android.media.midi needs API 23; older devices only log a message.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
         	try
             {

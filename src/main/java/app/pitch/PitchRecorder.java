@@ -35,7 +35,7 @@ public final class PitchRecorder extends Thread implements Stoppable {
   public final int audioFormat;
   public AudioRecord recorder;
 
-  public PitchRecordListener lis;
+  public PitchRecordListener listener;
 
   @NotNull public RecordState state;
   public final int frameSize;
@@ -72,7 +72,7 @@ public final class PitchRecorder extends Thread implements Stoppable {
       BufferedOutputStream bos = null;
       try {
         audioRecord.startRecording();
-        PitchRecordListener listener = this.lis;
+        PitchRecordListener listener = this.listener;
         if (listener != null) {
           listener.onRecordStart();
         }
@@ -146,10 +146,10 @@ public final class PitchRecorder extends Thread implements Stoppable {
           e.printStackTrace();
         }
 
-        PitchRecordListener lis = this.lis;
-        if (lis != null) {
+        PitchRecordListener listener = this.listener;
+        if (listener != null) {
           // Runs even after an exception in the loop.
-          lis.onRecordFinished(outputPath);
+          listener.onRecordFinished(outputPath);
         }
       }
     }

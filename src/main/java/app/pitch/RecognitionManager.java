@@ -1,6 +1,8 @@
 package app.pitch;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 
 import app.dsp.LevelLimiter;
@@ -39,10 +41,10 @@ public final class RecognitionManager implements PitchRecordListener {
 
     public static Stoppable currentDetector = null;
     public static LevelProcessor currentRecognizer = null;
-    public static Disposable eventBus = null;
-    public static boolean lowThresholdEnabled = true;
+    public static Disposable subscription = null;
+    public static boolean unmixEnabled = true;
     public static WeakReference<PitchRecordListener> listener = null;
-    public static float gain = 0.0f;
+    public static float threshold = 0.0f;
     public static float lowThreshold = 0.0f;
     /**
      * Baseline for relative levels. A peak of -20 dB gives relativeDb 15, and single-note presses
@@ -107,7 +109,7 @@ public final class RecognitionManager implements PitchRecordListener {
             if (status != RecognitionStatus.Recognizing || !(detector instanceof PitchRecorder)) {
                 return;
             }
-            ((PitchRecorder) detector).lis = null;
+            ((PitchRecorder) detector).listener = null;
             detector.stopRecord();
             ((PitchRecorder) detector).join(1000);
             setStatus(RecognitionStatus.Idle);
@@ -123,7 +125,7 @@ public final class RecognitionManager implements PitchRecordListener {
      * Only a current LevelLimiter is updated right away. The stored flag is applied by the next
      * startMultiPitch.
      */
-    public void setLowThreshold(boolean value) {
+    public void setUnmixEnabled(boolean value) {
         Object[] args = {value};
         Timber.d(">>>> setLowThreshold value = %s", args);
         LevelProcessor levelProcessor = currentRecognizer;
@@ -135,7 +137,7 @@ public final class RecognitionManager implements PitchRecordListener {
             MelCRNN1Raw engineRaw = levelLimiter.engine;
             engineRaw.useInference = value;
         }
-        lowThresholdEnabled = value;
+        unmixEnabled = value;
     }
 
     @Override
@@ -176,29 +178,27 @@ public final class RecognitionManager implements PitchRecordListener {
         final Function7<Long, Integer, Integer, Float, Float, Boolean, float[], Unit> onNote = new Function7<Long, Integer, Integer, Float, Float, Boolean, float[], Unit>() {
 
                 @Override public Unit invoke(Long time, Integer num, Integer num2, Float pitchValue, Float peakValue, Boolean flag, float[] keys) {
-                    final long longValue = time.longValue();
-                    num.intValue();
-                    num2.intValue();
-                    final float floatValue = pitchValue.floatValue();
-                    final float floatValue2 = peakValue.floatValue();
-                    boolean booleanValue = flag.booleanValue();
+                    final long timeMs = time.longValue();
+                    final float rawPitch = pitchValue.floatValue();
+                    final float rawPeakDb = peakValue.floatValue();
+                    boolean isLast = flag.booleanValue();
                     final float[] keyArray = keys;
                     // Results with the flag false are neither forwarded nor logged.
-                    if (booleanValue) {
+                    if (isLast) {
                         listeners.forEachAlive(new Function1() {
                             @Override
                             public Object invoke(Object invoke) {
                                 RecognitionListener listener = (RecognitionListener) invoke;
-                                long timestamp = longValue;
+                                long timestamp = timeMs;
                                 // Adding 0.5 then truncating rounds half up for positive pitches:
                                 // 60.5 gives 61, 60.4 gives 60.
-                                int pitch = (int) (floatValue + 0.5);
-                                float peakDb = floatValue2;
+                                int pitch = (int) (rawPitch + 0.5);
+                                float peakDb = rawPeakDb;
                                 listener.onPitch(timestamp, pitch, peakDb, peakDb - referenceDb, keyArray);
                                 return Unit.INSTANCE;
                             }
                         });
-                        int i = (int) (floatValue + 0.5);
+                        int i = (int) (rawPitch + 0.5);
                         float peak = levelLimiter.peak;
                         // 20·log10 turns a linear peak into dB: 0.1 gives -20 dB. A peak of 0
                         // gives negative infinity.
@@ -210,11 +210,10 @@ public final class RecognitionManager implements PitchRecordListener {
             };
         levelLimiter.engine = new MelCRNN1Raw(context, runnableDispatcher, onNote);
         levelLimiter.setGainDb(0.0f);
-        boolean login = lowThresholdEnabled;
 
 
             MelCRNN1Raw engine = levelLimiter.engine;
-            engine.useInference = login;
+            engine.useInference = unmixEnabled;
 
 
         levelLimiter.setGainDb(0.0f);
@@ -227,7 +226,7 @@ public final class RecognitionManager implements PitchRecordListener {
                 engine2.onsetThreshold = lowThreshold;
             }
 
-        levelLimiter.setFloor(this.gain);
+        levelLimiter.setFloor(this.threshold);
 
 
 
@@ -244,14 +243,14 @@ public final class RecognitionManager implements PitchRecordListener {
     public final Stoppable createDetector(LevelProcessor recognizer, boolean saveToFile) {
         PitchRecorder pitchRecorder;
         if (recognizer instanceof NoteProcessor) {
-            pitchRecorder = new PitchRecorder(44100, 7, 1, recognizer, saveToFile);
+            pitchRecorder = new PitchRecorder(44100, MediaRecorder.AudioSource.VOICE_COMMUNICATION, AudioFormat.CHANNEL_IN_DEFAULT, recognizer, saveToFile);
         } else if (!(recognizer instanceof LevelLimiter)) {
             return null;
         } else {
-            pitchRecorder = new PitchRecorder(16000, 7, 1, recognizer, saveToFile);
+            pitchRecorder = new PitchRecorder(16000, MediaRecorder.AudioSource.VOICE_COMMUNICATION, AudioFormat.CHANNEL_IN_DEFAULT, recognizer, saveToFile);
             // Only the LevelLimiter recorder reports record start and finish here, and they are
             // forwarded through the weak listener.
-            pitchRecorder.lis = instance;
+            pitchRecorder.listener = instance;
         }
         pitchRecorder.startRecording();
         return pitchRecorder;
@@ -268,46 +267,43 @@ public final class RecognitionManager implements PitchRecordListener {
         Function7<Long, Integer, Integer, Float, Float, Boolean, float[], Unit> onNote = new Function7<Long, Integer, Integer, Float, Float, Boolean, float[], Unit>() {
 
             @Override public Unit invoke(Long time, Integer num, Integer num2, Float pitchValue, Float peakValue, Boolean flag, float[] keys) {
-                final long longValue = time.longValue();
-                num.intValue();
-                num2.intValue();
-                final float floatValue = pitchValue.floatValue();
-                final float floatValue2 = peakValue.floatValue();
-                flag.booleanValue();
+                final long timeMs = time.longValue();
+                final float rawPitch = pitchValue.floatValue();
+                final float rawPeakDb = peakValue.floatValue();
                 final float[] keyArray = keys;
                 listeners.forEachAlive(new Function1() {
                     @Override
                     public Object invoke(Object invoke) {
                         RecognitionListener listener = (RecognitionListener) invoke;
-                        long timestamp = longValue;
-                        int pitch = (int) (floatValue + 0.5);
-                        float peakDb = floatValue2;
+                        long timestamp = timeMs;
+                        int pitch = (int) (rawPitch + 0.5);
+                        float peakDb = rawPeakDb;
                         listener.onPitch(timestamp, pitch, peakDb, peakDb - referenceDb, keyArray);
                         return Unit.INSTANCE;
                     }
                 });
                 // A positive level means the peak is above referenceDb.
-                float level = floatValue2 - referenceDb;
+                float level = rawPeakDb - referenceDb;
                 // release keys that have not been refreshed within 200 time units
                 synchronized (pitchKeyDispatcher) {
                     ArrayList<PitchKeyEvent> staleKeys = new ArrayList<>();
                     for (PitchKeyEvent pressed : pitchKeyDispatcher.activeKeys.values()) {
-                        if (longValue - pressed.audioTimeMs > 200) {
+                        if (timeMs - pressed.audioTimeMs > 200) {
                             staleKeys.add(pressed);
                         }
                     }
                     // Stale keys are released after the loop, so release never runs while
                     // activeKeys is being iterated.
                     for (PitchKeyEvent stale : staleKeys) {
-                        pitchKeyDispatcher.releaseKey(stale.note, stale.velocity, longValue);
+                        pitchKeyDispatcher.releaseKey(stale.note, stale.velocity, timeMs);
                     }
                 }
                 // Math.round(NaN) returns 0, so without this check a NaN pitch would act as note
                 // 0.
-                if (Float.isNaN(floatValue)) {
+                if (Float.isNaN(rawPitch)) {
                     throw new IllegalArgumentException("Cannot round NaN value.");
                 }
-                int note = Math.round(floatValue);
+                int note = Math.round(rawPitch);
                 IntProgression range = PitchRange.noteRange;
                 // Notes outside the inclusive bounds of PitchRange.noteRange are neither pressed nor
                 // released.
@@ -319,17 +315,17 @@ public final class RecognitionManager implements PitchRecordListener {
                         int velocity = Math.max(1, (int) (Math.min(level / pitchKeyDispatcher.threshold, 1.0f) * 127));
                         synchronized (pitchKeyDispatcher) {
                             PitchKeyEvent pressed = pitchKeyDispatcher.activeKeys.get(note);
-                            String message = "press " + note + ", vv:" + velocity + ", time:" + longValue;
+                            String message = "press " + note + ", vv:" + velocity + ", time:" + timeMs;
                             Object[] args = new Object[0];
                             Timber.i(message, args);
                             // A note is pressed only once. Later hits just refresh its timestamps,
                             // which keeps it out of the 200-unit stale release.
                             if (pressed == null) {
-                                PitchKeyEvent event = new PitchKeyEvent(159, note, velocity, longValue, SystemClock.elapsedRealtime());
+                                PitchKeyEvent event = new PitchKeyEvent(159, note, velocity, timeMs, SystemClock.elapsedRealtime());
                                 pitchKeyDispatcher.postKeyEvent(event);
                                 pitchKeyDispatcher.activeKeys.put(note, event);
                             } else {
-                                pressed.audioTimeMs = longValue;
+                                pressed.audioTimeMs = timeMs;
                                 pressed.timestampMs = SystemClock.elapsedRealtime();
                             }
                         }
@@ -338,7 +334,7 @@ public final class RecognitionManager implements PitchRecordListener {
                             throw new IllegalArgumentException("Cannot round NaN value.");
                         }
                         // The release velocity is round(level), which is zero or negative here.
-                        pitchKeyDispatcher.releaseKey(note, Math.round(level), longValue);
+                        pitchKeyDispatcher.releaseKey(note, Math.round(level), timeMs);
                     }
                 }
                 return Unit.INSTANCE;

@@ -33,6 +33,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -99,13 +100,13 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                         int targetSdk = fragmentActivity.getApplicationInfo().targetSdkVersion;
                         // On API 30+ with target 30+, background location is dropped from the set
                         // and permissionsChanged is set to true.
-                        if (sdkInt >= 30 && targetSdk >= 30) {
+                        if (sdkInt >= Build.VERSION_CODES.R && targetSdk >= Build.VERSION_CODES.R) {
                             permissionSet.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
                             permissionsChanged = true;
                         } else {
                             // Below API 29 it is moved to the alternative set instead of the main
                             // set.
-                            if (sdkInt < 29) {
+                            if (sdkInt < Build.VERSION_CODES.Q) {
                                 permissionSet.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
                                 alternativePermissionSet.add("android.permission.ACCESS_BACKGROUND_LOCATION");
                             }
@@ -163,7 +164,7 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                         RecognitionManager.modeListeners.remove(scene);
                         // Stop recognition only when no other scene still needs it
                         if (!RecognitionManager.modeListeners.allSelected() && RecognitionManager.status == RecognitionStatus.Recognizing) {
-                            Disposable disposable = RecognitionManager.eventBus;
+                            Disposable disposable = RecognitionManager.subscription;
                             if (disposable != null) {
                                 disposable.dispose();
                             }
@@ -192,17 +193,17 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                                 // With a live recognizer, the stored gain is what the recognizer
                                 // reports back after setting, not the raw input.
                                 processor.setFloor(threshold);
-                                RecognitionManager.gain = processor.getFloor();
+                                RecognitionManager.threshold = processor.getFloor();
                             } else if (threshold >= 0.0F && threshold <= 1.0F) {
                                 // Without a recognizer, only values in [0, 1] are kept, rounded
                                 // half-up to one decimal from the float's exact value. For
                                 // example, 0.25f becomes 0.3, but 0.35f (0.34999999…) becomes 0.3.
                                 // Out-of-range input leaves gain unchanged, and the reply still
                                 // echoes the current gain.
-                                RecognitionManager.gain = new BigDecimal(threshold).setScale(1, 4).floatValue();
+                                RecognitionManager.threshold = new BigDecimal(threshold).setScale(1, RoundingMode.HALF_UP).floatValue();
                             }
                             JSONObject result = new JSONObject();
-                            result.put("threshold", RecognitionManager.gain);
+                            result.put("threshold", RecognitionManager.threshold);
                             context.sendBridgeResult(result);
                         } catch (Exception e) {
                             context.sendError(-1, e.getMessage());
@@ -225,7 +226,7 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                             } else if (lowThreshold >= 0.0F && lowThreshold <= 1.0F) {
                                 // Same rounding and [0, 1] range as setThreshold, applied to
                                 // lowThreshold. The reply also uses the key "threshold".
-                                RecognitionManager.lowThreshold = new BigDecimal(lowThreshold).setScale(1, 4).floatValue();
+                                RecognitionManager.lowThreshold = new BigDecimal(lowThreshold).setScale(1, RoundingMode.HALF_UP).floatValue();
                             }
                             JSONObject result = new JSONObject();
                             result.put("threshold", RecognitionManager.lowThreshold);
@@ -242,11 +243,11 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                     if (event.getParam().containsKey("isEnable")) {
                         try {
                             Boolean enable = event.getParam().getBoolean("isEnable");
-                            // The reply reports lowThresholdEnabled as read after this call, not
+                            // The reply reports unmixEnabled as read after this call, not
                             // the requested value.
-                            RecognitionManager.instance.setLowThreshold(enable);
+                            RecognitionManager.instance.setUnmixEnabled(enable);
                             JSONObject result = new JSONObject();
-                            result.put("isEnable", RecognitionManager.lowThresholdEnabled);
+                            result.put("isEnable", RecognitionManager.unmixEnabled);
                             context.sendBridgeResult(result);
                         } catch (Exception e) {
                             context.sendError(-1, e.getMessage());
@@ -426,7 +427,7 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
                 // Recognition is started only from Idle. Otherwise the scene is added to the
                 // running session without restarting it.
                 if (RecognitionManager.status == RecognitionStatus.Idle) {
-                    Disposable disposable = RecognitionManager.eventBus;
+                    Disposable disposable = RecognitionManager.subscription;
                     if (disposable != null) {
                         disposable.dispose();
                     }
@@ -476,22 +477,22 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
     }
 
     @Override
-    public void onPitch(long timeStamp, int note, float threshold, float enabledLowChannels, float[] allChannels) {
-        // Non-positive notes are not sent. Each sent event uses the fixed evt 144, with threshold
+    public void onPitch(long timeStamp, int note, float peakDb, float relativeDb, float[] keys) {
+        // Non-positive notes are not sent. Each sent event uses the fixed evt 144, with peakDb
         // as vv.
         if (note > 0) {
             if (this.bridgeContext != null) {
                 JSONObject data = new JSONObject();
                 data.put("evt", 144);
                 data.put("nn", note);
-                data.put("vv", threshold);
+                data.put("vv", peakDb);
                 data.put("TimeStamp", timeStamp);
-                // The keys array copies every channel value and is omitted when allChannels is
+                // The keys array copies every key value and is omitted when keys is
                 // null.
-                if (allChannels != null) {
+                if (keys != null) {
                     JSONArray linear = new JSONArray();
-                    float[] channels = allChannels;
-                    int count = allChannels.length;
+                    float[] channels = keys;
+                    int count = keys.length;
 
                     for (int index = 0; index < count; ++index) {
                         float value = channels[index];

@@ -98,9 +98,9 @@ public class AudioPitchTest
         {
             RecognitionManager.modeListeners.remove(scene);
         }
-        RecognitionManager.gain = 0f;
+        RecognitionManager.threshold = 0f;
         RecognitionManager.lowThreshold = 0f;
-        RecognitionManager.lowThresholdEnabled = true;
+        RecognitionManager.unmixEnabled = true;
         ShadowAudioRecord.clearSource();
         ActivityStack.activities.clear();
         if (ServerConfig.server != null)
@@ -191,7 +191,7 @@ public class AudioPitchTest
     {
         CountDownLatch stopped = new CountDownLatch(1);
         PitchRecorder recorder = new PitchRecorder(16000, 7, 1, (samples, offset, count) -> { }, false);
-        recorder.lis = new PitchRecordListener()
+        recorder.listener = new PitchRecordListener()
         {
             @Override
             public void onRecordStart()
