@@ -149,20 +149,20 @@ object MidiDeviceManager {
         val deviceType get() : Int = currentDevice?.info?.type ?: 0
 
         // 交给指定id的监听，用完即移除
-        fun dispatchToListener(sId: String, bs: ByteArray) {
-            val listener = listenersById[sId]
+        fun dispatchToListener(id: String, payload: ByteArray) {
+            val listener = listenersById[id]
             if (listener != null) {
-                listener.onReceive(deviceType, bs)
+                listener.onReceive(deviceType, payload)
                 // Id listeners are one-shot: they are removed after their first delivery.
-                listenersById.remove(sId)
+                listenersById.remove(id)
             }
         }
 
         override fun onSend(data: ByteArray?, offset: Int, count: Int, timestamp: Long) {
             data ?: return
             // Keeps only the bytes from offset to offset+count.
-            val d = data.copyOfRange(offset, offset + count)
-            Logger.debug("MidiReceiver.send(%d)==size:%d==data:%s", portNumber, count, d.toList().map {
+            val message = data.copyOfRange(offset, offset + count)
+            Logger.debug("MidiReceiver.send(%d)==size:%d==data:%s", portNumber, count, message.toList().map {
                 var s = Integer.toHexString(it.toInt())
                 // Negative bytes sign-extend, so -16 prints as "fffffff0" and is trimmed to "F0".
                 // Single digits get a leading zero.
@@ -172,34 +172,34 @@ object MidiDeviceManager {
             })
 
             // 指定id发音
-            val isUniSysEx = d.size > 2 && d[0] == 0xF0.toByte() && d.last() == 0xF7.toByte()
+            val isUniSysEx = message.size > 2 && message[0] == 0xF0.toByte() && message.last() == 0xF7.toByte()
             if (isUniSysEx) {
                 // The 4 bytes after F0 form the lookup id; it needs at least 6 bytes so a payload
                 // slot remains.
-                val sId = if (d.size > 5) d.copyOfRange(1, 5).toListenerId() else null
+                val id = if (message.size > 5) message.copyOfRange(1, 5).toListenerId() else null
 
-                if (sId != null && sId in listenersById) {
+                if (id != null && id in listenersById) {
                     // The payload runs from byte 5 up to but not including the trailing F7. For
                     // example, F0 a b c d x y F7 gives x y.
-                    val bs = d.copyOfRange(5, d.lastIndex)
-                    dispatchToListener(sId, bs)
+                    val payload = message.copyOfRange(5, message.lastIndex)
+                    dispatchToListener(id, payload)
                 } else {
 
                     // Default listeners get the whole SysEx, including F0 and F7, only while no id
                     // listener is registered.
                     if (listenersById.isEmpty()) {
                         // 直接按照默认的Session发音
-                        listeners.forEach { it -> it.onReceive(deviceType, d) }
+                        listeners.forEach { it -> it.onReceive(deviceType, message) }
                     } else {
                         // 使用检索session的发音
-                        val sID = if (d.size > 11) d.copyOfRange(1, 11).toListenerId() else null
-                        if (sID != null && sID in listenersById) {
-                            val bs = d.copyOfRange(11, d.lastIndex)
-                            dispatchToListener(sID, bs)
+                        val sessionId = if (message.size > 11) message.copyOfRange(1, 11).toListenerId() else null
+                        if (sessionId != null && sessionId in listenersById) {
+                            val payload = message.copyOfRange(11, message.lastIndex)
+                            dispatchToListener(sessionId, payload)
                         } else {
                             // An unmatched SysEx is logged and dropped, and never reaches the
                             // default listeners.
-                            Logger.error("没有找到监听[%s]", sID)
+                            Logger.error("没有找到监听[%s]", sessionId)
                         }
                     }
                 }
@@ -207,7 +207,7 @@ object MidiDeviceManager {
             }
 
             // 非SysEx消息交给所有监听
-            listeners.forEach { it -> it.onReceive(deviceType, d) }
+            listeners.forEach { it -> it.onReceive(deviceType, message) }
         }
 
 
