@@ -64,16 +64,16 @@ public final class NoteProcessor implements LevelProcessor {
         // Runs until native code has consumed all input; each pass yields one batch of frames.
         while (SingleNoteJNI.INSTANCE.inputRemainCount() > 0) {
             SingleNoteJNI.INSTANCE.update();
-            int notesWriten = SingleNoteJNI.INSTANCE.recentOutputFrames();
+            int framesWritten = SingleNoteJNI.INSTANCE.recentOutputFrames();
             // tasks are stamped with the time at which this batch starts
             long batchStart = timestamp;
             // Each frame advances the clock by 10 units, so 3 frames move timestamp from 100 to
             // 130.
-            timestamp += notesWriten * 10;
+            timestamp += framesWritten * 10;
             Runnable noteTask;
             // Tasks copy their frames out of noteBuffer now, because the buffer is rewound and
             // refilled before they run.
-            switch (notesWriten) {
+            switch (framesWritten) {
                 case 1:
                     noteTask = new SingleNoteTask(this, noteBuffer, batchStart);
                     break;
@@ -82,7 +82,7 @@ public final class NoteProcessor implements LevelProcessor {
                     break;
                 default:
                     // Zero frames also land here, giving a task whose run() dispatches nothing.
-                    noteTask = new MultiNoteTask(this, noteBuffer, notesWriten, batchStart);
+                    noteTask = new MultiNoteTask(this, noteBuffer, framesWritten, batchStart);
                     break;
             }
             // With no listener the batch is dropped, but timestamp has still advanced.

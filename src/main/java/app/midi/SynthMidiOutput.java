@@ -77,9 +77,9 @@ public final class SynthMidiOutput implements MidiOutput
         // gives channel 3; everything else is dropped.
         if (data.length == 3)
         {
-            byte b1 = (byte)(data[0] & 240);
+            byte command = (byte)(data[0] & 240);
             int channel = data[0] & 15;
-            if (b1 == -80)
+            if (command == -80)
             {
                 controlChange(channel, data[1], data[2]);
             }

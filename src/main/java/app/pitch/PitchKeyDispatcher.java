@@ -59,9 +59,9 @@ public final class PitchKeyDispatcher {
    * posts nothing, so repeated releases post once. The event carries velocity 0, timeMs as its
    * audio time, and elapsedRealtime as its timestamp.
    */
-  public final synchronized void releaseKey(int note, int vv, long timeMs) {
+  public final synchronized void releaseKey(int note, int velocity, long timeMs) {
     if (this.activeKeys.get(note) != null) {
-      Timber.i("release "+note+", vv:"+vv+", time:"+ timeMs, new Object[0]);
+      Timber.i("release "+note+", vv:"+velocity+", time:"+ timeMs, new Object[0]);
       this.activeKeys.remove(Integer.valueOf(note));
       PitchKeyEvent keyEvent = new PitchKeyEvent( 143, note, 0, timeMs, SystemClock.elapsedRealtime()) ;
       this.postKeyEvent(keyEvent);

@@ -59,22 +59,22 @@ class AudioRecordPlugin : H5SimplePlugin(), RecordStateListener, RecordResultLis
                 val perms = arrayListOf(
                     Manifest.permission.RECORD_AUDIO
                 )
-                val perms2 = HashSet(perms)
+                val permissionSet = HashSet(perms)
                 var hasBg = false
                 val optPerms: MutableSet<String> = hashSetOf()
                 val sdkInt = Build.VERSION.SDK_INT
 
                 // Background location is split out of the normal permission set
-                if (perms2.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                if (permissionSet.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                     if (sdkInt >= Build.VERSION_CODES.R && activity!!.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.R) {
-                        perms2.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                        permissionSet.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         hasBg = true
                     } else if (sdkInt < Build.VERSION_CODES.Q) {
-                        perms2.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                        permissionSet.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         optPerms.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     }
                 }
-                val request = PermissionX.init(activity).permissions(perms2.toList())
+                val request = PermissionX.init(activity).permissions(permissionSet.toList())
                 request.onExplainRequestReason(PermissionRationaleImpl)
                 request.onForwardToSettings(SettingRationaleImpl)
                 request.request(object : RequestCallback {
