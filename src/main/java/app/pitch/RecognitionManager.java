@@ -43,7 +43,7 @@ public final class RecognitionManager implements PitchRecordListener {
     public static LevelProcessor currentRecognizer = null;
     public static Disposable subscription = null;
     public static boolean unmixEnabled = true;
-    public static WeakReference<PitchRecordListener> listener = null;
+    public static WeakReference<PitchRecordListener> recordListener = null;
     public static float threshold = 0.0f;
     public static float lowThreshold = 0.0f;
     /**
@@ -144,7 +144,7 @@ public final class RecognitionManager implements PitchRecordListener {
     public void onRecordFinished(String path) {
         Object[] args = {path};
         Timber.d(">>>> onRecordStop path = %s", args);
-        WeakReference<PitchRecordListener> weakReference = listener;
+        WeakReference<PitchRecordListener> weakReference = recordListener;
         if (weakReference != null) {
             // A null or cleared reference silently drops the callback.
             PitchRecordListener recordListener = weakReference.get();
@@ -159,7 +159,7 @@ public final class RecognitionManager implements PitchRecordListener {
     public void onRecordStart() {
         Object[] args = new Object[0];
         Timber.d(">>>> onRecordStart", args);
-        WeakReference<PitchRecordListener> weakReference = listener;
+        WeakReference<PitchRecordListener> weakReference = recordListener;
         if (weakReference != null) {
             PitchRecordListener recordListener = weakReference.get();
             if (recordListener != null) {

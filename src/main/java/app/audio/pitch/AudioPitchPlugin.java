@@ -409,13 +409,13 @@ public final class AudioPitchPlugin extends H5SimplePlugin implements Recognitio
             if (isRecord) {
                 // Only a start with recordAudio=true receives onRecordStart and onRecordFinished;
                 // any other start drops the previous record listener.
-                RecognitionManager.listener = new WeakReference<PitchRecordListener>(this);
+                RecognitionManager.recordListener = new WeakReference<PitchRecordListener>(this);
             } else {
-                WeakReference<PitchRecordListener> recordListener = RecognitionManager.listener;
+                WeakReference<PitchRecordListener> recordListener = RecognitionManager.recordListener;
                 if (recordListener != null) {
                     recordListener.clear();
                 }
-                RecognitionManager.listener = null;
+                RecognitionManager.recordListener = null;
             }
 
             RecognitionManager manager = RecognitionManager.instance;
