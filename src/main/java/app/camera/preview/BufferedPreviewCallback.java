@@ -69,7 +69,7 @@ public class BufferedPreviewCallback implements Camera.PreviewCallback {
         // one-time check: drop the frame if all sampled bytes are equal
         if ((currentTime - lastCallbackTime) > 100 && !checking && VideoDeviceWrapper.dynPermissionCheck()) {
             checking = true;
-            boolean in_all_zeros = false;
+            boolean allEqual = false;
             if (data != null && data.length > 1) {
                 byte theByte = data[0];
                 int iterativeStep = 50;
@@ -77,17 +77,17 @@ public class BufferedPreviewCallback implements Camera.PreviewCallback {
                 int minSize = Math.min(maxToCheck, data.length - 1);
                 for (int i = 1; i < minSize; i += iterativeStep) {
                     if (theByte == data[i]) {
-                        in_all_zeros = true;
+                        allEqual = true;
                     } else {
-                        in_all_zeros = false;
+                        allEqual = false;
                     }
-                    if (!in_all_zeros) {
+                    if (!allEqual) {
                         break;
                     }
                     theByte = data[i];
                 }
             }
-            shouldHandleCallback = !in_all_zeros;
+            shouldHandleCallback = !allEqual;
         }
         if (shouldHandleCallback) {
             if (snapshotPending) {

@@ -39,7 +39,7 @@ public class PlayTimeTrack {
     public long upsToMainThreadTime;
     public long activityCreateTime;
     public long playTotalTime;
-    public long playEndTime;
+    public long realVideoStartTime;
     public long appTotalTime;
     public String onPrepareTotalTime;
     public String openUrlProbeTime;
@@ -83,7 +83,7 @@ public class PlayTimeTrack {
 
     /**
      * Clears the stage timestamps and durations before a new play. playTotalTime, appTotalTime,
-     * playEndTime, baseTime, the String core timings, upsTimeTraceBean and the record maps are not
+     * realVideoStartTime, baseTime, the String core timings, upsTimeTraceBean and the record maps are not
      * cleared here.
      */
     public final void resetTimes() {
@@ -263,11 +263,11 @@ public class PlayTimeTrack {
     }
 
 
-    public final void onPlayFinished() {
-        playEndTime = currentTimeMillis();
+    public final void onRealVideoStart() {
+        realVideoStartTime = currentTimeMillis();
         // If onPlayRequest never ran, startPlayRequestTime is 0 and this equals the raw clock
         // value.
-        playTotalTime = playEndTime - startPlayRequestTime;
+        playTotalTime = realVideoStartTime - startPlayRequestTime;
         Logger.d("PlayTimeTrack", "getPlayTimeContent=" + getPlayTimeContent());
     }
 

@@ -349,7 +349,7 @@ public class PlayerTrack {
                 @Override
                 public void run() {
                     Logger.d("[Statistics-Track]PlayerTrack", "onRealVideoStart");
-                    track.getPlayTimeTrack().onPlayFinished();
+                    track.getPlayTimeTrack().onRealVideoStart();
                     track.vvTrack.markPlayStart();
                     track.onRealVideoStart();
                     track.reportVideoStart(oldVideo);
