@@ -122,7 +122,7 @@ public class UtProxy {
       UtHelperProxy.getInstance().init(ccode, appId, appVersion, clientIp, utdId, new UtHelperProxy.UtEventSender() {
         @Override
         public void commit(Map<String, String> props, Map<String, Double> measures) {
-          // The sender is read at each callback. A later init2 with a null sender leaves this
+          // The sender is read at each callback. A later init with a null sender leaves this
           // callback registered with the helper, but it then drops every event.
           if (UtProxy.this.eventSender != null) {
             UtProxy.this.eventSender.commit(props, measures);
